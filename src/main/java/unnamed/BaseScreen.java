@@ -1,0 +1,211 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class BaseScreen extends StackScreen implements GameConstants, PacketListener {
+    public StripeBackground leftBar;
+    public StripeBackground rightBar;
+    public boolean menuVisible;
+    public int state;
+    public int step;
+    public boolean exiting;
+    public Scheduler timer;
+    public boolean needsRedraw;
+    public boolean pendingRedraw;
+    public static boolean inGame;
+    public String errorMessage;
+    
+    public void initScreen() {
+        super.initScreen();
+        state = 0;
+        step = 0;
+        style.bgColor = 0xff000000;
+        style.filled = false;
+        style.borderColor = -1;
+        style.focusColor = -1;
+        style.textColor = -256;
+        style.fgColor = ((GameView)game).input;
+        PokerApp.setPanelState(false, 0);
+        pendingRedraw = false;
+        needsRedraw = false;
+    }
+    
+    public final void createPanels() {
+        leftBar = new StripeBackground(this, (byte)0);
+        leftBar.source = game.topBounds;
+        leftBar.setRegion(0, 0, game.topBounds.width, game.topBounds.height);
+        rightBar = new StripeBackground(this, (byte)1);
+        rightBar.source = game.bottomBounds;
+        rightBar.setRegion(0, 149 - game.bottomBounds.height, game.bottomBounds.width, game.bottomBounds.height);
+    }
+    
+    public final void showLoading() {
+        PokerApp.showLoading();
+    }
+
+    public final void hideLoading() {
+        PokerApp.hideLoading();
+    }
+
+    public final void setMenuVisible(boolean visible) {
+        setMenu(visible, -1, -1);
+    }
+
+    public final void setMenu(boolean visible, int selector, int action) {
+        game.rootScreen.handleInput(visible, selector, action);
+        menuVisible = visible;
+        requestRepaint();
+    }
+        
+    public final void setTicker(String text) {
+        game.rootScreen.setTicker(text);
+    }
+
+    // Advances the panel slide animation by one frame.
+    public final void stepTransition(boolean repaint) {
+        boolean dirty = false;
+        int frame = 0;
+        if (state == 7) {
+            state = 3;
+            timer.cancel();
+            timer = null;
+            release();
+            frame = 7;
+        } else if (state == 0) {
+            frame = 3;
+        } else if (state == 3) {
+            frame = 7;
+        } else if (state == 4) {
+            frame = 0;
+        } else if (state == 1) {
+            dirty = true;
+            frame = --step;
+            if (step == 3) {
+                state = 0;
+                timer.cancel();
+                timer = null;
+                loadData();
+            }
+        } else if (state == 2) {
+            dirty = true;
+            frame = ++step;
+            if (step == 7) {
+                state = 7;
+            }
+        } else if (state == 5) {
+            dirty = true;
+            frame = --step;
+            if (step == 0) {
+                state = 4;
+                timer.cancel();
+                timer = null;
+                loadData();
+            }
+        }
+        leftBar.onKey(SlideFrames.top[frame]);
+        rightBar.onKey(SlideFrames.bottom[frame]);
+        if (dirty && repaint) {
+            requestRepaint();
+        }
+    }
+
+    public void release() {
+        System.gc();
+    }
+
+    public void loadData() {
+    }
+
+    public final void startGame() {
+        inGame = true;
+        removeScreen((MenuLayout)null);
+        if (timer != null) {
+            timer = null;
+        }
+        step = state == 4 ? 0 : 3;
+        state = 2;
+        timer = Scheduler.getInstance(5001);
+        timer.schedule(200L, true);
+    }
+
+    public final void startReturn() {
+        inGame = false;
+        if (timer != null) {
+            timer = null;
+        }
+        step = 7;
+        state = 1;
+        timer = Scheduler.getInstance(5001);
+        timer.schedule(200L, true);
+    }
+
+    public final void startExit() {
+        inGame = false;
+        if (timer != null) {
+            timer = null;
+        }
+        step = 7;
+        state = 5;
+        timer = Scheduler.getInstance(5001);
+        timer.schedule(200L, true);
+    }
+
+    public void onTimer(int id) {
+        if (id == 5001) {
+            stepTransition(true);
+        }
+    }
+
+    public final void restoreTicker() {
+        if (pendingRedraw) {
+            replaceScreen(PokerApp.tourney());
+            pendingRedraw = false;
+        }
+    }
+
+    public final void saveTicker() {
+        pushScreen(PokerApp.tourney());
+        pendingRedraw = true;
+    }
+
+    public final void restoreMenu() {
+        if (needsRedraw) {
+            replaceScreen(game.rootScreen);
+            needsRedraw = false;
+        }
+    }
+
+    public final void saveMenu() {
+        pushScreen(game.rootScreen);
+        needsRedraw = true;
+    }
+
+    public void paint(Graphics g) {
+        super.children = g;
+        super.paint(g);
+    }
+
+    public final boolean handle(NetRequest r) {
+        try {
+            if (r.retries < 0) {
+                throw new Exception(new String(r.body));
+            }
+            DataNode node = DataNode.parse(r.body);
+            if (node.findChild(1).getIntValue() != 0) {
+                throw new Exception(node.findChild(2).value);
+            }
+            onResponse(r, node);
+        } catch (Exception e) {
+            showError(e.getMessage() != null && e.getMessage().length() > 0 ? e.getMessage() : e.toString());
+        }
+        return false;
+    }
+
+    public void onResponse(NetRequest r, DataNode node) throws Exception {
+    }
+
+    public final void showError(String msg) {
+        errorMessage = msg;
+        EventLoop.post(220, 0, 0);
+    }
+}

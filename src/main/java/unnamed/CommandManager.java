@@ -1,0 +1,166 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class CommandManager extends MenuLayout implements CommandListener
+{
+    public static void setStyles(Rect theme, ComponentStyle style, Rect theme2, ComponentStyle style2)
+    {
+        normalFont = theme;
+        selectedColors = style2;
+        normalColors = style;
+        selectedFont = theme2;
+    }
+
+    public static MenuItem setItem(MenuItem item, int i)
+    {
+        items[i] = item;
+        if(useCommands)
+        {
+            item.icon = null;
+            item.command = new Command(item.label, item.selected ? 4 : 7, 1);
+        } else
+        if(item.selected)
+        {
+            item.style.copyFrom(normalColors);
+            item.bounds.copyFrom(normalFont);
+        } else
+        {
+            item.style.copyFrom(selectedColors);
+            item.bounds.copyFrom(selectedFont);
+        }
+        return item;
+    }
+
+    public static void setItemImage(int i, Image image)
+    {
+        items[i].icon.setImage(image);
+    }
+
+    public final void commandAction(Command command, Displayable displayable)
+    {
+        if(command.getCommandType() == 4)
+        {
+            EventQueue.post(8, 0x800000, 0x800000);
+            return;
+        }
+        if(command.getCommandType() == 7)
+            EventQueue.post(8, 0x1000000, 0x1000000);
+    }
+
+    public final void setup(GameMidlet _app, boolean flag, int i)
+    {
+        app = _app;
+        useCommands = flag;
+        if(useCommands)
+            app.setCommandListener(this);
+        items = new MenuItem[i];
+    }
+
+    public final void paint(Graphics graphics)
+    {
+        if (useCommands) {
+            return;
+        }
+        if (leftSlot != -1) {
+            items[leftSlot].paint(graphics);
+        }
+        if (rightSlot != -1) {
+            items[rightSlot].paint(graphics);
+        }
+    }
+
+	private static final void setLeftSlot(int slot)
+	{
+		if(!useCommands)
+		{
+			leftSlot = slot;
+			instance.requestRepaint();
+			return;
+		}
+		boolean changed = leftSlot != -1 && leftSlot != slot;
+		if(changed)
+			try
+			{
+				app.removeCommand(items[leftSlot].command);
+			}
+			catch(Exception ex) { }
+		if(slot != -1 && leftSlot != slot)
+			try
+			{
+				app.addCommand(items[slot].command);
+			}
+			catch(Exception ex) { }
+		leftSlot = slot;
+	}
+
+	private static final void setRightSlot(int slot)
+	{
+		if(!useCommands)
+		{
+			rightSlot = slot;
+			instance.requestRepaint();
+			return;
+		}
+		boolean changed = rightSlot != -1 && rightSlot != slot;
+		if(changed)
+			try
+			{
+				app.removeCommand(items[rightSlot].command);
+			}
+			catch(Exception ex) { }
+		if(slot != -1 && rightSlot != slot)
+			try
+			{
+				app.addCommand(items[slot].command);
+			}
+			catch(Exception ex) { }
+		rightSlot = slot;
+	}
+
+    public static final void setSlots(int right, int left)
+    {
+        setRightSlot(right);
+        setLeftSlot(left);
+    }
+
+    public static int getRightSlot()
+    {
+        return rightSlot;
+    }
+
+    public static int getLeftSlot()
+    {
+        return leftSlot;
+    }
+
+    private CommandManager()
+    {
+        super(null);
+        instance = this;
+        leftSlot = -1;
+        rightSlot = -1;
+    }
+
+    public static CommandManager getInstance()
+    {
+        if(instance == null)
+            instance = new CommandManager();
+        return instance;
+    }
+
+    public static GameMidlet app;
+    public static boolean useCommands;
+    public static MenuItem items[];
+    public static Rect normalFont;
+    public static Rect selectedFont;
+    public static ComponentStyle normalColors;
+    public static ComponentStyle selectedColors;
+    private static CommandManager instance;
+    public static int leftSlot;
+    public static int rightSlot;
+}

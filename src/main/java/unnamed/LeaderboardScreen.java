@@ -1,0 +1,325 @@
+package unnamed;
+
+/**
+ * The leaderboard screen - lets you browse rankings.
+ * Two-step flow: pick a board type -> pick a time range -> see rankings.
+ */
+public final class LeaderboardScreen extends Screen implements ActionListener, Focusable {
+
+    // --- Widgets ---
+    public ItemList menu;
+    public Scheduler refreshTimer;
+    public Label titleLabel;
+    public ScrollList table;
+
+    // --- State machine ---
+    // 0 = picking board type, 1 = picking time range, 2 = showing rankings
+    public int stage;
+    public int boardId; // picked board type
+    public int timeValue; // picked time range
+
+    private String baseUrl; // pre-built leaderboard fetch prefix
+
+    /**
+     * Set up the leaderboard - build the URL, create widgets.
+     */
+    @Override
+    public final void initScreen() {
+        super.initScreen();
+
+        stage = 0; // start at board picker
+
+        // build the leaderboard fetch URL prefix
+        baseUrl = game.leaderboardUrl;
+        baseUrl = new StringBuffer().append(baseUrl).append("get_leaderboard/").toString();
+        baseUrl = new StringBuffer().append(baseUrl).append("?sessionid=").toString();
+        baseUrl = new StringBuffer().append(baseUrl).append(game.sessionId).toString();
+
+        // title
+        titleLabel = new Label(this);
+        titleLabel.style.foreground = game.colors[1];
+        titleLabel.setBounds(0, 49, 128, 12);
+        titleLabel.style.background = 0x1010000;
+        titleLabel.style.borderColor = -15839;
+        titleLabel.style.bold = true;
+        titleLabel.setText("Leaderboard");
+
+        // the picker menu
+        menu = new ItemList(this);
+        ((ItemList) menu).wrap = false;
+        menu.style.foreground = game.colors[1];
+        menu.setBounds(14, 66, 100, 43);
+        menu.style.borderColor = 0xFFFFFFFF;
+        menu.style.highlightColor = 0xFFFFFFFF;
+        menu.style.normalColor = -16711817;
+        menu.style.bold = true;
+        menu.style.background = 0x10000;
+
+        // the scrolling table used for results
+        table = new ScrollList(this);
+        table.columnCount = 2;
+        table.setBounds(14, 66, 100, 43);
+        table.style.foreground = game.colors[0];
+        table.style.background = 0x10000;
+        table.style.fillColor = -16372208;
+        table.style.borderColor = -15839;
+        table.style.bold = true;
+
+        // show the board picker
+        populateRows(0);
+        layoutScreen();
+
+        setMenuVisible(false);
+        saveMenu();
+
+        refreshTimer = Scheduler.getInstance(0x1388);
+        refreshTimer.schedule(300L, true);
+
+        state = 3;
+        stepTransition(false);
+
+        startReturn();
+    }
+
+    /** Show either the board picker (0) or the time picker (any other value). */
+    private void populateRows(int forTime) {
+        menu.focusGated = true;
+        table.focusGated = false;
+        menu.items.clear();
+
+        if (forTime == 0) {
+            // stage 0 - board type
+            for (int i = 0; i < 2; i++) {
+                menu.addText(ActionListener.leaderboardNames[i]);
+            }
+        } else {
+            // stage 1 - time range
+            for (int i = 0; i < 4; i++) {
+                menu.addText(ActionListener.periodNames[i]);
+            }
+        }
+
+        menu.rebuild();
+        setFocus(menu);
+    }
+
+    /**
+     * Handle button presses - navigate between pickers, results, or exit.
+     */
+    @Override
+    public final void handleKey(int key) {
+        if (stage == 2 && !table.focusGated && !menuVisible) {
+            return; // still waiting for the rankings, ignore keys
+        }
+
+        super.handleKey(key);
+        if (state != 0)
+            return;
+
+        if (menuVisible) {
+            switch (key) {
+                case 0x800000: // confirm keys - OK
+                case 0x4000000:
+                    setMenuVisible(false);
+                    stage = 1;
+                    populateRows(1); // back to time picker
+                    RecordSerializer.setSoftkeys(4, 3);
+                    return;
+                case 0x1000000: // back keys - close
+                case 0x2000000:
+                    if (errorMessage.equals("")) {
+                        setMenuVisible(false);
+                        stage = 1;
+                        populateRows(1); // back to time picker
+                        RecordSerializer.setSoftkeys(4, 3);
+                        return;
+                    }
+                    setTicker(errorMessage);
+                    setMenu(true, 4, -1);
+                    return;
+                default:
+                    break;
+            }
+        }
+
+        switch (key) {
+            case 0x800000: // confirm keys - select
+            case 0x4000000:
+                if (stage == 2)
+                    return; // showing results - ignore
+
+                exiting = false;
+                hideLoading();
+
+                if (stage == 1) {
+                    // chose time -> now fetch the board
+                    timeValue = menu.highlighted;
+                    stage = 2;
+                    requestBoard();
+                } else {
+                    // chose board type -> now show time picker
+                    boardId = menu.highlighted;
+                    stage = 1;
+                    populateRows(1);
+                }
+
+                updateDisplay();
+                return;
+            case 0x1000000: // back keys - back
+            case 0x2000000:
+                exiting = true;
+
+                if (stage == 2) {
+                    // in results -> go back to time picker
+                    hideLoading();
+                    populateRows(1);
+                    stage = 1;
+                    RecordSerializer.setSoftkeys(4, 3);
+                    saveTicker();
+                    updateDisplay();
+                    return;
+                }
+
+                if (stage == 1) {
+                    // in time picker -> go back to board picker
+                    hideLoading();
+                    populateRows(0);
+                    stage = 0;
+                    updateDisplay();
+                    return;
+                }
+
+                // in board picker -> exit entirely
+                restoreTicker();
+                clearMenu();
+                close();
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    /** Set the softkeys and refresh the display. */
+    public final void loadData() {
+        RecordSerializer.setSoftkeys(4, 3);
+        saveTicker();
+        updateDisplay();
+    }
+
+    /** Go back to lobby. */
+    @Override
+    public final void release() {
+        refreshTimer.cancel();
+        super.release();
+        Navigator.replace(new LobbyScreen());
+    }
+
+    /**
+     * Timer - 5001 = open animation done. 5000 = menu refresh.
+     */
+    @Override
+    public final void onTimer(int timerId) {
+        if (timerId == 0x1389) {
+            stepTransition(true);
+        }
+        if (timerId == 0x1388) {
+            menu.frame = menu.frame + 1 & 3;
+            updateDisplay();
+        }
+    }
+
+    /**
+     * Fetch the leaderboard from the server - board URL + time param.
+     */
+    private void requestBoard() {
+        menu.focusGated = false;
+
+        String url = this.baseUrl;
+        url = new StringBuffer().append(url).append("&leaderboard=").toString();
+        url = new StringBuffer().append(url).append(boardId).toString();
+        url = new StringBuffer().append(url).append("&time=").toString();
+        url = new StringBuffer().append(url).append(timeValue).toString();
+
+        network.fetch(url, this);
+        showLoading();
+    }
+
+    /**
+     * Browser event - 219 = results arrived, 220 = failed.
+     */
+    @Override
+    public final void handleEvent(int eventId, int arg1, int arg2) {
+        super.handleEvent(eventId, arg1, arg2);
+
+        switch (eventId) {
+            case 0xDB: // 219 - rankings loaded
+                hideLoading();
+                if (stage == 2) {
+                    setFocus(table); // show the ranking table
+                    table.focusGated = true;
+                    updateDisplay();
+                    RecordSerializer.setSoftkeys(-1, 3);
+                    saveTicker();
+                    return;
+                }
+                break;
+            case 0xDC: // 220 - fetch failed
+                hideLoading();
+                if (stage == 2) {
+                    // failed while waiting for results -> show error
+                    setTicker(errorMessage);
+                    setFocus((MenuLayout) null);
+                    setMenu(true, 4, -1);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Server returned leaderboard rankings - build the table.
+     */
+    @Override
+    public final void onResponse(Packet packet, Message root) throws Exception {
+        // set up the table header
+        table.clear();
+        table.style.background = 0x3010000;
+        table.addCell(0, "NAME"); // column 0
+        table.addCell(1, "SCORE"); // column 1
+        table.style.background = 0x10000;
+
+        // parse ranking rows (tag 131 = rankings list)
+        Message rankingsList = root.find(131);
+
+        if (rankingsList != null) {
+            // read how many rows (tag 5)
+            int count = rankingsList.find(5).intValue();
+            Message entry = null;
+
+            // each entry has name (tag 1) and score (tag 3)
+            for (int i = 0; i < count; i++) {
+                entry = rankingsList.findNext(128, entry);
+                if (entry != null) {
+                    String name = entry.find(1).text;
+
+                    // truncate long names on small screens
+                    if (Config.getLayoutWidth() <= 128 && name.length() > 10) {
+                        name = new StringBuffer()
+                                .append(name.substring(0, 10))
+                                .append("...").toString();
+                    }
+
+                    String score = entry.find(3).text;
+                    table.addCell(0, name);
+                    table.addCell(1, score);
+                }
+            }
+        }
+
+        // done - tell handleEvent to show the table
+        EventBus.post(0xDB, 0, 0);
+    }
+
+}

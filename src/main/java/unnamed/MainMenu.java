@@ -1,0 +1,137 @@
+package unnamed;
+
+public final class MainMenu extends BaseScreen implements GameText, GameConstants
+{
+	public ItemList menu;
+    public Scheduler timer;
+    public TextLabel titleBar;
+
+    public final void initScreen()
+    {
+        super.initScreen();
+        int w = 128;
+        titleBar = new TextLabel(this);
+        titleBar.style.theme = app.fonts[1];
+        int titleH = titleBar.style.theme.ascent;
+        int titleY = app.topMargin + 4;
+        int menuW = w - (app.titleFont.getWidth() + 4) * 2;
+        int menuX = (w - menuW) / 2;
+        titleBar.setBounds(0, titleY, w, titleH);
+        titleBar.style.style = 0x10000;
+        titleBar.style.backColor = 0xFFFFC221;
+        titleBar.style.enabled = true;
+        titleBar.setText(app.getTitle().toUpperCase());
+        int y = titleY + titleH;
+        int menuHeight = app.screenHeight - (y - app.topMargin);
+        menu = new ItemList(this);
+        menu.wrap = false;
+        menu.setBounds(menuX, y, menuW, menuHeight);
+        menu.style.theme = app.fonts[1];
+        menu.style.backColor = 0xFFFFFFFF;
+        menu.style.enabled = true;
+        menu.columns = 1;
+        menu.style.offsetX = -1;
+        menu.style.borderColor = 0xFF00FF77;
+        menu.style.style = 0x10000;
+        menu.addItem("Leaderboard", 0);
+        menu.addItem("Rate Game", 1);
+        if(app.gameCode.equals("spri"))
+        
+            menu.addItem("Recommend Game", 2);
+        menu.addItem("Player Search", 3);
+        createPanels();
+        if(app.gameCode.equals("spri"))
+            menu.addItem("Visit Game Lobby", 4);
+        timer = Scheduler.getInstance(5000);
+        timer.schedule(300L, true);
+        removeScreen(menu);
+        state = 3;
+        stepTransition(false);
+        startReturn();
+    }
+
+    public final void handleKey(int key)
+    {
+        super.handleKey(key);
+        if(state != 0)
+            return;
+        switch(key)
+        {
+        case 8388608: 
+        case 0x4000000: 
+            exiting = false;
+            restoreTicker();
+            restoreMenu();
+            startGame();
+            return;
+		case 0x1000000:
+		case 0x2000000:
+            exiting = true;
+            restoreTicker();
+            restoreMenu();
+            startGame();
+            break;
+        }
+    }
+
+    public final void loadData()
+    {
+        PokerApp.setMode(4, 3);
+        saveTicker();
+        requestRepaint();
+    }
+
+    public final void release()
+    {
+        timer.cancel();
+        super.release();
+        if(exiting)
+        {
+            ScreenManager.replace(new LobbyScreen());
+            return;
+        }
+        switch(menu.getSelectedId())
+        {
+        case 0:
+            ScreenManager.replace(new LeaderboardScreen());
+            break;
+
+        case 1:
+            ScreenManager.replace(new RatingScreen());
+            break;
+
+        case 2:
+            ScreenManager.replace(new RecommendScreen());
+            break;
+
+        case 3:
+			ScreenManager.replace(new PlayerSearchScreen());
+			break;
+		case 4:
+			if(app.gameCode.equals("spri"))
+			{
+			// the lobby URL is built but never used
+			String str = ""+AppParams.getParam(GameMidlet.midlet, "M7-URI");
+			String s1 = str + "mwmain.pl?gameCode=";
+			s1 = s1 + AppParams.getParam(GameMidlet.midlet, "M7-Game-Code");
+			((PokerApp) GameMidlet.getInstance()).openLobby();}
+			break;
+        }
+    }
+
+    public final void onTimer(int timerId)
+    {
+        if(timerId == 5001)
+            stepTransition(true);
+        if(timerId == 5000)
+        {
+            // cycles the menu animation through four frames
+            menu.animFrame = menu.animFrame + 1 & 3;
+            requestRepaint();
+        }
+    }
+
+    public MainMenu()
+    {
+    }
+}

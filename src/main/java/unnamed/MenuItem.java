@@ -1,0 +1,42 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class MenuItem extends Component {
+
+   public String label;
+   public Command command;
+   public boolean selected;
+   public boolean hasImage;
+
+   public MenuItem(String label, boolean selected, Image image, boolean hasImage) {
+      this.label = label;
+      this.selected = selected;
+      if(image != null) {
+         this.icon = new SpriteSheet();
+         this.icon.setImage(image);
+         this.hasImage = hasImage;
+      }
+
+   }
+
+   public final void paint(Graphics graphics) {
+      if(this.command == null) {
+         if(this.icon == null) {
+            if(!this.style.transparent) {
+               graphics.setColor(this.style.textColor);
+               this.bounds.fill(graphics);
+            }
+         } else {
+            this.icon.drawFrame(graphics, 0, this.bounds.x, this.bounds.y);
+            if(!this.hasImage) {
+               return;
+            }
+         }
+
+         TextPainter.drawInBounds(graphics, this.label, this.bounds, this.style.font, this.style.flags, this.style.background);
+      }
+   }
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+public final class NetRequest
+{
+  public String url;
+  public byte[] body;
+  public byte[] response;
+  public boolean busy;
+  public Box callback;
+  public int retries;
+  public PacketListener listener;
+  public int attempt;
+  
+  public NetRequest() {}
+  
+  public NetRequest(int attempt, String url, byte[] body, PacketListener listener, Box callback)
+  {
+    this.url = url;
+    this.body = body;
+    this.busy = false;
+    this.retries = 0;
+    this.callback = callback;
+    this.listener = listener;
+  }
+}

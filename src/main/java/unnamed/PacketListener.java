@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface PacketListener {
+
+    public boolean handle(NetRequest packet);
+    
+    
+    
+} // end PacketListener

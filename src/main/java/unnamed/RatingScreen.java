@@ -1,0 +1,132 @@
+package unnamed;
+
+public final class RatingScreen extends BaseScreen implements GameText, GameConstants {
+    public ItemList ratingBar;
+    public Scheduler sentTimer;
+    public boolean rated;
+    
+    public final void initScreen() {
+        super.initScreen();
+        int listY = game.listTop + 2;
+        int barHeight = game.listHeight - 4;
+        int majorTickWidth = game.sideIcon.getWidth() + 4;
+        int barWidth = 128 - majorTickWidth * 2;
+        int barX = (128 - barWidth) / 2;
+        ratingBar = new ItemList(this);
+        ratingBar.wrap = false;
+        ratingBar.setBounds(barX, listY, barWidth, barHeight);
+        ratingBar.style.fgColor = game.colors[1];
+        ratingBar.style.borderColor = -1;
+        ratingBar.style.filled = true;
+        ratingBar.columns = 1;
+        ratingBar.style.focusColor = -1;
+        ratingBar.style.textColor = -16711817;
+        ratingBar.style.flags = 65536;
+        for (int i = 9; i >= 0; i--) {
+            ratingBar.addItem(ratingLabels[i]);
+        }
+        createPanels();
+        sentTimer = Scheduler.getInstance(5000);
+        sentTimer.schedule(300L, true);
+        setMenuVisible(false);
+        saveMenu();
+        rated = false;
+        removeScreen(ratingBar);
+        state = 3;
+        stepTransition(false);
+        startReturn();
+    }
+    
+    public final void onKey(int key) {
+        super.onKey(key);
+        if (state != 0) {
+            return;
+        }
+        if (menuVisible) {
+            switch (key) {
+                case 8388608:
+                case 33554432:
+                case 67108864:
+                    setMenuVisible(false);
+                    exiting = true;
+                    restoreTicker();
+                    startGame();
+                    return;
+                case 16777216:
+                    return;
+                default:
+                    break;
+            }
+        }
+        switch (key) {
+            case 8388608:
+            case 67108864:
+                if (!rated) {
+                    // The list holds the labels in reverse order
+                    sendRating(10 - ratingBar.selectedIndex);
+                    return;
+                }
+                break;
+            case 16777216:
+            case 33554432:
+                hideLoading();
+                exiting = true;
+                restoreTicker();
+                startGame();
+                break;
+            default:
+                break;
+        }
+    }
+    
+    public final void loadData() {
+        PokerApp.setPanelState(4, 5);
+        saveTicker();
+        requestRepaint();
+    }
+    
+    public final void release() {
+        sentTimer.cancel();
+        super.release();
+        ScreenManager.replace(new MainMenu());
+    }
+    
+    private void sendRating(int rating) {
+        String request = game.baseUrl + "rate_game/" + "?sessionid=" + game.sessionId + "&rating=" + rating;
+        rated = true;
+        httpClient.get(request, this);
+        setTicker(" Rating Sent\nThank You");
+        removeScreen((MenuLayout)null);
+        setMenu(true, 4, -1);
+    }
+    
+    public final void onTimer(int id) {
+        if (id == 5001) {
+            stepTransition(true);
+        }
+        if (id == 5000) {
+            ratingBar.selectedIndex2 = ratingBar.selectedIndex2 + 1 & 3;
+            requestRepaint();
+        }
+    }
+    
+    public final void onMessage(int type, int param1, int param2) {
+        super.onMessage(type, param1, param2);
+        switch (type) {
+            case 219:
+                return;
+            case 220:
+                hideLoading();
+                setTicker(errorMessage);
+                removeScreen((MenuLayout)null);
+                setMenu(true, 4, -1);
+                break;
+            default:
+                return;
+        }
+    }
+    
+    public final void onResponse(NetRequest response, DataNode node) throws Exception {
+        EventLoop.post(219, 0, 0);
+    }
+}

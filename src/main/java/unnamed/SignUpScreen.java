@@ -1,0 +1,271 @@
+package unnamed;
+
+public final class SignUpScreen extends BaseScreen implements GameText, GameConstants {
+
+    public TextLabel signUpButton;
+    public TextLabel nextButton;
+    public MenuLayout backButton;
+    public TextInput inputField;
+    public boolean signedIn;
+    public String username;
+    public String phone;
+    public boolean inputLocked;
+    public byte stage;
+
+    public final void initScreen() {
+        super.initScreen();
+        stage = 0;
+
+        signUpButton = new TextLabel(this);
+        signUpButton.style.foreground = GameMidlet.palette[1];
+        signUpButton.setBounds(0, 51, 128, 16);
+        signUpButton.style.outline = 0x01010100;
+        signUpButton.style.background = 0xffffc221;
+        signUpButton.style.centered = true;
+        signUpButton.setText("SIGN-UP");
+
+        nextButton = new TextLabel(this);
+        nextButton.style.foreground = GameMidlet.palette[1];
+        nextButton.setBounds(0, 64, 128, 14);
+        nextButton.style.outline = 0x00010000;
+        nextButton.style.background = 0xffffff00;
+        nextButton.style.centered = true;
+
+        backButton = new MenuLayout(this);
+        backButton.style.foreground = GameMidlet.palette[1];
+        backButton.setBounds(0, 82, 128, 18);
+        backButton.style.background = 0xff000000;
+        backButton.style.mask = -1;
+        backButton.alignment = 2;
+
+        inputField = new TextInput(this);
+        inputField.style.foreground = GameMidlet.palette[1];
+        inputField.setBounds(1, 84, 126, 14);
+        inputField.style.background = 0xff000000;
+        inputField.style.accent = 0xffff0000;
+        inputField.style.centered = true;
+        inputField.editing = true;
+
+        createPanels();
+        setMenuVisible(false);
+        saveMenu();
+
+        username = "";
+        phone = "";
+        refreshInputField();
+
+        state = 3;
+        stepTransition(false);
+        startReturn();
+    }
+
+    private void refreshInputField() {
+        if (stage == 0) {
+            nextButton.setText("Username (5-14 char.)");
+            inputField.setText(username);
+            inputField.maxLength = 14;
+            inputField.keyMode = 1;
+            setFocus(inputField);
+            return;
+        }
+
+        if (stage == 1) {
+            nextButton.setText("Phone Number (10 digits)");
+            inputField.setText(phone);
+            inputField.maxLength = 10;
+            inputField.keyMode = 2;
+            setFocus(inputField);
+            return;
+        }
+
+        setFocus((MenuLayout) null);
+    }
+
+    public final void onKey(int keys) {
+        if (inputLocked) {
+            return;
+        }
+
+        super.onKey(keys);
+        if (state != 0) {
+            return;
+        }
+
+        if (menuVisible) {
+            switch (keys) {
+            case 8388608:
+            case 33554432:
+            case 67108864:
+                stage = 0;
+                refreshInputField();
+                setFocus(inputField);
+                setMenuVisible(false);
+                return;
+
+            case 16777216:
+                return;
+
+            default:
+                break;
+            }
+        }
+
+        int inputLength;
+
+        switch (keys) {
+        case 8388608:
+        case 67108864:
+            if (stage == 0) {
+                username = inputField.text;
+                if ((inputLength = inputField.length()) < 5 || inputLength > 14) {
+                    errorMessage = "";
+                    setTicker("The username must be 5-14 characters.");
+                    setFocus((MenuLayout) null);
+                    setMenu(true, 4, -1);
+                    return;
+                }
+
+                if (GameMidlet.phoneRequired) {
+                    stage = 1;
+                    refreshInputField();
+                    return;
+                }
+
+                submitSignUp();
+            }
+
+            if (stage == 1) {
+                inputLength = inputField.length();
+                phone = inputField.text;
+
+                if (inputLength != 10) {
+                    errorMessage = "";
+                    setTicker("The phone number must be 10 digits.");
+                    setFocus((MenuLayout) null);
+                    setMenu(true, 4, -1);
+                    return;
+                }
+
+                submitSignUp();
+            }
+            break;
+
+        case 16777216:
+        case 33554432:
+            if (inputField.lastIndex == 0) {
+                if (stage == 1) {
+                    stage = 0;
+                    refreshInputField();
+                    return;
+                }
+
+                onSignUpFailure();
+            }
+            break;
+
+        default:
+            break;
+        }
+    }
+
+    public final void loadData() {
+        PokerApp.configureLayout(4, 3);
+        saveTicker();
+        refreshLayout();
+    }
+
+    public final void release() {
+        super.release();
+
+        if (signedIn) {
+            GameMidlet.showBankOnReturn = false;
+            ScreenManager.replace(new BankScreen());
+            return;
+        }
+
+        GameMidlet.startupStage = 0;
+        ScreenManager.replace(new SoundPromptScreen());
+    }
+
+    private void submitSignUp() {
+        String request = (new StringBuffer())
+            .append(GameMidlet.serverUrl)
+            .append(GameMidlet.serverPath)
+            .append("/create_user/")
+            .append("?sessionid=")
+            .append(GameMidlet.sessionId)
+            .append("&username=")
+            .append(username)
+            .toString();
+
+        if (GameMidlet.phoneRequired) {
+            (new StringBuffer()).append(request).append("&phone=").append(phone);
+        }
+
+        GameMidlet.account.userName = "User";
+        EventLoop.post(219, 0, 0);
+    }
+
+    private void onSignUpSuccess() {
+        inputField.cancelTimer();
+        signedIn = true;
+        GameMidlet.resetSession();
+        restoreTicker();
+        restoreMenu();
+        startGame();
+    }
+
+    private void onSignUpFailure() {
+        hideLoading();
+        inputField.cancelTimer();
+        signedIn = false;
+        restoreTicker();
+        restoreMenu();
+        startGame();
+    }
+
+    public final void onRequestResult(int requestId, int status, int length) {
+        super.onRequestResult(requestId, status, length);
+        switch (requestId) {
+        case 219:
+            inputLocked = false;
+            inputField.dirty = inputLocked;
+            hideLoading();
+            onSignUpSuccess();
+            break;
+
+        case 220:
+            inputLocked = false;
+            inputField.dirty = inputLocked;
+            hideLoading();
+            setTicker(errorMessage);
+            setFocus((MenuLayout) null);
+            setMenu(true, 4, -1);
+            break;
+
+        default:
+            break;
+        }
+    }
+
+    public final void onResponse(NetRequest request, DataNode response) throws Exception {
+        DataNode child;
+        GameMidlet.account.userName = " ";
+        if ((child = response.findChild(3)) != null) {
+            GameMidlet.account.userName = child.value;
+        }
+
+        GameMidlet.account.profile.displayName = PokerApp.normalizeName(GameMidlet.account.userName);
+        GameMidlet.account.email = " ";
+        if ((child = response.findChild(7)) != null) {
+            GameMidlet.account.email = child.value;
+        }
+
+        if ((child = response.findChild(128)) != null && (child = child.findChild(3)) != null) {
+            int balance = child.getIntValue();
+            GameMidlet.account.balance = balance;
+        }
+
+        EventLoop.post(219, 0, 0);
+    }
+}

@@ -1,0 +1,257 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class SpeechBubble extends Container implements Focusable
+{
+  public Rect2 bubbleBounds;
+  public Rect2 tailBounds;
+  
+  public byte pointerSide;
+  public int timerId;
+  public boolean timed;
+  public int onscreenCountdown;
+  public int pointerOffset = 0;
+  public Rect2 savedBounds;
+  
+  public Scheduler timer;
+  
+  public SpeechBubble(Rect r, Font theme, boolean timed)
+  {
+    super(r);
+    
+    style.textColor = 0xFFFFFFFF;
+    style.backColor = 0xFF000000;
+    style.offsetX = style.backColor;
+    style.borderColor = style.textColor;
+    style.style = 196612;
+    style.enabled = false;
+    
+    style.theme = theme;
+    style.theme.textColor = 0xFFFFFFFF;
+    selectable = false;
+    padding = 2;
+    
+    bubbleBounds = new Rect2();
+    
+    savedBounds = new Rect2();
+    tailBounds = new Rect2();
+    
+    this.timed = timed;
+    onscreenCountdown = 0;
+    
+    if (this.timed)
+    {
+      // Each timed bubble takes its own timer id from the shared counter, which wraps around.
+      this.timerId = Game.serverPort++;
+      if (Game.serverPort > 5226)
+	Game.serverPort = 5201;
+      this.timer = Scheduler.getInstance(timerId);
+      this.timer.target = this;
+    }
+  }
+  
+  public final void setPosition(Rect2 r, Sprite s, byte pointerSide)
+  {
+    if(s != null)
+      sprite = s;
+    if (r != null)
+    {
+      savedBounds.copyFrom(r);
+      super.setRect(r);
+    }
+    sprite.setFrames(4);
+    this.pointerSide = pointerSide;
+    tailBounds.x = bubbleBounds.x;
+    tailBounds.y = bubbleBounds.y;
+    
+    tailBounds.width = s.width;
+    tailBounds.height = s.height;
+    
+    switch (this.pointerSide)
+    {
+    default:
+        tailBounds.x += 17;
+        tailBounds.y += 30;
+      break;
+      
+    case 1:
+      tailBounds.x -= 9;
+      tailBounds.y += (pointerOffset + (bounds.height >> 1)) - (tailBounds.height>>1);
+      break;
+      
+    case 2:
+      tailBounds.x += bounds.width;
+      tailBounds.y += (pointerOffset + (bounds.height >> 1)) - (tailBounds.height>>1);
+      break;
+      
+    case 3:
+      tailBounds.x += bounds.width;
+      tailBounds.x -= 4;
+      tailBounds.y += bubbleBounds.height - tailBounds.height;
+      break;
+    }
+  }
+  
+  public final void countDown()
+  {
+    if(onscreenCountdown > 0)
+    {
+      onscreenCountdown--;
+      if(onscreenCountdown <= 0)
+      {
+        visible = false;
+        if (timed)
+	        startReturn();
+      }
+    }
+  }
+  
+  public final void setText(String s)
+  {
+    this.text = s;
+    layout();
+    visible = true;
+    onscreenCountdown = 4;
+    
+    //If we already have a timer going for it, cancel that timer.
+    stopTimer();
+    startTimer();
+  }
+  
+  private void stopTimer()
+  {
+    if (timed)
+    {
+      timer.cancel();
+    }
+  }
+  
+  private void startTimer()
+  {
+    if (timed)
+    {
+      timer.schedule(1000, true);
+    }
+  }
+  
+  private void layoutText()
+  {
+    textRect.x = (bounds.x + padding);
+    textRect.y = (bounds.y + padding);
+    textRect.width = (bounds.width - (padding<<1));
+    textRect.height = (bounds.height - (padding<<1));
+    
+    lines = TextRenderer.wrap(text, style.theme, textRect.width, style.style);
+    lineCount = lines[0].length;
+    if (visibleLines > lineCount)
+      visibleLines = lineCount;
+  }
+  
+  public final void layout()
+  {
+    // Start again from the original bounds, which may have been widened by an earlier layout.
+    bounds.copyFrom(savedBounds);
+    
+    lineSpacing = style.theme.textColor;
+    visibleLines = getVisibleLines();
+    layoutText();
+    
+    //If the text does not fit, widen the bubble and redo the layout
+    if (lineCount > visibleLines)
+    {
+      bounds.width += 30;
+      if (pointerSide == 2)
+        bounds.x -= 30;
+      
+      layoutText();
+    }
+    
+    bubbleBounds.copyFrom(bounds);
+    
+    int heightUsedByText = (visibleLines * (style.theme.height + lineSpacing));
+    switch (pointerSide)
+    {
+    case 0:
+        textRect.y = textRect.y + textRect.height - heightUsedByText;
+        textRect.height = heightUsedByText;
+        
+        bubbleBounds.y = textRect.y - 2;
+        bubbleBounds.height = textRect.height + 4;
+        
+        tailBounds.y = bubbleBounds.y + bubbleBounds.height;
+      break;
+      
+    case 1:
+    case 2:
+      if (heightUsedByText < textRect.height)
+      {
+        int top = (textRect.y + (textRect.height>>1)) - (heightUsedByText>>1);
+        textRect.y = top;
+        textRect.height = heightUsedByText;
+      }
+          
+      bubbleBounds.y = textRect.y - 2;
+      bubbleBounds.height = textRect.height + 4;
+      
+      tailBounds.y = (textRect.y + ((textRect.height - tailBounds.height) / 2));
+      break;
+      
+    case 3:
+      textRect.y = (textRect.y + textRect.height) - heightUsedByText;
+      textRect.height = heightUsedByText;
+      
+      bubbleBounds.y = textRect.y - 2;
+      bubbleBounds.height = textRect.height + 4;
+      
+      tailBounds.y = bubbleBounds.y + bubbleBounds.height - tailBounds.height + 3;
+      break;
+    }
+    
+  }
+  
+  public final void paint(Graphics g)
+  {
+     if (visible)
+    {
+      int x1 = bubbleBounds.x - 1;
+      int x2 = bubbleBounds.x + bubbleBounds.width;
+      int y1 = bubbleBounds.y - 1;
+      int y2 = bubbleBounds.y + bubbleBounds.height;
+      
+      //draw white node box with black border
+      g.setColor(-1);
+      g.fillRect(x1 + 1, y1 + 1, bubbleBounds.width, bubbleBounds.height); //fill
+      g.setColor(-16777216);
+      g.drawLine(x1 + 2, y1,     x2 - 2, y1);      //top
+      g.drawLine(x1 + 2, y2,     x2 - 2, y2);      //bottom
+      g.drawLine(x1,     y1 + 2, x1,     y2 - 2);  //left
+      g.drawLine(x2,     y1 + 2, x2,     y2 - 2);  //right
+      //draw corners
+      g.setColor(-14935012);
+      g.drawLine(x1,     y1 + 1, x1 + 1, y1);          //upper left outer
+      g.drawLine(x1,     y2 - 1, x1 + 1, y2);          //lower left outer
+      g.drawLine(x2,     y1 + 1, x2 - 1, y1);          //upper right outer
+      g.drawLine(x2,     y2 - 1, x2 - 1, y2);          //lower right outer
+      g.setColor(-16514044);
+      g.drawLine(x1 + 1, y1 + 1, x1 + 1, y1 + 1);      //upper left inner
+      g.drawLine(x1 + 1, y2 - 1, x1 + 1, y2 - 1);      //lower left inner
+      g.drawLine(x2 - 1, y1 + 1, x2 - 1, y1 + 1);      //upper right inner
+      g.drawLine(x2 - 1, y2 - 1, x2 - 1, y2 - 1);      //lower right inner
+      
+      //draw speech bubble tail sprite
+      sprite.drawFrame(g, pointerSide, tailBounds.x, tailBounds.y);
+      
+      if (text != null)
+      {
+        g.setColor(style.backColor);
+        TextRenderer.draw(g, style.theme, text, lines, scrollLine, scrollLine + visibleLines, textRect.x, textRect.y, textRect.width, style.style);
+      }
+    }
+  }
+  
+  public final void onTimer(int id)
+  {
+    countDown();
+  }
+}

@@ -1,0 +1,77 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class StackScreen extends MenuLayout
+{
+    public final void pushScreen(MenuLayout screen)
+    {
+        children.push(screen);
+    }
+
+    public final void removeScreen(MenuLayout screen)
+    {
+        children.remove(screen);
+    }
+
+    public final void replaceScreen(MenuLayout screen)
+    {
+        children.replace(screen);
+    }
+
+    public final MenuLayout getActiveScreen()
+    {
+        return children.active;
+    }
+
+    public void onShow()
+    {
+        requestRepaint();
+    }
+
+    public void onHide()
+    {
+    }
+
+    public void paint(Graphics g)
+    {
+        super.paint(g);
+        children.paint(g);
+        repaintPending = false;
+    }
+
+    public void handleInput(int type, int code, int stateMask)
+    {
+        children.handleInput(type, code, stateMask);
+        super.handleInput(type, code, stateMask);
+    }
+
+    public final void requestRepaint()
+    {
+        if(super.parent == null)
+        {
+            if(!repaintPending)
+            {
+                EventQueue.post(4, 0, 0);
+                repaintPending = true;
+            }
+        } else
+        {
+            super.parent.requestRepaint();
+        }
+    }
+
+    public void initScreen()
+    {
+    }
+
+    public StackScreen(StackScreen parent)
+    {
+        super(parent);
+        children = new ScreenStack();
+        repaintPending = false;
+    }
+
+    public ScreenStack children;
+    public boolean repaintPending;
+}

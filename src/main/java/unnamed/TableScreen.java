@@ -1,0 +1,207 @@
+package unnamed;
+
+/**
+ * Screen that fetches the table list from {@code get_table_list/} and lets
+ * the player pick a table to enter.
+ *
+ * <p>Shows the player's name with balance, a header row with the columns
+ * "Table" and "Players", and the list of tables with their player counts
+ * (e.g. "3 / 9").</p>
+ *
+ * @see TournamentMenu
+ */
+public final class TableScreen extends BaseScreen implements GameText, GameConstants {
+
+    /** Label with the player's name and balance. */
+    public TextLabel tableList;
+
+    /** Header row of the table list. */
+    public ScrollList headerTable;
+
+    /** Body listing the available tables with player counts. */
+    public ScrollList playerTable;
+
+    /** Table names, filled in {@link #onResponse(NetRequest, DataNode)}. */
+    public String[] names;
+
+    /** Table descriptions, one per table. */
+    public String[] descriptions;
+
+    /** Table IDs, filled alongside {@link #names}. */
+    public int[] tableIds;
+
+    /** Per-table value handed to the game when a table is entered. */
+    public int[] seatCounts;
+
+    /** Number of tables loaded. */
+    public int count;
+
+    public boolean canJoin;
+    
+    public final void initScreen() {
+        super.initScreen();
+        int chips = game.session.balance;
+        String statusText = PokerApp.avatarData(chips) + " (" + "online" + ")";
+        
+        tableList = new TextLabel(this);
+        tableList.style.fgColor = game.colors[0];
+        tableList.setBounds(0, 49, 128, 10);
+        tableList.style.flags = 65536;
+        tableList.style.borderColor = -256;
+        tableList.style.filled = true;
+        tableList.setText(game.session.profile.playerName + " " + statusText);
+        if (tableList.fitsWithin(128)) {
+            tableList.setTruncatedText(game.session.profile.playerName, 128, " " + statusText, true);
+        }
+        headerTable = new ScrollList(this);
+        headerTable.columns = 2;
+        headerTable.style.fgColor = game.colors[0];
+        headerTable.style.flags = 50397184;
+        headerTable.style.borderColor = -15839;
+        headerTable.style.focusColor = -15839;
+        headerTable.style.bgColor = -16372208;
+        headerTable.style.textColor = -16372208;
+        headerTable.style.filled = true;
+        headerTable.layoutSized(16, 59, 96, 14);
+        headerTable.addItem(0, "Table");
+        headerTable.addItem(1, "Players");
+        playerTable = new ScrollList(this);
+        playerTable.columns = 2;
+        playerTable.style.fgColor = game.colors[0];
+        playerTable.style.flags = 65536;
+        playerTable.style.bgColor = -16372208;
+        playerTable.style.borderColor = -15839;
+        playerTable.style.filled = true;
+        playerTable.layoutSized(16, 75, 96, 35);
+        createPanels();
+        setMenuVisible(false);
+        saveMenu();
+        state = 0;
+        stepTransition(false);
+        loadData();
+    }
+    
+    public final void onKey(int key) {
+        super.onKey(key);
+        if (state != 0) {
+            return;
+        }
+        if (menuVisible) {
+            switch (key) {
+                case 8388608:
+                case 33554432:
+                case 67108864:
+                    exiting = true;
+                    restoreTicker();
+                    release();
+                    return;
+                default:
+                    break;
+            }
+        }
+        switch (key) {
+            case 8388608:
+            case 67108864:
+                if (canJoin) {
+                    exiting = false;
+                    restoreTicker();
+                    startGame();
+                    return;
+                }
+                break;
+            case 16777216:
+            case 33554432:
+                hideLoading();
+                exiting = true;
+                restoreTicker();
+                release();
+                break;
+            default:
+                break;
+        }
+    }
+    
+    public final void loadData() {
+        PokerApp.setPanelState(4, 3);
+        saveTicker();
+        String url = game.serverHost + game.apiBase + "/get_table_list/" + "?sessionid=" + game.sessionId + "&gametype=" + game.session.profile.gameType + "&level=" + game.session.profile.level;
+        httpClient.get(url, this);
+        showLoading();
+        requestRepaint();
+    }
+    
+    public final void release() {
+        super.release();
+        if (exiting) {
+            ScreenManager.replace(new TournamentMenu());
+            return;
+        }
+        int index = playerTable.selected;
+        game.tableName = names[index];
+        game.tableDescription = descriptions[index];
+        game.tableSeats = seatCounts[index];
+        game.session.balance -= game.entryFee;
+        game.enterTable();
+    }
+    
+    public final void onTimer(int id) {
+        if (id == 5001) {
+            stepTransition(true);
+        }
+    }
+    
+    public final void onMessage(int type, int param1, int param2) {
+        super.onMessage(type, param1, param2);
+        switch (type) {
+            case 219:
+                hideLoading();
+                removeScreen(playerTable);
+                canJoin = true;
+                requestRepaint();
+                return;
+            case 220:
+                hideLoading();
+                setTicker(errorMessage);
+                removeScreen((MenuLayout)null);
+                setMenu(true, 4, -1);
+                requestRepaint();
+                break;
+            default:
+                return;
+        }
+    }
+    
+    public final void onResponse(NetRequest response, DataNode node) throws Exception {
+        count = node.findChild(3).getIntValue();
+        names = new String[count];
+        descriptions = new String[count];
+        tableIds = new int[count];
+        seatCounts = new int[count];
+        DataNode child = null;
+        count = 0;
+        do {
+            if ((child = node.findChildAfter(128, child)) != null) {
+                int tableId = child.findChild(1).getIntValue();
+                int level = child.findChild(8).getIntValue();
+                int maxSeats = child.findChild(5).getIntValue();
+                int currentUsers = child.findChild(6).getIntValue();
+                String name = child.findChild(3).value;
+                String desc = child.findChild(4).value;
+                // Skip incomplete entries
+                if (tableId < 0 || level < 0 || name.length() <= 0 || desc.length() <= 0 || maxSeats <= 0) continue;
+                String usersStr = Integer.toString(currentUsers);
+                String maxStr = Integer.toString(maxSeats);
+                String playersStr = usersStr + " / " + maxStr;
+                playerTable.addItem(0, Integer.toString(tableId + 1));
+                playerTable.addItem(1, playersStr);
+                tableIds[count] = tableId;
+                seatCounts[count] = level;
+                names[count] = child.findChild(3).value;
+                descriptions[count] = child.findChild(4).value;
+                ++count;
+                continue;
+            }
+        } while (child != null);
+        EventLoop.post(219, 0, 0);
+    }
+}

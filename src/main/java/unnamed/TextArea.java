@@ -1,0 +1,221 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class TextArea extends MenuLayout
+{
+	public TextArea(StackScreen parentScreen)
+	{
+		super(parentScreen);
+		lineCount = 0;
+		visibleLines = 0;
+		topLine = 0;
+		lineSpacing = 0;
+		scrollBarWidth = 6;
+		scrollBarMode = 0;
+		textRect = new Rect();
+		titleMode = false;
+	}
+	
+	public void setText(String text)
+	{
+		this.text = text;
+		layout();
+	}
+	public final void setBounds(Rect bounds)
+	{
+		super.setBounds(bounds);
+		layout();
+	}
+	public final void setBoundsXYWH(int ix, int iy, int iwidth, int iheight)
+	{
+		super.setBoundsXYWH(ix, iy, iwidth, iheight);
+		layout();
+	}
+	public void layout()
+	{
+		textRect.x = bounds.x + padding;
+		textRect.y = bounds.y + padding;
+		textRect.width = bounds.width - (padding*2);
+		textRect.height = bounds.height - (padding*2);
+		if( !titleMode )
+		{
+			textRect.width -= scrollBarWidth;
+		}
+		lineSpacing = style.theme.padding;
+		visibleLines = getVisibleLines();
+		lines = TextLayout.wrapText(text, style.theme, (int)textRect.width, style.style);
+		lineCount = lines[0].length;
+		if( visibleLines > lineCount )
+		{
+			visibleLines = lineCount;
+		}
+		// center the text vertically
+		if((style.style & 0x20000) > 0)
+		{
+			int textHeight = visibleLines * (style.theme.ascent + lineSpacing);
+			if( textHeight < textRect.height )
+			{
+				int newY = textRect.y + (textRect.height>>1) - (textHeight>>1);
+				textRect.y = newY;
+				textRect.height = textHeight;
+			}
+		}
+	}
+	
+	
+	public String text = "";
+	public int[][] lines;
+	public int lineCount;
+	public int visibleLines;
+	public int topLine;
+	public boolean titleMode;
+	
+	public int padding = 0;	
+	public byte scrollBarMode;
+	public byte scrollBarWidth;
+	public Rect textRect;
+	public void paint(Graphics g)
+	{
+		super.paint(g);
+		if( !visible ) return;
+		if( lines == null ) return;
+		g.setColor(style.backColor);
+		if( titleMode )
+		{
+			paintScrollArrows(g);
+			TextLayout.drawLines(g, style.theme, text, lines, topLine, topLine + visibleLines, textRect.x, textRect.y + 5, (int)textRect.width, style.style);
+		}
+		else
+		{
+			TextLayout.drawLines(g, style.theme, text, lines, topLine, topLine + visibleLines, textRect.x, textRect.y + 0, (int)textRect.width, style.style);
+			paintScrollBar(g);
+		}
+	}
+	public final void paintScrollArrows(Graphics g)
+	 {
+		 if (topLine > 0 && visibleLines < lineCount)
+		 drawArrow(g, bounds.x + bounds.width / 2, bounds.y + 2, 2, style.backColor);
+		
+		 if (topLine + visibleLines < lineCount && visibleLines < lineCount)
+		 drawArrow(g, bounds.x + bounds.width / 2, bounds.y + bounds.height - 4, 3, style.backColor);
+	}
+	public final void paintScrollBar(Graphics g)
+	{
+        if (lineCount <= visibleLines)
+            return;
+
+        if (scrollBarWidth == 0)
+            return;
+        if( scrollBarMode == 0)
+	    {
+		    Rect barRect = bounds.copy();
+		     barRect.x = bounds.x;
+		     barRect.x += bounds.width;
+		     barRect.x -= scrollBarWidth;
+		     barRect.width = scrollBarWidth;
+		
+	        g.setColor(style.borderColor);
+	        g.fillRect(barRect.x, barRect.y, barRect.width, barRect.height);
+	        barRect.x++;
+	        barRect.width -= 2;
+	        barRect.y++;
+	        barRect.height -= 2;
+
+		    Rect thumbRect = barRect.copy();
+		    // how many lines? this becomes marker height
+		    
+		     int totalPages = 1;
+		     
+		     if (lineCount > visibleLines)
+		         totalPages = lineCount - visibleLines;
+		     
+		     thumbRect.height -= totalPages;
+		     if (thumbRect.height < 4)
+		         thumbRect.height = 4;
+		
+		     if (thumbRect.height > barRect.height)
+	        thumbRect.height = barRect.height;
+		 
+		    int thumbTravel = ((int) barRect.height - (int) thumbRect.height);
+		 
+		    // how much available scroll region?
+		    totalPages = 1;
+		     
+		    if (lineCount > visibleLines)
+		        totalPages = lineCount - visibleLines;
+
+		     // how many pixels between each page?
+		     thumbTravel = (thumbTravel * 100) / totalPages;
+		
+		    int currentPage = 0;
+		     currentPage = topLine;		 	
+		    currentPage *= thumbTravel;
+		    currentPage = currentPage / 100;
+		    thumbRect.y += currentPage;
+		
+			g.setColor(style.offsetX);
+		    g.fillRect(thumbRect.x, thumbRect.y, thumbRect.width, thumbRect.height);
+	    }
+	}
+	
+	private boolean keyMapped;
+	public final void handleKey(int key)
+	{
+		if( keyMapped )
+		{
+			// translate raw key codes into actions
+			switch( key )
+			{
+				case 65536:
+					key = 134217728;
+					break;
+				case 262144:
+					key = 268435456;
+					break;
+				case 1048576:
+					key = 1073741824;
+					break;
+				case 16384:
+					key = 536870912;
+					break;
+				case 131072:
+					key = 67108864;
+					break;					
+			}
+		}
+		switch( key )
+		{
+		case 536870912: // down
+	         if( topLine + visibleLines < lineCount )
+	         {
+	             topLine++;
+	             if( this.screen != null )
+	             {
+	            	 this.screen.requestRepaint();
+	             }
+	         }
+	         break;
+	
+		case 1073741824: // up
+	         if( topLine > 0 )
+	         {
+	             topLine--;
+	             if( this.screen != null )
+	             {
+	            	 this.screen.requestRepaint();
+	             }
+	         }
+	         break;
+		}
+	}
+	public final int getVisibleLines()
+	{
+		int titleHeight = 0;
+		if( titleMode )
+		{
+			titleHeight = 10;
+		}
+		return (bounds.height - titleHeight) / (style.theme.ascent + lineSpacing);
+	}
+}

@@ -1,0 +1,191 @@
+package unnamed;
+
+/**
+ * Tournament size selection screen.
+ * Shows the available tournament sizes in an ItemList.
+ *
+ * The selected index is stored in app.session.player.selection.
+ * If a saved tournament exists, shows a confirmation prompt first.
+ *
+ * Title bar: player name followed by the slot amount (online) or the chips (offline).
+ */
+public final class TournamentScreen extends BaseScreen implements GameText, GameConstants {
+
+  /** Tournament size list. */
+  public ItemList list;
+  /** Animation timer for the selection markers. */
+  public Scheduler timer2;
+  /** Player name + chips/slots display. */
+  public TextLabel titleLabel;
+  /** "Tournament Size" header. */
+  public TextLabel sizeLabel;
+  /** Whether a confirmation prompt is showing for a new tournament. */
+  public boolean confirmPending;
+
+  /**
+   * Initialize the tournament select screen.
+   * Builds: title bar, list of tournament sizes, menu.
+   */
+  public final void init() {
+    super.init();
+    this.confirmPending = false;
+    String status;
+    if (this.app.session.player.online) {
+      int slots = this.app.session.slots;
+      status = new StringBuffer().append(PokerApp.formatAmount(slots))
+          .append(" (").append("online").append(")").toString();
+    } else {
+      int chips;
+      status = PokerApp.formatAmount(chips = this.app.session.chips);
+    }
+    this.titleLabel = new TextLabel(this);
+    this.titleLabel.style.theme = this.app.fonts[0];
+    this.titleLabel.setBounds(0, 49, 128, 10);
+    this.titleLabel.style.style = 65536;
+    this.titleLabel.style.backColor = -256;
+    this.titleLabel.style.enabled = true;
+    this.titleLabel.setText(new StringBuffer().append(this.app.session.player.name).append(" ").append(status).toString());
+    if (this.titleLabel.isWiderThan(128)) {
+      this.titleLabel.setTruncatedText(this.app.session.player.name, 128, new StringBuffer().append(" ").append(status).toString(),
+          true);
+    }
+    this.sizeLabel = new TextLabel(this);
+    this.sizeLabel.style.theme = this.app.fonts[0];
+    this.sizeLabel.setBounds(0, 59, 128, 10);
+    this.sizeLabel.style.style = 65536;
+    this.sizeLabel.style.backColor = -1;
+    this.sizeLabel.style.enabled = true;
+    this.sizeLabel.setText("Tournament Size");
+    this.list = new ItemList(this);
+    this.list.wrap = false;
+    this.list.setBounds(16, 69, 96, 42);
+    this.list.style.theme = this.app.fonts[1];
+    this.list.style.backColor = -1;
+    this.list.style.enabled = true;
+    this.list.gap = 1;
+    this.list.style.offsetX = -1;
+    this.list.style.borderColor = -16711817;
+    this.list.style.limit = -8355712;
+    this.list.style.style = 65536;
+    for (byte i = 0; i < 5; i++) {
+      String amount = new StringBuffer().append("").append(PRIZE_SIZES[i]).toString();
+      String label = new StringBuffer().append(amount).append(" players").toString();
+      this.list.addItem(label);
+    }
+    this.createPanels();
+    this.timer2 = Scheduler.getInstance(5000);
+    this.timer2.schedule(300L, true);
+    this.setMenuVisible(false);
+    this.saveMenu();
+    this.removeScreen(this.list);
+    this.state = 0;
+    this.stepTransition(false);
+    this.loadData();
+  }
+
+  /**
+   * Handle key input.
+   * When the confirmation menu is visible: confirm starts a new tournament, back closes the menu.
+   * Otherwise: confirm starts (asking first if a saved tournament exists), back leaves the screen.
+   */
+  public final void handleKey(int key) {
+    super.handleKey(key);
+    if (this.state != 0) {
+      return;
+    }
+    if (this.menuVisible) {
+      switch (key) {
+        case 8388608:
+        case 67108864:
+          this.removeScreen(this.list);
+          this.setMenuVisible(false);
+          PokerApp.navigate(4, 3);
+          if (this.confirmPending) {
+            this.confirmPending = false;
+            this.app.hasSavedTournament = false;
+            this.restoreTicker();
+            this.startGame();
+            return;
+          }
+          return;
+        case 16777216:
+        case 33554432:
+          this.removeScreen(this.list);
+          this.setMenuVisible(false);
+          PokerApp.navigate(4, 3);
+          if (this.confirmPending) {
+            this.confirmPending = false;
+            return;
+          }
+          return;
+        default:
+          return;
+      }
+    } else {
+      switch (key) {
+        case 8388608:
+        case 67108864:
+          if (this.app.hasSavedTournament) {
+            this.confirmPending = true;
+            this.setTicker("Starting a new tournament will overwrite the current saved tournament. Continue?");
+            this.removeScreen(null);
+            this.setMenu(true, 0, 1);
+            return;
+          }
+          this.exiting = false;
+          this.restoreTicker();
+          this.startGame();
+          return;
+        case 16777216:
+        case 33554432:
+          this.exiting = true;
+          this.restoreTicker();
+          this.release();
+          return;
+        default:
+          return;
+      }
+    }
+  }
+
+  /**
+   * Navigate, save the ticker and repaint.
+   */
+  public final void loadData() {
+    PokerApp.navigate(4, 3);
+    this.saveTicker();
+    this.requestRepaint();
+  }
+
+  /**
+   * Handle release. Save selected index to player data,
+   * then go back or pay the entry fee and reset the tournament.
+   */
+  public final void release() {
+    this.timer2.cancel();
+    this.showLoading();
+    super.release();
+    byte selection = (byte) this.list.selectedIndex;
+    this.app.session.player.selection = selection;
+    if (this.exiting) {
+      ScreenManager.replace(new TournamentMenu());
+      return;
+    }
+    byte level = this.app.session.player.level;
+    this.app.session.chips -= ENTRY_FEES[level];
+    this.app.resetTournament();
+  }
+
+  /**
+   * Timer: 5001 -> step transition, 5000 -> advance the list marker animation.
+   */
+  public final void onTimer(int timerId) {
+    if (timerId == 5001) {
+      this.stepTransition(true);
+    }
+    if (timerId == 5000) {
+      this.list.selectedIndex2 = this.list.selectedIndex2 + 1 & 3;
+      this.requestRepaint();
+    }
+  }
+}
