@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class BankScreen extends BaseScreen implements ActionListener, GameConstants {
+public final class BankScreen extends BaseScreen implements GameText, GameConstants {
 
    public ItemList menu;
    public TextArea avatarItem;
@@ -25,33 +25,33 @@ public final class BankScreen extends BaseScreen implements ActionListener, Game
    public final void initScreen() {
       super.initScreen();
       this.style.textColor = -16376304;
-      this.style.transparent = false;
+      this.style.enabled = false;
       this.headerLabel = new MenuLayout(this);
-      this.headerLabel.icon = this.app.headerImage;
-      this.headerLabel.setBoundsXYWH(0, 0, 128, 10);
-      this.headerLabel.style.transparent = false;
+      this.headerLabel.icon = this.game.headerImage;
+      this.headerLabel.setBounds(0, 0, 128, 10);
+      this.headerLabel.style.enabled = false;
       this.titleBox = new MenuLayout(this);
-      this.titleBox.icon = this.app.background;
-      this.titleBox.setBoundsXYWH(0, 50, 128, 8);
-      this.titleBox.style.transparent = false;
+      this.titleBox.icon = this.game.background;
+      this.titleBox.setBounds(0, 50, 128, 8);
+      this.titleBox.style.enabled = false;
       this.bodyBox = new MenuLayout(this);
-      this.bodyBox.setBoundsXYWH(0, 10, 128, 40);
+      this.bodyBox.setBounds(0, 10, 128, 40);
       this.bodyBox.style.textColor = -11989753;
-      this.bodyBox.style.transparent = false;
+      this.bodyBox.style.enabled = false;
       this.bodyBox.align = 1;
-      int menuWidth = 128 - (this.app.avatarImage.getWidth() + 4) * 2;
+      int menuWidth = 128 - (this.game.itemImage.getWidth() + 4) * 2;
       int menuX = 128 - menuWidth >> 1;
       this.menu = new ItemList(this);
-      this.menu.wrapAround = false;
-      this.menu.setBoundsXYWH(menuX, 58, menuWidth, 51);
-      this.menu.style.font = this.app.fonts[1];
-      this.menu.style.background = -1;
-      this.menu.style.transparent = false;
-      this.menu.spacing = 1;
-      this.menu.style.highlightTextColor = -1;
-      this.menu.style.highlightColor = -16711817;
-      this.menu.style.flags = 65536;
-      this.menu.icon = this.app.background;
+      this.menu.wrap = false;
+      this.menu.setBounds(menuX, 58, menuWidth, 51);
+      this.menu.style.theme = this.game.fonts[1];
+      this.menu.style.backColor = -1;
+      this.menu.style.enabled = false;
+      this.menu.lineSpacing = 1;
+      this.menu.style.offsetX = -1;
+      this.menu.style.borderColor = -16711817;
+      this.menu.style.style = 65536;
+      this.menu.icon = this.game.background;
       this.avatarHistory = this.menu.addItem("Character", 0);
 
       for(int i = 1; i < 7; ++i) {
@@ -59,108 +59,108 @@ public final class BankScreen extends BaseScreen implements ActionListener, Game
       }
 
       this.infoBox = new MenuLayout(this);
-      this.infoBox.setBoundsXYWH(0, 10, 78, 40);
-      this.infoBox.style.background = -15839;
+      this.infoBox.setBounds(0, 10, 78, 40);
+      this.infoBox.style.backColor = -15839;
       this.infoBox.style.textColor = -15448535;
-      this.infoBox.style.transparent = false;
+      this.infoBox.style.enabled = false;
       this.infoBox.align = 2;
       this.nameLabel = new TextLabel(this);
-      this.nameLabel.style.background = -1;
-      this.nameLabel.style.transparent = true;
-      this.nameLabel.style.font = this.app.fonts[0];
-      this.nameLabel.setBoundsXYWH(0, 0, 78, 10);
-      this.nameLabel.style.flags = 16974080;
-      this.nameLabel.setText(" " + this.app.player.profile.displayName);
+      this.nameLabel.style.backColor = -1;
+      this.nameLabel.style.enabled = true;
+      this.nameLabel.style.theme = this.game.fonts[0];
+      this.nameLabel.setBounds(0, 0, 78, 10);
+      this.nameLabel.style.style = 16974080;
+      this.nameLabel.setText(" " + this.game.profile.name);
       // rows alternate between two colour and alignment styles
       boolean alternate = false;
       this.bankRows = new TextLabel[4];
 
       for(int row = 0; row < this.bankRows.length; ++row) {
          this.bankRows[row] = new TextLabel(this);
-         this.bankRows[row].style.font = this.app.fonts[0];
-         this.bankRows[row].style.background = alternate?-475872:-1;
-         this.bankRows[row].style.transparent = true;
-         this.bankRows[row].style.flags = 256 | (alternate?524288:262144);
-         this.bankRows[row].setBoundsXYWH(10, Strings.rowY[row], 58, 8);
+         this.bankRows[row].style.theme = this.game.fonts[0];
+         this.bankRows[row].style.backColor = alternate?-475872:-1;
+         this.bankRows[row].style.enabled = true;
+         this.bankRows[row].style.style = 256 | (alternate?524288:262144);
+         this.bankRows[row].setBounds(10, Strings.rowY[row], 58, 8);
          alternate = !alternate;
       }
 
       this.bankRows[0].setText("Bank");
-      this.bankRows[1].setText(RecordSerializer.avatarData(this.app.player.status));
+      this.bankRows[1].setText(PokerApp.formatAmount(this.game.profile.chips));
       this.avatarBox = new MenuLayout(this);
-      this.avatarBox.setBoundsXYWH(78, 0, 50, 50);
-      this.avatarIndex = this.app.player.avatar;
+      this.avatarBox.setBounds(78, 0, 50, 50);
+      this.avatarIndex = this.game.profile.avatar;
       if(this.avatarIndex >= 50) {
          this.avatarIndex = 6;
       }
 
       if(this.avatarIndex < 50) {
-         this.menu.getItem(0).selection = this.avatarIndex;
+         this.menu.getItem(0).index = this.avatarIndex;
       } else {
-         this.menu.getItem(0).selection = 7;
+         this.menu.getItem(0).index = 7;
       }
 
-      if(this.app.player.ownsAvatars) {
-         if(this.app.hasFeature(1)) {
+      if(this.game.profile.ownsAvatars) {
+         if(this.game.hasFeature(1)) {
             this.hasSavedBank = true;
-            this.app.opponent.setImage(this.app.avatarNode.image);
+            this.game.opponent.setImage(this.game.avatarNode.image);
          } else {
             this.hasSavedBank = false;
-            this.app.opponent = this.app.loadImage(49);
+            this.game.opponent = this.game.loadSprite(49);
          }
       }
 
       this.avatarItem = new TextArea(this);
-      this.avatarItem.setBoundsXYWH(85, 0, 50, 80);
-      this.avatarItem.style.transparent = true;
-      this.avatarItem.style.font = this.app.fonts[0];
-      this.avatarItem.style.background = -15839;
-      this.avatarItem.style.highlightTextColor = this.avatarItem.style.background;
-      this.avatarItem.style.highlightColor = this.avatarItem.style.textColor;
-      this.avatarItem.style.flags = 16843008;
+      this.avatarItem.setBounds(85, 0, 50, 80);
+      this.avatarItem.style.enabled = true;
+      this.avatarItem.style.theme = this.game.fonts[0];
+      this.avatarItem.style.backColor = -15839;
+      this.avatarItem.style.offsetX = this.avatarItem.style.backColor;
+      this.avatarItem.style.borderColor = this.avatarItem.style.textColor;
+      this.avatarItem.style.style = 16843008;
       this.avatarItem.setText("Create a custom avatar");
-      this.avatarItem.spacing = 0;
-      this.avatarItem.savedSound = 0;
-      this.savedLimit = this.avatarItem.style.font.fontSize;
-      this.avatarItem.style.font.fontSize = 0;
+      this.avatarItem.padding = 0;
+      this.avatarItem.scrollBarWidth = 0;
+      this.savedLimit = this.avatarItem.style.theme.padding;
+      this.avatarItem.style.theme.padding = 0;
       this.avatarItem.visible = false;
       this.pinLabel = new TextLabel(this);
-      this.pinLabel.setBoundsXYWH(0, 125, 128, 8);
-      this.pinLabel.style.transparent = true;
-      this.pinLabel.style.font = this.app.fonts[0];
-      this.pinLabel.style.background = -1;
-      this.pinLabel.style.flags = 65536;
-      String pinText = "Use PIN " + this.app.player.pin;
+      this.pinLabel.setBounds(0, 125, 128, 8);
+      this.pinLabel.style.enabled = true;
+      this.pinLabel.style.theme = this.game.fonts[0];
+      this.pinLabel.style.backColor = -1;
+      this.pinLabel.style.style = 65536;
+      String pinText = "Use PIN " + this.game.profile.pin;
       pinText = pinText + " at:";
       this.pinLabel.setText(pinText);
       this.urlLabel = new TextLabel(this);
-      this.urlLabel.setBoundsXYWH(0, 133, 128, 8);
-      this.urlLabel.style.transparent = true;
-      this.urlLabel.style.font = this.app.fonts[0];
-      this.urlLabel.style.background = -15839;
-      this.urlLabel.style.flags = 65536;
+      this.urlLabel.setBounds(0, 133, 128, 8);
+      this.urlLabel.style.enabled = true;
+      this.urlLabel.style.theme = this.game.fonts[0];
+      this.urlLabel.style.backColor = -15839;
+      this.urlLabel.style.style = 65536;
       this.urlLabel.setText("www.avatarhub.example");
       this.setSlot(this.avatarIndex);
       this.setMenuVisible(false);
-      this.layoutMenu();
-      int viewWidth = this.app.view.getWidth();
-      int viewHeight = this.app.view.getHeight();
-      this.app.view.setBoundsXYWH((128 - viewWidth) / 2, (149 - viewHeight) / 2, viewWidth, viewHeight);
+      this.saveMenu();
+      int viewWidth = this.game.loadingBar.icon.frameWidth;
+      int viewHeight = this.game.loadingBar.icon.frameHeight;
+      this.game.loadingBar.setBounds((128 - viewWidth) / 2, (149 - viewHeight) / 2, viewWidth, viewHeight);
       this.createPanels();
       this.timer5 = Scheduler.getInstance(5000);
       this.timer5.schedule(300L, true);
       this.removeScreen(this.menu);
       this.state = 3;
       this.stepTransition(false);
-      this.setupLayout();
+      this.startExit();
    }
 
    public final void paint(Graphics graphics) {
       super.paint(graphics);
    }
 
-   public final void onKey(int keys) {
-      super.onKey(keys);
+   public final void handleKey(int keys) {
+      super.handleKey(keys);
       if(this.state == 4) {
          if(this.menuVisible) {
             switch(keys) {
@@ -174,10 +174,10 @@ public final class BankScreen extends BaseScreen implements ActionListener, Game
                   if(resetConfirmed) {
                      this.sendBankReset();
                   } else {
-                     this.app.player.status = ENTRY_FEES[0];
+                     this.game.profile.chips = ENTRY_FEES[0];
                   }
 
-                  this.app.saveGame();
+                  this.game.saveProfile();
                   this.updateBankRow();
                   this.removeScreen(this.menu);
                   this.setMenuVisible(false);
@@ -193,7 +193,7 @@ public final class BankScreen extends BaseScreen implements ActionListener, Game
             switch(keys) {
             case 8388608:
             case 67108864:
-               switch(this.menu.getSelectedIndex()) {
+               switch(this.menu.selectedIndex) {
                case 3:
                   this.confirmReset(true);
                   break;
@@ -203,7 +203,7 @@ public final class BankScreen extends BaseScreen implements ActionListener, Game
                default:
                   this.exiting = false;
                   this.restoreTicker();
-                  this.resetMenu();
+                  this.restoreMenu();
                   this.startGame();
                   return;
                }
@@ -212,17 +212,17 @@ public final class BankScreen extends BaseScreen implements ActionListener, Game
             case 33554432:
                this.exiting = true;
                this.restoreTicker();
-               this.resetMenu();
+               this.restoreMenu();
                this.startGame();
                break;
             case 134217728:
                if(this.menu.selectedIndex == 0) {
-                  this.setSlot(this.menu.getItem(0).selection);
+                  this.setSlot(this.menu.getItem(0).index);
                }
                break;
             case 268435456:
                if(this.menu.selectedIndex == 0) {
-                  this.setSlot(this.menu.getItem(0).selection);
+                  this.setSlot(this.menu.getItem(0).index);
                }
             }
 
@@ -235,14 +235,14 @@ public final class BankScreen extends BaseScreen implements ActionListener, Game
       this.avatarItem.visible = false;
       this.pinLabel.visible = false;
       this.urlLabel.visible = false;
-      if(slot >= 0 && slot < 7) {
+      if(slot >= 0 && slot < 6) {
          this.avatarBox.icon = null;
-         this.avatarBox.icon = this.app.loadImage(43 + slot);
+         this.avatarBox.icon = this.game.loadSprite(43 + slot);
       } else {
          this.avatarBox.icon = null;
-         this.avatarBox.icon = this.app.opponent;
+         this.avatarBox.icon = this.game.opponent;
          if(!this.hasSavedBank) {
-            this.avatarBox.icon = this.app.loadImage(49);
+            this.avatarBox.icon = this.game.loadSprite(49);
             this.avatarItem.visible = true;
             this.pinLabel.visible = true;
             this.urlLabel.visible = true;
@@ -253,46 +253,46 @@ public final class BankScreen extends BaseScreen implements ActionListener, Game
    }
 
    public final void loadData() {
-      RecordSerializer.setSoftKeys(4, 3);
+      PokerApp.setSoftkeys(4, 3);
       this.saveTicker();
       this.requestRepaint();
    }
 
    public final void release() {
-      this.avatarItem.style.font.fontSize = this.savedLimit;
+      this.avatarItem.style.theme.padding = this.savedLimit;
       this.timer5.cancel();
       super.release();
       if(this.exiting) {
-         if(this.app.fromLobby) {
-            Navigator.go(new LobbyScreen());
+         if(this.game.fromLobby) {
+            ScreenManager.replace(new LobbyScreen());
          } else {
-            Navigator.go(new LobbyScreen());
+            ScreenManager.replace(new LobbyScreen());
          }
 
       } else {
-         switch(this.menu.getSelectedIndex()) {
+         switch(this.menu.selectedIndex) {
          case 0:
-            if(this.avatarIndex >= 0 && this.avatarIndex < 7) {
-               this.app.player.avatar = this.avatarIndex;
+            if(this.avatarIndex >= 0 && this.avatarIndex < 6) {
+               this.game.profile.avatar = this.avatarIndex;
             } else {
-               this.app.player.avatar = 50;
+               this.game.profile.avatar = 50;
             }
 
-            this.app.saveGame();
-            Navigator.go(new LobbyScreen());
+            this.game.saveProfile();
+            ScreenManager.replace(new LobbyScreen());
             break;
          case 1:
-            Navigator.go(new AvatarScreen());
+            ScreenManager.replace(new AvatarScreen());
             break;
          case 2:
-            Navigator.go(new LobbyScreen());
+            ScreenManager.replace(new LobbyScreen());
          }
 
       }
    }
 
    private void updateBankRow() {
-      this.bankRows[1].setText("$" + RecordSerializer.avatarData(this.app.player.status));
+      this.bankRows[1].setText("$" + PokerApp.formatAmount(this.game.profile.chips));
       this.requestRepaint();
    }
 
@@ -317,24 +317,23 @@ public final class BankScreen extends BaseScreen implements ActionListener, Game
    }
 
    private void sendBankReset() {
-      String url = this.app.baseUrl;
-      url = url + this.app.apiPath;
-      url = url + "/reset_bank/";
+      String url = PokerApp.serverUrl;
+      url = url + "reset_bank/";
       url = url + "?sessionid=";
-      url = url + this.app.sessionId;
-      this.network.send(url, this);
+      url = url + PokerApp.sessionId;
+      Commands.getInstance().send(url, this);
       this.showLoading();
    }
 
-   public final void onNetworkResult(int id, int arg1, int arg2) {
-      super.onNetworkResult(id, arg1, arg2);
+   public final void handleEvent(int id, int arg1, int arg2) {
+      super.handleEvent(id, arg1, arg2);
       switch(id) {
       case 219:
-         this.endWait();
+         this.hideLoading();
          break;
       case 220:
-         this.endWait();
-         this.layoutMenu();
+         this.hideLoading();
+         this.saveMenu();
          this.exiting = true;
          this.setTicker("Communication Error.");
          this.removeScreen((MenuLayout) null);
@@ -347,7 +346,7 @@ public final class BankScreen extends BaseScreen implements ActionListener, Game
       DataNode balanceNode;
       if((balanceNode = response.findChild(3)) != null) {
          int value = balanceNode.getIntValue();
-         this.app.player.rank = value;
+         this.game.profile.onlineChips = value;
       }
 
       EventLoop.post(219, 0, 0);

@@ -14,29 +14,33 @@ public class BaseScreen extends StackScreen implements GameConstants, PacketList
     public boolean pendingRedraw;
     public static boolean inGame;
     public String errorMessage;
+
+    public BaseScreen() {
+        super(null);
+    }
     
     public void initScreen() {
         super.initScreen();
         state = 0;
         step = 0;
-        style.bgColor = 0xff000000;
-        style.filled = false;
-        style.borderColor = -1;
-        style.focusColor = -1;
-        style.textColor = -256;
-        style.fgColor = ((GameView)game).input;
-        PokerApp.setPanelState(false, 0);
+        style.textColor = 0xff000000;
+        style.enabled = false;
+        style.backColor = -1;
+        style.offsetX = -1;
+        style.borderColor = -256;
+        style.theme = ((GameView)game).input;
+        PokerApp.setBusy(false, 0);
         pendingRedraw = false;
         needsRedraw = false;
     }
     
     public final void createPanels() {
         leftBar = new StripeBackground(this, (byte)0);
-        leftBar.source = game.topBounds;
-        leftBar.setRegion(0, 0, game.topBounds.width, game.topBounds.height);
+        leftBar.icon = game.topBounds;
+        leftBar.setBounds(0, 0, game.topBounds.frameWidth, game.topBounds.frameHeight);
         rightBar = new StripeBackground(this, (byte)1);
-        rightBar.source = game.bottomBounds;
-        rightBar.setRegion(0, 149 - game.bottomBounds.height, game.bottomBounds.width, game.bottomBounds.height);
+        rightBar.icon = game.bottomBounds;
+        rightBar.setBounds(0, 149 - game.bottomBounds.frameHeight, game.bottomBounds.frameWidth, game.bottomBounds.frameHeight);
     }
     
     public final void showLoading() {
@@ -58,7 +62,7 @@ public class BaseScreen extends StackScreen implements GameConstants, PacketList
     }
         
     public final void setTicker(String text) {
-        game.rootScreen.setTicker(text);
+        game.rootScreen.show(text);
     }
 
     // Advances the panel slide animation by one frame.
@@ -102,8 +106,8 @@ public class BaseScreen extends StackScreen implements GameConstants, PacketList
                 loadData();
             }
         }
-        leftBar.onKey(SlideFrames.top[frame]);
-        rightBar.onKey(SlideFrames.bottom[frame]);
+        leftBar.bounds.y = SlideFrames.top[frame];
+        rightBar.bounds.y = SlideFrames.bottom[frame];
         if (dirty && repaint) {
             requestRepaint();
         }
@@ -181,7 +185,6 @@ public class BaseScreen extends StackScreen implements GameConstants, PacketList
     }
 
     public void paint(Graphics g) {
-        super.children = g;
         super.paint(g);
     }
 
@@ -190,7 +193,7 @@ public class BaseScreen extends StackScreen implements GameConstants, PacketList
             if (r.retries < 0) {
                 throw new Exception(new String(r.body));
             }
-            DataNode node = DataNode.parse(r.body);
+            DataNode node = DataNode.parse(r.response);
             if (node.findChild(1).getIntValue() != 0) {
                 throw new Exception(node.findChild(2).value);
             }

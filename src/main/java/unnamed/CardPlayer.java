@@ -7,7 +7,7 @@ import java.io.DataOutputStream;
  * One seat at the table: the player's state plus the computer player's
  * hand evaluation and betting decisions.
  */
-public final class CardPlayer implements Listener {
+public final class CardPlayer implements Stakes {
 
     /* ---------------- Host links ---------------- */
 
@@ -305,7 +305,7 @@ public final class CardPlayer implements Listener {
                 pairCards[1] = cards[1];
                 int[] boardCards = new int[boardSize];
                 for (int i = 0; i < boardSize; i++) {
-                    boardCards[i] = table.history.values[i];
+                    boardCards[i] = table.history.items[i];
                 }
                 boardState = evaluateHand(boardCards, boardSize, null);
                 handState = evaluateHand(pairCards, 2, boardState);
@@ -329,7 +329,7 @@ public final class CardPlayer implements Listener {
         pairCards[1] = cards[1];
         int[] board = new int[5];
         for (int i = 0; i < 5; i++) {
-            board[i] = table.history.values[i];
+            board[i] = table.history.items[i];
         }
         int[] boardOnly = evaluateHand(board, 5, null);
         handState = evaluateHand(pairCards, 2, boardOnly);
@@ -477,17 +477,23 @@ public final class CardPlayer implements Listener {
                         }
                         drawPositions |= 4 << (shift * 3);
                         handMask |= 8;
+                        ret[4] = straightMask | ((shift + 5) << 28);
                         if ((handMask & 0x10) != 0) {
-                            // straight flush if one suit holds the whole run
-                            for (int suitRow = 9; --suitRow >= 5; ) {
-                                if ((rankBits = (ret[suitRow] & 0xF0000) >> 16) >= 5
-                                        && (ret[suitRow] & straightMask) == straightMask) {
-                                    handMask |= 0x80;
-                                    break;
+                            // straight flush if one suit holds a whole run, this window or a lower one
+                            int suitedShift = -1;
+                            for (int low = shift; low >= 0 && suitedShift < 0; low--) {
+                                int suitedMask = 31 << low;
+                                for (int suitRow = 9; --suitRow >= 5; ) {
+                                    if (((ret[suitRow] & 0xF0000) >> 16) >= 5
+                                            && (ret[suitRow] & suitedMask) == suitedMask) {
+                                        handMask |= 0x80;
+                                        suitedShift = low;
+                                        ret[4] = suitedMask | ((low + 5) << 28);
+                                        break;
+                                    }
                                 }
                             }
                         }
-                        ret[4] = straightMask | ((shift + 5) << 28);
                         break;
                     default:
                         window = 0;
@@ -1301,12 +1307,12 @@ public final class CardPlayer implements Listener {
         int adjusted = q + (6 - table.countActive(true)) / 2;
         int pick;
         if (table.grantSlot == -1) {
-            int total = adjusted + (table.countActive(true) == table.countSteps(seat, true) + 1 ? 1 : 0);
+            int total = adjusted + (table.countActive(true) == table.distanceFromAnchor(seat, true) + 1 ? 1 : 0);
             if (total > 10) {
                 if (ownScore > oppScore + rank_quote[boardSize - 3]) {
                     if (t1 < 45) {
                         pick = 7;
-                    } else if (table.countSteps(seat, true) > 0 && level == 0) {
+                    } else if (table.distanceFromAnchor(seat, true) > 0 && level == 0) {
                         pick = 4;
                     } else {
                         pick = 7;
@@ -1327,12 +1333,12 @@ public final class CardPlayer implements Listener {
             } else if (oppScore > ownScore + OFFSET_HI[boardSize - 3]) {
                 pick = 32;
             } else if (flushThreat < 80 && straightThreat < 60 && straightDraw < 25 && flushDraw < 60) {
-                if (t1 > 45 - (table.countActive(true) == table.countSteps(seat, true) + 1 ? 10 : 0)) {
+                if (t1 > 45 - (table.countActive(true) == table.distanceFromAnchor(seat, true) + 1 ? 10 : 0)) {
                     pick = 32;
                 } else {
                     pick = 4;
                 }
-            } else if (t1 > 40 - (table.countActive(true) == table.countSteps(seat, true) + 1 ? 10 : 0)) {
+            } else if (t1 > 40 - (table.countActive(true) == table.distanceFromAnchor(seat, true) + 1 ? 10 : 0)) {
                 pick = 32;
             } else {
                 pick = 4;
@@ -1416,7 +1422,7 @@ public final class CardPlayer implements Listener {
         int flushSuit = -1;
         byte boardSize = table.history.count;
         for (int i = 0; i < boardSize; i++) {
-            available[i + 2] = table.history.valueAt((byte) i);
+            available[i + 2] = table.history.get((byte) i);
         }
         boolean suitDone = (handState[9] & 0x10) != 0;
         if (suitDone) {
@@ -1464,8 +1470,8 @@ public final class CardPlayer implements Listener {
                 return -1;
             }
         }
-        byte nxt = table.countSteps((byte) seat, true);
-        byte cur = table.countSteps(table.anchor, true);
+        byte nxt = table.distanceFromAnchor((byte) seat, true);
+        byte cur = table.distanceFromAnchor(table.anchor, true);
         if (cur - nxt > 2) {
             return 2;
         }

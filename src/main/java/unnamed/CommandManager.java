@@ -45,14 +45,14 @@ public final class CommandManager extends MenuLayout implements CommandListener
     {
         if(command.getCommandType() == 4)
         {
-            EventQueue.post(8, 0x800000, 0x800000);
+            EventLoop.post(8, 0x800000, 0x800000);
             return;
         }
         if(command.getCommandType() == 7)
-            EventQueue.post(8, 0x1000000, 0x1000000);
+            EventLoop.post(8, 0x1000000, 0x1000000);
     }
 
-    public final void setup(GameMidlet _app, boolean flag, int i)
+    public final void setup(GameView _app, boolean flag, int i)
     {
         app = _app;
         useCommands = flag;
@@ -153,7 +153,7 @@ public final class CommandManager extends MenuLayout implements CommandListener
         return instance;
     }
 
-    public static GameMidlet app;
+    public static GameView app;
     public static boolean useCommands;
     public static MenuItem items[];
     public static Rect normalFont;

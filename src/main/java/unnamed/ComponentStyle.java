@@ -2,7 +2,7 @@ package unnamed;
 
 public final class ComponentStyle
 {
-  public Font theme = ((Config) Config.getInstance()).theme;
+  public BitmapFont theme = GameView.getInstance().input;
   
   public int textColor = 0xFFFF00FF;
   public int backColor = 0xFF000000;

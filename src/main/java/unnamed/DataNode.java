@@ -65,7 +65,7 @@ public final class DataNode
     }
     private static final int findTerminator(byte[] data, int pos)
     {
-        while (data[pos] != 0 && pos < data.length)
+        while (pos < data.length && data[pos] != 0)
             pos++;
         return pos;
     }

@@ -20,7 +20,7 @@ public abstract class GameView extends GameCanvas {
     /** The MIDlet passed to the constructor; see {@link #getMidlet()}. */
     public static MIDlet midlet;
     
-    public Font input;
+    public BitmapFont input;
     
     /** The canvas instance, set during construction; see {@link #getInstance()}. */
     public static GameView instance;
@@ -153,7 +153,7 @@ public abstract class GameView extends GameCanvas {
         return instance;
     }
     
-    public abstract PokerCanvas initScreen();
+    public abstract StackScreen initScreen();
     
     public final void keyPressed(int keyCode) {
         if (BaseScreen.inGame) {

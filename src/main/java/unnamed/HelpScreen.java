@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class HelpScreen extends BaseScreen implements ActionListener, Focusable
+public final class HelpScreen extends BaseScreen implements GameText, GameConstants
 {
     public TextArea textBox;
     public int page;
@@ -13,15 +13,15 @@ public final class HelpScreen extends BaseScreen implements ActionListener, Focu
     public final void initScreen()
     {
         super.initScreen();
-        int i = midlet.topOffset + 2;
+        int i = game.headerHeight + 2;
         textBox = new TextArea(this);
-        textBox.style.font = midlet.fonts[1];
-        textBox.setBoundsXYWH(4, i, 120, midlet.screenHeight - 4);
-        textBox.style.anchor = -1;
-        textBox.style.textAnchor = textBox.style.anchor;
-        textBox.style.mode = textBox.style.defaultAnchor;
-        textBox.style.wrap = true;
-        textBox.style.flags = 0x10000;
+        textBox.style.theme = game.fonts[1];
+        textBox.setBounds(4, i, 120, game.rowHeight - 4);
+        textBox.style.backColor = -1;
+        textBox.style.offsetX = textBox.style.backColor;
+        textBox.style.borderColor = textBox.style.textColor;
+        textBox.style.enabled = true;
+        textBox.style.style = 0x10000;
         textBox.padding = 4;
         switch(page)
         {
@@ -79,7 +79,7 @@ public final class HelpScreen extends BaseScreen implements ActionListener, Focu
 
         case 99:
             String s5 = "TEXAS HOLD'EM\n2007\nv ";
-            s5 = s5 + midlet.version;
+            s5 = s5 + game.version;
             s5 = s5 + "\n";
             s5 = s5 + "Copyright (c) 2007\n";
             s5 = s5 + "by\n";
@@ -90,11 +90,11 @@ public final class HelpScreen extends BaseScreen implements ActionListener, Focu
             s5 = s5 + "For additional support e-mail\n";
             s5 = s5 + "support@\nstudio.example\n";
             textBox.setText(s5);
-            textBox.style.flags = 0x10000;
+            textBox.style.style = 0x10000;
             break;
         }
         createPanels();
-        addWidget(textBox);
+        removeScreen(textBox);
         state = 3;
         stepTransition(false);
         startReturn();
@@ -117,9 +117,9 @@ public final class HelpScreen extends BaseScreen implements ActionListener, Focu
 
     public final void loadData()
     {
-        RecordSerializer.write(-1, 3);
+        PokerApp.setSoftkeys(-1, 3);
         saveTicker();
-        resumeScreen();
+        requestRepaint();
     }
 
     public final void release()

@@ -1,8 +1,8 @@
 package unnamed;
 
-public final class HelpScreen2 extends Screen implements ActionListener, Focusable
+public final class HelpScreen2 extends BaseScreen implements GameText, GameConstants
 {
-  public Label titleLabel;
+  public TextLabel titleLabel;
   public ItemList menuList;
   public Scheduler timer6;
   
@@ -10,13 +10,13 @@ public final class HelpScreen2 extends Screen implements ActionListener, Focusab
   {
     super.initScreen();
     
-    titleLabel = new Label(this);
+    titleLabel = new TextLabel(this);
     
     titleLabel.style.theme = game.fonts[1];
-    int labelHeight = titleLabel.style.theme.height;
+    int labelHeight = titleLabel.style.theme.ascent;
     
     int y = game.headerHeight + 4;
-    int w = 128 - (game.arrowImage.getWidth() + 4) * 2;
+    int w = 128 - (game.itemImage.getWidth() + 4) * 2;
     int x = (128 - w) / 2;
     
     titleLabel.setBounds(0, y, 128, labelHeight);
@@ -41,7 +41,7 @@ public final class HelpScreen2 extends Screen implements ActionListener, Focusab
     menuList.style.backColor = -1;
     menuList.style.enabled = true;
     
-    menuList.columns = 1;
+    menuList.lineSpacing = 1;
     menuList.style.offsetX = -1;
     menuList.style.borderColor = -16711817;
     menuList.style.style = 65536;
@@ -57,18 +57,18 @@ public final class HelpScreen2 extends Screen implements ActionListener, Focusab
       timer6 = Scheduler.getInstance(5000);
       timer6.schedule(300, true);
 
-      setFocus(menuList);
+      removeScreen(menuList);
       state = 3;
 
-      setMenu(false);
-          beginShow();
+      stepTransition(false);
+          startReturn();
     
   }
 
   
-  public final void onKeyPressed(int key)
+  public final void handleKey(int key)
   {
-    super.onKeyPressed(key);
+    super.handleKey(key);
     if(state != 0)
       return;
 
@@ -77,6 +77,7 @@ public final class HelpScreen2 extends Screen implements ActionListener, Focusab
       case 8388608:
       case 67108864:
         exiting = false;
+        restoreTicker();
         restoreMenu();
         startGame();
         return;
@@ -84,6 +85,7 @@ public final class HelpScreen2 extends Screen implements ActionListener, Focusab
       case 16777216:
       case 33554432:
         exiting = true;
+        restoreTicker();
         restoreMenu();
         startGame();
         break;
@@ -93,9 +95,9 @@ public final class HelpScreen2 extends Screen implements ActionListener, Focusab
 
   public final void loadData()
   {
-    Game.setPhase(4, 3);
-    refresh();
-    startReturn();
+    PokerApp.setSoftkeys(4, 3);
+    saveTicker();
+    requestRepaint();
   }
 
   public final void release()
@@ -104,23 +106,23 @@ public final class HelpScreen2 extends Screen implements ActionListener, Focusab
     super.release();
     if(exiting)
     {
-      Navigator.replace(new TitleScreen());
+      ScreenManager.replace(new LobbyScreen());
       return;
     }
     int selected = menuList.selectedIndex;
 
-    Navigator.replace(new HelpScreen(selected));
+    ScreenManager.replace(new HelpScreen(selected));
   }
   
   public final void onTimer(int id)
   {
       if(id == 5001)
-      setMenu(true);
+      stepTransition(true);
 
     if(id == 5000)
     {
-      menuList.animFrame = (menuList.animFrame + 1) & 0x3;
-      startReturn();
+      menuList.selectedIndex2 = (menuList.selectedIndex2 + 1) & 0x3;
+      requestRepaint();
     }
   }
 }

@@ -27,7 +27,7 @@ public final class ItemList extends ItemList2 {
      */
     public ItemList(StackScreen screen) {
         super(screen);
-        this.owner = PokerApp.instance;
+        this.owner = game;
         this.itemStyle = new SpriteSheet();
         this.itemStyle.setImageFrames(this.owner.itemImage, 10);
         this.itemWidth = this.itemStyle.frameWidth;
@@ -70,7 +70,7 @@ public final class ItemList extends ItemList2 {
         rect2.y = rect1.y + 0;
 
         for (int index = firstVisible; index < end; index++) {
-            String text = ((TextHistory) items.getItem(index)).current();
+            String text = ((TextHistory) items.get(index)).current();
 
             if (index == selectedIndex) {
                 // Highlighted row: fill, border and markers on both sides
@@ -87,7 +87,7 @@ public final class ItemList extends ItemList2 {
 
                 TextPainter.drawInBoundsWithFlags(graphics, text, rect2, this.style.theme,
                         this.style.style | 0x100, this.style.offsetX, this.style.textColor);
-            } else if (((TextHistory) items.getItem(index)).enabled) {
+            } else if (((TextHistory) items.get(index)).enabled) {
                 TextPainter.drawInBoundsWithFlags(graphics, text, rect2, this.style.theme,
                         this.style.style, this.style.backColor, this.style.textColor);
             } else {
@@ -113,16 +113,16 @@ public final class ItemList extends ItemList2 {
             count = getVisibleItems();
         }
         int top = bounds.y + 7;
-        int row = top + (this.style.theme.height >> 1);
+        int row = top + (this.style.theme.ascent >> 1);
         row++;
 
         for (int offset = 0; offset < count; offset++) {
             int index = firstVisible + offset;
-            if (((TextHistory) items.getItem(index)).history.size > 1 && index == selectedIndex) {
+            if (((TextHistory) items.get(index)).history.size > 1 && index == selectedIndex) {
                 // Left arrow
-                Component.drawArrow(graphics, bounds.x + 1, row, 0, this.style.offsetX);
+                drawArrow(graphics, bounds.x + 1, row, 0, this.style.offsetX);
                 // Right arrow
-                Component.drawArrow(graphics, bounds.x + bounds.width - 1, row, 1, this.style.offsetX);
+                drawArrow(graphics, bounds.x + bounds.width - 1, row, 1, this.style.offsetX);
             }
             row += itemHeight;
         }
@@ -132,6 +132,6 @@ public final class ItemList extends ItemList2 {
      * Calculate number of visible items based on available height.
      */
     public final int getVisibleItems() {
-        return (bounds.height - headerHeight) / (itemHeight + gap);
+        return (bounds.height - headerHeight) / (itemHeight + lineSpacing);
     }
 }

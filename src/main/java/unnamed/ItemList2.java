@@ -43,7 +43,7 @@ public class ItemList2 extends MenuLayout
 		boolean focused = true;
 		if( focusGated )
 		{
-			if( super.screen.getActiveScreen() == this )
+			if( super.parent.getActiveScreen() == this )
 			{
 				focused = true;
 			}
@@ -66,7 +66,7 @@ public class ItemList2 extends MenuLayout
 		}
 		for (int i = firstVisible; i < end; i++)
 		{   
-		    String txt = ((TextHistory) items.get(i)).getText();
+		    String txt = ((TextHistory) items.get(i)).current();
 		    if (i == selectedIndex && focused)
 		    {
 		        if (highlightSelected)

@@ -3,10 +3,10 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class LoadingScreen extends Screen implements ActionListener, Focusable
+public final class LoadingScreen extends BaseScreen implements GameText, GameConstants
 {
-  public Box titleLabel;
-  public Box messageLabel;
+  public MenuLayout titleLabel;
+  public MenuLayout messageLabel;
   public byte loadStep;
   
   public Image loadingImage;
@@ -22,36 +22,37 @@ public final class LoadingScreen extends Screen implements ActionListener, Focus
 
     int height = 149 - (game.headerHeight + game.footerHeight);
     
-    messageLabel = new Box(this);
+    messageLabel = new MenuLayout(this);
     messageLabel.style.textColor = -15448535;
+    messageLabel.style.enabled = false;
     messageLabel.setBounds(0, game.headerHeight, 128, height);
     
-    int imgW = game.logo.width;
-    int imgH = game.logo.height;
+    int imgW = game.logo.frameWidth;
+    int imgH = game.logo.frameHeight;
     int x = (128 - imgW) / 2;
     int y = game.headerHeight + ((game.rowHeight / 2) - (imgH / 2));
     
-    titleLabel = new Box(this);
-    titleLabel.image = game.logo;
+    titleLabel = new MenuLayout(this);
+    titleLabel.icon = game.logo;
     titleLabel.setBounds(x, y, imgW, imgH);
     
     createPanels();
     
     state = 0;
-    setMenu(false);
+    stepTransition(false);
     
     loaded = false;
     finished = false;
     setMenuVisible(false);
     saveMenu();
     
-    int barWidth = game.loadingBar.getWidth();
-    int barHeight = game.loadingBar.getHeight();
+    int barWidth = game.loadingBar.icon.frameWidth;
+    int barHeight = game.loadingBar.icon.frameHeight;
     int barX = ((128 - barWidth) / 2);
     game.loadingBar.setBounds(barX, game.headerHeight, barWidth, barHeight);
     loadTimer = Scheduler.getInstance(101);
     loadTimer.schedule(500, true);
-    startReturn();
+    requestRepaint();
   }
   
   public final void release()
@@ -59,16 +60,15 @@ public final class LoadingScreen extends Screen implements ActionListener, Focus
     System.gc();
     game.logo = null;
     System.gc();
-    game.player.stats.name = "User";
-    game.player.nickname = "User";
+    game.profile.name = "User";
 
-    if(game.player.online == 1)
+    if(game.profile.soundPrompt == 1)
     {
-      game.pokerBreak = 0;
-      Navigator.replace(new PokerBreak());
+      PokerApp.startupStage = 0;
+      ScreenManager.replace(new SoundPromptScreen());
       return;
     }
-    Navigator.replace(new TitleScreen());
+    ScreenManager.replace(new LobbyScreen());
     return;
     
   }
@@ -77,38 +77,36 @@ public final class LoadingScreen extends Screen implements ActionListener, Focus
   {
     if(id == 5001)
     {
-      setMenu(true);
+      stepTransition(true);
     }
     if(id == 101)
     {
-      loadTimer.stop(true);
+      loadTimer.release(true);
 
       visible = true;
-      startReturn();
+      requestRepaint();
       game.startLoad();
       game.reset();
       
       loadStep = 1;
-      advanceLoad();
 
       game.showMusic = false;
-      if(game.musicId.equals("cing") || game.musicId.equals("spri"))
+      if(PokerApp.gameCode.equals("cing") || PokerApp.gameCode.equals("spri"))
         game.showMusic = true;
 
       loaded = true;
-      advanceLoad();
     }
   }
   
   private void advanceLoad()
   {
-    closeMenu();
+    restoreTicker();
     startGame();
   }
   
-  public final void onKeyPressed(int key)
+  public final void handleKey(int key)
   {
-    super.onKeyPressed(key);
+    super.handleKey(key);
     if (menuVisible)
     {
       switch(key)
@@ -119,31 +117,31 @@ public final class LoadingScreen extends Screen implements ActionListener, Focus
         setMenuVisible(false);
         finished = true;
         advanceLoad();
-        startReturn();
+        requestRepaint();
         restoreMenu();
         break;
       
       case 16777216:
-        game.shutdown();
+        game.exit();
         break;
       }
     }
   }
   
-  public final void onCommand(int c, int r, int id)
+  public final void handleEvent(int c, int r, int id)
   {
-    super.onCommand(c, r, id);
+    super.handleEvent(c, r, id);
     switch (c)
     {
       case 220:
         hideLoading();
         visible = false;
         saveMenu();
-        showError("Unable to connect to the Server. Press EXIT softkey to exit app or OK softkey to play offline as a Guest.");
-        setFocus(null);
-        showPrompt(true, 4, 5);
-        refresh();
-        startReturn();
+        setTicker("Unable to connect to the Server. Press EXIT softkey to exit app or OK softkey to play offline as a Guest.");
+        removeScreen((MenuLayout)null);
+        setMenu(true, 4, 5);
+        saveTicker();
+        requestRepaint();
       break;
         
       case 219:
@@ -159,16 +157,16 @@ public final class LoadingScreen extends Screen implements ActionListener, Focus
 
           case 2:
           {
-            String url = "&users[]=" + Integer.toString(game.player.id);
+            String url = "&users[]=" + Integer.toString(game.profile.userId);
             url = game.buildUrl(url, (byte) 0);
-            requests.send(url, this);
+            Commands.getInstance().send(url, this);
             break;
           }
           case 3:
           {
-            String url = "&users[]=" + Integer.toString(game.player.id);
+            String url = "&users[]=" + Integer.toString(game.profile.userId);
             url = game.buildUrl(url, (byte) 1);
-            requests.send(url, this);
+            Commands.getInstance().send(url, this);
             break;
           }
         }
@@ -177,53 +175,53 @@ public final class LoadingScreen extends Screen implements ActionListener, Focus
     }
   }
   
-  public final void onResponse(NetRequest request, Message response) throws Exception
+  public final void onResponse(NetRequest request, DataNode response) throws Exception
   {
     if(loadStep == 1)
     {
-      Message message;
+      DataNode message;
       
-      message = response.get(3);
+      message = response.findChild(3);
       if (message != null)
-        game.sessionId = (message.text);
+        game.sessionId = (message.value);
 
-      message = response.get(5);
+      message = response.findChild(5);
       if (message != null)
-        game.player.rank = (message.text);
+        game.profile.rank = (message.value);
 
-      game.player.nickname = " ";
-      message = response.get(11);
+      game.profile.name = " ";
+      message = response.findChild(11);
       if (message != null)
       {
-        String temp = message.text;
+        String temp = message.value;
         if (temp.length() > 0)
-          game.player.nickname = temp;
+          game.profile.name = temp;
       }
       
-      game.player.stats.name = Game.fit(game.player.nickname);
+      game.profile.name = PokerApp.normalizeName(game.profile.name);
       
-      message = response.get(14);
+      message = response.findChild(14);
       if (message != null)
       {
-        int bank = (message.intValue());
-        game.player.bank = bank;
+        int bank = (message.getIntValue());
+        game.profile.onlineChips = bank;
       }
       
       loadStep = 0;
       
-      message = response.get(9);
+      message = response.findChild(9);
       if (message != null)
       {
-        game.player.id = (message.intValue());
-        if (game.player.id > 0)
+        game.profile.userId = (message.getIntValue());
+        if (game.profile.userId > 0)
         {
-          message = response.get(10);
+          message = response.findChild(10);
           if (message != null)
           {
-            String lastCard = message.text;
-            if (!lastCard.equals(game.player.lastCard))
+            String lastCard = message.value;
+            if (!lastCard.equals(game.profile.photoStamp))
             {
-              game.player.lastCard = lastCard;
+              game.profile.photoStamp = lastCard;
               loadStep = 2;
             }
           }
@@ -232,37 +230,37 @@ public final class LoadingScreen extends Screen implements ActionListener, Focus
     }
     else if (loadStep == 2)
     {
-      Message messageIcon = response.find(128, null);
-      int size = messageIcon.get(10).intValue();
+      DataNode messageIcon = response.findChildAfter(128, null);
+      int size = messageIcon.findChild(10).getIntValue();
       
       // The image data sits at the end of the response.
       game.payload = copyTail(request.response, size);
       
       loadingImage = ImageLoader.loadImage(game.payload, 0, size);
-      game.screenStack.push(loadingImage);
+      game.photos[0] = loadingImage;
     
       game.startLoad2(0);
-      game.player.loaded = true;
+      game.profile.photoLoaded = true;
       game.reset2();
       
       loadStep = 3;
     }
     else if (loadStep == 3)
     {
-      Message m = response.find(128, null);
-      int size = m.get(10).intValue();
+      DataNode m = response.findChildAfter(128, null);
+      int size = m.findChild(10).getIntValue();
       
       game.payload = copyTail(request.response, size);
       
       loadingImage = ImageLoader.loadImage(game.payload, 0, size);
-      game.screenStack.push(loadingImage);
+      game.photos[1] = loadingImage;
       
       game.startLoad2(1);
       game.reset2();
       loadStep = 0;
     }
     
-    Dispatcher.post(219, 0, 0);
+    EventLoop.post(219, 0, 0);
   }
   
   private static byte[] copyTail(byte[] data, int size)

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class LoginScreen extends Screen implements ActionListener, Focusable
+public final class LoginScreen extends BaseScreen implements GameText, GameConstants
 {
   public Scheduler refreshTimer;
   public ItemList createButton;
@@ -26,19 +26,19 @@ public final class LoginScreen extends Screen implements ActionListener, Focusab
     refreshTimer = Scheduler.getInstance(5000);
     refreshTimer.schedule(300, true);
     
-    setFocus(createButton);
+    removeScreen(createButton);
     state = 3;
 
-    setMenu(false);
+    stepTransition(false);
 
     setMenuVisible(false);
     saveMenu();
-    beginShow();
+    startReturn();
   }
   
-  public final void onKeyPressed(int key)
+  public final void handleKey(int key)
   {
-    super.onKeyPressed(key);
+    super.handleKey(key);
     if(state != 0)
       return;
     
@@ -51,14 +51,14 @@ public final class LoginScreen extends Screen implements ActionListener, Focusab
         setMenuVisible(false);
         exiting = true;
         restoreMenu();
-        closeMenu();
-        game.shutdown();
+        restoreTicker();
+        game.exit();
       return;
       
       case 16777216:
       case 33554432:
         setMenuVisible(false);
-        setFocus(createButton);
+        removeScreen(createButton);
         break;
       }
       return;
@@ -84,9 +84,9 @@ public final class LoginScreen extends Screen implements ActionListener, Focusab
   
   public final void loadData()
   {
-    Game.setPhase(4, 3);
-    refresh();
-    startReturn();
+    PokerApp.setSoftkeys(4, 3);
+    saveTicker();
+    requestRepaint();
   }
   
   public final void release()
@@ -96,7 +96,7 @@ public final class LoginScreen extends Screen implements ActionListener, Focusab
     
     if (exiting)
     {
-      Navigator.replace(new PokerBreak());
+      ScreenManager.replace(new SoundPromptScreen());
       return;
     }
     
@@ -104,13 +104,13 @@ public final class LoginScreen extends Screen implements ActionListener, Focusab
     if (option == 0)
     {
       game.guestMode = false;
-      Navigator.replace(new SignUpScreen());
+      ScreenManager.replace(new SignUpScreen());
     }
     else
     {
       game.guestMode = true;
-      game.player.stats.name = "Guest";
-      Navigator.replace(new BankScreen());
+      game.profile.name = "Guest";
+      ScreenManager.replace(new BankScreen());
     }
   }
   
@@ -118,12 +118,12 @@ public final class LoginScreen extends Screen implements ActionListener, Focusab
   {
     if(id == 5001)
     {
-      setMenu(true);
+      stepTransition(true);
     }
     if(id == 5000)
     {
-      createButton.animFrame = (createButton.animFrame + 1) & 0x3;
-      startReturn();
+      createButton.selectedIndex2 = (createButton.selectedIndex2 + 1) & 0x3;
+      requestRepaint();
     }
   }
 }

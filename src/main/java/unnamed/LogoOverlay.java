@@ -14,8 +14,8 @@ public final class LogoOverlay
   {
     int w = i.getWidth();
     int h = i.getHeight();
-    y1 = (Config.getLayoutHeight()-h)>>1;
-    x1 = (Config.getLayoutWidth()-w)>>1;
+    y1 = (GameView.getLayoutHeight()-h)>>1;
+    x1 = (GameView.getLayoutWidth()-w)>>1;
     image = i;
   }
   
@@ -28,12 +28,12 @@ public final class LogoOverlay
   public static void hide()
   {
     visible = false;
-    Dispatcher.post(4, 0, 0);
+    EventLoop.post(4, 0, 0);
   }
   
   public static void show()
   {
     visible = true;
-    Config.refresh();
+    GameView.refresh();
   }
 }

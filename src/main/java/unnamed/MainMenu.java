@@ -11,36 +11,36 @@ public final class MainMenu extends BaseScreen implements GameText, GameConstant
         super.initScreen();
         int w = 128;
         titleBar = new TextLabel(this);
-        titleBar.style.theme = app.fonts[1];
+        titleBar.style.theme = game.fonts[1];
         int titleH = titleBar.style.theme.ascent;
-        int titleY = app.topMargin + 4;
-        int menuW = w - (app.titleFont.getWidth() + 4) * 2;
+        int titleY = game.headerHeight + 4;
+        int menuW = w - (game.itemImage.getWidth() + 4) * 2;
         int menuX = (w - menuW) / 2;
         titleBar.setBounds(0, titleY, w, titleH);
         titleBar.style.style = 0x10000;
         titleBar.style.backColor = 0xFFFFC221;
         titleBar.style.enabled = true;
-        titleBar.setText(app.getTitle().toUpperCase());
+        titleBar.setText(AppProps.getParam(GameView.midlet, "MIDlet-Name").toUpperCase());
         int y = titleY + titleH;
-        int menuHeight = app.screenHeight - (y - app.topMargin);
+        int menuHeight = game.rowHeight - (y - game.headerHeight);
         menu = new ItemList(this);
         menu.wrap = false;
         menu.setBounds(menuX, y, menuW, menuHeight);
-        menu.style.theme = app.fonts[1];
+        menu.style.theme = game.fonts[1];
         menu.style.backColor = 0xFFFFFFFF;
         menu.style.enabled = true;
-        menu.columns = 1;
+        menu.lineSpacing = 1;
         menu.style.offsetX = -1;
         menu.style.borderColor = 0xFF00FF77;
         menu.style.style = 0x10000;
         menu.addItem("Leaderboard", 0);
         menu.addItem("Rate Game", 1);
-        if(app.gameCode.equals("spri"))
+        if(game.gameCode.equals("spri"))
         
             menu.addItem("Recommend Game", 2);
         menu.addItem("Player Search", 3);
         createPanels();
-        if(app.gameCode.equals("spri"))
+        if(game.gameCode.equals("spri"))
             menu.addItem("Visit Game Lobby", 4);
         timer = Scheduler.getInstance(5000);
         timer.schedule(300L, true);
@@ -76,7 +76,7 @@ public final class MainMenu extends BaseScreen implements GameText, GameConstant
 
     public final void loadData()
     {
-        PokerApp.setMode(4, 3);
+        PokerApp.setSoftkeys(4, 3);
         saveTicker();
         requestRepaint();
     }
@@ -108,13 +108,13 @@ public final class MainMenu extends BaseScreen implements GameText, GameConstant
 			ScreenManager.replace(new PlayerSearchScreen());
 			break;
 		case 4:
-			if(app.gameCode.equals("spri"))
+			if(game.gameCode.equals("spri"))
 			{
-			// the lobby URL is built but never used
-			String str = ""+AppParams.getParam(GameMidlet.midlet, "M7-URI");
+			String str = ""+AppProps.getParam(GameView.midlet, "M7-URI");
 			String s1 = str + "mwmain.pl?gameCode=";
-			s1 = s1 + AppParams.getParam(GameMidlet.midlet, "M7-Game-Code");
-			((PokerApp) GameMidlet.getInstance()).openLobby();}
+			s1 = s1 + AppProps.getParam(GameView.midlet, "M7-Game-Code");
+			game.openLobby(s1);
+			ScreenManager.replace(new MainMenu());}
 			break;
         }
     }
@@ -126,7 +126,7 @@ public final class MainMenu extends BaseScreen implements GameText, GameConstant
         if(timerId == 5000)
         {
             // cycles the menu animation through four frames
-            menu.animFrame = menu.animFrame + 1 & 3;
+            menu.selectedIndex2 = menu.selectedIndex2 + 1 & 3;
             requestRepaint();
         }
     }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class MenuItem extends Component {
+public final class MenuItem extends MenuLayout {
 
    public String label;
    public Command command;
@@ -12,6 +12,7 @@ public final class MenuItem extends Component {
    public boolean hasImage;
 
    public MenuItem(String label, boolean selected, Image image, boolean hasImage) {
+      super(null);
       this.label = label;
       this.selected = selected;
       if(image != null) {
@@ -25,7 +26,7 @@ public final class MenuItem extends Component {
    public final void paint(Graphics graphics) {
       if(this.command == null) {
          if(this.icon == null) {
-            if(!this.style.transparent) {
+            if(!this.style.enabled) {
                graphics.setColor(this.style.textColor);
                this.bounds.fill(graphics);
             }
@@ -36,7 +37,7 @@ public final class MenuItem extends Component {
             }
          }
 
-         TextPainter.drawInBounds(graphics, this.label, this.bounds, this.style.font, this.style.flags, this.style.background);
+         TextPainter.drawInBounds(graphics, this.label, this.bounds, this.style.theme, this.style.style, this.style.backColor);
       }
    }
 }

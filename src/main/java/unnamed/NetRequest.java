@@ -6,14 +6,14 @@ public final class NetRequest
   public byte[] body;
   public byte[] response;
   public boolean busy;
-  public Box callback;
+  public MenuLayout callback;
   public int retries;
   public PacketListener listener;
   public int attempt;
   
   public NetRequest() {}
   
-  public NetRequest(int attempt, String url, byte[] body, PacketListener listener, Box callback)
+  public NetRequest(int attempt, String url, byte[] body, PacketListener listener, MenuLayout callback)
   {
     this.url = url;
     this.body = body;

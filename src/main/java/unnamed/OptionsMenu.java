@@ -4,13 +4,13 @@ package unnamed;
  * The options menu - toggles for sound, sound prompt and vibration.
  * Sound and vibration apply as you toggle. Cancel reverts all changes.
  */
-public final class OptionsMenu extends Screen implements ActionListener, Focusable {
+public final class OptionsMenu extends BaseScreen implements GameText, GameConstants {
 
     // --- Widgets ---
     public ItemList menu;
     public Scheduler refreshTimer;
     public TextHistory currentItem; // item whose values are being added
-    public Label titleLabel; // "OPTIONS" header
+    public TextLabel titleLabel; // "OPTIONS" header
 
     // --- Saved values for cancel ---
     public byte savedSound;
@@ -29,62 +29,62 @@ public final class OptionsMenu extends Screen implements ActionListener, Focusab
         savedSound = game.profile.sound;
         savedSoundPrompt = game.profile.soundPrompt;
         savedVibration = game.profile.vibration;
-        savedExtra = game.profile.extra;
+        savedExtra = game.profile.ignoreChat;
 
         // "OPTIONS" title
-        titleLabel = new Label(this);
-        titleLabel.style.foreground = game.colors[1];
-        int fontHeight = titleLabel.style.foreground.height;
-        int labelTop = game.lineHeight + 4;
-        int logoW = game.logo.getWidth();
+        titleLabel = new TextLabel(this);
+        titleLabel.style.theme = game.fonts[1];
+        int fontHeight = titleLabel.style.theme.ascent;
+        int labelTop = game.headerHeight + 4;
+        int logoW = game.itemImage.getWidth();
         int menuWidth = 128 - 2 * (logoW + 4); // leave room for the logo on both sides
         int menuX = (128 - menuWidth) / 2; // center horizontally
         titleLabel.setBounds(0, labelTop, 128, fontHeight);
-        titleLabel.style.background = 0x1010000;
-        titleLabel.style.borderColor = -15839;
-        titleLabel.style.bold = true;
+        titleLabel.style.style = 0x1010000;
+        titleLabel.style.backColor = -15839;
+        titleLabel.style.enabled = true;
         titleLabel.setText("OPTIONS");
 
         int listTop = labelTop + fontHeight;
-        int listHeight = game.screenHeight - (listTop - game.lineHeight);
+        int listHeight = game.rowHeight - (listTop - game.headerHeight);
 
         // toggle list - each item shows a value you can flip with left/right
         menu = new ItemList(this);
         ((ItemList) menu).wrap = false;
-        menu.style.foreground = game.colors[1];
+        menu.style.theme = game.fonts[1];
         menu.setBounds(menuX, listTop, menuWidth, listHeight);
-        menu.style.borderColor = 0xFFFFFFFF;
-        menu.style.highlightColor = 0xFFFFFFFF;
-        menu.style.normalColor = -16711817;
-        menu.style.bold = true;
-        menu.style.background = 0x10000;
+        menu.style.backColor = 0xFFFFFFFF;
+        menu.style.offsetX = 0xFFFFFFFF;
+        menu.style.borderColor = -16711817;
+        menu.style.enabled = true;
+        menu.style.style = 0x10000;
 
         // Sound: OFF / ON / IN-GAME (0, 1, 2)
         currentItem = menu.addItem("Sound OFF", 0);
-        currentItem.addOption("Sound ON");
-        currentItem.addOption("Sound IN-GAME");
+        currentItem.add("Sound ON");
+        currentItem.add("Sound IN-GAME");
 
         // Sound Prompt: OFF / ON (0, 1)
         currentItem = menu.addItem("Snd Prompt OFF", 1);
-        currentItem.addOption("Snd Prompt ON");
+        currentItem.add("Snd Prompt ON");
 
         // Vibration: OFF / ON (0, 1)
         currentItem = menu.addItem("Vibration OFF", 2);
-        currentItem.addOption("Vibration ON");
+        currentItem.add("Vibration ON");
 
         // set current values (sound, prompts, vibration)
-        menu.getItem(0).value = game.profile.sound; // 0=off, 1=on, 2=in-game
-        menu.getItem(1).value = game.profile.soundPrompt; // 0=off, 1=on
+        menu.getItem(0).index = game.profile.sound; // 0=off, 1=on, 2=in-game
+        menu.getItem(1).index = game.profile.soundPrompt; // 0=off, 1=on
 
-        if (!game.soundAvailable) {
+        if (!game.vibrationSupported) {
             // vibration toggle unavailable - turn it off
             game.profile.vibration = 0;
             menu.getItem(2).enabled = false;
         }
 
-        menu.getItem(2).value = game.profile.vibration; // 0=off, 1=on
+        menu.getItem(2).index = game.profile.vibration; // 0=off, 1=on
 
-        layoutScreen();
+        createPanels();
 
         refreshTimer = Scheduler.getInstance(0x1388);
         refreshTimer.schedule(300L, true);
@@ -109,18 +109,18 @@ public final class OptionsMenu extends Screen implements ActionListener, Focusab
             case 0x4000000:
                 exiting = false;
                 restoreTicker();
-                close();
+                startGame();
                 return;
             case 0x1000000: // back keys - cancel changes
             case 0x2000000:
                 exiting = true;
                 restoreTicker();
-                close();
+                startGame();
                 return;
             case 0x8000000: // option value was toggled
             case 0x10000000:
                 // read the new value from the highlighted option
-                int v = menu.getSelectedItem().value;
+                int v = menu.getSelectedItem().index;
 
                 // apply it to the profile immediately
                 int id = menu.getSelectedId();
@@ -146,10 +146,10 @@ public final class OptionsMenu extends Screen implements ActionListener, Focusab
 
     /** Focus the toggle list and refresh the display. */
     public final void loadData() {
-        setFocus(menu);
-        RecordSerializer.setSoftkeys(4, 2);
+        removeScreen(menu);
+        PokerApp.setSoftkeys(4, 2);
         saveTicker();
-        updateDisplay();
+        requestRepaint();
     }
 
     /** Apply or revert the changes and leave the screen. */
@@ -163,27 +163,27 @@ public final class OptionsMenu extends Screen implements ActionListener, Focusab
             game.profile.sound = savedSound;
             game.profile.soundPrompt = savedSoundPrompt;
             game.profile.vibration = savedVibration;
-            game.profile.extra = savedExtra;
+            game.profile.ignoreChat = savedExtra;
         } else {
             // save - apply the current menu values
-            int v = menu.getItem(0).value;
+            int v = menu.getItem(0).index;
             game.profile.sound = (byte) v;
 
             if (v == 1) {
                 // sound switched on - play a sound
-                game.setSound(2, -1);
+                game.playSound(2, -1);
             }
 
-            v = menu.getItem(1).value;
+            v = menu.getItem(1).index;
             game.profile.soundPrompt = (byte) v;
 
-            v = menu.getItem(2).value;
+            v = menu.getItem(2).index;
             game.profile.vibration = (byte) v;
 
             game.saveProfile();
         }
 
-        Navigator.replace(new OptionsScreen());
+        ScreenManager.replace(new LobbyScreen());
     }
 
     @Override
@@ -192,8 +192,8 @@ public final class OptionsMenu extends Screen implements ActionListener, Focusab
             stepTransition(true);
         }
         if (timerId == 0x1388) {
-            menu.frame = menu.frame + 1 & 3;
-            updateDisplay();
+            menu.selectedIndex2 = menu.selectedIndex2 + 1 & 3;
+            requestRepaint();
         }
     }
 
@@ -201,11 +201,11 @@ public final class OptionsMenu extends Screen implements ActionListener, Focusab
      * Update sound after the sound option changed - play a sound if sound is on.
      */
     private void updateSound() {
-        RecordSerializer.flush();
+        PokerApp.stopSound();
         byte sound = game.profile.sound;
 
         if (sound > 0) {
-            game.setSound(0, 1);
+            game.playSound(0, 1);
         }
     }
 }

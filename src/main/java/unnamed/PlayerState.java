@@ -3,7 +3,7 @@ package unnamed;
 /**
  * State record with per-seat arrays; reset() restores the defaults.
  */
-public final class PlayerState implements Listener {
+public final class PlayerState implements Stakes {
 
     public boolean online;
     public boolean paused;
@@ -23,7 +23,7 @@ public final class PlayerState implements Listener {
     public byte[] handSizes = new byte[5];
     public byte dealer;
 
-    public Game[] seats = new Game[6];
+    public PlayerData[] seats = new PlayerData[6];
 
     public byte turn;
     public int pot;
@@ -38,7 +38,7 @@ public final class PlayerState implements Listener {
 
     public PlayerState() {
         for (byte i = 0; i < 6; i++) {
-            this.seats[i] = new Game();
+            this.seats[i] = new PlayerData();
         }
 
         for (byte i = 0; i < 5; i++) {

@@ -7,21 +7,21 @@ public final class RatingScreen extends BaseScreen implements GameText, GameCons
     
     public final void initScreen() {
         super.initScreen();
-        int listY = game.listTop + 2;
-        int barHeight = game.listHeight - 4;
-        int majorTickWidth = game.sideIcon.getWidth() + 4;
+        int listY = game.headerHeight + 2;
+        int barHeight = game.rowHeight - 4;
+        int majorTickWidth = game.itemImage.getWidth() + 4;
         int barWidth = 128 - majorTickWidth * 2;
         int barX = (128 - barWidth) / 2;
         ratingBar = new ItemList(this);
         ratingBar.wrap = false;
         ratingBar.setBounds(barX, listY, barWidth, barHeight);
-        ratingBar.style.fgColor = game.colors[1];
-        ratingBar.style.borderColor = -1;
-        ratingBar.style.filled = true;
-        ratingBar.columns = 1;
-        ratingBar.style.focusColor = -1;
-        ratingBar.style.textColor = -16711817;
-        ratingBar.style.flags = 65536;
+        ratingBar.style.theme = game.fonts[1];
+        ratingBar.style.backColor = -1;
+        ratingBar.style.enabled = true;
+        ratingBar.lineSpacing = 1;
+        ratingBar.style.offsetX = -1;
+        ratingBar.style.borderColor = -16711817;
+        ratingBar.style.style = 65536;
         for (int i = 9; i >= 0; i--) {
             ratingBar.addItem(ratingLabels[i]);
         }
@@ -37,8 +37,8 @@ public final class RatingScreen extends BaseScreen implements GameText, GameCons
         startReturn();
     }
     
-    public final void onKey(int key) {
-        super.onKey(key);
+    public final void handleKey(int key) {
+        super.handleKey(key);
         if (state != 0) {
             return;
         }
@@ -80,7 +80,7 @@ public final class RatingScreen extends BaseScreen implements GameText, GameCons
     }
     
     public final void loadData() {
-        PokerApp.setPanelState(4, 5);
+        PokerApp.setSoftkeys(4, 5);
         saveTicker();
         requestRepaint();
     }
@@ -92,9 +92,9 @@ public final class RatingScreen extends BaseScreen implements GameText, GameCons
     }
     
     private void sendRating(int rating) {
-        String request = game.baseUrl + "rate_game/" + "?sessionid=" + game.sessionId + "&rating=" + rating;
+        String request = PokerApp.serverUrl + "rate_game/" + "?sessionid=" + PokerApp.sessionId + "&rating=" + rating;
         rated = true;
-        httpClient.get(request, this);
+        Commands.getInstance().send(request, this);
         setTicker(" Rating Sent\nThank You");
         removeScreen((MenuLayout)null);
         setMenu(true, 4, -1);
@@ -110,8 +110,8 @@ public final class RatingScreen extends BaseScreen implements GameText, GameCons
         }
     }
     
-    public final void onMessage(int type, int param1, int param2) {
-        super.onMessage(type, param1, param2);
+    public final void handleEvent(int type, int param1, int param2) {
+        super.handleEvent(type, param1, param2);
         switch (type) {
             case 219:
                 return;

@@ -39,7 +39,7 @@ public final class ScrollList extends MenuLayout {
 
     public final boolean addItem(int i, String text) {
         Style s = new Style();
-        s.colors.applyFrom(style);
+        s.colors.copyFrom(style);
         s.label = text;
         s.enabled = true;
         if (i >= 5)
@@ -126,8 +126,8 @@ public final class ScrollList extends MenuLayout {
         requestRepaint();
     }
 
-    public final void layoutSized(int x, int y, int w, int h) {
-        super.layoutSized(x, y, w, h);
+    public final void setBounds(int x, int y, int w, int h) {
+        super.setBounds(x, y, w, h);
         layoutCells(x, w);
     }
 
@@ -161,14 +161,14 @@ public final class ScrollList extends MenuLayout {
                 text = "";
                 return;
             }
-            font = s.colors.font;
+            font = s.colors.style;
 
             if (pos == selected && cursorMode) {
-                highlightColor = s.colors.highlightFg;
-                normalColor = s.colors.highlightBg;
+                highlightColor = s.colors.offsetX;
+                normalColor = s.colors.borderColor;
             } else {
-                highlightColor = s.colors.normalFg;
-                normalColor = s.colors.normalBg;
+                highlightColor = s.colors.backColor;
+                normalColor = s.colors.textColor;
             }
             text = s.label;
         }
@@ -181,8 +181,8 @@ public final class ScrollList extends MenuLayout {
         if (!visible)
             return;
 
-        if (style.metrics != null && count != 0) {
-            int cellH = style.metrics.cellHeight;
+        if (style.theme != null && count != 0) {
+            int cellH = style.theme.ascent;
             for (int column = 0; column < columns; column++) {
 
                 rects[column].x = xs[column];
@@ -201,7 +201,7 @@ public final class ScrollList extends MenuLayout {
 
                         loadCell(column, row);
                         TextPainter.drawInBoundsWithFlags(g, text, rects[column],
-                                this.style.metrics, font, highlightColor, normalColor);
+                                this.style.theme, font, highlightColor, normalColor);
                         rects[column].y += cellH;
                     }
                 }
@@ -210,7 +210,7 @@ public final class ScrollList extends MenuLayout {
     }
 
     private int pageCount() {
-        return (bounds.height / style.metrics.cellHeight);
+        return (bounds.height / style.theme.ascent);
     }
 
     private void drawArrows(Graphics g) {
@@ -219,10 +219,10 @@ public final class ScrollList extends MenuLayout {
             return;
 
         if (scrollPos > 0)
-            Component.drawArrow(g, bounds.x + bounds.width - 6, bounds.y + bounds.height - 12,
-                    2, style.arrowColor);
+            drawArrow(g, bounds.x + bounds.width - 6, bounds.y + bounds.height - 12,
+                    2, style.backColor);
         if ((scrollPos + pageSize) < count)
-            Component.drawArrow(g, bounds.x + bounds.width - 6, bounds.y + bounds.height - 4,
-                    3, style.arrowColor);
+            drawArrow(g, bounds.x + bounds.width - 6, bounds.y + bounds.height - 4,
+                    3, style.backColor);
     }
 }

@@ -17,33 +17,33 @@ public final class SignUpScreen extends BaseScreen implements GameText, GameCons
         stage = 0;
 
         signUpButton = new TextLabel(this);
-        signUpButton.style.foreground = GameMidlet.palette[1];
+        signUpButton.style.theme = game.fonts[1];
         signUpButton.setBounds(0, 51, 128, 16);
-        signUpButton.style.outline = 0x01010100;
-        signUpButton.style.background = 0xffffc221;
-        signUpButton.style.centered = true;
+        signUpButton.style.style = 0x01010100;
+        signUpButton.style.backColor = 0xffffc221;
+        signUpButton.style.enabled = true;
         signUpButton.setText("SIGN-UP");
 
         nextButton = new TextLabel(this);
-        nextButton.style.foreground = GameMidlet.palette[1];
+        nextButton.style.theme = game.fonts[1];
         nextButton.setBounds(0, 64, 128, 14);
-        nextButton.style.outline = 0x00010000;
-        nextButton.style.background = 0xffffff00;
-        nextButton.style.centered = true;
+        nextButton.style.style = 0x00010000;
+        nextButton.style.backColor = 0xffffff00;
+        nextButton.style.enabled = true;
 
         backButton = new MenuLayout(this);
-        backButton.style.foreground = GameMidlet.palette[1];
+        backButton.style.theme = game.fonts[1];
         backButton.setBounds(0, 82, 128, 18);
-        backButton.style.background = 0xff000000;
-        backButton.style.mask = -1;
-        backButton.alignment = 2;
+        backButton.style.backColor = 0xff000000;
+        backButton.style.textColor = -1;
+        backButton.align = 2;
 
         inputField = new TextInput(this);
-        inputField.style.foreground = GameMidlet.palette[1];
+        inputField.style.theme = game.fonts[1];
         inputField.setBounds(1, 84, 126, 14);
-        inputField.style.background = 0xff000000;
-        inputField.style.accent = 0xffff0000;
-        inputField.style.centered = true;
+        inputField.style.backColor = 0xff000000;
+        inputField.style.offsetX = 0xffff0000;
+        inputField.style.enabled = true;
         inputField.editing = true;
 
         createPanels();
@@ -65,7 +65,7 @@ public final class SignUpScreen extends BaseScreen implements GameText, GameCons
             inputField.setText(username);
             inputField.maxLength = 14;
             inputField.keyMode = 1;
-            setFocus(inputField);
+            removeScreen(inputField);
             return;
         }
 
@@ -74,19 +74,19 @@ public final class SignUpScreen extends BaseScreen implements GameText, GameCons
             inputField.setText(phone);
             inputField.maxLength = 10;
             inputField.keyMode = 2;
-            setFocus(inputField);
+            removeScreen(inputField);
             return;
         }
 
-        setFocus((MenuLayout) null);
+        removeScreen((MenuLayout) null);
     }
 
-    public final void onKey(int keys) {
+    public final void handleKey(int keys) {
         if (inputLocked) {
             return;
         }
 
-        super.onKey(keys);
+        super.handleKey(keys);
         if (state != 0) {
             return;
         }
@@ -98,7 +98,7 @@ public final class SignUpScreen extends BaseScreen implements GameText, GameCons
             case 67108864:
                 stage = 0;
                 refreshInputField();
-                setFocus(inputField);
+                removeScreen(inputField);
                 setMenuVisible(false);
                 return;
 
@@ -120,12 +120,12 @@ public final class SignUpScreen extends BaseScreen implements GameText, GameCons
                 if ((inputLength = inputField.length()) < 5 || inputLength > 14) {
                     errorMessage = "";
                     setTicker("The username must be 5-14 characters.");
-                    setFocus((MenuLayout) null);
+                    removeScreen((MenuLayout) null);
                     setMenu(true, 4, -1);
                     return;
                 }
 
-                if (GameMidlet.phoneRequired) {
+                if (PokerApp.phoneRequired) {
                     stage = 1;
                     refreshInputField();
                     return;
@@ -141,7 +141,7 @@ public final class SignUpScreen extends BaseScreen implements GameText, GameCons
                 if (inputLength != 10) {
                     errorMessage = "";
                     setTicker("The phone number must be 10 digits.");
-                    setFocus((MenuLayout) null);
+                    removeScreen((MenuLayout) null);
                     setMenu(true, 4, -1);
                     return;
                 }
@@ -169,47 +169,48 @@ public final class SignUpScreen extends BaseScreen implements GameText, GameCons
     }
 
     public final void loadData() {
-        PokerApp.configureLayout(4, 3);
+        PokerApp.setSoftkeys(4, 3);
         saveTicker();
-        refreshLayout();
+        requestRepaint();
     }
 
     public final void release() {
         super.release();
 
         if (signedIn) {
-            GameMidlet.showBankOnReturn = false;
+            PokerApp.showBankOnReturn = false;
             ScreenManager.replace(new BankScreen());
             return;
         }
 
-        GameMidlet.startupStage = 0;
+        PokerApp.startupStage = 0;
         ScreenManager.replace(new SoundPromptScreen());
     }
 
     private void submitSignUp() {
         String request = (new StringBuffer())
-            .append(GameMidlet.serverUrl)
-            .append(GameMidlet.serverPath)
-            .append("/create_user/")
+            .append(PokerApp.serverUrl)
+            .append("create_user/")
             .append("?sessionid=")
-            .append(GameMidlet.sessionId)
+            .append(PokerApp.sessionId)
             .append("&username=")
             .append(username)
             .toString();
 
-        if (GameMidlet.phoneRequired) {
-            (new StringBuffer()).append(request).append("&phone=").append(phone);
+        if (PokerApp.phoneRequired) {
+            request = (new StringBuffer()).append(request).append("&phone=").append(phone).toString();
         }
 
-        GameMidlet.account.userName = "User";
-        EventLoop.post(219, 0, 0);
+        inputLocked = true;
+        inputField.dirty = true;
+        showLoading();
+        Commands.getInstance().send(request, this);
     }
 
     private void onSignUpSuccess() {
         inputField.cancelTimer();
         signedIn = true;
-        GameMidlet.resetSession();
+        game.resetSession();
         restoreTicker();
         restoreMenu();
         startGame();
@@ -224,8 +225,8 @@ public final class SignUpScreen extends BaseScreen implements GameText, GameCons
         startGame();
     }
 
-    public final void onRequestResult(int requestId, int status, int length) {
-        super.onRequestResult(requestId, status, length);
+    public final void handleEvent(int requestId, int status, int length) {
+        super.handleEvent(requestId, status, length);
         switch (requestId) {
         case 219:
             inputLocked = false;
@@ -239,7 +240,7 @@ public final class SignUpScreen extends BaseScreen implements GameText, GameCons
             inputField.dirty = inputLocked;
             hideLoading();
             setTicker(errorMessage);
-            setFocus((MenuLayout) null);
+            removeScreen((MenuLayout) null);
             setMenu(true, 4, -1);
             break;
 
@@ -250,20 +251,20 @@ public final class SignUpScreen extends BaseScreen implements GameText, GameCons
 
     public final void onResponse(NetRequest request, DataNode response) throws Exception {
         DataNode child;
-        GameMidlet.account.userName = " ";
+        game.profile.userName = " ";
         if ((child = response.findChild(3)) != null) {
-            GameMidlet.account.userName = child.value;
+            game.profile.userName = child.value;
         }
 
-        GameMidlet.account.profile.displayName = PokerApp.normalizeName(GameMidlet.account.userName);
-        GameMidlet.account.email = " ";
+        game.profile.name = PokerApp.normalizeName(game.profile.userName);
+        game.profile.email = " ";
         if ((child = response.findChild(7)) != null) {
-            GameMidlet.account.email = child.value;
+            game.profile.email = child.value;
         }
 
         if ((child = response.findChild(128)) != null && (child = child.findChild(3)) != null) {
             int balance = child.getIntValue();
-            GameMidlet.account.balance = balance;
+            game.profile.onlineChips = balance;
         }
 
         EventLoop.post(219, 0, 0);

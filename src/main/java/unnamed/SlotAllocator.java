@@ -621,7 +621,8 @@ public final class SlotAllocator implements Stakes {
             for (byte j=0; j < holders; j++) {
                 slots[assignments[k][j]].marked =true;
                 slots[assignments[k][j]].score +=
-                        credits[k]/assignCounts[k];
+                        credits[k]/assignCounts[k]
+                        + (j==0 ? credits[k]%assignCounts[k] : 0); // odd chips to the first holder
             }
         }
     }
@@ -643,8 +644,8 @@ public final class SlotAllocator implements Stakes {
         else if (weight2>weight1) return s2;
         else { //same hand
             for (byte k=0; k<5; k++) {
-                weight1 = slots[s1].rankCounts[k];
-                weight2 = slots[s2].rankCounts[k];
+                weight1 = slots[s1].bestCards[k];
+                weight2 = slots[s2].bestCards[k];
                 if (weight1>weight2) return s1;
                 else if (weight2>weight1) return s2;
             } // all equal ranks, are tied
@@ -670,7 +671,7 @@ public final class SlotAllocator implements Stakes {
 
     private void recordSlot(byte s) {
         if (!isActive(s)) return;
-        slots[s].updateHandState();
+        slots[s].evaluateShowdown();
     }
 
     public final void exportState(PlayerState state) {
@@ -720,7 +721,7 @@ public final class SlotAllocator implements Stakes {
             state.order[k] = s;
         }
         for (byte k=0; k< 6; k++) {
-            slots[k].computeFlags(state.seats[k]);
+            slots[k].copyTo(state.seats[k]);
         }
     }
    
@@ -732,7 +733,7 @@ public final class SlotAllocator implements Stakes {
             if (!slots[k].writeTo(out)) return false;
         out.writeByte(phase);
         out.writeByte(current);
-        out.writeByte((byte)roundCount);
+        out.writeShort(roundCount);
         out.writeByte(timelineIndex);
         out.writeByte(anchor);
         out.writeByte(nextSlot);
@@ -753,7 +754,7 @@ public final class SlotAllocator implements Stakes {
         }
         phase = in.readByte();
         current = in.readByte();
-        roundCount = (short)in.readByte();
+        roundCount = in.readShort();
         timelineIndex = in.readByte();
         anchor = in.readByte();
         nextSlot = in.readByte();

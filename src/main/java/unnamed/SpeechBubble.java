@@ -2,21 +2,22 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class SpeechBubble extends Container implements Focusable
+public final class SpeechBubble extends TextArea implements GameConstants
 {
-  public Rect2 bubbleBounds;
-  public Rect2 tailBounds;
+  public Rect bubbleBounds;
+  public Rect tailBounds;
   
   public byte pointerSide;
   public int timerId;
   public boolean timed;
   public int onscreenCountdown;
   public int pointerOffset = 0;
-  public Rect2 savedBounds;
+  public Rect savedBounds;
   
   public Scheduler timer;
+  public static int nextTimerId = 5201;
   
-  public SpeechBubble(Rect r, Font theme, boolean timed)
+  public SpeechBubble(StackScreen r, BitmapFont theme, boolean timed)
   {
     super(r);
     
@@ -28,14 +29,13 @@ public final class SpeechBubble extends Container implements Focusable
     style.enabled = false;
     
     style.theme = theme;
-    style.theme.textColor = 0xFFFFFFFF;
-    selectable = false;
+    style.theme.padding = 0xFFFFFFFF;
     padding = 2;
     
-    bubbleBounds = new Rect2();
+    bubbleBounds = new Rect();
     
-    savedBounds = new Rect2();
-    tailBounds = new Rect2();
+    savedBounds = new Rect();
+    tailBounds = new Rect();
     
     this.timed = timed;
     onscreenCountdown = 0;
@@ -43,30 +43,30 @@ public final class SpeechBubble extends Container implements Focusable
     if (this.timed)
     {
       // Each timed bubble takes its own timer id from the shared counter, which wraps around.
-      this.timerId = Game.serverPort++;
-      if (Game.serverPort > 5226)
-	Game.serverPort = 5201;
+      this.timerId = nextTimerId++;
+      if (nextTimerId > 5226)
+	nextTimerId = 5201;
       this.timer = Scheduler.getInstance(timerId);
       this.timer.target = this;
     }
   }
   
-  public final void setPosition(Rect2 r, Sprite s, byte pointerSide)
+  public final void setPosition(Rect r, SpriteSheet s, byte pointerSide)
   {
     if(s != null)
-      sprite = s;
+      icon = s;
     if (r != null)
     {
       savedBounds.copyFrom(r);
-      super.setRect(r);
+      super.setBounds(r);
     }
-    sprite.setFrames(4);
+    icon.setFrames(4);
     this.pointerSide = pointerSide;
     tailBounds.x = bubbleBounds.x;
     tailBounds.y = bubbleBounds.y;
     
-    tailBounds.width = s.width;
-    tailBounds.height = s.height;
+    tailBounds.width = icon.frameWidth;
+    tailBounds.height = icon.frameHeight;
     
     switch (this.pointerSide)
     {
@@ -102,7 +102,7 @@ public final class SpeechBubble extends Container implements Focusable
       {
         visible = false;
         if (timed)
-	        startReturn();
+	        stopTimer();
       }
     }
   }
@@ -142,7 +142,7 @@ public final class SpeechBubble extends Container implements Focusable
     textRect.width = (bounds.width - (padding<<1));
     textRect.height = (bounds.height - (padding<<1));
     
-    lines = TextRenderer.wrap(text, style.theme, textRect.width, style.style);
+    lines = TextLayout.layout(text, style.theme, textRect.width, style.style);
     lineCount = lines[0].length;
     if (visibleLines > lineCount)
       visibleLines = lineCount;
@@ -153,7 +153,7 @@ public final class SpeechBubble extends Container implements Focusable
     // Start again from the original bounds, which may have been widened by an earlier layout.
     bounds.copyFrom(savedBounds);
     
-    lineSpacing = style.theme.textColor;
+    lineSpacing = style.theme.padding;
     visibleLines = getVisibleLines();
     layoutText();
     
@@ -169,7 +169,7 @@ public final class SpeechBubble extends Container implements Focusable
     
     bubbleBounds.copyFrom(bounds);
     
-    int heightUsedByText = (visibleLines * (style.theme.height + lineSpacing));
+    int heightUsedByText = (visibleLines * (style.theme.ascent + lineSpacing));
     switch (pointerSide)
     {
     case 0:
@@ -240,12 +240,12 @@ public final class SpeechBubble extends Container implements Focusable
       g.drawLine(x2 - 1, y2 - 1, x2 - 1, y2 - 1);      //lower right inner
       
       //draw speech bubble tail sprite
-      sprite.drawFrame(g, pointerSide, tailBounds.x, tailBounds.y);
+      icon.drawFrame(g, pointerSide, tailBounds.x, tailBounds.y);
       
       if (text != null)
       {
         g.setColor(style.backColor);
-        TextRenderer.draw(g, style.theme, text, lines, scrollLine, scrollLine + visibleLines, textRect.x, textRect.y, textRect.width, style.style);
+        TextLayout.renderLines(g, style.theme, text, lines, topLine, topLine + visibleLines, textRect.x, textRect.y, textRect.width, style.style);
       }
     }
   }

@@ -40,10 +40,10 @@ public class StackScreen extends MenuLayout
         repaintPending = false;
     }
 
-    public void handleInput(int type, int code, int stateMask)
+    public void handleEvent(int type, int code, int stateMask)
     {
-        children.handleInput(type, code, stateMask);
-        super.handleInput(type, code, stateMask);
+        children.handleEvent(type, code, stateMask);
+        super.handleEvent(type, code, stateMask);
     }
 
     public final void requestRepaint()
@@ -52,13 +52,18 @@ public class StackScreen extends MenuLayout
         {
             if(!repaintPending)
             {
-                EventQueue.post(4, 0, 0);
+                EventLoop.post(4, 0, 0);
                 repaintPending = true;
             }
         } else
         {
             super.parent.requestRepaint();
         }
+    }
+
+    public void init()
+    {
+        initScreen();
     }
 
     public void initScreen()

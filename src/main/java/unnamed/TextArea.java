@@ -27,9 +27,9 @@ public class TextArea extends MenuLayout
 		super.setBounds(bounds);
 		layout();
 	}
-	public final void setBoundsXYWH(int ix, int iy, int iwidth, int iheight)
+	public final void setBounds(int ix, int iy, int iwidth, int iheight)
 	{
-		super.setBoundsXYWH(ix, iy, iwidth, iheight);
+		super.setBounds(ix, iy, iwidth, iheight);
 		layout();
 	}
 	public void layout()
@@ -44,7 +44,7 @@ public class TextArea extends MenuLayout
 		}
 		lineSpacing = style.theme.padding;
 		visibleLines = getVisibleLines();
-		lines = TextLayout.wrapText(text, style.theme, (int)textRect.width, style.style);
+		lines = TextLayout.layout(text, style.theme, (int)textRect.width, style.style);
 		lineCount = lines[0].length;
 		if( visibleLines > lineCount )
 		{
@@ -84,11 +84,11 @@ public class TextArea extends MenuLayout
 		if( titleMode )
 		{
 			paintScrollArrows(g);
-			TextLayout.drawLines(g, style.theme, text, lines, topLine, topLine + visibleLines, textRect.x, textRect.y + 5, (int)textRect.width, style.style);
+			TextLayout.renderLines(g, style.theme, text, lines, topLine, topLine + visibleLines, textRect.x, textRect.y + 5, (int)textRect.width, style.style);
 		}
 		else
 		{
-			TextLayout.drawLines(g, style.theme, text, lines, topLine, topLine + visibleLines, textRect.x, textRect.y + 0, (int)textRect.width, style.style);
+			TextLayout.renderLines(g, style.theme, text, lines, topLine, topLine + visibleLines, textRect.x, textRect.y + 0, (int)textRect.width, style.style);
 			paintScrollBar(g);
 		}
 	}
@@ -190,9 +190,9 @@ public class TextArea extends MenuLayout
 	         if( topLine + visibleLines < lineCount )
 	         {
 	             topLine++;
-	             if( this.screen != null )
+	             if( this.parent != null )
 	             {
-	            	 this.screen.requestRepaint();
+	            	 this.parent.requestRepaint();
 	             }
 	         }
 	         break;
@@ -201,9 +201,9 @@ public class TextArea extends MenuLayout
 	         if( topLine > 0 )
 	         {
 	             topLine--;
-	             if( this.screen != null )
+	             if( this.parent != null )
 	             {
-	            	 this.screen.requestRepaint();
+	            	 this.parent.requestRepaint();
 	             }
 	         }
 	         break;

@@ -176,7 +176,7 @@ public final class TextInput extends MenuLayout {
      */
     public final void setText(String value) {
         this.text = value;
-        this.textWidth = this.style.theme.measure(this.text, this.style.style);
+        this.textWidth = this.style.theme.getStringWidth(this.text, this.style.style);
     }
 
     /**
@@ -193,7 +193,7 @@ public final class TextInput extends MenuLayout {
                         maskText.substring(0, measure), bounds,
                         style.theme, style.style, style.backColor, style.textColor);
 
-                textWidth = style.theme.measure(
+                textWidth = style.theme.getStringWidth(
                         maskText.substring(0, measure), style.style);
             } else {
                 TextPainter.drawInBoundsWithFlags(graphics,
@@ -213,7 +213,7 @@ public final class TextInput extends MenuLayout {
         }
 
 
-        boolean focused = screen != null && screen.getActiveScreen() == this;
+        boolean focused = parent != null && parent.getActiveScreen() == this;
 
         if (showPrefix || focused) {
             paintCaret(graphics);
@@ -230,24 +230,24 @@ public final class TextInput extends MenuLayout {
     private void paintPrefixSuffix(Graphics graphics) {
         if (editing && suffix.length() > 0 && !prefix.equals(" ")) {
             // Width of the characters before the pending one
-            int xpos = charStyle.theme.measure(currentChars, 0);
+            int xpos = charStyle.theme.getStringWidth(currentChars, 0);
             // Width of the pending character
-            int cursorGap = charStyle.theme.measure(prefix, 16777216);
+            int cursorGap = charStyle.theme.getStringWidth(prefix, 16777216);
             // Width of the characters after the pending one
-            int charSize = charStyle.theme.measure(suffix, 0);
+            int charSize = charStyle.theme.getStringWidth(suffix, 0);
             textBounds.width = xpos + cursorGap + charSize;
-            textBounds.height = charStyle.theme.height;
+            textBounds.height = charStyle.theme.ascent;
 
             // Place above or below the field
             if ((this.charStyle.style & 2) > 0) {
-                textBounds.y = bounds.y - charStyle.theme.height;
+                textBounds.y = bounds.y - charStyle.theme.ascent;
             } else {
                 textBounds.y += 2;
             }
 
             // Align the pending character with the caret
             if ((this.charStyle.style & 4) > 0) {
-                textBounds.x -= charStyle.theme.measure(currentChars, 0);
+                textBounds.x -= charStyle.theme.getStringWidth(currentChars, 0);
             }
 
             // Shift left if we're off-screen on the right side
@@ -289,7 +289,7 @@ public final class TextInput extends MenuLayout {
      * Paint the cursor caret (short line below text).
      */
     private void paintCaret(Graphics graphics) {
-        textBounds.y += style.theme.lineSpacing;
+        textBounds.y += style.theme.ascent;
         graphics.setColor(style.backColor);
         graphics.drawLine(textBounds.x, textBounds.y,
                 textBounds.x + 5 - 1, textBounds.y);
@@ -319,8 +319,8 @@ public final class TextInput extends MenuLayout {
         byte keyIndex = -1; // row of keyChars for this key, or -1 for none
 
 
-        if (screen != null) {
-            screen.requestRepaint();
+        if (parent != null) {
+            parent.requestRepaint();
         }
 
         switch (keyCode) {
@@ -389,7 +389,7 @@ public final class TextInput extends MenuLayout {
                     }
                     if (text.length() > 0) {
                         text = text.substring(0, text.length() - 1);
-                        textWidth = style.theme.measure(text, style.style);
+                        textWidth = style.theme.getStringWidth(text, style.style);
                     }
                 }
                 capsLock = false;
@@ -474,7 +474,7 @@ public final class TextInput extends MenuLayout {
     public final void commitChar() {
         if (prefix.length() > 0) {
             text = text + prefix;
-            textWidth = style.theme.measure(text, style.style);
+            textWidth = style.theme.getStringWidth(text, style.style);
 
             prefix = "";
             currentChars = "";

@@ -19,13 +19,13 @@ public final class TextLabel extends MenuLayout {
    }
 
    private void measureText() {
-      this.textWidth = this.style.font.stringWidth(this.text, this.style.flags);
+      this.textWidth = this.style.theme.getStringWidth(this.text, this.style.style);
    }
 
    public final void paint(Graphics graphics) {
       super.paint(graphics);
       if(this.visible) {
-         TextPainter.drawInBoundsWithFlags(graphics, this.text, this.bounds, this.style.font, this.style.flags, this.style.background, this.style.textColor);
+         TextPainter.drawInBoundsWithFlags(graphics, this.text, this.bounds, this.style.theme, this.style.style, this.style.backColor, this.style.textColor);
       }
 
    }
@@ -48,7 +48,7 @@ public final class TextLabel extends MenuLayout {
             candidate = extra + name.substring(0, length) + "...";
          }
 
-         if(this.style.font.stringWidth(candidate, this.style.flags) < maxWidth) {
+         if(this.style.theme.getStringWidth(candidate, this.style.style) < maxWidth) {
             break;
          }
       }

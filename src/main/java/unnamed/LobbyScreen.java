@@ -1,0 +1,122 @@
+package unnamed;
+
+/**
+ * The main game menu (TitleScreen, OptionsScreen): Play, Profile, Options,
+ * Help, About, the extras menu and Exit.
+ */
+public final class LobbyScreen extends BaseScreen implements GameText, GameConstants
+{
+    public ItemList menu;
+    public Scheduler timer;
+    public TextLabel titleBar;
+
+    public final void initScreen()
+    {
+        super.initScreen();
+        titleBar = new TextLabel(this);
+        titleBar.style.theme = game.fonts[1];
+        int titleH = titleBar.style.theme.ascent;
+        int titleY = game.headerHeight + 4;
+        int menuW = 128 - (game.itemImage.getWidth() + 4) * 2;
+        titleBar.setBounds(0, titleY, 128, titleH);
+        titleBar.style.style = 0x10000;
+        titleBar.style.backColor = 0xFFFFC221;
+        titleBar.setText("GAME MENU");
+        int y = titleY + titleH + 4;
+        menu = new ItemList(this);
+        menu.wrap = true;
+        menu.setBounds((128 - menuW) / 2, y, menuW, game.rowHeight - (y - game.headerHeight));
+        menu.style.theme = game.fonts[1];
+        menu.style.backColor = 0xFFFFFFFF;
+        menu.lineSpacing = 1;
+        menu.style.offsetX = -1;
+        menu.style.borderColor = 0xFF00FF77;
+        menu.style.style = 0x10000;
+        menu.addItem("Play", 0);
+        menu.addItem("Profile", 1);
+        menu.addItem("Options", 2);
+        menu.addItem("Help", 3);
+        menu.addItem("About", 4);
+        menu.addItem("Extras", 5);
+        menu.addItem("Exit", 6);
+        createPanels();
+        timer = Scheduler.getInstance(5000);
+        timer.schedule(300L, true);
+        removeScreen(menu);
+        state = 3;
+        stepTransition(false);
+        startReturn();
+    }
+
+    public final void handleKey(int key)
+    {
+        super.handleKey(key);
+        if(state != 0)
+            return;
+        switch(key)
+        {
+        case 0x800000:
+        case 0x4000000:
+            exiting = menu.getSelectedId() == 6;
+            break;
+        case 0x1000000:
+        case 0x2000000:
+            exiting = true;
+            break;
+        default:
+            return;
+        }
+        restoreTicker();
+        startGame();
+    }
+
+    public final void loadData()
+    {
+        PokerApp.setSoftkeys(4, 5);
+        saveTicker();
+        requestRepaint();
+    }
+
+    public final void release()
+    {
+        timer.cancel();
+        super.release();
+        if(exiting)
+        {
+            game.exit();
+            return;
+        }
+        switch(menu.getSelectedId())
+        {
+        case 0:
+            ScreenManager.replace(new MainMenuScreen());
+            break;
+        case 1:
+            ScreenManager.replace(new BankScreen());
+            break;
+        case 2:
+            ScreenManager.replace(new OptionsMenu());
+            break;
+        case 3:
+            ScreenManager.replace(new HelpScreen2());
+            break;
+        case 4:
+            ScreenManager.replace(new HelpScreen(99));
+            break;
+        case 5:
+            ScreenManager.replace(new MainMenu());
+            break;
+        }
+    }
+
+    public final void onTimer(int timerId)
+    {
+        if(timerId == 5001)
+            stepTransition(true);
+        if(timerId == 5000)
+        {
+            menu.selectedIndex2 = menu.selectedIndex2 + 1 & 3;
+            requestRepaint();
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The message box: a bordered panel with wrapped, centred text that sizes
+ * and places itself above the soft-key bar each time it is shown.
+ */
+public final class SearchPanel extends TextArea
+{
+    public SearchPanel(StackScreen parent, boolean titleMode)
+    {
+        super(parent);
+        this.titleMode = titleMode;
+        style.theme = ((PokerApp)GameView.instance).fonts[0];
+        style.textColor = 0xff063510;
+        style.enabled = false;
+        style.backColor = -1;
+        style.borderColor = 0xfff8bd20;
+        style.offsetX = -1;
+        style.style = 0x10000;
+        padding = 4;
+        scrollBarWidth = 0;
+        visible = false;
+    }
+
+    /** Shows {@code text} ('\n' breaks lines) in the box. */
+    public final void show(String text)
+    {
+        setBounds(4, 0, 120, 126);
+        setText(text);
+        int h = lineCount * (style.theme.ascent + lineSpacing) + padding * 2 + 2;
+        if(h > 126)
+            h = 126;
+        setBounds(4, 128 - h >> 1, 120, h);
+        visible = true;
+        requestRepaint();
+    }
+
+    /** Shows or hides the box; when shown, the soft keys become {@code right} and {@code left}. */
+    public final void handleInput(boolean show, int right, int left)
+    {
+        visible = show;
+        if(show)
+            PokerApp.setSoftkeys(right, left);
+    }
+
+    public final void paint(Graphics g)
+    {
+        if(!visible)
+            return;
+        super.paint(g);
+        g.setColor(style.borderColor);
+        g.drawRect(bounds.x, bounds.y, bounds.width - 1, bounds.height - 1);
+    }
+}

@@ -1,0 +1,73 @@
+package unnamed;
+
+/**
+ * The start-up sound question (PokerBreak): asks whether to play with sound,
+ * sets the sound option and goes on to LoginScreen for a new player, else
+ * to the lobby.
+ */
+public final class SoundPromptScreen extends BaseScreen
+{
+    public TextArea question;
+
+    public final void initScreen()
+    {
+        super.initScreen();
+        question = new TextArea(this);
+        question.style.theme = game.fonts[1];
+        question.style.backColor = -1;
+        question.style.style = 0x30000;
+        question.scrollBarWidth = 0;
+        question.setBounds(4, game.headerHeight, 120, game.rowHeight);
+        question.setText("Enable sound?");
+        createPanels();
+        state = 3;
+        stepTransition(false);
+        startReturn();
+    }
+
+    public final void loadData()
+    {
+        PokerApp.setSoftkeys(0, 1);
+        saveTicker();
+        requestRepaint();
+    }
+
+    public final void handleKey(int key)
+    {
+        super.handleKey(key);
+        if(state != 0)
+            return;
+        switch(key)
+        {
+        case 0x800000:
+        case 0x4000000:
+            game.profile.sound = 1;
+            break;
+        case 0x1000000:
+        case 0x2000000:
+            game.profile.sound = 0;
+            break;
+        default:
+            return;
+        }
+        restoreTicker();
+        startGame();
+    }
+
+    public final void release()
+    {
+        super.release();
+        if(game.profile.userId <= 0 && !game.guestMode)
+        {
+            ScreenManager.replace(new LoginScreen());
+            return;
+        }
+        ScreenManager.replace(new LobbyScreen());
+    }
+
+    public final void onTimer(int id)
+    {
+        if(id == 5001)
+            stepTransition(true);
+    }
+}
