@@ -100,10 +100,10 @@ public final class BankScreen extends BaseScreen implements GameText, GameConsta
          this.menu.getItem(0).index = 7;
       }
 
-      if(this.game.profile.ownsAvatars) {
+      if(this.game.profile.photoLoaded) {
          if(this.game.hasFeature(1)) {
             this.hasSavedBank = true;
-            this.game.opponent.setImage(this.game.avatarNode.image);
+            this.game.opponent.setImage(this.game.photos[1]);
          } else {
             this.hasSavedBank = false;
             this.game.opponent = this.game.loadSprite(49);

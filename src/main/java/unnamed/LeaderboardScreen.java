@@ -4,12 +4,12 @@ package unnamed;
  * The leaderboard screen - lets you browse rankings.
  * Two-step flow: pick a board type -> pick a time range -> see rankings.
  */
-public final class LeaderboardScreen extends Screen implements ActionListener, Focusable {
+public final class LeaderboardScreen extends BaseScreen implements GameText, GameConstants {
 
     // --- Widgets ---
     public ItemList menu;
     public Scheduler refreshTimer;
-    public Label titleLabel;
+    public TextLabel titleLabel;
     public ScrollList table;
 
     // --- State machine ---
@@ -30,44 +30,44 @@ public final class LeaderboardScreen extends Screen implements ActionListener, F
         stage = 0; // start at board picker
 
         // build the leaderboard fetch URL prefix
-        baseUrl = game.leaderboardUrl;
+        baseUrl = PokerApp.serverUrl;
         baseUrl = new StringBuffer().append(baseUrl).append("get_leaderboard/").toString();
         baseUrl = new StringBuffer().append(baseUrl).append("?sessionid=").toString();
-        baseUrl = new StringBuffer().append(baseUrl).append(game.sessionId).toString();
+        baseUrl = new StringBuffer().append(baseUrl).append(PokerApp.sessionId).toString();
 
         // title
-        titleLabel = new Label(this);
-        titleLabel.style.foreground = game.colors[1];
+        titleLabel = new TextLabel(this);
+        titleLabel.style.theme = game.fonts[1];
         titleLabel.setBounds(0, 49, 128, 12);
-        titleLabel.style.background = 0x1010000;
-        titleLabel.style.borderColor = -15839;
-        titleLabel.style.bold = true;
+        titleLabel.style.style = 0x1010000;
+        titleLabel.style.backColor = -15839;
+        titleLabel.style.enabled = true;
         titleLabel.setText("Leaderboard");
 
         // the picker menu
         menu = new ItemList(this);
         ((ItemList) menu).wrap = false;
-        menu.style.foreground = game.colors[1];
+        menu.style.theme = game.fonts[1];
         menu.setBounds(14, 66, 100, 43);
-        menu.style.borderColor = 0xFFFFFFFF;
-        menu.style.highlightColor = 0xFFFFFFFF;
-        menu.style.normalColor = -16711817;
-        menu.style.bold = true;
-        menu.style.background = 0x10000;
+        menu.style.backColor = 0xFFFFFFFF;
+        menu.style.offsetX = 0xFFFFFFFF;
+        menu.style.borderColor = -16711817;
+        menu.style.enabled = true;
+        menu.style.style = 0x10000;
 
         // the scrolling table used for results
         table = new ScrollList(this);
-        table.columnCount = 2;
+        table.columns = 2;
         table.setBounds(14, 66, 100, 43);
-        table.style.foreground = game.colors[0];
-        table.style.background = 0x10000;
-        table.style.fillColor = -16372208;
-        table.style.borderColor = -15839;
-        table.style.bold = true;
+        table.style.theme = game.fonts[0];
+        table.style.style = 0x10000;
+        table.style.textColor = -16372208;
+        table.style.backColor = -15839;
+        table.style.enabled = true;
 
         // show the board picker
         populateRows(0);
-        layoutScreen();
+        createPanels();
 
         setMenuVisible(false);
         saveMenu();
@@ -83,24 +83,24 @@ public final class LeaderboardScreen extends Screen implements ActionListener, F
 
     /** Show either the board picker (0) or the time picker (any other value). */
     private void populateRows(int forTime) {
-        menu.focusGated = true;
-        table.focusGated = false;
+        menu.visible = true;
+        table.visible = false;
         menu.items.clear();
 
         if (forTime == 0) {
             // stage 0 - board type
             for (int i = 0; i < 2; i++) {
-                menu.addText(ActionListener.leaderboardNames[i]);
+                menu.addItem(GameText.topListNames[i]);
             }
         } else {
             // stage 1 - time range
             for (int i = 0; i < 4; i++) {
-                menu.addText(ActionListener.periodNames[i]);
+                menu.addItem(GameText.timeRanges[i]);
             }
         }
 
-        menu.rebuild();
-        setFocus(menu);
+        menu.selectFlagged();
+        removeScreen(menu);
     }
 
     /**
@@ -108,7 +108,7 @@ public final class LeaderboardScreen extends Screen implements ActionListener, F
      */
     @Override
     public final void handleKey(int key) {
-        if (stage == 2 && !table.focusGated && !menuVisible) {
+        if (stage == 2 && !table.visible && !menuVisible) {
             return; // still waiting for the rankings, ignore keys
         }
 
@@ -123,7 +123,7 @@ public final class LeaderboardScreen extends Screen implements ActionListener, F
                     setMenuVisible(false);
                     stage = 1;
                     populateRows(1); // back to time picker
-                    RecordSerializer.setSoftkeys(4, 3);
+                    PokerApp.setSoftkeys(4, 3);
                     return;
                 case 0x1000000: // back keys - close
                 case 0x2000000:
@@ -131,7 +131,7 @@ public final class LeaderboardScreen extends Screen implements ActionListener, F
                         setMenuVisible(false);
                         stage = 1;
                         populateRows(1); // back to time picker
-                        RecordSerializer.setSoftkeys(4, 3);
+                        PokerApp.setSoftkeys(4, 3);
                         return;
                     }
                     setTicker(errorMessage);
@@ -153,17 +153,17 @@ public final class LeaderboardScreen extends Screen implements ActionListener, F
 
                 if (stage == 1) {
                     // chose time -> now fetch the board
-                    timeValue = menu.highlighted;
+                    timeValue = menu.selectedIndex;
                     stage = 2;
                     requestBoard();
                 } else {
                     // chose board type -> now show time picker
-                    boardId = menu.highlighted;
+                    boardId = menu.selectedIndex;
                     stage = 1;
                     populateRows(1);
                 }
 
-                updateDisplay();
+                requestRepaint();
                 return;
             case 0x1000000: // back keys - back
             case 0x2000000:
@@ -174,9 +174,9 @@ public final class LeaderboardScreen extends Screen implements ActionListener, F
                     hideLoading();
                     populateRows(1);
                     stage = 1;
-                    RecordSerializer.setSoftkeys(4, 3);
+                    PokerApp.setSoftkeys(4, 3);
                     saveTicker();
-                    updateDisplay();
+                    requestRepaint();
                     return;
                 }
 
@@ -185,14 +185,14 @@ public final class LeaderboardScreen extends Screen implements ActionListener, F
                     hideLoading();
                     populateRows(0);
                     stage = 0;
-                    updateDisplay();
+                    requestRepaint();
                     return;
                 }
 
                 // in board picker -> exit entirely
                 restoreTicker();
-                clearMenu();
-                close();
+                restoreMenu();
+                startGame();
                 break;
             default:
                 break;
@@ -202,9 +202,9 @@ public final class LeaderboardScreen extends Screen implements ActionListener, F
 
     /** Set the softkeys and refresh the display. */
     public final void loadData() {
-        RecordSerializer.setSoftkeys(4, 3);
+        PokerApp.setSoftkeys(4, 3);
         saveTicker();
-        updateDisplay();
+        requestRepaint();
     }
 
     /** Go back to lobby. */
@@ -212,7 +212,7 @@ public final class LeaderboardScreen extends Screen implements ActionListener, F
     public final void release() {
         refreshTimer.cancel();
         super.release();
-        Navigator.replace(new LobbyScreen());
+        ScreenManager.replace(new LobbyScreen());
     }
 
     /**
@@ -224,8 +224,8 @@ public final class LeaderboardScreen extends Screen implements ActionListener, F
             stepTransition(true);
         }
         if (timerId == 0x1388) {
-            menu.frame = menu.frame + 1 & 3;
-            updateDisplay();
+            menu.selectedIndex2 = menu.selectedIndex2 + 1 & 3;
+            requestRepaint();
         }
     }
 
@@ -233,7 +233,7 @@ public final class LeaderboardScreen extends Screen implements ActionListener, F
      * Fetch the leaderboard from the server - board URL + time param.
      */
     private void requestBoard() {
-        menu.focusGated = false;
+        menu.visible = false;
 
         String url = this.baseUrl;
         url = new StringBuffer().append(url).append("&leaderboard=").toString();
@@ -241,7 +241,7 @@ public final class LeaderboardScreen extends Screen implements ActionListener, F
         url = new StringBuffer().append(url).append("&time=").toString();
         url = new StringBuffer().append(url).append(timeValue).toString();
 
-        network.fetch(url, this);
+        Commands.getInstance().send(url, this);
         showLoading();
     }
 
@@ -256,10 +256,10 @@ public final class LeaderboardScreen extends Screen implements ActionListener, F
             case 0xDB: // 219 - rankings loaded
                 hideLoading();
                 if (stage == 2) {
-                    setFocus(table); // show the ranking table
-                    table.focusGated = true;
-                    updateDisplay();
-                    RecordSerializer.setSoftkeys(-1, 3);
+                    removeScreen(table); // show the ranking table
+                    table.visible = true;
+                    requestRepaint();
+                    PokerApp.setSoftkeys(-1, 3);
                     saveTicker();
                     return;
                 }
@@ -269,7 +269,7 @@ public final class LeaderboardScreen extends Screen implements ActionListener, F
                 if (stage == 2) {
                     // failed while waiting for results -> show error
                     setTicker(errorMessage);
-                    setFocus((MenuLayout) null);
+                    removeScreen((MenuLayout) null);
                     setMenu(true, 4, -1);
                 }
                 break;
@@ -282,44 +282,44 @@ public final class LeaderboardScreen extends Screen implements ActionListener, F
      * Server returned leaderboard rankings - build the table.
      */
     @Override
-    public final void onResponse(Packet packet, Message root) throws Exception {
+    public final void onResponse(NetRequest packet, DataNode root) throws Exception {
         // set up the table header
         table.clear();
-        table.style.background = 0x3010000;
-        table.addCell(0, "NAME"); // column 0
-        table.addCell(1, "SCORE"); // column 1
-        table.style.background = 0x10000;
+        table.style.style = 0x3010000;
+        table.addItem(0, "NAME"); // column 0
+        table.addItem(1, "SCORE"); // column 1
+        table.style.style = 0x10000;
 
         // parse ranking rows (tag 131 = rankings list)
-        Message rankingsList = root.find(131);
+        DataNode rankingsList = root.findChild(131);
 
         if (rankingsList != null) {
             // read how many rows (tag 5)
-            int count = rankingsList.find(5).intValue();
-            Message entry = null;
+            int count = rankingsList.findChild(5).getIntValue();
+            DataNode entry = null;
 
             // each entry has name (tag 1) and score (tag 3)
             for (int i = 0; i < count; i++) {
-                entry = rankingsList.findNext(128, entry);
+                entry = rankingsList.findChildAfter(128, entry);
                 if (entry != null) {
-                    String name = entry.find(1).text;
+                    String name = entry.findChild(1).value;
 
                     // truncate long names on small screens
-                    if (Config.getLayoutWidth() <= 128 && name.length() > 10) {
+                    if (GameView.getLayoutWidth() <= 128 && name.length() > 10) {
                         name = new StringBuffer()
                                 .append(name.substring(0, 10))
                                 .append("...").toString();
                     }
 
-                    String score = entry.find(3).text;
-                    table.addCell(0, name);
-                    table.addCell(1, score);
+                    String score = entry.findChild(3).value;
+                    table.addItem(0, name);
+                    table.addItem(1, score);
                 }
             }
         }
 
         // done - tell handleEvent to show the table
-        EventBus.post(0xDB, 0, 0);
+        EventLoop.post(0xDB, 0, 0);
     }
 
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class MainMenuScreen extends BaseScreen implements ActionListener, GameConstants {
+public final class MainMenuScreen extends BaseScreen implements GameText, GameConstants {
 
    public ItemList menu;
    public Scheduler timer4;
@@ -9,38 +9,38 @@ public final class MainMenuScreen extends BaseScreen implements ActionListener, 
    public final void initScreen() {
       super.initScreen();
       String statusText;
-      if(this.app.player.profile.guest) {
-         int rank = this.app.player.rank;
-         statusText = RecordSerializer.avatarData(rank) + " (" + "online" + ")";
+      if(this.game.profile.online) {
+         int rank = this.game.profile.onlineChips;
+         statusText = PokerApp.formatAmount(rank) + " (" + "online" + ")";
       } else {
-         int status = this.app.player.status;
-         statusText = RecordSerializer.avatarData(status);
+         int status = this.game.profile.chips;
+         statusText = PokerApp.formatAmount(status);
       }
 
       titleLabel = new TextLabel(this);
-      titleLabel.style.font = this.app.fonts[0];
-      titleLabel.setBoundsXYWH(0, 49, 128, 10);
-      titleLabel.style.background = -256;
-      titleLabel.style.flags = 65536;
-      titleLabel.style.transparent = true;
-      titleLabel.setText(this.app.player.profile.displayName + " " + statusText);
+      titleLabel.style.theme = this.game.fonts[0];
+      titleLabel.setBounds(0, 49, 128, 10);
+      titleLabel.style.backColor = -256;
+      titleLabel.style.style = 65536;
+      titleLabel.style.enabled = true;
+      titleLabel.setText(this.game.profile.name + " " + statusText);
       if(titleLabel.fitsWithin(128)) {
-         titleLabel.setTruncatedText(this.app.player.profile.displayName, 128, " " + statusText, true);
+         titleLabel.setTruncatedText(this.game.profile.name, 128, " " + statusText, true);
       }
 
       this.menu = new ItemList(this);
-      this.menu.wrapAround = false;
-      this.menu.setBoundsXYWH(16, 69, 96, 42);
-      this.menu.style.font = this.app.fonts[1];
-      this.menu.style.background = -1;
-      this.menu.style.transparent = true;
-      this.menu.spacing = 1;
-      this.menu.style.highlightTextColor = -1;
-      this.menu.style.highlightColor = -16711817;
-      this.menu.style.flags = 65536;
+      this.menu.wrap = false;
+      this.menu.setBounds(16, 69, 96, 42);
+      this.menu.style.theme = this.game.fonts[1];
+      this.menu.style.backColor = -1;
+      this.menu.style.enabled = true;
+      this.menu.lineSpacing = 1;
+      this.menu.style.offsetX = -1;
+      this.menu.style.borderColor = -16711817;
+      this.menu.style.style = 65536;
       this.menu.addItem("Table Play");
       this.menu.addItem("Head-To-Head");
-      if(!this.app.player.profile.guest && !this.app.tournamentLocked) {
+      if(!this.game.profile.online && !this.game.tournamentLocked) {
          this.menu.addItem("Tournament");
       }
 
@@ -48,7 +48,7 @@ public final class MainMenuScreen extends BaseScreen implements ActionListener, 
       this.timer4 = Scheduler.getInstance(5000);
       this.timer4.schedule(300L, true);
       this.removeScreen(this.menu);
-      if(this.app.resumeState) {
+      if(this.game.resumeState) {
          this.state = 3;
          this.stepTransition(false);
          this.startReturn();
@@ -60,8 +60,8 @@ public final class MainMenuScreen extends BaseScreen implements ActionListener, 
 
    }
 
-   public final void onKey(int keys) {
-      super.onKey(keys);
+   public final void handleKey(int keys) {
+      super.handleKey(keys);
       if(this.state == 0) {
          switch(keys) {
          case 8388608:
@@ -82,7 +82,7 @@ public final class MainMenuScreen extends BaseScreen implements ActionListener, 
    }
 
    public final void loadData() {
-      RecordSerializer.setSoftKeys(4, 3);
+      PokerApp.setSoftkeys(4, 3);
       this.saveTicker();
       this.requestRepaint();
    }
@@ -91,10 +91,10 @@ public final class MainMenuScreen extends BaseScreen implements ActionListener, 
       this.timer4.cancel();
       super.release();
       if(this.exiting) {
-         Navigator.go(new LobbyScreen());
+         ScreenManager.replace(new LobbyScreen());
       } else {
-         this.app.player.profile.slot = (byte)this.menu.selectedIndex;
-         Navigator.go(new TournamentMenu());
+         this.game.profile.gameType = (byte)this.menu.selectedIndex;
+         ScreenManager.replace(new TournamentMenu());
       }
 
    }

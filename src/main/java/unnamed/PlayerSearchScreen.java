@@ -1,13 +1,13 @@
 package unnamed;
 
-public final class PlayerSearchScreen extends Screen implements ActionListener, Focusable
+public final class PlayerSearchScreen extends BaseScreen implements GameText, GameConstants
 {
-  public Label titleLabel;
-  public Label hintLabel;
+  public TextLabel titleLabel;
+  public TextLabel hintLabel;
   
   public String playerName;
   public TextInput nameInput;
-  public Box searchButton;
+  public MenuLayout searchButton;
   public byte searchState;
   public boolean canJoin;
   public boolean joinRequested;
@@ -26,7 +26,7 @@ public final class PlayerSearchScreen extends Screen implements ActionListener, 
     canJoin = false;
     joinRequested = false;
     
-    titleLabel = new Label(this);
+    titleLabel = new TextLabel(this);
     titleLabel.style.theme = game.fonts[1];
     titleLabel.setBounds(0, 51, 128, 16);
     titleLabel.style.style = 16843008;
@@ -34,7 +34,7 @@ public final class PlayerSearchScreen extends Screen implements ActionListener, 
     titleLabel.style.enabled = true;
     titleLabel.setText("PLAYER SEARCH");
     
-    hintLabel = new Label(this);
+    hintLabel = new TextLabel(this);
     hintLabel.style.theme = game.fonts[1];
     hintLabel.setBounds(0, 64, 128, 14);
     hintLabel.style.style = 65536;
@@ -42,12 +42,12 @@ public final class PlayerSearchScreen extends Screen implements ActionListener, 
     hintLabel.style.enabled = true;
     hintLabel.setText("Player Name (5-14 char.)");
     
-    searchButton = new Box(this);
+    searchButton = new MenuLayout(this);
     searchButton.style.theme = game.fonts[1];
     searchButton.setBounds(0, 82, 128, 18);
     searchButton.style.backColor = 0xFF000000;
     searchButton.style.textColor = 0xFFFFFFFF;
-    searchButton.color2 = 2;
+    searchButton.align = 2;
     
     nameInput = new TextInput(this);
     nameInput.style.theme = game.fonts[1];
@@ -67,10 +67,10 @@ public final class PlayerSearchScreen extends Screen implements ActionListener, 
     saveMenu();
     playerName = "";
     
-    setFocus(nameInput);
+    removeScreen(nameInput);
     state = 3;
-    setMenu(false);
-    beginShow();
+    stepTransition(false);
+    startReturn();
   }
   
   private void cancelSearch()
@@ -78,13 +78,13 @@ public final class PlayerSearchScreen extends Screen implements ActionListener, 
     hideLoading();
     nameInput.cancelTimer();
     restoreMenu();
-    closeMenu();
+    restoreTicker();
     startGame();
   }
   
-  public final void onKeyPressed(int key)
+  public final void handleKey(int key)
   {
-    super.onKeyPressed(key);
+    super.handleKey(key);
     if(state != 0)
       return;
     
@@ -96,7 +96,7 @@ public final class PlayerSearchScreen extends Screen implements ActionListener, 
       case 67108864:
         setMenuVisible(false);
         if (searchState == 0)
-          setFocus(nameInput);
+          removeScreen(nameInput);
         else
         {
           joinRequested = true;
@@ -110,13 +110,13 @@ public final class PlayerSearchScreen extends Screen implements ActionListener, 
         {
           if(errorMessage.equals(""))
           {
-            setFocus(nameInput);
+            removeScreen(nameInput);
             setMenuVisible(false);
           }
           else
           {
-            showError(errorMessage);
-            showPrompt(true, 4, -1);
+            setTicker(errorMessage);
+            setMenu(true, 4, -1);
           }
         }
         else
@@ -142,9 +142,9 @@ public final class PlayerSearchScreen extends Screen implements ActionListener, 
         else
         {
         errorMessage = "";
-        showError("The username must be 5-14 characters.");
-        setFocus(null);
-        showPrompt(true, 4, -1);
+        setTicker("The username must be 5-14 characters.");
+        removeScreen(null);
+        setMenu(true, 4, -1);
         }
       }
       
@@ -158,7 +158,7 @@ public final class PlayerSearchScreen extends Screen implements ActionListener, 
         break;
       }
       
-      if(nameInput.caret == 0 && searchState == 0)
+      if(nameInput.lastIndex == 0 && searchState == 0)
         cancelSearch();
       
       break;
@@ -171,8 +171,8 @@ public final class PlayerSearchScreen extends Screen implements ActionListener, 
     canJoin = false;
     joinRequested = false;
     
-    String url = game.baseUrl + game.pathPrefix + "/find_player/" + "?sessionid=" + game.sessionId + "&username=" + encode(playerName);
-    requests.send(url, this);
+    String url = PokerApp.serverUrl + "find_player/" + "?sessionid=" + PokerApp.sessionId + "&username=" + encode(playerName);
+    Commands.getInstance().send(url, this);
     showLoading();
   }
   
@@ -198,9 +198,9 @@ public final class PlayerSearchScreen extends Screen implements ActionListener, 
     return sb.toString();
   }
   
-  public final void onCommand(int c, int r, int id)
+  public final void handleEvent(int c, int r, int id)
   {
-    super.onCommand(c, r, id);
+    super.handleEvent(c, r, id);
 
     switch(c)
     {
@@ -208,13 +208,13 @@ public final class PlayerSearchScreen extends Screen implements ActionListener, 
     case 220:
       searchState = 2;
       hideLoading();
-      showError(errorMessage);
-      setFocus(null);
+      setTicker(errorMessage);
+      removeScreen(null);
       
       if(canJoin)
-        showPrompt(true, 4, 2);
+        setMenu(true, 4, 2);
       else
-        showPrompt(true, 4, -1);
+        setMenu(true, 4, -1);
       
       break;
       
@@ -223,9 +223,9 @@ public final class PlayerSearchScreen extends Screen implements ActionListener, 
   
   public final void loadData()
   {
-     Game.setPhase(4, 3);
-     refresh();
-     startReturn();
+     PokerApp.setSoftkeys(4, 3);
+     saveTicker();
+     requestRepaint();
   }
   
   public final void release()
@@ -238,30 +238,30 @@ public final class PlayerSearchScreen extends Screen implements ActionListener, 
       game.path = serverPath;
       game.tableId = tableNumber;
       
-      game.player.bank -= buyIn;
-      game.player.stats.pending = true;
+      game.profile.onlineChips -= buyIn;
+      game.profile.pending = true;
       if(seatsTaken == 2)
-        game.player.stats.status = 1;
+        game.profile.pendingStatus = 1;
         
-      game.leaveLobby();
+      game.enterTable();
     }
     else
-      Navigator.replace(new MainMenuScreen());
+      ScreenManager.replace(new MainMenuScreen());
   }
   
-  public final void onResponse(NetRequest request, Message response) throws Exception
+  public final void onResponse(NetRequest request, DataNode response) throws Exception
   {
-    Message message = response.find(128, null);
+    DataNode message = response.findChildAfter(128, null);
     if (message != null)
     {
-      int currentTier = (message.get(1).intValue());
+      int currentTier = (message.findChild(1).getIntValue());
       
-      tableNumber = (message.get(8).intValue());
-      serverHost = (message.get(3).text);
-      serverPath = (message.get(4).text);
-      seatsTaken = (message.get(5).intValue());
-      seatsMax = (message.get(6).intValue());
-      buyIn = (message.get(7).intValue());
+      tableNumber = (message.findChild(8).getIntValue());
+      serverHost = (message.findChild(3).value);
+      serverPath = (message.findChild(4).value);
+      seatsTaken = (message.findChild(5).getIntValue());
+      seatsMax = (message.findChild(6).getIntValue());
+      buyIn = (message.findChild(7).getIntValue());
       
       errorMessage = "Player '";
       errorMessage += playerName;
@@ -271,7 +271,7 @@ public final class PlayerSearchScreen extends Screen implements ActionListener, 
       
       if(seatsTaken == seatsMax)
         errorMessage += " That table is full.";
-      else if(buyIn > game.player.bank)
+      else if(buyIn > game.profile.onlineChips)
         errorMessage += " You did not have enough money in your Online Bank to join.";
       else
       {
@@ -279,12 +279,12 @@ public final class PlayerSearchScreen extends Screen implements ActionListener, 
         canJoin = true;
       }
       
-      Dispatcher.post(219, 0, 0);
+      EventLoop.post(219, 0, 0);
     }
     else
     {
       errorMessage = "Unknown Error";
-      Dispatcher.post(220, 0, 0);
+      EventLoop.post(220, 0, 0);
     }
   }
 }

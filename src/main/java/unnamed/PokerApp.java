@@ -3,6 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
@@ -56,6 +57,10 @@ public final class PokerApp extends GameView
         loadingBar = new MenuLayout(null);
         loadingBar.icon = sprite("loading", 1);
         LogoOverlay.setImage(image("busy"));
+        sounds = new SoundManager();
+        soundIds[0] = sounds.loadSound("/snd/0.wav");
+        soundIds[2] = sounds.loadSound("/snd/2.wav");
+        vibrationSupported = Display.getDisplay(midlet).vibrate(0);
         rootScreen = new SearchPanel(null, false);
         CommandManager cm = CommandManager.getInstance();
         cm.setup(this, false, 6);
@@ -268,7 +273,41 @@ public final class PokerApp extends GameView
         }
     }
 
+    public SoundManager sounds;
+    /** Sound handles by the ids the game plays: 0 a short sample, 2 the looped music. */
+    public int[] soundIds = { -1, -1, -1 };
+    public boolean vibrationSupported;
+
+    /** Plays sound {@code id} {@code loops} times (-1 = until stopped). */
+    public final void playSound(int id, int loops)
+    {
+        sounds.play(soundIds[id], loops);
+    }
+
+    public static void stopSound()
+    {
+        ((PokerApp)instance).sounds.stop();
+    }
+
+    /** Vibrates for the profile's vibration setting. */
+    public final void vibrate()
+    {
+        Vibration.duration = profile.vibration != 0 ? 300 : 0;
+        SoundManager.vibrate2();
+    }
+
+    /** Saves the profile to its record store. */
+    public final void saveProfile()
+    {
+        RecordStoreUtil.saveRecord(PROFILE_STORE, this);
+    }
+
     // ---- widgets ----
+
+    /** The Play menu's Tournament entry is hidden while set. */
+    public boolean tournamentLocked;
+    /** The Play menu opens with the panel animation while set. */
+    public boolean resumeState = true;
 
     /** Opens the game lobby page {@code url} in the phone's browser; ends the program if the phone needs that first. */
     public final void openLobby(String url)
@@ -285,7 +324,250 @@ public final class PokerApp extends GameView
 
     // ---- online ----
 
+    /** The game server's HTTP base, ending with '/'; every request is serverUrl + "<op>/?sessionid=...". */
+    public static String serverUrl = "";
+    /** Sign-up asks for a phone number too. */
+    public static boolean phoneRequired;
+    public static boolean showBankOnReturn;
+    /** The bank screen's art: header strip, title bar, and the player's own avatar picture. */
+    public SpriteSheet headerImage;
+    public SpriteSheet background;
+    public SpriteSheet opponent = new SpriteSheet();
+    public boolean fromLobby;
+    /** The online table chosen in the table list or by player search (reply children 3, 4, 8), and its buy-in. */
+    public String host = "";
+    public String path = "";
+    public int tableId;
+    public int selectedBuyIn;
+    /** A tournament is saved in "PHTH2Tourney". */
+    public boolean hasSavedTourney;
+    public boolean selectedTable;
+    /** Set when TournamentMenu resumes the saved tournament instead of starting a level. */
+    public boolean leaveTable;
+
+    /** Starts the newly created account: leaves guest mode and saves the profile. */
+    public final void resetSession()
+    {
+        guestMode = false;
+        saveProfile();
+    }
+
+    /** The one-frame sprite /gfx/<id>.png (43-49 the stock avatars), or null if it cannot be loaded. */
+    public final SpriteSheet loadSprite(int id)
+    {
+        try
+        {
+            SpriteSheet s = new SpriteSheet();
+            s.setImageFrames(Image.createImage("/gfx/" + id + ".png"), 1);
+            return s;
+        }
+        catch(Exception e)
+        {
+            return null;
+        }
+    }
+
+    /** Whether the player's own photo {@code size} (0 small, 1 large) is loaded. */
+    public final boolean hasFeature(int size)
+    {
+        return photos[size] != null;
+    }
+
+    /** Joins the chosen online table (host, path, tableId). */
+    public final void enterTable()
+    {
+        // filled by the table issue
+    }
+
+    /** Starts an offline table or head-to-head game at profile.level, or resumes the saved tournament. */
+    public final void startTournament()
+    {
+        // filled by the table issue
+    }
+
+    /** Starts a new offline tournament of size profile.tourneySize. */
+    public final void resetTournament()
+    {
+        // filled by the table issue
+    }
+
     // ---- table ----
+
+    /** The table being played (it saves and loads "PHTH2Tourney"), or null. */
+    public PokerTableScreen currentTable;
+    /** What the table shows, and the offline dealer that fills it. */
+    public PlayerState tableState = new PlayerState();
+    public SlotAllocator seatAllocator = new SlotAllocator();
+    /** Set: the table does not read a saved tournament. */
+    public boolean skipLoad;
+    /** Set when the program comes back from the background; the table then wakes from its idle pause. */
+    public boolean wasResumed;
+    /** The second UDP host of the online table, used instead of host while useAlternateHost is set. */
+    public String alternateHost = "";
+    public boolean useAlternateHost;
+    /** The online table's outgoing packet is written here. */
+    public java.io.ByteArrayOutputStream packetBuffer = new java.io.ByteArrayOutputStream();
+    public DataOutputStream packetOut = new DataOutputStream(packetBuffer);
+
+    /** The table's art, loaded by loadTableArt; headsUpAvatar is the head-to-head opponent's large avatar. */
+    public SpriteSheet headsUpAvatar;
+    public SpriteSheet stripTop;
+    public SpriteSheet stripMiddle;
+    public SpriteSheet stripBottom;
+    public SpriteSheet curtainTop;
+    public SpriteSheet curtainBottom;
+    public SpriteSheet bottomBar;
+    public SpriteSheet dealerButton;
+    public SpriteSheet streetLabels;
+    public SpriteSheet cardBack;
+    public SpriteSheet cardFlip;
+    public SpriteSheet cardRanks;
+    public SpriteSheet cardSuits;
+    public SpriteSheet chipSprites;
+    public SpriteSheet winBanner;
+    public SpriteSheet potLabelSprite;
+    public SpriteSheet digitFont;
+    public SpriteSheet avatars;
+    public SpriteSheet raisePanel;
+    public SpriteSheet bubbleSprite;
+    /** The soft-key pictures at the table and in the menus. */
+    public Image tableKeyIcon;
+    public Image tableCenterIcon;
+    public Image tableRightIcon;
+    public Image menuKeyIcon;
+    public Image menuCenterIcon;
+    public Image menuRightIcon;
+    /** Frame sizes of the table's art. */
+    public static int stripTopWidth;
+    public static int stripTopHeight;
+    public static int stripMiddleWidth;
+    public static int stripMiddleHeight;
+    public static int stripBottomWidth;
+    public static int stripBottomHeight;
+    public static int logoWidth;
+    public static int logoHeight;
+    public static int avatarWidth;
+    public static int avatarHeight;
+    public static int bottomBarHeight;
+    public static int bottomLineStart;
+    public static int suitWidth;
+    public static int suitHeight;
+    public static int chipWidth;
+    public static int chipHeight;
+    public static int winBannerWidth;
+    public static int winBannerHeight;
+    public static int potLabelWidth;
+    public static int potLabelHeight;
+    public static int digitWidth;
+
+    /** Loads the table's art from /gfx (frames stacked top to bottom) and the sizes the table lays out by. */
+    public final void loadTableArt()
+    {
+        stripTop = sprite("striptop", 1);
+        stripMiddle = sprite("stripmiddle", 1);
+        stripBottom = sprite("stripbottom", 1);
+        curtainTop = sprite("curtaintop", 1);
+        curtainBottom = sprite("curtainbottom", 1);
+        bottomBar = sprite("bottombar", 1);
+        dealerButton = sprite("dealer", 1);
+        streetLabels = sprite("streets", 3);
+        cardBack = sprite("cardback", 1);
+        cardFlip = sprite("cardflip", 1);
+        cardRanks = sprite("ranks", 26);
+        cardSuits = sprite("suits", 4);
+        chipSprites = sprite("chips", 20);
+        winBanner = sprite("winbanner", 2);
+        potLabelSprite = sprite("potlabel", 2);
+        digitFont = sprite("digits", 14);
+        avatars = sprite("avatars", 8);
+        raisePanel = sprite("raisepanel", 1);
+        bubbleSprite = sprite("bubbletail", 4);
+        tableKeyIcon = image("tablekey");
+        tableCenterIcon = image("tablecenter");
+        tableRightIcon = image("tableright");
+        menuKeyIcon = image("menukey");
+        menuCenterIcon = image("menucenter");
+        menuRightIcon = image("menuright");
+        stripTopWidth = stripTop.frameWidth;
+        stripTopHeight = stripTop.frameHeight;
+        stripMiddleWidth = stripMiddle.frameWidth;
+        stripMiddleHeight = stripMiddle.frameHeight;
+        stripBottomWidth = stripBottom.frameWidth;
+        stripBottomHeight = stripBottom.frameHeight;
+        logoWidth = logo.frameWidth;
+        logoHeight = logo.frameHeight;
+        avatarWidth = avatars.frameWidth;
+        avatarHeight = avatars.frameHeight;
+        bottomBarHeight = bottomBar.frameHeight;
+        bottomLineStart = avatarWidth + 2;
+        suitWidth = cardSuits.frameWidth;
+        suitHeight = cardSuits.frameHeight;
+        chipWidth = chipSprites.frameWidth;
+        chipHeight = chipSprites.frameHeight;
+        winBannerWidth = winBanner.frameWidth;
+        winBannerHeight = winBanner.frameHeight;
+        potLabelWidth = potLabelSprite.frameWidth;
+        potLabelHeight = potLabelSprite.frameHeight;
+        digitWidth = digitFont.frameWidth;
+    }
+
+    /** Saves the running tournament to "PHTH2Tourney" (written by currentTable.saveState); false if none was saved. */
+    public final boolean saveGame()
+    {
+        return currentTable != null && currentTable.gameType == 2 && RecordStoreUtil.saveRecord("PHTH2Tourney", this);
+    }
+
+    /** Puts the player's own photo {@code size} (0 small, 1 large) in photos[size], from its record store if needed; false if there is none. */
+    public final boolean loadPhoto(int size)
+    {
+        try
+        {
+            if(photos[size] == null && RecordStoreUtil.loadRecord("PHTH2Photo" + size, this))
+                photos[size] = Image.createImage(payload, 0, payload.length);
+        }
+        catch(Exception e)
+        {
+        }
+        return photos[size] != null;
+    }
+
+    /** An amount as the table's digit sprites draw it: $12,500, or $1.5M from a million up. */
+    public static String formatMoney(int amount)
+    {
+        if(amount >= 1000000)
+            return "$" + amount / 1000000 + "." + amount / 100000 % 10 + "M";
+        return "$" + formatAmount(amount);
+    }
+
+    /** {@code s}, cut and ended with ".." if it is wider than {@code width} in {@code font}. */
+    public static String fitText(String s, int width, BitmapFont font, int flags)
+    {
+        if(font.getStringWidth(s, flags) <= width)
+            return s;
+        int n = s.length();
+        while(n > 0 && font.getStringWidth(s.substring(0, n) + "..", flags) > width)
+            n--;
+        return s.substring(0, n) + "..";
+    }
+
+    /** The reply of an HTTP request; throws with the server's message if it reports an error. */
+    public static DataNode parseResponse(NetRequest r) throws Exception
+    {
+        if(r.retries < 0)
+            throw new Exception(new String(r.body));
+        DataNode node = DataNode.parse(r.response);
+        if(node.findChild(1).getIntValue() != 0)
+            throw new Exception(node.findChild(2).value);
+        return node;
+    }
+
+    /** Darkens the canvas under a menu: every other line black. */
+    public static void dimScreen(javax.microedition.lcdui.Graphics g)
+    {
+        g.setColor(0);
+        for(int y = 0; y < 149; y += 2)
+            g.drawLine(0, y, 127, y);
+    }
 
     // ---- engine ----
 }

@@ -1,45 +1,45 @@
 package unnamed;
 
 public final class PokerScreen extends PokerTableScreen {
-	public PokerScreen(GameController controller) {
+	public PokerScreen(TableSetup controller) {
 		super(controller);
 	}
 
-	public final void drawTable() {
+	public final void drawFullTable() {
 		fillRect(0, 0, 128, 10, -15448535);
-		drawImage(game.tableTop, 0, 0, 10);
-		if (128 > RecordSerializer.rankX) {
-			drawImage(game.tableTop, 0, RecordSerializer.rankX, 10);
+		drawFrame(game.stripTop, 0, 0, 10);
+		if (128 > PokerApp.stripTopWidth) {
+			drawFrame(game.stripTop, 0, PokerApp.stripTopWidth, 10);
 		}
 
-		short y = (short) (10 + RecordSerializer.rankY);
+		short y = (short) (10 + PokerApp.stripTopHeight);
 
-		for (short x = -30; x < 128; x += RecordSerializer.cardX) {
-			drawImage(game.tableRail, 0, x, y);
+		for (short x = -30; x < 128; x += PokerApp.stripMiddleWidth) {
+			drawFrame(game.stripMiddle, 0, x, y);
 		}
 
-		y = (short) (y + RecordSerializer.cardY);
+		y = (short) (y + PokerApp.stripMiddleHeight);
 
-		for (short x = 0; x < 128; x += RecordSerializer.handX) {
-			drawImage(game.tableFelt, 0, x, y);
+		for (short x = 0; x < 128; x += PokerApp.stripBottomWidth) {
+			drawFrame(game.stripBottom, 0, x, y);
 		}
 
-		y = (short) (y + RecordSerializer.handY);
+		y = (short) (y + PokerApp.stripBottomHeight);
 		fillRect(0, y, 128, 149 - y, -15448535);
-		if (heroSeat == 0) {
-			drawSeatInfo((byte) 1);
+		if (mySeat == 0) {
+			drawOpponent((byte) 1);
 		} else {
-			drawSeatInfo((byte) 0);
+			drawOpponent((byte) 0);
 		}
 
-		drawHoleCards(53, 91);
-		if (betInputVisible) {
-			drawDealerButton();
+		drawBoard(53, 91);
+		if (raiseEntryActive) {
+			drawRaiseEntry();
 		}
 
-		drawBoard();
+		drawOwnPanel();
 		Rect r;
-		if (betInputVisible) {
+		if (raiseEntryActive) {
 			r = new Rect();
 			r.x = 1;
 			r.y = 140;
@@ -47,37 +47,37 @@ public final class PokerScreen extends PokerTableScreen {
 			r.height = 10;
 			drawText("E" + "Please enter amount (*=All-in)".substring(8), r, font, 65536, -1);
 			CommandManager mgr = CommandManager.getInstance();
-			CommandManager.setItemImage(4, game.callIcon);
-			CommandManager.setItemImage(3, game.foldIcon);
-			CommandManager.setItemImage(0, game.callIcon);
-			CommandManager.setItemImage(1, game.allInIcon);
+			CommandManager.setItemImage(4, game.menuKeyIcon);
+			CommandManager.setItemImage(3, game.menuCenterIcon);
+			CommandManager.setItemImage(0, game.menuKeyIcon);
+			CommandManager.setItemImage(1, game.menuRightIcon);
 			mgr.paint(graphics);
 		} else if (chatVisible) {
 			drawChatBox();
 		} else {
-			drawHandInfo();
+			drawOptions();
 		}
 
-		drawTimeBar();
-		if (hand.showdown) {
-			drawPotBox();
+		drawDealerButton();
+		if (playerState.ended) {
+			drawResultPanel();
 		} else {
-			drawPotLabel(60, 83, (byte) 0);
+			drawPot(60, 83, (byte) 0);
 		}
 
-		drawSeats();
+		drawAnimation();
 
 		byte seat;
 		for (short i = 0; i < 6; i++) {
 			seat = seatPosition((byte) i);
-			seats[seat].paint(graphics);
+			bubbles[seat].paint(graphics);
 		}
 
-		drawInputPrompt();
+		drawIndicator();
 	}
 
-	public final void drawResults() {
-		if (tournament) {
+	public final void drawLobbyTable() {
+		if (showTourneyInfo) {
 			drawTourneyInfo();
 			CommandManager.getInstance().paint(graphics);
 			return;
@@ -90,53 +90,53 @@ public final class PokerScreen extends PokerTableScreen {
 		if (game.logo != null) {
 			x = 0;
 			y = 0;
-			x = 29 - (RecordSerializer.logoWidth >> 1);
-			y = 29 - (RecordSerializer.logoHeight >> 1);
-			drawImage(game.logo, 0, x, y);
+			x = 29 - (PokerApp.logoWidth >> 1);
+			y = 29 - (PokerApp.logoHeight >> 1);
+			drawFrame(game.logo, 0, x, y);
 		}
 
-		drawHoleCards(57, 2);
-		if (!hand.waiting) {
-			drawEmptyPanel();
+		drawBoard(57, 2);
+		if (!playerState.showdown) {
+			drawSeatBets();
 		}
 
 		byte nonEmpty;
-		if (!hand.showdown) {
+		if (!playerState.ended) {
 			nonEmpty = 0;
-			for (byte i = 0; i < 5 && hand.potCounts[i] > 0; i++) {
+			for (byte i = 0; i < 5 && playerState.chipCounts[i] > 0; i++) {
 				nonEmpty = (byte) (nonEmpty + 1);
 			}
 
 			if (nonEmpty >= 2) {
-				drawPotLabel(18, -1, (byte) 1);
+				drawPot(18, -1, (byte) 1);
 			}
 		}
 
 		byte seatPosition;
-		drawPotLabel(18, 66, (byte) 0);
+		drawPot(18, 66, (byte) 0);
 		for (seatPosition = 0; seatPosition < 6; seatPosition++) {
 			drawSeat(seatPosition);
 		}
 
-		drawTimeBar();
-		if (betInputVisible) {
-			drawDealerButton();
+		drawDealerButton();
+		if (raiseEntryActive) {
+			drawRaiseEntry();
 		}
 
-		drawBoard();
-		if (hand.showdown) {
-			drawPotBox();
+		drawOwnPanel();
+		if (playerState.ended) {
+			drawResultPanel();
 		}
 
-		drawSeats();
+		drawAnimation();
 
 		for (seatPosition = 0; seatPosition < 6; seatPosition++) {
 			byte seat = seatPosition(seatPosition);
-			seats[seat].paint(graphics);
+			bubbles[seat].paint(graphics);
 		}
 
 		Rect r;
-		if (betInputVisible) {
+		if (raiseEntryActive) {
 			r = new Rect();
 			r.x = 1;
 			r.y = 140;
@@ -144,31 +144,31 @@ public final class PokerScreen extends PokerTableScreen {
 			r.height = 10;
 			drawText("E" + "Please enter amount (*=All-in)".substring(8), r, font, 65536, -1);
 			CommandManager mgr = CommandManager.getInstance();
-			CommandManager.setItemImage(4, game.callIcon);
-			CommandManager.setItemImage(3, game.foldIcon);
-			CommandManager.setItemImage(0, game.callIcon);
-			CommandManager.setItemImage(1, game.allInIcon);
+			CommandManager.setItemImage(4, game.menuKeyIcon);
+			CommandManager.setItemImage(3, game.menuCenterIcon);
+			CommandManager.setItemImage(0, game.menuKeyIcon);
+			CommandManager.setItemImage(1, game.menuRightIcon);
 			mgr.paint(graphics);
 		} else if (chatVisible) {
 			drawChatBox();
 		} else {
-			drawHandInfo();
+			drawOptions();
 		}
 
-		drawInputPrompt();
+		drawIndicator();
 	}
 
 	public final void drawSeat(byte seat) {
-		if (seat == heroSeat) {
+		if (seat == mySeat) {
 			return;
 		}
 
 		byte pos = seatPosition(seat);
-		PlayerData player = hand.players[seat];
+		PlayerData player = playerState.seats[seat];
 		int offsetY = 18 * pos;
 		fillRect(109, 21 + offsetY, 18, 18, -16043749);
 		int borderColor = -16310254;
-		boolean active = isActing(seat);
+		boolean active = isActive(seat);
 		if (active) {
 			borderColor = -15839;
 		}
@@ -178,17 +178,17 @@ public final class PokerScreen extends PokerTableScreen {
 			return;
 		}
 
-		drawSeatCards(seat, false);
+		drawAvatar(seat, false);
 		int topY = 21 + offsetY;
-		drawRect(109, topY, RecordSerializer.foldX, RecordSerializer.foldY, -16777216);
+		drawRect(109, topY, PokerApp.avatarWidth, PokerApp.avatarHeight, -16777216);
 		if (active) {
 			// remaining turn time as a vertical bar on the right edge of the seat box
-			int barX = 109 + RecordSerializer.foldX - 4;
-			fillRect(barX, topY, 4, RecordSerializer.foldY, -16777216);
+			int barX = 109 + PokerApp.avatarWidth - 4;
+			fillRect(barX, topY, 4, PokerApp.avatarHeight, -16777216);
 			barX++;
-			int barHeight = RecordSerializer.foldY
-					* timeLeft / turnTimeLimit;
-			int barY = topY + (RecordSerializer.foldY - barHeight);
+			int barHeight = PokerApp.avatarHeight
+					* turnTimeLeft / timeoutMs;
+			int barY = topY + (PokerApp.avatarHeight - barHeight);
 			if (barHeight >= 0) {
 				fillRect(barX, barY, 2, barHeight, -3735552);
 			}
@@ -197,7 +197,7 @@ public final class PokerScreen extends PokerTableScreen {
 		Rect r = new Rect();
 		r.width = 38;
 		r.height = 10;
-		String s = seatNames[seat];
+		String s = names[seat];
 		r.x = 36;
 		r.y = 21 + offsetY;
 		drawText(s, r, font, 524288, -1);
@@ -205,42 +205,42 @@ public final class PokerScreen extends PokerTableScreen {
 		r.x = 71;
 		r.y = 21 + offsetY;
 		drawText(s, r, font, 524288, -1);
-		if ((!hand.showdown || !player.sharing) && seatBets[seat] > 0) {
-			s = actionLabels[seat];
+		if ((!playerState.ended || !player.sharing) && actionTimers[seat] > 0) {
+			s = handNames[seat];
 			r.y = 29 + offsetY;
 			r.x = 36;
 			drawText(s, r, font, 524288, -15839);
-			s = actionValues[seat];
+			s = handTexts[seat];
 			r.y = 29 + offsetY;
 			r.x = 71;
 			drawText(s, r, font, 524288, -15839);
 		}
 
 		if (player.ready) {
-			if (hand.handOver) {
-				drawWinnerHighlight(seat);
+			if (playerState.visible) {
+				drawHoleCards(seat);
 				return;
 			}
 			byte firstCard = player.cardSlots[0];
-			if (firstCard != -1 && cardRevealed[seat][0]) {
-				drawImage(game.cardBack, 0, 35, 30 + offsetY);
+			if (firstCard != -1 && holeVisible[seat][0]) {
+				drawFrame(game.cardBack, 0, 35, 30 + offsetY);
 			}
 		}
 	}
 
-	public final void drawEmptyPanel() {
+	public final void drawSeatBets() {
 	}
 
-	public final void drawSeatInfo(byte seat) {
-		PlayerData player = hand.players[seat];
+	public final void drawOpponent(byte seat) {
+		PlayerData player = playerState.seats[seat];
 		if (!player.online) {
 			return;
 		}
 
-		drawSeatCards(seat, true);
-		boolean active = isActing(seat);
+		drawAvatar(seat, true);
+		boolean active = isActive(seat);
 		if (active) {
-			fillRect(0, 0, 128 * timeLeft / turnTimeLimit, 10, -3735552);
+			fillRect(0, 0, 128 * turnTimeLeft / timeoutMs, 10, -3735552);
 		}
 
 		Rect r = new Rect();
@@ -248,69 +248,69 @@ public final class PokerScreen extends PokerTableScreen {
 		r.y = 0;
 		r.width = 126;
 		r.height = 10;
-		String info = seatNames[seat];
+		String info = names[seat];
 		info = info + " ";
 		info = info + player.pendingName;
 		drawText(info, r, font, 655360, -1);
-		if (!hand.showdown && seatTicker[seat]) {
-			seatTicker[seat] = false;
-			String s = actionLabels[seat];
+		if (!playerState.ended && actionLockSlots[seat]) {
+			actionLockSlots[seat] = false;
+			String s = handNames[seat];
 			if (s != "") {
-				if (actionValues[seat] != "") {
+				if (handTexts[seat] != "") {
 					s = s + " ";
-					s = s + actionValues[seat];
+					s = s + handTexts[seat];
 				}
 
-				drawSeatText((byte) 2, s);
-				seats[2].ticker = 10;
+				say((byte) 2, s);
+				bubbles[2].onscreenCountdown = 10;
 			}
 
 		}
 
 		if (player.ready) {
-			if (hand.handOver) {
-				drawWinnerHighlight(seat);
+			if (playerState.visible) {
+				drawHoleCards(seat);
 			} else {
 				byte firstCard = player.cardSlots[0];
 				byte secondCard = player.cardSlots[1];
-				if (firstCard != -1 && cardRevealed[seat][0]) {
-					drawImage(game.cardBack, 0, 95, 73);
-					if (secondCard != -1 && cardRevealed[seat][1]) {
-						drawImage(game.cardBack, 0, 100, 74);
+				if (firstCard != -1 && holeVisible[seat][0]) {
+					drawFrame(game.cardBack, 0, 95, 73);
+					if (secondCard != -1 && holeVisible[seat][1]) {
+						drawFrame(game.cardBack, 0, 100, 74);
 					}
 				}
 			}
 		}
 
-		if (!hand.waiting && player.losses > 0) {
-			drawChipCount(109, 92, player.losses);
-			drawText(player.pendingCode, 85, 81, font, 262144, -15839);
+		if (!playerState.showdown && player.losses > 0) {
+			drawChipRow(109, 92, player.losses);
+			drawString(player.pendingCode, 85, 81, font, 262144, -15839);
 		}
 	}
 
-	public final void drawBoard() {
-		int boardTop = 149 - (RecordSerializer.balanceY - 1 + 0);
-		drawImage(game.boardImage, 0, 0, boardTop);
-		boardTop = boardTop + RecordSerializer.balanceY;
+	public final void drawOwnPanel() {
+		int boardTop = 149 - (PokerApp.bottomBarHeight - 1 + 0);
+		drawFrame(game.bottomBar, 0, 0, boardTop);
+		boardTop = boardTop + PokerApp.bottomBarHeight;
 		fillRect(0, boardTop, 128, 0, -13872081);
-		drawLine(RecordSerializer.balanceX, boardTop, 128, boardTop,
+		drawLine(PokerApp.bottomLineStart, boardTop, 128, boardTop,
 				-11108008);
 		boardTop = boardTop + 0;
 		fillRect(0, boardTop, 128, -1, -16639476);
-		PlayerData player = hand.players[heroSeat];
+		PlayerData player = playerState.seats[mySeat];
 		if (!player.online) {
 			return;
 		}
-		drawText(seatNames[heroSeat], 30, 133, font, 0, -1);
-		drawText(player.pendingName, 128, 133, font, 524288, -1);
-		drawSeatCards(heroSeat, false);
+		drawString(names[mySeat], 30, 133, font, 0, -1);
+		drawString(player.pendingName, 128, 133, font, 524288, -1);
+		drawAvatar(mySeat, false);
 		int borderColor = -16777216;
 		if (isMyTurn()) {
 			borderColor = -15839;
 		}
-		drawRect(1, 96, RecordSerializer.foldX, RecordSerializer.foldY, borderColor);
+		drawRect(1, 96, PokerApp.avatarWidth, PokerApp.avatarHeight, borderColor);
 		if (player.ready) {
-			drawWinnerHighlight(heroSeat);
+			drawHoleCards(mySeat);
 		}
 
 		int chipX = 3;
@@ -320,20 +320,20 @@ public final class PokerScreen extends PokerTableScreen {
 			chipY = 83;
 		}
 
-		if (player.losses > 0 && !hand.waiting) {
+		if (player.losses > 0 && !playerState.showdown) {
 			if (gameType == 1) {
 				drawChipStack(chipX + 12, chipY, drawChipStack(chipX, chipY, player.losses, 4), 4);
-				drawText(player.pendingCode, 1, 72, font, 262144, -15839);
+				drawString(player.pendingCode, 1, 72, font, 262144, -15839);
 			} else {
 				drawChipStack(chipX + 12, chipY, drawChipStack(chipX, chipY, player.losses, 4), 4);
 			}
 		}
 
 		if (isMyTurn()) {
-			fillRect(0, 142, 128 * timeLeft / turnTimeLimit, 7, -3735552);
+			fillRect(0, 142, 128 * turnTimeLeft / timeoutMs, 7, -3735552);
 		}
 
-		if (hand.showdown) {
+		if (playerState.ended) {
 			String text = "";
 			boolean hasText = false;
 			if (player.sharing) {
@@ -343,7 +343,7 @@ public final class PokerScreen extends PokerTableScreen {
 				hasText = true;
 			}
 
-			if (!canContinue) {
+			if (!networked) {
 				text = text + "5.Continue";
 				hasText = true;
 			}
@@ -354,30 +354,30 @@ public final class PokerScreen extends PokerTableScreen {
 				r.width = 126;
 				r.height = 10;
 				drawText(text, r, font, 262144,
-						Strings.colors[seatPos]);
+						Strings.flashColors[paintPhase]);
 			}
 		}
 	}
 
-	public final void drawHoleCards(int startX, int startY) {
+	public final void drawBoard(int startX, int startY) {
 		boolean revealed;
 		for (byte i = 0; i < 5; i++) {
-			if (seatInHand[i]) {
-				drawCardValue(startX + 14 * i, startY, hand.cardValues[i]);
-				if (hand.showdown) {
+			if (boardVisible[i]) {
+				drawCard(startX + 14 * i, startY, playerState.bets[i]);
+				if (playerState.ended) {
 					for (byte card = 0; card < 5; card++) {
 						revealed = false;
 						for (byte w = 0; w < 6; w++) {
-							if (hand.players[w].ready
-									&& hand.players[w].sharing
-									&& hand.seatWins[w][card]) {
+							if (playerState.seats[w].ready
+									&& playerState.seats[w].sharing
+									&& playerState.folded[w][card]) {
 								revealed = true;
 								break;
 							}
 						}
 
 						if (revealed) {
-							drawWinnerMark(startX + 14 * card, startY);
+							highlightCard(startX + 14 * card, startY);
 						}
 					}
 				}
@@ -385,10 +385,10 @@ public final class PokerScreen extends PokerTableScreen {
 		}
 	}
 
-	public final void drawPotBox() {
+	public final void drawResultPanel() {
 		boolean isWinner = false;
-		for (byte i = 0; i < hand.potWinnerCounts[0]; i++) {
-			if (hand.potWinners[0][i] == heroSeat) {
+		for (byte i = 0; i < playerState.handSizes[0]; i++) {
+			if (playerState.hands[0][i] == mySeat) {
 				isWinner = true;
 				break;
 			}
@@ -402,8 +402,8 @@ public final class PokerScreen extends PokerTableScreen {
 			width = 52;
 		}
 
-		if (width < maxLineWidth + 2) {
-			width = maxLineWidth + 2;
+		if (width < resultWidth + 2) {
+			width = resultWidth + 2;
 		}
 
 		if (gameType == 1) {
@@ -412,13 +412,13 @@ public final class PokerScreen extends PokerTableScreen {
 
 		if (isWinner) {
 			// header strip holding the pot icon above the result text
-			int headerHeight = RecordSerializer.potIconHeight + 4;
+			int headerHeight = PokerApp.winBannerHeight + 4;
 			int bodyHeight = height - headerHeight;
 			fillRect(0, 24, width, headerHeight, -13761022);
 			fillRect(0, 24 + headerHeight, width, bodyHeight, -11989753);
 			int x = (width >> 1)
-					- (RecordSerializer.sliderX >> 1);
-			drawImage(game.potIcon, seatPos, x, 26);
+					- (PokerApp.winBannerWidth >> 1);
+			drawFrame(game.winBanner, paintPhase, x, 26);
 		} else {
 			fillRect(0, 24, width, height, -11989753);
 		}
@@ -427,19 +427,19 @@ public final class PokerScreen extends PokerTableScreen {
 		drawLine(0, 24 + height, width, 24 + height, -15839);
 		drawLine(0, 24, 0, 24 + height, -15839);
 		drawLine(width, 24, width, 24 + height, -15839);
-		if (!potVisible) {
-			drawPotAmounts((byte) 4);
+		if (!animating) {
+			drawResultText((byte) 4);
 		}
 
 	}
 
-	public final void drawPotAmounts(byte potIndex) {
-		if (resultCount < 1) {
+	public final void drawResultText(byte potIndex) {
+		if (resultLineCount < 1) {
 			return;
 		}
 		boolean isWinner = false;
-		for (byte i = 0; i < hand.potWinnerCounts[0]; i++) {
-			if (hand.potWinners[0][i] == heroSeat) {
+		for (byte i = 0; i < playerState.handSizes[0]; i++) {
+			if (playerState.hands[0][i] == mySeat) {
 				isWinner = true;
 				break;
 			}
@@ -452,13 +452,13 @@ public final class PokerScreen extends PokerTableScreen {
 
 		int centerY;
 		if (isWinner) {
-			int headerHeight = RecordSerializer.potIconHeight + 4;
+			int headerHeight = PokerApp.winBannerHeight + 4;
 			centerY = 24 + headerHeight + (boxHeight - headerHeight >> 1);
 		} else {
 			centerY = 24 + (boxHeight >> 1);
 		}
 
-		int left = -maxLineWidth;
+		int left = -resultWidth;
 		int halfWidth;
 		if (gameType == 1) {
 			halfWidth = 39;
@@ -466,23 +466,23 @@ public final class PokerScreen extends PokerTableScreen {
 			halfWidth = 26;
 		}
 
-		if (halfWidth * 2 < maxLineWidth + 2) {
-			halfWidth = maxLineWidth + 2 >> 1;
+		if (halfWidth * 2 < resultWidth + 2) {
+			halfWidth = resultWidth + 2 >> 1;
 		}
 
 		int anchor = 65536;
-		int step = halfWidth + (maxLineWidth >> 1);
+		int step = halfWidth + (resultWidth >> 1);
 		int x = left + step * (potIndex + 1) / 5;
-		int top = centerY - (labelFont.height * resultCount >> 1);
+		int top = centerY - (smallFont.ascent * resultLineCount >> 1);
 		Rect r = new Rect();
 		r.x = x;
-		r.width = maxLineWidth;
-		r.height = labelFont.height;
+		r.width = resultWidth;
+		r.height = smallFont.ascent;
 
-		for (byte i = 0; i < resultCount; i++) {
-			r.y = top + labelFont.height * i;
-			drawText(resultLines[i], r, labelFont, anchor,
-					Strings.colors[seatPos]);
+		for (byte i = 0; i < resultLineCount; i++) {
+			r.y = top + smallFont.ascent * i;
+			drawText(potLabels[i], r, smallFont, anchor,
+					Strings.flashColors[paintPhase]);
 		}
 	}
 
@@ -498,55 +498,55 @@ public final class PokerScreen extends PokerTableScreen {
 			info = "SP:";
 		}
 
-		if (hand.potCounts[pot] == 0) {
+		if (playerState.chipCounts[pot] == 0) {
 			return;
 		}
 
-		info = info + hand.potAmounts[pot];
-		drawText(info, 1, 10 * pot, font, 262400, -15839);
+		info = info + playerState.names[pot];
+		drawString(info, 1, 10 * pot, font, 262400, -15839);
 	}
 
 	public final void buildResultText() {
 		for (byte i = 0; i < 5; i++) {
-			this.resultLines[i] = "";
+			this.potLabels[i] = "";
 		}
 
 		byte line = 0;
-		byte winnerCount = hand.potWinnerCounts[0];
-		byte winner = hand.potWinners[0][0];
-		evaluateHands(hand);
-		PlayerData player = hand.players[winner];
+		byte winnerCount = playerState.handSizes[0];
+		byte winner = playerState.hands[0][0];
+		updateState(playerState);
+		PlayerData player = playerState.seats[winner];
 
 		if (winnerCount == 1) {
 			for (byte i = 0; i < 6; i++) {
-				if (hand.players[i].chips > 0) {
+				if (playerState.seats[i].score > 0) {
 					winner = i;
-					hand.potWinners[0][0] = i;
-					player = hand.players[winner];
+					playerState.hands[0][0] = i;
+					player = playerState.seats[winner];
 					break;
 				}
 			}
 
-			if (winner != heroSeat) {
+			if (winner != mySeat) {
 				String displayName = player.name.toUpperCase();
-				if (labelFont.stringWidth(displayName, 16777216) > 103) {
-					displayName = RecordSerializer.truncate(displayName, 103, labelFont, 16777216);
+				if (smallFont.getStringWidth(displayName, 16777216) > 103) {
+					displayName = PokerApp.fitText(displayName, 103, smallFont, 16777216);
 				}
 
-				resultLines[0] += displayName;
-				resultLines[1] += "WINS";
-				resultLines[1] += " ";
-				resultLines[1] += player.note;
+				potLabels[0] += displayName;
+				potLabels[1] += "WINS";
+				potLabels[1] += " ";
+				potLabels[1] += player.note;
 				line = 2;
-				resultLines[1] += "!";
+				potLabels[1] += "!";
 			}
 		} else {
-			resultLines[0] += player.note;
+			potLabels[0] += player.note;
 			line = 2;
-			resultLines[1] += "SPLIT POT!";
+			potLabels[1] += "SPLIT POT!";
 		}
 
-		if (hand.handOver) {
+		if (playerState.visible) {
 			byte[] ranks = new byte[5];
 
 			for (byte i = 0; i < 5; i++) {
@@ -555,115 +555,115 @@ public final class PokerScreen extends PokerTableScreen {
 
 			switch (player.lastCard) {
 			case 1:
-				resultLines[line++] += "PAIR OF";
-				resultLines[line] += GameText.rankNames[ranks[0]][1];
+				potLabels[line++] += "PAIR OF";
+				potLabels[line] += GameText.rankNames[ranks[0]][1];
 				break;
 			case 2:
-				resultLines[line] += "TWO PAIR:";
-				resultLines[line + 1] += GameText.rankNames[ranks[0]][1];
-				resultLines[line + 1] += " AND";
+				potLabels[line] += "TWO PAIR:";
+				potLabels[line + 1] += GameText.rankNames[ranks[0]][1];
+				potLabels[line + 1] += " AND";
 				line = (byte) (line + 2);
-				resultLines[line] += GameText.rankNames[ranks[2]][1];
+				potLabels[line] += GameText.rankNames[ranks[2]][1];
 				break;
 			case 3:
-				resultLines[line] += "THREE OF";
-				resultLines[line + 1] += "A KIND:";
+				potLabels[line] += "THREE OF";
+				potLabels[line + 1] += "A KIND:";
 				line = (byte) (line + 2);
-				resultLines[line] += GameText.rankNames[ranks[0]][1];
+				potLabels[line] += GameText.rankNames[ranks[0]][1];
 				break;
 			case 4:
 				if (ranks[0] == 12 && ranks[1] == 3) {
-					resultLines[line] += GameText.rankNames[3][0];
+					potLabels[line] += GameText.rankNames[3][0];
 				} else {
-					resultLines[line] += GameText.rankNames[ranks[0]][0];
+					potLabels[line] += GameText.rankNames[ranks[0]][0];
 				}
 
-				resultLines[line++] += "-HIGH";
-				resultLines[line] += "STRAIGHT";
+				potLabels[line++] += "-HIGH";
+				potLabels[line] += "STRAIGHT";
 				break;
 			case 5:
-				resultLines[line] += GameText.rankNames[ranks[0]][0];
-				resultLines[line++] += "-HIGH";
-				resultLines[line] += "FLUSH";
+				potLabels[line] += GameText.rankNames[ranks[0]][0];
+				potLabels[line++] += "-HIGH";
+				potLabels[line] += "FLUSH";
 				break;
 			case 6:
-				resultLines[line] += "FULL HOUSE:";
-				resultLines[line + 1] += GameText.rankNames[ranks[0]][1];
-				resultLines[line + 1] += " OVER";
+				potLabels[line] += "FULL HOUSE:";
+				potLabels[line + 1] += GameText.rankNames[ranks[0]][1];
+				potLabels[line + 1] += " OVER";
 				line = (byte) (line + 2);
-				resultLines[line] += GameText.rankNames[ranks[3]][1];
+				potLabels[line] += GameText.rankNames[ranks[3]][1];
 				break;
 			case 7:
-				resultLines[line] += "FOUR OF";
-				resultLines[line + 1] += "A KIND:";
+				potLabels[line] += "FOUR OF";
+				potLabels[line + 1] += "A KIND:";
 				line = (byte) (line + 2);
-				resultLines[line] += GameText.rankNames[ranks[0]][1];
+				potLabels[line] += GameText.rankNames[ranks[0]][1];
 				break;
 			case 8:
 				if (ranks[0] == 12 && ranks[1] == 3) {
-					resultLines[line] += GameText.rankNames[3][0];
+					potLabels[line] += GameText.rankNames[3][0];
 				} else {
-					resultLines[line] += GameText.rankNames[ranks[0]][0];
+					potLabels[line] += GameText.rankNames[ranks[0]][0];
 				}
 
-				resultLines[line] += "-HIGH";
-				resultLines[line + 1] += "STRAIGHT";
+				potLabels[line] += "-HIGH";
+				potLabels[line + 1] += "STRAIGHT";
 				line = (byte) (line + 2);
-				resultLines[line] += "FLUSH";
+				potLabels[line] += "FLUSH";
 				break;
 			case 9:
-				resultLines[line++] += "ROYAL";
-				resultLines[line] += "FLUSH";
+				potLabels[line++] += "ROYAL";
+				potLabels[line] += "FLUSH";
 				break;
 			default:
-				resultLines[line] += "HIGH CARD";
+				potLabels[line] += "HIGH CARD";
 			}
 
-			resultLines[line] += ".";
+			potLabels[line] += ".";
 		} else {
 			if (gameType == 1) {
 				if (winner == 0) {
-					resultLines[line++] = hand.players[1].name.toUpperCase();
+					potLabels[line++] = playerState.seats[1].name.toUpperCase();
 				} else {
-					resultLines[line++] = hand.players[0].name.toUpperCase();
+					potLabels[line++] = playerState.seats[0].name.toUpperCase();
 				}
 			} else {
-				resultLines[line++] = "ALL OTHER";
-				resultLines[line++] = "PLAYERS";
+				potLabels[line++] = "ALL OTHER";
+				potLabels[line++] = "PLAYERS";
 			}
 
-			resultLines[line] = "FOLDED.";
+			potLabels[line] = "FOLDED.";
 		}
 
-		resultCount = (byte) (line + 1);
-		maxLineWidth = 0;
+		resultLineCount = (byte) (line + 1);
+		resultWidth = 0;
 
 		for (byte i = 0; i < 5; i++) {
-			int width = labelFont.stringWidth(resultLines[i], 16777216);
-			if (width > maxLineWidth) {
-				maxLineWidth = width;
+			int width = smallFont.getStringWidth(potLabels[i], 16777216);
+			if (width > resultWidth) {
+				resultWidth = width;
 			}
 		}
 
 	}
 
-	public final void drawDealerButton() {
-		drawImage(game.dealerImage, 0, 0, 118);
+	public final void drawRaiseEntry() {
+		drawFrame(game.raisePanel, 0, 0, 118);
 		raiseField.paint(graphics);
-		int leftX = this.dealerX;
+		int leftX = this.raiseFieldX;
 		leftX = leftX - 9;
 		leftX = leftX - 4;
-		int y = dealerY + 4;
-		if (dealerActive) {
+		int y = raiseFieldY + 4;
+		if (canDecrease) {
 			drawArrow(leftX, y, 0, -15839);
 		} else {
 			drawArrow(leftX, y, 0, -8167680);
 		}
 
-		int buttonX = this.dealerX + buttonOffset;
+		int buttonX = this.raiseFieldX + raiseFieldWidth;
 		buttonX = buttonX + 6;
 		buttonX = buttonX + 3;
-		if (buttonActive) {
+		if (canIncrease) {
 			drawArrow(buttonX, y, 1, -15839);
 			return;
 		}

@@ -12,7 +12,6 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
     public int presetIndex;
     public boolean chatFocus;
     public boolean photoRequestPending;
-    public RecordSerializer game;
     public SlotAllocator session;
     public PlayerState playerState;
     public BitmapFont font;
@@ -51,10 +50,10 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
     public int chatHeight;
     public int chatBlinkTicks;
     public boolean chatVisible;
-    public ActionMenu actionMenu;
+    public ItemList actionMenu;
     public SearchPanel messageBox;
     public SpeechBubble[] bubbles;
-    public ToggleEntry menuItem;
+    public TextHistory menuItem;
     public short[] actionTimers;
     public String[] handNames;
     public String[] handTexts;
@@ -169,14 +168,14 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         }
     }
 
-    public final void init()
+    public final void initScreen()
     {
-        super.init();
-        game = RecordSerializer.instance;
+        super.initScreen();
+        game.loadTableArt();
         game.currentTable = this;
-        RecordSerializer.stopSound();
-        focusTarget = null;
-        setBounds(0, 0, GameView.screenWidth(), GameView.screenHeight());
+        PokerApp.stopSound();
+        removeScreen(null);
+        setBounds(0, 0, GameView.getLayoutWidth(), GameView.getLayoutHeight());
         font = game.fonts[0];
         smallFont = game.fonts[0];
         names = new String[6];
@@ -194,18 +193,24 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             session = game.seatAllocator;
             session.reset();
             mySeat = 0;
-            names[mySeat] = RecordSerializer.fitText(playerName, 38, font, 0x80000);
+            names[mySeat] = PokerApp.fitText(playerName, 38, font, 0x80000);
             seatAvatars[mySeat] = avatarId;
             loadOwnPhoto();
             if(gameType == 2)
             {
-                session.prepareTourney();
-                session.players[mySeat].sit(playerName, (byte)0, 500);
-                if(game.resumeTourney)
+                session.useDefaults();
+                session.slots[mySeat].startHand(playerName, (byte)0, 500);
+                rosterSeatIds = new short[6];
+                rosterSeatIds[0] = (short)0;
+                for(short l1 = 1; l1 < 6; l1++)
                 {
-                    RecordStoreUtil.load("PHTH2Tourney", game);
-                    game.resumeTourney = false;
-                    tourneySize = roster.size;
+                    rosterSeatIds[l1] = (short)-1;
+                }
+                if(game.leaveTable)
+                {
+                    RecordStoreUtil.loadRecord("PHTH2Tourney", game);
+                    game.leaveTable = false;
+                    tourneySize = roster.entryCount;
                 } else
                 {
                     tourneySize = GameConstants.PRIZE_SIZES[tourneyLevel];
@@ -216,7 +221,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                         String botName = randomName();
                         for(short k = 1; k < slot; k++)
                         {
-                            if(botName.equals(roster.nameAt(k)))
+                            if(botName.equals(roster.getName(k)))
                             {
                                 duplicate = true;
                                 break;
@@ -225,55 +230,48 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
 
                         if(!duplicate)
                         {
-                            byte avatar = (byte)Deck.random(6);
+                            byte avatar = (byte)Deck.randomInt(6);
                             if(slot == 1 && stakeIndex == 5)
                             {
                                 botName = "PokerBrat";
                                 avatar = 7;
                             }
-                            roster.set(slot, botName, 500, avatar);
+                            roster.setEntry(slot, botName, 500, avatar);
                             slot++;
                         }
                     }
 
-                    roster.bigBlind = Stakes.betSizes[0];
-                    roster.smallBlind = Stakes.blindLevels[0];
-                    roster.set((short)0, playerName, 500, avatarId);
+                    roster.minBonus = Stakes.betSizes[0];
+                    roster.maxBonus = Stakes.blindLevels[0];
+                    roster.setEntry((short)0, playerName, 500, avatarId);
                 }
-                rosterSeatIds = new short[6];
-                rosterSeatIds[0] = (short)0;
-                for(short l1 = 1; l1 < 6; l1++)
-                {
-                    rosterSeatIds[l1] = (short)-1;
-                }
-
                 syncSeatsFromHand();
-                game.gameSaved = game.saveGame();
+                game.hasSavedTourney = game.saveGame();
             } else
             {
-                session.setBlinds(GameConstants.BLIND_LEVELS[stakeIndex][0], GameConstants.BLIND_LEVELS[stakeIndex][1]);
+                session.setTimeline(GameConstants.BLIND_LEVELS[stakeIndex][0], GameConstants.BLIND_LEVELS[stakeIndex][1]);
                 int seatStack = GameConstants.ENTRY_FEES[stakeIndex];
-                session.players[mySeat].sit(playerName, (byte)0, seatStack);
+                session.slots[mySeat].startHand(playerName, (byte)0, seatStack);
                 if(gameType == 1)
                 {
                     seatBot((byte)1, seatStack);
                     game.headsUpAvatar = null;
                     game.headsUpAvatar = game.loadSprite(43 + seatAvatars[1]);
-                    game.headsUpAvatar.setFrame(1);
+                    game.headsUpAvatar.setFrames(1);
                     for(short l2 = 2; l2 < 6; l2++)
                     {
-                        session.players[l2].active = false;
+                        session.slots[l2].hasName = false;
                     }
                 } else
                 {
                     for(short l3 = 1; l3 <= 5; l3++)
                     {
-                        if(Deck.random(5) != 0)
+                        if(Deck.randomInt(5) != 0)
                         {
                             seatBot((byte)l3, seatStack);
                         } else
                         {
-                            session.players[l3].active = false;
+                            session.slots[l3].hasName = false;
                         }
                     }
                 }
@@ -282,31 +280,35 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             session.exportState(playerState);
             updateState(playerState);
         }
-        actionMenu = new ActionMenu(this, false);
+        actionMenu = new ItemList(this);
+        actionMenu.setBounds(16, 30, 96, 90);
+        actionMenu.style.backColor = 0xffffffff;
+        actionMenu.style.offsetX = 0xffffffff;
+        actionMenu.style.style = 0x10000;
         actionMenu.addItem("Continue", 0);
         actionMenu.addItem("Main Menu", 1);
         menuItem = actionMenu.addItem("Sound OFF", 2);
-        menuItem.addOption("Sound ON");
-        menuItem.addOption("Sound IN-GAME");
+        menuItem.add("Sound ON");
+        menuItem.add("Sound IN-GAME");
         menuItem = actionMenu.addItem("Vibration OFF", 3);
-        menuItem.addOption("Vibration ON");
+        menuItem.add("Vibration ON");
         if(networked)
         {
             menuItem = actionMenu.addItem("Ignore Chat OFF", 4);
-            menuItem.addOption("Ignore Chat ON");
+            menuItem.add("Ignore Chat ON");
         }
         pauseFlag = false;
-        actionMenu.item(2).value = game.profile.soundMode;
+        actionMenu.getItem(2).index = game.profile.sound;
         if(networked)
         {
-            actionMenu.item(4).value = game.profile.ignoreChat;
+            actionMenu.getItem(4).index = game.profile.ignoreChat;
         }
         if(!game.vibrationSupported)
         {
-            game.profile.vibrationMode = 0;
-            actionMenu.item(3).enabled = false;
+            game.profile.vibration = 0;
+            actionMenu.getItem(3).enabled = false;
         }
-        actionMenu.item(3).value = game.profile.vibrationMode;
+        actionMenu.getItem(3).index = game.profile.vibration;
         messageBox = new SearchPanel(this, false);
         bubbles = new SpeechBubble[6];
         for(int i = 0; i < 6; i++)
@@ -315,10 +317,10 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             bubbles[i].visible = false;
             if(gameType == 1)
             {
-                bubbles[i].setup(new Rect(Strings.headsUpBubbleX[i], Strings.headsUpBubbleY[i], Strings.headsUpBubbleWidth[i], Strings.headsUpBubbleHeight[i]), game.bubbleSprite, Strings.headsUpBubbleTail[i]);
+                bubbles[i].setPosition(new Rect(Strings.headsUpBubbleX[i], Strings.headsUpBubbleY[i], Strings.headsUpBubbleWidth[i], Strings.headsUpBubbleHeight[i]), game.bubbleSprite, Strings.headsUpBubbleTail[i]);
             } else
             {
-                bubbles[i].setup(new Rect(Strings.bubbleX[i], Strings.bubbleY[i], 70, 25), game.bubbleSprite, Strings.bubbleTail[i]);
+                bubbles[i].setPosition(new Rect(Strings.bubbleX[i], Strings.bubbleY[i], 70, 25), game.bubbleSprite, Strings.bubbleTail[i]);
             }
         }
 
@@ -333,13 +335,13 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         raiseFieldWidth = 40;
         raiseFieldHeight = 10;
         raiseField.setBounds(raiseFieldX, raiseFieldY, raiseFieldWidth, raiseFieldHeight);
-        raiseField.style.color = 0xff000000;
-        raiseField.style.focusColor = 0xff000000;
-        raiseField.style.flags &= ~0x10000;
-        raiseField.style.font = font;
+        raiseField.style.backColor = 0xff000000;
+        raiseField.style.offsetX = 0xff000000;
+        raiseField.style.style &= ~0x10000;
+        raiseField.style.theme = font;
         raiseField.maxLength = 7;
-        raiseField.inputMode = 2;
-        raiseField.editable = true;
+        raiseField.keyMode = 2;
+        raiseField.showPrefix = true;
 
         raiseEntryActive = false;
         chatInput = new TextInput(this);
@@ -348,30 +350,30 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         chatY = 140;
         chatHeight = 10;
         chatInput.setBounds(chatX, chatY, chatWidth, chatHeight);
-        chatInput.style.color = 0xffffffff;
-        chatInput.style.focusColor = 0xffff0066;
-        chatInput.style.flags = 0;
-        chatInput.style.font = font;
+        chatInput.style.backColor = 0xffffffff;
+        chatInput.style.offsetX = 0xffff0066;
+        chatInput.style.style = 0;
+        chatInput.style.theme = font;
         char schar[] = new char[1];
         schar[0] = 'w';
         // Maximum number of characters that fit, measured with a wide glyph
-        chatInput.maxLength = chatWidth / this.style.font.charsWidth(schar, this.style.flags) - 2;
-        chatInput.inputMode = 4;
-        chatInput.editable = true;
-        chatInput.scrolling = true;
-        chatInput.setMultiTap(true);
-        chatInput.palette.highlight = 0xffcccc00;
-        chatInput.palette.accent = 0xff00ffff;
-        chatInput.palette.mark = 0xffff00ff;
-        chatInput.palette.background = 0xff000000;
-        chatInput.palette.disabled = 0xff808080;
-        chatInput.palette.padding = 2;
+        chatInput.maxLength = chatWidth / this.style.theme.getCharsWidth(schar, this.style.style) - 2;
+        chatInput.keyMode = 4;
+        chatInput.showPrefix = true;
+        chatInput.showSuffix = true;
+        chatInput.setEditing(true);
+        chatInput.charStyle.offsetX = 0xffcccc00;
+        chatInput.charStyle.backColor = 0xff00ffff;
+        chatInput.charStyle.borderColor = 0xffff00ff;
+        chatInput.charStyle.textColor = 0xff000000;
+        chatInput.charStyle.limit = 0xff808080;
+        chatInput.charStyle.style = 2;
         chatVisible = false;
     }
 
     public final void enter()
     {
-        BaseScreen.suspended = false;
+        BaseScreen.inGame = false;
         if(transitioning)
         {
             return;
@@ -382,48 +384,48 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         fadeStep = 7;
         fadeCounter = 4;
         transitionState = 5;
-        RecordSerializer.setBusy(true, 100);
-        dirty = false;
-        paintFrame();
+        PokerApp.setBusy(true, 100);
+        repaintPending = false;
+        requestRepaint();
     }
 
     public final void onEntered()
     {
         transitioning = false;
-        RecordSerializer.setBusy(true, 100);
+        PokerApp.setBusy(true, 100);
         createInputs();
-        RecordSerializer.clearSoftkeys();
-        CommandManager.setSlots(4, game.tableKeyIcon);
-        CommandManager.setSlots(3, game.tableCenterIcon);
-        CommandManager.setSlots(0, game.tableKeyIcon);
-        CommandManager.setSlots(1, game.tableRightIcon);
-        RecordSerializer.setSoftkeys(4, 3);
-        RecordSerializer.clearPending();
-        dirty = false;
-        paintFrame();
+        PokerApp.clearSoftkeys();
+        CommandManager.setItemImage(4, game.tableKeyIcon);
+        CommandManager.setItemImage(3, game.tableCenterIcon);
+        CommandManager.setItemImage(0, game.tableKeyIcon);
+        CommandManager.setItemImage(1, game.tableRightIcon);
+        PokerApp.setSoftkeys(4, 3);
+        PokerApp.hideLoading();
+        repaintPending = false;
+        requestRepaint();
         if(networked)
         {
-            RecordSerializer.showBusy();
+            PokerApp.showLoading();
             joined = false;
             if(connection != null)
             {
                 connection = null;
             }
             connection = new DatagramClient(Display.getDisplay(GameView.midlet));
-            String s = game.serverHost;
+            String s = game.host;
             if(game.useAlternateHost)
             {
                 s = game.alternateHost;
             }
             String s1 = s + ":";
-            s1 += game.serverPort;
-            connection.open(s1, false);
+            s1 += game.path;
+            connection.connect(s1, false);
         }
     }
 
     public final void leave()
     {
-        BaseScreen.suspended = true;
+        BaseScreen.inGame = true;
         exitFlag = true;
         if(transitioning)
         {
@@ -439,32 +441,32 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         fadeStep = 0;
         fadeCounter = 0;
         transitionState = 2;
-        RecordSerializer.setBusy(true, 100);
-        dirty = false;
-        paintFrame();
+        PokerApp.setBusy(true, 100);
+        repaintPending = false;
+        requestRepaint();
     }
 
     public final void onLeft()
     {
-        int chipCount = playerState.seats[mySeat].stack + playerState.seats[mySeat].winnings;
+        int chipCount = playerState.seats[mySeat].wins + playerState.seats[mySeat].score;
         if(networked)
         {
             game.profile.onlineChips += chipCount;
-            connection.close(true, false, true);
+            connection.disconnect(true, false, true);
         } else if(gameType != 2)
         {
             game.profile.chips += chipCount;
         }
-        RecordSerializer.setBusy(false, 0);
+        PokerApp.setBusy(false, 0);
         game.profile.chipsInPlay = 0;
         game.saveProfile();
-        RecordSerializer.clearSoftkeys();
-        CommandManager.setSlots(4, game.menuKeyIcon);
-        CommandManager.setSlots(3, game.menuCenterIcon);
-        CommandManager.setSlots(0, game.menuKeyIcon);
-        CommandManager.setSlots(1, game.menuRightIcon);
+        PokerApp.clearSoftkeys();
+        CommandManager.setItemImage(4, game.menuKeyIcon);
+        CommandManager.setItemImage(3, game.menuCenterIcon);
+        CommandManager.setItemImage(0, game.menuKeyIcon);
+        CommandManager.setItemImage(1, game.menuRightIcon);
         game.currentTable = null;
-        Navigator.show(new LobbyScreen());
+        ScreenManager.replace(new LobbyScreen());
     }
 
     public final void updateTransition()
@@ -525,7 +527,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             }
         }
         String botName;
-        if((byte)Deck.random(100) >= bratChance)
+        if((byte)Deck.randomInt(100) >= bratChance)
         {
             while(true)
             {
@@ -533,7 +535,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                 botName = randomName();
                 for(byte other = 1; other < 6; other++)
                 {
-                    if(other != seat && session.players[other].active && botName.equals(session.players[other].name))
+                    if(other != seat && session.slots[other].hasName && botName.equals(session.slots[other].playerName))
                     {
                         duplicate = true;
                         break;
@@ -541,7 +543,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                 }
                 if(!duplicate)
                 {
-                    seatAvatars[seat] = (byte)Deck.random(6);
+                    seatAvatars[seat] = (byte)Deck.randomInt(6);
                     break;
                 }
             }
@@ -551,11 +553,11 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             botName = "PokerBrat";
             seatAvatars[seat] = 7;
         }
-        session.players[seat].sit(botName, (byte)2, allotment);
-        names[seat] = RecordSerializer.fitText(botName, 38, font, 0x80000);
+        session.slots[seat].startHand(botName, (byte)2, allotment);
+        names[seat] = PokerApp.fitText(botName, 38, font, 0x80000);
     }
 
-    public final void tick(int time)
+    public final void onTimer(int time)
     {
         if(lastActionTime != -1L && System.currentTimeMillis() - lastActionTime >= 250L)
         {
@@ -577,7 +579,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
 
         if(!networked && lastInputTime != 0L && System.currentTimeMillis() - lastInputTime >= 30000L)
         {
-            paintFrame();
+            requestRepaint();
             idlePaused = true;
         }
 
@@ -595,7 +597,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         if(skipTick)
         {
             skipTick = false;
-            paintFrame();
+            requestRepaint();
             return;
         }
         skipTick = true;
@@ -617,7 +619,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                 messageBox.show("You have been disconnected due to lack of activity.");
                 messageShown = true;
                 messageDirty = true;
-                RecordSerializer.setSoftkeys(4, -1);
+                PokerApp.setSoftkeys(4, -1);
                 netDrop = true;
             }
         }
@@ -638,14 +640,14 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             tickBubbles();
             if(raiseField != null && raiseEntryActive)
             {
-                raiseField.tick(1000);
+                raiseField.onTimer(1000);
             }
             if(chatInput != null && chatVisible)
             {
                 chatBlinkTicks--;
                 if(chatBlinkTicks <= 0)
                 {
-                    chatInput.tick(0);
+                    chatInput.onTimer(0);
                     chatBlinkTicks = 8;
                 }
             }
@@ -668,7 +670,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             pausedFrameA = false;
             pausedFrameB = true;
         }
-        paintFrame();
+        requestRepaint();
     }
 
     public final void sendAction(int command, int type)
@@ -686,7 +688,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                 {
                     game.packetBuffer.reset();
                     game.packetOut.writeByte(-10);
-                    game.packetOut.writeShort(game.roomId);
+                    game.packetOut.writeShort(game.tableId);
                     if(avatarId < 50)
                     {
                         game.packetOut.writeInt(avatarId);
@@ -694,7 +696,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                     {
                         game.packetOut.writeInt(game.profile.userId);
                     }
-                    game.packetOut.writeUTF(game.profile.sessionKey);
+                    game.packetOut.writeUTF(PokerApp.sessionId);
                     game.packetOut.flush();
                     byte[] packet = game.packetBuffer.toByteArray();
                     connection.send(packet, false);
@@ -736,8 +738,8 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                     int amount = -1;
                     inTurn = false;
                     PlayerData me = playerState.seats[mySeat];
-                    int currentBet = playerState.currentBet;
-                    int myBet = me.bet;
+                    int currentBet = playerState.bank;
+                    int myBet = me.losses;
                     switch(type)
                     {
                     case 1:
@@ -758,7 +760,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                         break;
 
                     case 64:
-                        amount = me.stack;
+                        amount = me.wins;
                         break;
 
                     default:
@@ -772,8 +774,8 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                         game.packetOut.flush();
                         byte[] packet = game.packetBuffer.toByteArray();
                         connection.send(packet, false);
-                        playerState.turnActive = false;
-                        paintFrame();
+                        playerState.paused = false;
+                        requestRepaint();
                     }
                     catch(Exception e) { }
                 }
@@ -800,29 +802,29 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         {
             inTurn = false;
             PlayerData me = playerState.seats[mySeat];
-            int currentBet = playerState.currentBet;
-            int myBet = me.bet;
+            int currentBet = playerState.bank;
+            int myBet = me.losses;
             switch(type)
             {
             case 1:
-                session.act(-1);
+                session.tryConsume(-1);
                 return;
 
             case 4:
-                session.act(0);
+                session.tryConsume(0);
                 return;
 
             case 8:
-                session.act(currentBet - myBet);
+                session.tryConsume(currentBet - myBet);
                 return;
 
             case 16:
             case 32:
-                session.act(raiseAmount);
+                session.tryConsume(raiseAmount);
                 break;
 
             case 64:
-                session.act(me.stack);
+                session.tryConsume(me.wins);
                 return;
 
             default:
@@ -834,43 +836,43 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
     public final void updateState(PlayerState state)
     {
         playerState = state;
-        for(int i = 0; i <= state.potCount; i++)
+        for(int i = 0; i <= state.rank; i++)
         {
-            int pot = playerState.pots[i];
+            int pot = playerState.chipCounts[i];
             if(cachedPots[i] != pot)
             {
                 cachedPots[i] = pot;
-                playerState.potTexts[i] = RecordSerializer.formatMoney(pot);
+                playerState.names[i] = PokerApp.formatMoney(pot);
             }
         }
 
-        for(int i = 0; i < state.seatCount; i++)
+        for(int i = 0; i < state.dealer; i++)
         {
-            names[i] = RecordSerializer.fitText(playerState.seats[i].name, 38, font, 0x80000);
-            int chips = playerState.seats[i].stack;
+            names[i] = PokerApp.fitText(playerState.seats[i].name, 38, font, 0x80000);
+            int chips = playerState.seats[i].wins;
             if(cachedStacks[i] != chips)
             {
                 cachedStacks[i] = chips;
-                playerState.seats[i].stackText = RecordSerializer.formatMoney(chips);
+                playerState.seats[i].pendingName = PokerApp.formatMoney(chips);
             }
-            int bet = playerState.seats[i].bet;
+            int bet = playerState.seats[i].losses;
             if(cachedBets[i] != bet && bet != 0)
             {
                 cachedBets[i] = bet;
-                playerState.seats[i].betText = RecordSerializer.formatMoney(bet);
-                if(i == bratSeat && bet > playerState.bigBlind)
+                playerState.seats[i].pendingCode = PokerApp.formatMoney(bet);
+                if(i == bratSeat && bet > playerState.round)
                 {
                     bratRaised = true;
                 }
             }
-            int won = playerState.seats[i].winnings;
+            int won = playerState.seats[i].score;
             if(cachedWinnings[i] != won)
             {
                 cachedWinnings[i] = won;
-                playerState.seats[i].winText = RecordSerializer.formatMoney(won);
+                playerState.seats[i].note = PokerApp.formatMoney(won);
             }
             actionLockSlots[i] = false;
-            switch(playerState.seats[i].lastAction)
+            switch(playerState.seats[i].status)
             {
             case 1:
                 handNames[i] = "FOLD";
@@ -884,27 +886,27 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
 
             case 4:
                 handNames[i] = "CALL";
-                handTexts[i] = playerState.seats[i].betText;
+                handTexts[i] = playerState.seats[i].pendingCode;
                 break;
 
             case 5:
                 handNames[i] = "BET";
-                handTexts[i] = playerState.seats[i].betText;
+                handTexts[i] = playerState.seats[i].pendingCode;
                 break;
 
             case 6:
                 handNames[i] = "RAISE";
-                handTexts[i] = playerState.seats[i].betText;
+                handTexts[i] = playerState.seats[i].pendingCode;
                 break;
 
             case 7:
                 handNames[i] = "ALL-IN";
-                handTexts[i] = playerState.seats[i].betText;
+                handTexts[i] = playerState.seats[i].pendingCode;
                 break;
 
             case 8:
                 handNames[i] = "POSTS";
-                handTexts[i] = playerState.seats[i].betText;
+                handTexts[i] = playerState.seats[i].pendingCode;
                 break;
 
             default:
@@ -915,7 +917,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         }
     }
 
-    public final void onKey(int key)
+    public final void handleKey(int key)
     {
         if(transitioning)
         {
@@ -1035,7 +1037,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                 case 16777216:
                 case 33554432:
                     showTourneyInfo = false;
-                    RecordSerializer.setSoftkeys(4, 3);
+                    PokerApp.setSoftkeys(4, 3);
                     break;
 
                 default:
@@ -1049,14 +1051,14 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                 {
                 case 8388608:
                 case 67108864:
-                    switch(actionMenu.selection)
+                    switch(actionMenu.selectedIndex)
                     {
                     case 1:
                         pauseFlag = false;
                         messageBox.show("Are you sure?");
                         messageShown = true;
                         messageDirty = true;
-                        RecordSerializer.setSoftkeys(0, 1);
+                        PokerApp.setSoftkeys(0, 1);
                         if(networked)
                         {
                             awaitingLeave = true;
@@ -1079,22 +1081,22 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                 case 268435456:
                     {
                         actionMenu.handleKey(key);
-                        int value = actionMenu.current().value;
+                        int value = actionMenu.getSelectedItem().index;
                         int itemId;
-                        if((itemId = actionMenu.currentId()) == 2)
+                        if((itemId = actionMenu.getSelectedId()) == 2)
                         {
-                            game.profile.soundMode = (byte)value;
+                            game.profile.sound = (byte)value;
                             if(value > 0)
                             {
                                 game.playSound(0, 1);
                             } else
                             {
-                                RecordSerializer.stopSound();
+                                PokerApp.stopSound();
                             }
                         }
                         if(itemId == 3)
                         {
-                            game.profile.vibrationMode = (byte)value;
+                            game.profile.vibration = (byte)value;
                             if(value > 0)
                             {
                                 game.vibrate();
@@ -1134,7 +1136,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                         presetIndex = 0;
                         return;
                     }
-                    chatInput.setText(game.profile.chatPresets[presetIndex]);
+                    chatInput.setText(GameText.chatPhrases[presetIndex]);
                     presetIndex++;
                     return;
 
@@ -1174,7 +1176,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                 switch(key)
                 {
                 case 4096:
-                    raiseField.text = String.valueOf(playerState.maxRaise);
+                    raiseField.text = String.valueOf(playerState.buyInIndex);
                     return;
 
                 case 8192:
@@ -1188,20 +1190,20 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                 case 2097152:
                 case 4194304:
                     raiseField.handleKey(key);
-                    raiseField.refresh();
+                    raiseField.flush();
                     validateRaise();
                     return;
 
                 case 8388608:
                 case 67108864:
                     raiseAmount = Integer.parseInt(raiseField.text);
-                    if(raiseAmount >= playerState.minRaise && raiseAmount <= playerState.maxRaise)
+                    if(raiseAmount >= playerState.blindIndex && raiseAmount <= playerState.buyInIndex)
                     {
                         raiseEntryActive = false;
-                        CommandManager.setSlots(4, game.tableKeyIcon);
-                        CommandManager.setSlots(3, game.tableCenterIcon);
-                        CommandManager.setSlots(0, game.tableKeyIcon);
-                        CommandManager.setSlots(1, game.tableRightIcon);
+                        CommandManager.setItemImage(4, game.tableKeyIcon);
+                        CommandManager.setItemImage(3, game.tableCenterIcon);
+                        CommandManager.setItemImage(0, game.tableKeyIcon);
+                        CommandManager.setItemImage(1, game.tableRightIcon);
                         sendAction(1, 16);
                         inTurn = false;
                         return;
@@ -1213,14 +1215,14 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                     if(raiseField.text.length() == 0)
                     {
                         raiseEntryActive = false;
-                        CommandManager.setSlots(4, game.tableKeyIcon);
-                        CommandManager.setSlots(3, game.tableCenterIcon);
-                        CommandManager.setSlots(0, game.tableKeyIcon);
-                        CommandManager.setSlots(1, game.tableRightIcon);
+                        CommandManager.setItemImage(4, game.tableKeyIcon);
+                        CommandManager.setItemImage(3, game.tableCenterIcon);
+                        CommandManager.setItemImage(0, game.tableKeyIcon);
+                        CommandManager.setItemImage(1, game.tableRightIcon);
                         return;
                     }
                     raiseField.handleKey(key);
-                    raiseField.refresh();
+                    raiseField.flush();
                     validateRaise();
                     return;
 
@@ -1229,10 +1231,10 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                     if(canIncrease)
                     {
                         raiseAmount = Integer.parseInt(raiseField.text);
-                        raiseAmount += playerState.raiseStep;
-                        if(raiseAmount > playerState.maxRaise)
+                        raiseAmount += playerState.selectedLevel;
+                        if(raiseAmount > playerState.buyInIndex)
                         {
-                            raiseAmount = playerState.maxRaise;
+                            raiseAmount = playerState.buyInIndex;
                         }
                         raiseField.setText(Integer.toString(raiseAmount));
                     }
@@ -1244,10 +1246,10 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                     if(canDecrease)
                     {
                         raiseAmount = Integer.parseInt(raiseField.text);
-                        raiseAmount -= playerState.raiseStep;
-                        if(raiseAmount < playerState.minRaise)
+                        raiseAmount -= playerState.selectedLevel;
+                        if(raiseAmount < playerState.blindIndex)
                         {
-                            raiseAmount = playerState.minRaise;
+                            raiseAmount = playerState.blindIndex;
                         }
                         raiseField.setText(Integer.toString(raiseAmount));
                     }
@@ -1273,9 +1275,9 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
 
             case 131072:
             case 67108864:
-                if(playerState.handOver && !networked)
+                if(playerState.ended && !networked)
                 {
-                    session.paused = false;
+                    session.finalized = false;
                 }
                 break;
 
@@ -1283,7 +1285,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                 if(gameType == 2)
                 {
                     showTourneyInfo = true;
-                    RecordSerializer.setSoftkeys(-1, 3);
+                    PokerApp.setSoftkeys(-1, 3);
                 }
                 break;
 
@@ -1312,14 +1314,14 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                 break;
 
             case 8388608:
-                RecordSerializer.clearPending();
+                PokerApp.hideLoading();
                 pauseFlag = true;
-                RecordSerializer.setSoftkeys(4, 3);
+                PokerApp.setSoftkeys(4, 3);
                 break;
 
             case 33554432:
                 pauseFlag = true;
-                RecordSerializer.setSoftkeys(4, 3);
+                PokerApp.setSoftkeys(4, 3);
                 break;
 
             default:
@@ -1329,7 +1331,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             {
                 // Options are stored as 1-based bit positions of the action flags
                 byte actionFlag;
-                switch(actionFlag = (byte)(1 << playerState.seats[mySeat].options[option] - 1))
+                switch(actionFlag = (byte)(1 << playerState.seats[mySeat].handValues[option] - 1))
                 {
                 case 1:
                 case 4:
@@ -1342,7 +1344,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                 case 16:
                 case 32:
                     raiseEntryActive = true;
-                    raiseField.setText(Integer.toString(playerState.minRaise));
+                    raiseField.setText(Integer.toString(playerState.blindIndex));
                     validateRaise();
                     break;
 
@@ -1369,7 +1371,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         if(!tourneyOver && !playerWon)
         {
             PlayerData playerData;
-            if(!(playerData = playerState.seats[0]).seated && playerState.phase != 0)
+            if(!(playerData = playerState.seats[0]).online && playerState.phase != 0)
             {
                 tourneyOver = true;
             }
@@ -1380,22 +1382,22 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                     messageBox.show("You are busted!");
                     messageShown = true;
                     messageDirty = true;
-                    RecordSerializer.setSoftkeys(4, -1);
+                    PokerApp.setSoftkeys(4, -1);
                     return true;
                 }
                 boolean change = false;
                 for(byte i = 1; i < 6; i++)
                 {
                     PlayerData otherPlayerData;
-                    if((otherPlayerData = playerState.seats[i]).seated)
+                    if((otherPlayerData = playerState.seats[i]).online)
                     {
-                        if(bratSeat == -1 && !otherPlayerData.inHand && otherPlayerData.bet == 0 && Deck.random(20000) == 0)
+                        if(bratSeat == -1 && !otherPlayerData.ready && otherPlayerData.losses == 0 && Deck.randomInt(20000) == 0)
                         {
-                            session.players[i].active = false;
-                            session.players[i].chips = 0;
+                            session.slots[i].hasName = false;
+                            session.slots[i].amount = 0;
                             change = true;
                         }
-                    } else if(Deck.random(200) == 0)
+                    } else if(Deck.randomInt(200) == 0)
                     {
                         seatBot(i, GameConstants.ENTRY_FEES[stakeIndex]);
                         change = true;
@@ -1413,17 +1415,17 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                     messageBox.show("You are busted!");
                     messageShown = true;
                     messageDirty = true;
-                    RecordSerializer.setSoftkeys(4, -1);
+                    PokerApp.setSoftkeys(4, -1);
                     return true;
                 }
                 PlayerData opponentData;
-                if(!(opponentData = playerState.seats[1]).seated && playerState.phase != 0)
+                if(!(opponentData = playerState.seats[1]).online && playerState.phase != 0)
                 {
                     playerWon = true;
                     messageBox.show("You win!");
                     messageShown = true;
                     messageDirty = true;
-                    RecordSerializer.setSoftkeys(4, -1);
+                    PokerApp.setSoftkeys(4, -1);
                     return true;
                 }
             } else
@@ -1432,10 +1434,10 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                 int placement = -1;
                 if(tourneyOver)
                 {
-                    placement = roster.placeOf(0);
+                    placement = roster.getRankOfEntry(0);
                     s = "You finished #" + placement + ".";
                     placement--;
-                } else if(roster.remaining <= 1)
+                } else if(roster.unplacedCount <= 1)
                 {
                     playerWon = true;
                     placement = 0;
@@ -1456,9 +1458,9 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                     messageBox.show(s);
                     messageShown = true;
                     messageDirty = true;
-                    RecordSerializer.setSoftkeys(4, -1);
-                    RecordStoreUtil.delete("PHTH2Tourney");
-                    game.gameSaved = false;
+                    PokerApp.setSoftkeys(4, -1);
+                    RecordStoreUtil.deleteStore("PHTH2Tourney");
+                    game.hasSavedTourney = false;
                     return true;
                 }
                 if(blindsNotice)
@@ -1470,24 +1472,24 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             if(animating)
             {
                 stepAnimation();
-            } else if(session.step())
+            } else if(session.advance())
             {
                 session.exportState(playerState);
                 updateState(playerState);
-                if(playerState.turnActive)
+                if(playerState.paused)
                 {
                     turnTimeLeft = timeoutMs;
                     inTurn = true;
                     byte actor;
-                    if((actor = playerState.actor) == mySeat)
+                    if((actor = playerState.selectedSeat) == mySeat)
                     {
                         game.playSound(0, 1);
                         game.vibrate();
                     }
-                    if(playerState.seats[actor].controller == 2)
+                    if(playerState.seats[actor].rank == 2)
                     {
                         botDelay = 5;
-                        botDelay += Deck.random(5);
+                        botDelay += Deck.randomInt(5);
                         botThinking = true;
                     }
                 }
@@ -1496,10 +1498,10 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                 case 0:
                     if(gameType == 2)
                     {
-                        game.gameSaved = game.saveGame();
+                        game.hasSavedTourney = game.saveGame();
                     } else
                     {
-                        game.profile.chipsInPlay = session.players[0].chips;
+                        game.profile.chipsInPlay = session.slots[0].amount;
                     }
                     game.saveProfile();
                     break;
@@ -1516,14 +1518,14 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                         holeVisible[seat][1] = false;
                     }
 
-                    if(gameType == 2 && playerState.blindsRaised)
+                    if(gameType == 2 && playerState.online)
                     {
                         blindsNotice = true;
-                        String s1 = "Blinds are now " + playerState.smallBlind;
+                        String s1 = "Blinds are now " + playerState.pot;
                         s1 += "/";
-                        s1 += playerState.bigBlind;
+                        s1 += playerState.round;
                         s1 += ".";
-                        RecordSerializer.setSoftkeys(4, -1);
+                        PokerApp.setSoftkeys(4, -1);
                         messageBox.show(s1);
                         messageShown = true;
                         messageDirty = true;
@@ -1557,19 +1559,19 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                     {
                         for(byte seat = 0; seat < 6; seat++)
                         {
-                            if(roster.idAtSeat(seat) != -1)
+                            if(roster.getFocusedIndex(seat) != -1)
                             {
-                                roster.setChips(seat, playerState.seats[seat].stack);
+                                roster.setValueAt(seat, playerState.seats[seat].wins);
                             }
                         }
-                        roster.bigBlind = playerState.bigBlind;
-                        roster.smallBlind = playerState.smallBlind;
-                        roster.update();
+                        roster.minBonus = playerState.round;
+                        roster.maxBonus = playerState.pot;
+                        roster.optimize();
                         syncSeatsFromHand();
-                        game.gameSaved = game.saveGame();
+                        game.hasSavedTourney = game.saveGame();
                     } else
                     {
-                        game.profile.chipsInPlay = session.players[0].chips;
+                        game.profile.chipsInPlay = session.slots[0].amount;
                     }
                     game.saveProfile();
                     break;
@@ -1580,11 +1582,11 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             } else
             {
                 byte actor;
-                if((actor = playerState.actor) == -1)
+                if((actor = playerState.selectedSeat) == -1)
                 {
                     inTurn = false;
                     botThinking = false;
-                } else if(playerState.seats[actor].controller != 2)
+                } else if(playerState.seats[actor].rank != 2)
                 {
                     botThinking = false;
                 } else if(botThinking && botDelay-- <= 0)
@@ -1594,8 +1596,8 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                     boolean acted = false;
                     for(byte attempt = 0; attempt < 3; attempt++)
                     {
-                        int amount = session.players[actor].chooseAction();
-                        if(session.act(amount))
+                        int amount = session.slots[actor].chooseAction();
+                        if(session.tryConsume(amount))
                         {
                             acted = true;
                             break;
@@ -1604,7 +1606,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
 
                     if(!acted)
                     {
-                        session.act(-1);
+                        session.tryConsume(-1);
                     }
                     return true;
                 }
@@ -1621,9 +1623,9 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         if(animating)
         {
             stepAnimation();
-        } else if(playerState.turnActive)
+        } else if(playerState.paused)
         {
-            byte curIndex = playerState.actor;
+            byte curIndex = playerState.selectedSeat;
             if(lastActor != -1 && lastActor != curIndex)
             {
                 inTurn = false;
@@ -1673,7 +1675,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             paintPhase = 0;
         }
         paintFrame(g);
-        dirty = false;
+        repaintPending = false;
     }
 
     public final void paintFrame(Graphics graphics)
@@ -1688,7 +1690,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         }
         if(pauseFlag)
         {
-            RecordSerializer.dimScreen(super.graphics);
+            PokerApp.dimScreen(super.graphics);
             actionMenu.paint(super.graphics);
             drawMessageFooter();
         }
@@ -1713,7 +1715,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                     fillRect(0, 0, 128, bannerHeight, 0xff061410);
                 }
                 drawFrame(game.curtainTop, 0, 0, bannerHeight);
-                int h1 = bannerOffset + game.curtainBottom.height;
+                int h1 = bannerOffset + game.curtainBottom.frameHeight;
                 int h3;
                 if((h3 = 149 - h1) > 0)
                 {
@@ -1740,24 +1742,24 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             messageDirty = false;
         }
         fillRect(0, 0, 128, 10, 0xff144629);
-        for(int offset = 0; 128 > offset; offset += RecordSerializer.stripTopWidth)
+        for(int offset = 0; 128 > offset; offset += PokerApp.stripTopWidth)
         {
             drawFrame(game.stripTop, 0, offset, 10);
         }
 
-        short offset = (short)(10 + RecordSerializer.stripTopHeight);
-        for(short x = -30; x < 128; x += RecordSerializer.stripMiddleWidth)
+        short offset = (short)(10 + PokerApp.stripTopHeight);
+        for(short x = -30; x < 128; x += PokerApp.stripMiddleWidth)
         {
             drawFrame(game.stripMiddle, 0, x, offset);
         }
 
-        short y = (short)(offset + RecordSerializer.stripMiddleHeight);
-        for(short x2 = 0; x2 < 128; x2 += RecordSerializer.stripBottomWidth)
+        short y = (short)(offset + PokerApp.stripMiddleHeight);
+        for(short x2 = 0; x2 < 128; x2 += PokerApp.stripBottomWidth)
         {
             drawFrame(game.stripBottom, 0, x2, y);
         }
 
-        short y2 = (short)(y + RecordSerializer.stripBottomHeight);
+        short y2 = (short)(y + PokerApp.stripBottomHeight);
         fillRect(0, y2, 128, 149 - y2, 0xff144629);
         drawOwnPanel();
         if(mySeat == 0)
@@ -1779,7 +1781,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             drawOptions();
         }
         drawDealerButton();
-        if(playerState.handOver)
+        if(playerState.ended)
         {
             drawResultPanel();
         } else
@@ -1818,19 +1820,19 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         fillRect(0, 0, 128, 149, 0xff144629);
         if(game.logo != null)
         {
-            int x = 29 - (RecordSerializer.logoWidth >> 1);
-            int y = 29 - (RecordSerializer.logoHeight >> 1);
+            int x = 29 - (PokerApp.logoWidth >> 1);
+            int y = 29 - (PokerApp.logoHeight >> 1);
             drawFrame(game.logo, 0, x, y);
         }
         drawBoard(57, 2);
-        if(!playerState.hideBets)
+        if(!playerState.showdown)
         {
             drawSeatBets();
         }
-        if(!playerState.handOver)
+        if(!playerState.ended)
         {
             byte count = 0;
-            for(byte y = 0; y < 5 && playerState.pots[y] > 0; y++)
+            for(byte y = 0; y < 5 && playerState.chipCounts[y] > 0; y++)
             {
                 count++;
             }
@@ -1899,20 +1901,20 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             color = 0xffffc221;
         }
         drawRect(109, 21 + i, 18, 18, color);
-        if(!playerData.seated)
+        if(!playerData.online)
         {
             return;
         }
         drawAvatar(seat, false);
         int avatarY = 21 + i;
-        drawRect(109, avatarY, RecordSerializer.avatarWidth, RecordSerializer.avatarHeight, 0xff000000);
+        drawRect(109, avatarY, PokerApp.avatarWidth, PokerApp.avatarHeight, 0xff000000);
         if(isActive)
         {
-            int barX = 109 + RecordSerializer.avatarWidth - 4;
-            fillRect(barX, avatarY, 4, RecordSerializer.avatarHeight, 0xff000000);
+            int barX = 109 + PokerApp.avatarWidth - 4;
+            fillRect(barX, avatarY, 4, PokerApp.avatarHeight, 0xff000000);
             barX++;
-            int timeH = RecordSerializer.avatarHeight * turnTimeLeft / timeoutMs;
-            fillRect(barX, avatarY + (RecordSerializer.avatarHeight - timeH), 2, timeH, 0xffc70000);
+            int timeH = PokerApp.avatarHeight * turnTimeLeft / timeoutMs;
+            fillRect(barX, avatarY + (PokerApp.avatarHeight - timeH), 2, timeH, 0xffc70000);
         }
         Rect rect;
         (rect = new Rect()).width = 38;
@@ -1921,14 +1923,14 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         rect.x = 36;
         rect.y = 21 + i;
         drawText(playerDataName, rect, font, 0x80000, 0xffffffff);
-        String playerDataBalance = playerData.stackText;
+        String playerDataBalance = playerData.pendingName;
         rect.x = 71;
         rect.y = 21 + i;
         drawText(playerDataBalance, rect, font, 0x80000, 0xffffffff);
 
-        if(playerState.handOver && playerData.winner)
+        if(playerState.ended && playerData.sharing)
         {
-            String winText = playerState.seats[seat].winText;
+            String winText = playerState.seats[seat].note;
             rect.x = 36;
             rect.y = 29 + 18 * pos;
             drawText("WINS", rect, font, 0x80000, Strings.flashColors[paintPhase]);
@@ -1950,15 +1952,15 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             rect.y = 29 + i;
             drawText(handDetails, rect, font, 0x80000, 0xffffc221);
         }
-        if(playerData.inHand)
+        if(playerData.ready)
         {
-            if(playerState.showdown)
+            if(playerState.visible)
             {
                 drawHoleCards(seat);
                 return;
             }
-            byte firstCard = playerData.holeCards[0];
-            byte secondCard = playerData.holeCards[1];
+            byte firstCard = playerData.cardSlots[0];
+            byte secondCard = playerData.cardSlots[1];
             if(firstCard != -1 && holeVisible[seat][0])
             {
                 drawFrame(game.cardBack, 0, 35, 30 + i);
@@ -1978,9 +1980,9 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             {
                 byte x = seatPosition(seat);
                 PlayerData playerData;
-                if((playerData = playerState.seats[seat]).seated)
+                if((playerData = playerState.seats[seat]).online)
                 {
-                    drawChipRow(81, 26 + 18 * x, playerData.bet);
+                    drawChipRow(81, 26 + 18 * x, playerData.losses);
                 }
             }
         }
@@ -1989,7 +1991,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
     public void drawOpponent(byte actorIdx)
     {
         PlayerData actor;
-        if(!(actor = playerState.seats[actorIdx]).seated)
+        if(!(actor = playerState.seats[actorIdx]).online)
         {
             return;
         }
@@ -2005,8 +2007,8 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         statusRect.height = 10;
         String s = names[actorIdx];
         String sHeader = s + " ";
-        drawText(sHeader + actor.stackText, statusRect, smallFont, 0x10a0000, 0xffffffff);
-        if(!playerState.handOver && actionLockSlots[actorIdx])
+        drawText(sHeader + actor.pendingName, statusRect, smallFont, 0x10a0000, 0xffffffff);
+        if(!playerState.ended && actionLockSlots[actorIdx])
         {
             actionLockSlots[actorIdx] = false;
             String s_1;
@@ -2018,19 +2020,19 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                     s_1 = handEmphasis + handTexts[actorIdx];
                 }
                 say((byte)2, s_1);
-                bubbles[2].timer = 10;
+                bubbles[2].onscreenCountdown = 10;
             }
         }
 
-        if(actor.inHand)
+        if(actor.ready)
         {
-            if(playerState.showdown)
+            if(playerState.visible)
             {
                 drawHoleCards(actorIdx);
             } else
             {
-                byte firstCard = actor.holeCards[0];
-                byte secondCard = actor.holeCards[1];
+                byte firstCard = actor.cardSlots[0];
+                byte secondCard = actor.cardSlots[1];
                 if(firstCard != -1 && holeVisible[actorIdx][0])
                 {
                     drawFrame(game.cardBack, 0, 95, 73);
@@ -2041,37 +2043,37 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                 }
             }
         }
-        if(!playerState.hideBets && actor.bet > 0)
+        if(!playerState.showdown && actor.losses > 0)
         {
-            drawChipRow(109, 92, actor.bet);
-            drawDigits(actor.betText, 85, 92, 0x80000);
+            drawChipRow(109, 92, actor.losses);
+            drawDigits(actor.pendingCode, 85, 92, 0x80000);
         }
     }
 
     public void drawOwnPanel()
     {
-        int barY = 149 - (RecordSerializer.bottomBarHeight - 1 + 0);
+        int barY = 149 - (PokerApp.bottomBarHeight - 1 + 0);
         drawFrame(game.bottomBar, 0, 0, barY);
-        int lineY = barY + RecordSerializer.bottomBarHeight;
+        int lineY = barY + PokerApp.bottomBarHeight;
         fillRect(0, lineY, 128, 0, 0xff2c542f);
-        drawLine(RecordSerializer.bottomLineStart, lineY, 128, lineY, 0xff568158);
+        drawLine(PokerApp.bottomLineStart, lineY, 128, lineY, 0xff568158);
         lineY += 0;
         fillRect(0, lineY, 128, -1, 0xff021a0c);
         PlayerData actor;
-        if(!(actor = playerState.seats[mySeat]).seated)
+        if(!(actor = playerState.seats[mySeat]).online)
         {
             return;
         }
         drawString(names[mySeat], 30, 133, font, 0, 0xffffffff);
-        drawString(actor.stackText, 128, 133, font, 0x80000, 0xffffffff);
+        drawString(actor.pendingName, 128, 133, font, 0x80000, 0xffffffff);
         drawAvatar(mySeat, false);
         int ownPanelColor = 0xff000000;
         if(isMyTurn())
         {
             ownPanelColor = 0xffffc221;
         }
-        drawRect(1, 96, RecordSerializer.avatarWidth, RecordSerializer.avatarHeight, ownPanelColor);
-        if(actor.inHand)
+        drawRect(1, 96, PokerApp.avatarWidth, PokerApp.avatarHeight, ownPanelColor);
+        if(actor.ready)
         {
             drawHoleCards(mySeat);
         }
@@ -2082,26 +2084,26 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             rx = 25;
             ry = 83;
         }
-        if(actor.bet > 0 && !playerState.hideBets)
+        if(actor.losses > 0 && !playerState.showdown)
         {
             // The chips that do not fit in the first stack go to a second one
-            drawChipStack(rx + 12, ry, drawChipStack(rx, ry, actor.bet, 4), 4);
+            drawChipStack(rx + 12, ry, drawChipStack(rx, ry, actor.losses, 4), 4);
             if(gameType == 1)
             {
-                drawDigits(actor.betText, 1, 83, 0x40000);
+                drawDigits(actor.pendingCode, 1, 83, 0x40000);
             }
         }
         if(isMyTurn())
         {
             fillRect(0, 142, 128 * turnTimeLeft / timeoutMs, 7, 0xffc70000);
         }
-        if(playerState.handOver)
+        if(playerState.ended)
         {
             String s = "";
             boolean flag = false;
-            if(actor.winner)
+            if(actor.sharing)
             {
-                s = "YOU WIN " + actor.winText;
+                s = "YOU WIN " + actor.note;
                 s += ".";
                 s += " ";
                 flag = true;
@@ -2126,7 +2128,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
     public final void drawDealerButton()
     {
         byte seatIdx;
-        if((seatIdx = playerState.dealer) == mySeat)
+        if((seatIdx = playerState.turn) == mySeat)
         {
             drawFrame(game.dealerButton, 0, 20, 101);
             return;
@@ -2148,15 +2150,15 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         {
             if(boardVisible[card])
             {
-                drawCard(cardX + 14 * card, cardY, playerState.board[card]);
-                if(playerState.handOver)
+                drawCard(cardX + 14 * card, cardY, playerState.bets[card]);
+                if(playerState.ended)
                 {
                     for(byte winCard = 0; winCard < 5; winCard++)
                     {
                         boolean winning = false;
                         for(byte seat = 0; seat < 6; seat++)
                         {
-                            if(playerState.seats[seat].inHand && playerState.seats[seat].winner && playerState.boardWinning[seat][winCard])
+                            if(playerState.seats[seat].ready && playerState.seats[seat].sharing && playerState.folded[seat][winCard])
                             {
                                 winning = true;
                                 break;
@@ -2230,19 +2232,19 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             y = 21 + rowY;
         }
         PlayerData player;
-        byte firstCard = (player = playerState.seats[seat]).holeCards[0];
-        byte secondCard = player.holeCards[1];
+        byte firstCard = (player = playerState.seats[seat]).cardSlots[0];
+        byte secondCard = player.cardSlots[1];
         if(firstCard != -1 && holeVisible[seat][0])
         {
             drawCard(firstX, y, firstCard);
-            if(playerState.handOver && player.winner && playerState.holeWinning[seat][0])
+            if(playerState.ended && player.sharing && playerState.allIn[seat][0])
             {
                 highlightCard(firstX, y);
             }
             if(secondCard != -1 && holeVisible[seat][1])
             {
                 drawCard(secondX, y, secondCard);
-                if(playerState.handOver && player.winner && playerState.holeWinning[seat][1])
+                if(playerState.ended && player.sharing && playerState.allIn[seat][1])
                 {
                     highlightCard(secondX, y);
                 }
@@ -2256,7 +2258,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         {
             return;
         }
-        drawCardFace(x, y, Deck.rankOf(card), Deck.suitOf(card));
+        drawCardFace(x, y, Deck.rank(card), Deck.suit(card));
     }
 
     public final void drawCardFace(int x, int y, byte rank, byte suit)
@@ -2269,12 +2271,12 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             offset = 13;
         }
         drawFrame(game.cardRanks, rank + offset, x + 1, y + 1);
-        drawFrame(game.cardSuits, suit, x + 13 - RecordSerializer.suitWidth - 1, y + 17 - RecordSerializer.suitHeight - 1);
+        drawFrame(game.cardSuits, suit, x + 13 - PokerApp.suitWidth - 1, y + 17 - PokerApp.suitHeight - 1);
     }
 
     public final void highlightCard(int x, int y)
     {
-        if(!playerState.showdown)
+        if(!playerState.visible)
         {
             return;
         }
@@ -2315,9 +2317,9 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
     public void drawResultPanel()
     {
         boolean flag = false;
-        for(byte i = 0; i < playerState.winnerCounts[0]; i++)
+        for(byte i = 0; i < playerState.handSizes[0]; i++)
         {
-            if(playerState.winners[0][i] == mySeat)
+            if(playerState.hands[0][i] == mySeat)
             {
                 flag = true;
                 break;
@@ -2331,7 +2333,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         }
         if(flag)
         {
-            int heightMine = RecordSerializer.winBannerHeight + 4;
+            int heightMine = PokerApp.winBannerHeight + 4;
             int rest = i - heightMine;
             fillRect(0, 24, 128, heightMine, 0xff2e0602);
             fillRect(0, 24 + heightMine, 128, rest, 0xff490d07);
@@ -2340,7 +2342,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             {
                 qx = 64;
             }
-            int bannerX = qx - (RecordSerializer.winBannerWidth >> 1);
+            int bannerX = qx - (PokerApp.winBannerWidth >> 1);
             drawFrame(game.winBanner, paintPhase, bannerX, 26);
         } else
         {
@@ -2361,9 +2363,9 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             return;
         }
         boolean flag2 = false;
-        for(byte i = 0; i < playerState.winnerCounts[0]; i++)
+        for(byte i = 0; i < playerState.handSizes[0]; i++)
         {
-            if(playerState.winners[0][i] == mySeat)
+            if(playerState.hands[0][i] == mySeat)
             {
                 flag2 = true;
                 break;
@@ -2378,7 +2380,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         int y;
         if(flag2)
         {
-            int heightMine = RecordSerializer.winBannerHeight + 4;
+            int heightMine = PokerApp.winBannerHeight + 4;
             y = 24 + heightMine + (i - heightMine >> 1);
         } else
         {
@@ -2394,14 +2396,14 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         // Slides the text in from the left as row grows
         int span = px + (resultWidth >> 1);
         int left = x + span * (row + 1) / 5;
-        int middle = y - (smallFont.height * resultLineCount >> 1);
+        int middle = y - (smallFont.ascent * resultLineCount >> 1);
         Rect rect;
         (rect = new Rect()).x = left;
         rect.width = resultWidth;
-        rect.height = smallFont.height;
+        rect.height = smallFont.ascent;
         for(byte k = 0; k < resultLineCount; k++)
         {
-            rect.y = middle + smallFont.height * k;
+            rect.y = middle + smallFont.ascent * k;
             drawText(potLabels[k], rect, smallFont, align, Strings.flashColors[paintPhase]);
         }
     }
@@ -2414,7 +2416,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         }
         int splitPots[] = new int[10];
         int facX;
-        if((facX = playerState.pots[depth]) > 0)
+        if((facX = playerState.chipCounts[depth]) > 0)
         {
             byte pot = 0;
             for(byte i = 9; i >= 0 && pot <= 10; i--)
@@ -2455,14 +2457,14 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                     potRows[j]++;
                 }
             }
-            int left = x - potRows[0] * (RecordSerializer.chipWidth >> 1);
+            int left = x - potRows[0] * (PokerApp.chipWidth >> 1);
             for(byte row = 3; row >= 0; row--)
             {
-                int rowY = y - (RecordSerializer.chipHeight - 1) * row;
+                int rowY = y - (PokerApp.chipHeight - 1) * row;
                 for(byte j = 0; j < potRows[row]; j++)
                 {
-                    int rowX = left + (RecordSerializer.chipWidth >> 1) * row;
-                    drawChipRow(rowX + RecordSerializer.chipWidth * j, rowY, splitPots[--placed]);
+                    int rowX = left + (PokerApp.chipWidth >> 1) * row;
+                    drawChipRow(rowX + PokerApp.chipWidth * j, rowY, splitPots[--placed]);
                 }
             }
         }
@@ -2475,26 +2477,26 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         {
             return;
         }
-        if(playerState.pots[depth] == 0)
+        if(playerState.chipCounts[depth] == 0)
         {
             return;
         }
         if(depth == 0)
         {
-            drawFrame(game.potLabelSprite, 0, baseX - ((RecordSerializer.potLabelWidth >> 1) - 1), baseY - RecordSerializer.potLabelHeight);
+            drawFrame(game.potLabelSprite, 0, baseX - ((PokerApp.potLabelWidth >> 1) - 1), baseY - PokerApp.potLabelHeight);
         } else
         {
-            drawFrame(game.potLabelSprite, 1, baseX - RecordSerializer.potLabelWidth, baseY - RecordSerializer.potLabelHeight);
-            drawFrame(game.potLabelSprite, 0, baseX, baseY - RecordSerializer.potLabelHeight);
+            drawFrame(game.potLabelSprite, 1, baseX - PokerApp.potLabelWidth, baseY - PokerApp.potLabelHeight);
+            drawFrame(game.potLabelSprite, 0, baseX, baseY - PokerApp.potLabelHeight);
         }
-        drawDigits(playerState.potTexts[depth], baseX, baseY, 65536);
+        drawDigits(playerState.names[depth], baseX, baseY, 65536);
     }
 
     public final void drawDigits(String s, int x, int y, int align)
     {
         int length = s.length();
         int i = x;
-        int width = length * (RecordSerializer.digitWidth - 1);
+        int width = length * (PokerApp.digitWidth - 1);
         if((align & 0x10000) != 0)
         {
             i -= width >> 1;
@@ -2541,18 +2543,18 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                 break;
             }
             drawFrame(game.digitFont, frame, i, y);
-            i += RecordSerializer.digitWidth - 1;
+            i += PokerApp.digitWidth - 1;
         }
     }
 
     public final void drawSidePots()
     {
         byte potCount;
-        String[] labels = new String[potCount = playerState.potCount];
-        int lineWidth = font.stringWidth("Side Pots:");
+        String[] labels = new String[potCount = playerState.rank];
+        int lineWidth = font.measureString("Side Pots:");
         for(byte potIdx = 1; potIdx <= potCount; potIdx++)
         {
-            if(playerState.pots[potIdx] <= 0)
+            if(playerState.chipCounts[potIdx] <= 0)
             {
                 potCount--;
                 break;
@@ -2560,27 +2562,27 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             labels[potIdx - 1] = "";
             labels[potIdx - 1] = labels[potIdx - 1] + potIdx;
             labels[potIdx - 1] = labels[potIdx - 1] + ".";
-            labels[potIdx - 1] = labels[potIdx - 1] + playerState.potTexts[potIdx];
+            labels[potIdx - 1] = labels[potIdx - 1] + playerState.names[potIdx];
 
             int l;
-            if((l = font.stringWidth(labels[potIdx - 1])) > lineWidth)
+            if((l = font.measureString(labels[potIdx - 1])) > lineWidth)
             {
                 lineWidth = l;
             }
         }
         int w = lineWidth + 6;
-        int h = (potCount + 1) * font.height + (potCount + 2) * 3;
+        int h = (potCount + 1) * font.ascent + (potCount + 2) * 3;
         int x = 40 - (w >> 1);
         int y = 69 - (h >> 1);
         fillRect(x, y, w + 1, h, 0xff0b311b);
         drawRect(x, y, w - 1, h, 0xffffc221);
-        Rect rect = new Rect(x, y, w, font.height);
+        Rect rect = new Rect(x, y, w, font.ascent);
         rect.y += 3;
         drawText("Side Pots:", rect, font, 0x10000, 0xffffc221);
         rect.x += 3;
         for(byte pos = 1; pos <= potCount; pos++)
         {
-            rect.y += 3 + font.height;
+            rect.y += 3 + font.ascent;
             drawText(labels[pos - 1], rect, font, 0, 0xffffc221);
         }
     }
@@ -2592,18 +2594,18 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             potLabels[potIdx] = "";
         }
         byte potRow = 0;
-        byte potCount = playerState.winnerCounts[0];
-        byte playerIdx = playerState.winners[0][0];
+        byte potCount = playerState.handSizes[0];
+        byte playerIdx = playerState.hands[0][0];
         updateState(playerState);
         PlayerData playerData = playerState.seats[playerIdx];
         if(potCount == 1)
         {
             for(byte i = 0; i < 6; i++)
             {
-                if(playerState.seats[i].winnings > 0)
+                if(playerState.seats[i].score > 0)
                 {
                     playerIdx = i;
-                    playerState.winners[0][0] = i;
+                    playerState.hands[0][0] = i;
                     playerData = playerState.seats[playerIdx];
                     break;
                 }
@@ -2612,23 +2614,23 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             if(playerIdx != mySeat)
             {
                 String winnerName = playerData.name.toUpperCase();
-                if(smallFont.textWidth(winnerName, 0x1000000) > 103)
+                if(smallFont.getStringWidth(winnerName, 0x1000000) > 103)
                 {
-                    winnerName = RecordSerializer.fitText(winnerName, 103, smallFont, 0x1000000);
+                    winnerName = PokerApp.fitText(winnerName, 103, smallFont, 0x1000000);
                 }
                 potLabels[0] = potLabels[0] + winnerName;
                 potRow = 2;
-                potLabels[1] = potLabels[1] + "WINS " + playerData.winText + "!";
+                potLabels[1] = potLabels[1] + "WINS " + playerData.note + "!";
             }
         } else
         {
             potRow = 1;
             potLabels[0] = potLabels[0] + "SPLIT POT!";
         }
-        if(playerState.showdown)
+        if(playerState.visible)
         {
-            byte[] handCards = playerData.handCards;
-            switch(playerData.handRank)
+            byte[] handCards = playerData.deckOrder;
+            switch(playerData.lastCard)
             {
             case 1:
                 potLabels[potRow] = potLabels[potRow] + "PAIR OF";
@@ -2743,7 +2745,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         for(byte potIdx = 0; potIdx < 5; potIdx++)
         {
             int potWidth;
-            if((potWidth = smallFont.textWidth(potLabels[potIdx], 0x1000000)) > resultWidth)
+            if((potWidth = smallFont.getStringWidth(potLabels[potIdx], 0x1000000)) > resultWidth)
             {
                 resultWidth = potWidth;
             }
@@ -2798,7 +2800,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
 
     public final void drawOptions()
     {
-        if(playerState.actor != mySeat)
+        if(playerState.selectedSeat != mySeat)
         {
             return;
         }
@@ -2818,7 +2820,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         boolean noCh = true;
         for(byte i = 0; i < 3; i++)
         {
-            if(opl.options[i] != lastOptions[i])
+            if(opl.handValues[i] != lastOptions[i])
             {
                 noCh = false;
                 break;
@@ -2831,7 +2833,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             for(byte slot = 0; slot < 3; slot++)
             {
                 byte option;
-                if((option = opl.options[slot]) != 0)
+                if((option = opl.handValues[slot]) != 0)
                 {
                     handLabel += slot + 1;
                     handLabel += ".";
@@ -2860,7 +2862,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                             handLabel += "CALL";
                             break;
                         }
-                        handLabel += RecordSerializer.formatMoney(playerState.currentBet - opl.bet);
+                        handLabel += PokerApp.formatMoney(playerState.bank - opl.losses);
                         if(callCounter > 6)
                         {
                             callCounter = 0;
@@ -2921,7 +2923,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             return;
 
         case 4:
-            if(playerState.handOver)
+            if(playerState.ended)
             {
                 drawResultText(animFrame);
                 return;
@@ -2947,7 +2949,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         byte cardY = Strings.flopY[animFrame];
         if(!boardVisible[2])
         {
-            drawCard(cardX + 13, cardY + 3, playerState.board[2]);
+            drawCard(cardX + 13, cardY + 3, playerState.bets[2]);
         }
         drawFrame(game.cardFlip, 0, cardX, cardY);
     }
@@ -2968,17 +2970,17 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         }
         if(!boardVisible[card])
         {
-            drawCard(cardX + 13, cardY + 3, playerState.board[card]);
+            drawCard(cardX + 13, cardY + 3, playerState.bets[card]);
         }
         drawFrame(game.cardFlip, 0, cardX, cardY);
     }
 
     public final void drawDealAnimation()
     {
-        byte dealCount = playerState.dealCount;
+        byte dealCount = playerState.lastAction;
         for(byte k = 0; k < dealCount; k++)
         {
-            byte whichPlayer = playerState.dealOrder[k];
+            byte whichPlayer = playerState.order[k];
             byte cardOffset;
             if((cardOffset = (byte)(animFrame - k)) >= 0 && cardOffset < 10)
             {
@@ -3020,14 +3022,14 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         rect1.y = 10;
         drawText("TOURNEY INFO", rect1, game.fonts[2], 0x10000, 0xffffc221);
         rect1.y = 30;
-        String curRemain = "" + roster.remaining;
+        String curRemain = "" + roster.unplacedCount;
         curRemain += " of ";
-        curRemain += roster.size;
+        curRemain += roster.entryCount;
         drawText(curRemain + " remain.", rect1, game.fonts[1], 0x10000, 0xffffffff);
 
         int place = ownPlace();
         boolean ll = false;
-        if(place + 1 == roster.remaining)
+        if(place + 1 == roster.unplacedCount)
         {
             ll = true;
         }
@@ -3043,9 +3045,9 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         {
             r = 5;
         }
-        if(roster.remaining < r)
+        if(roster.unplacedCount < r)
         {
-            r = (byte)roster.remaining;
+            r = (byte)roster.unplacedCount;
         }
         for(byte i = 0; i < r; i++)
         {
@@ -3063,18 +3065,18 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             drawStandingRow(rect1, place, 0xff00ffff);
             rect1.y += 10;
         }
-        if(!ll && roster.remaining > 5)
+        if(!ll && roster.unplacedCount > 5)
         {
-            drawStandingRow(rect1, roster.remaining - 1, 0xffffffff);
+            drawStandingRow(rect1, roster.unplacedCount - 1, 0xffffffff);
         }
     }
 
     public final void drawStandingRow(Rect rect, int place, int standingColor)
     {
-        String s = "" + roster.placeText(place);
+        String s = "" + roster.getRankByOrder(place);
         s += "  ";
-        drawText(s + roster.nameText(place), rect, game.fonts[0], 0x40000, standingColor);
-        drawText("" + roster.chipsText(place), rect, game.fonts[0], 0x80000, standingColor);
+        drawText(s + roster.getNameByOrder(place), rect, game.fonts[0], 0x40000, standingColor);
+        drawText("" + roster.getValueByOrder(place), rect, game.fonts[0], 0x80000, standingColor);
     }
 
     public final void startAnimation(byte type)
@@ -3150,10 +3152,10 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
 
         case 5:
             {
-                byte dealCount = playerState.dealCount;
+                byte dealCount = playerState.lastAction;
                 for(byte p = 0; p < dealCount; p++)
                 {
-                    byte showdownSeat = playerState.dealOrder[p];
+                    byte showdownSeat = playerState.order[p];
                     byte distance;
                     if((distance = (byte)(animFrame - p)) >= 10)
                     {
@@ -3184,7 +3186,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         case 4:
             if(bratReaction != -1)
             {
-                byte lineIndex = (byte)Deck.random(GameText.reactionLines[bratReaction].length);
+                byte lineIndex = (byte)Deck.randomInt(GameText.reactionLines[bratReaction].length);
                 String msg = GameText.reactionLines[bratReaction][lineIndex];
                 say(bratSeat, msg);
             }
@@ -3219,11 +3221,11 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         {
             return false;
         }
-        if(playerState.actor != seat)
+        if(playerState.selectedSeat != seat)
         {
             return false;
         }
-        if(!playerState.turnActive)
+        if(!playerState.paused)
         {
             return false;
         }
@@ -3242,16 +3244,16 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
 
     public static String randomName()
     {
-        byte i = (byte)Deck.random(GameText.nicknames.length);
+        byte i = (byte)Deck.randomInt(GameText.nicknames.length);
         String s = GameText.nicknames[i];
         byte number;
         String s2;
-        if((number = (byte)Deck.random(100)) < 50)
+        if((number = (byte)Deck.randomInt(100)) < 50)
         {
             s2 = s + number;
         } else
         {
-            byte suffix = (byte)Deck.random(GameText.handNicknames.length);
+            byte suffix = (byte)Deck.randomInt(GameText.handNicknames.length);
             s2 = s + GameText.handNicknames[suffix];
         }
         return s2;
@@ -3280,20 +3282,20 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         raiseAmount = Integer.parseInt(raiseField.text);
         canDecrease = true;
         canIncrease = true;
-        if(raiseAmount <= playerState.minRaise)
+        if(raiseAmount <= playerState.blindIndex)
         {
             canDecrease = false;
         }
-        if(raiseAmount >= playerState.maxRaise)
+        if(raiseAmount >= playerState.buyInIndex)
         {
             canIncrease = false;
         }
-        raiseField.style.color = 0xff000000;
-        raiseField.style.focusColor = 0xff000000;
-        if(raiseAmount < playerState.minRaise || raiseAmount > playerState.maxRaise)
+        raiseField.style.backColor = 0xff000000;
+        raiseField.style.offsetX = 0xff000000;
+        if(raiseAmount < playerState.blindIndex || raiseAmount > playerState.buyInIndex)
         {
-            raiseField.style.color = 0xffc70000;
-            raiseField.style.focusColor = 0xffc70000;
+            raiseField.style.backColor = 0xffc70000;
+            raiseField.style.offsetX = 0xffc70000;
         }
     }
 
@@ -3302,10 +3304,10 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         drawFrame(game.raisePanel, 0, 0, 118);
         raiseField.paint(super.graphics);
         CommandManager commands = CommandManager.getInstance();
-        CommandManager.setSlots(4, game.menuKeyIcon);
-        CommandManager.setSlots(3, game.menuCenterIcon);
-        CommandManager.setSlots(0, game.menuKeyIcon);
-        CommandManager.setSlots(1, game.menuRightIcon);
+        CommandManager.setItemImage(4, game.menuKeyIcon);
+        CommandManager.setItemImage(3, game.menuCenterIcon);
+        CommandManager.setItemImage(0, game.menuKeyIcon);
+        CommandManager.setItemImage(1, game.menuRightIcon);
         commands.paint(super.graphics);
         int t = raiseFieldX;
         t -= 9;
@@ -3349,22 +3351,22 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
     {
         for(int i = 0; i < 6; i++)
         {
-            bubbles[i].tick();
+            bubbles[i].countDown();
         }
     }
 
     public final void say(byte seat, String s)
     {
         byte seatIndex = seatPosition(seat);
-        bubbles[seatIndex].show(s);
-        bubbles[seatIndex].timer = (1 + bubbles[seatIndex].lineCount) * 1000 / 100;
+        bubbles[seatIndex].setText(s);
+        bubbles[seatIndex].onscreenCountdown = (1 + bubbles[seatIndex].lineCount) * 1000 / 100;
     }
 
     public final void drawIndicator()
     {
         if(!raiseEntryActive && !chatVisible)
         {
-            Component.drawMarker(super.graphics, 122, 146, 3, 0xffffffff);
+            drawArrow(super.graphics, 122, 146, 3, 0xffffffff);
             return;
         }
     }
@@ -3374,20 +3376,20 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         for(byte slotIdx = 0; slotIdx < 6; slotIdx++)
         {
             short slotId;
-            if((slotId = roster.idAtSeat(slotIdx)) == -1)
+            if((slotId = roster.getFocusedIndex(slotIdx)) == -1)
             {
                 // Slot is not part of the current roster; release the player.
-                if(session.players[slotIdx] != null)
+                if(session.slots[slotIdx] != null)
                 {
-                    session.players[slotIdx].active = false;
+                    session.slots[slotIdx].hasName = false;
                 }
             } else if(rosterSeatIds[slotIdx] != slotId)
             {
-                String seatName = roster.nameAtSeat(slotIdx);
-                int seatChips = roster.chipsAtSeat(slotIdx);
-                session.players[slotIdx].sit(seatName, (byte)2, seatChips);
-                names[slotIdx] = RecordSerializer.fitText(seatName, 38, font, 0x80000);
-                seatAvatars[slotIdx] = roster.avatarAtSeat(slotIdx);
+                String seatName = roster.nameAt(slotIdx);
+                int seatChips = roster.valueAt(slotIdx);
+                session.slots[slotIdx].startHand(seatName, (byte)2, seatChips);
+                names[slotIdx] = PokerApp.fitText(seatName, 38, font, 0x80000);
+                seatAvatars[slotIdx] = roster.flagAt(slotIdx);
             }
             rosterSeatIds[slotIdx] = slotId;
         }
@@ -3396,7 +3398,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
     public final int ownPlace()
     {
         int place = 0;
-        for(int index = 0; index < roster.size; index++)
+        for(int index = 0; index < roster.entryCount; index++)
         {
             if(roster.order[index] == 0)
             {
@@ -3410,18 +3412,18 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
 
     public final boolean saveState(DataOutputStream ds) throws Exception
     {
-        ds.writeShort(roster.size);
+        ds.writeShort(roster.entryCount);
         ds.writeByte(tourneyLevel);
         ds.writeByte(stakeIndex);
-        if(!session.save(ds))
+        if(!session.writeState(ds))
         {
             return false;
         }
-        if(!roster.save(ds))
+        if(!roster.writeTo(ds))
         {
             return false;
         }
-        game.gameSaved = true;
+        game.hasSavedTourney = true;
         return true;
     }
 
@@ -3434,35 +3436,36 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         short maxPlayers = ds.readShort();
         tourneyLevel = ds.readByte();
         stakeIndex = ds.readByte();
-        session.load(ds);
+        session.readState(ds);
         roster = new Roster(maxPlayers, (byte)6, (short)0, (byte)0);
-        roster.load(ds);
+        roster.readFrom(ds);
         syncSeatsFromHand();
     }
 
-    public final boolean loadPhotoPacket(NetRequest nr)
+    public final boolean handle(NetRequest nr)
     {
+        photoRequestPending = false;
         try
         {
-            Message m;
-            int imgCount = (m = RecordSerializer.parseResponse(nr)).field(4).intValue();
-            Message ms = null;
+            DataNode m;
+            int imgCount = (m = PokerApp.parseResponse(nr)).findChild(4).getIntValue();
+            DataNode ms = null;
             // Image data is stored back to back at the end of the response
             int baseOffset = 0;
             for(int i = 0; i < imgCount; i++)
             {
-                ms = m.next(128, ms);
-                baseOffset += ms.field(10).intValue();
+                ms = m.findChildAfter(128, ms);
+                baseOffset += ms.findChild(10).getIntValue();
             }
 
-            Message head = null;
+            DataNode head = null;
             for(int i = 0; i < imgCount; i++)
             {
-                int size = (head = m.next(128, head)).field(10).intValue();
-                int subDataStart = nr.data.length - baseOffset;
+                int size = (head = m.findChildAfter(128, head)).findChild(10).getIntValue();
+                int subDataStart = nr.response.length - baseOffset;
                 baseOffset -= size;
                 byte subData[] = new byte[size];
-                System.arraycopy(nr.data, subDataStart, subData, 0, size);
+                System.arraycopy(nr.response, subDataStart, subData, 0, size);
                 Image texture = Image.createImage(subData, 0, size);
                 if(gameType == 1)
                 {
@@ -3474,7 +3477,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                     opponentPhotoReady = true;
                 } else
                 {
-                    int userId = head.field(1).intValue();
+                    int userId = head.findChild(1).getIntValue();
                     for(int j = 0; j < 6; j++)
                     {
                         if(photoUserIds[j] == userId)
@@ -3494,22 +3497,22 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         return false;
     }
 
-    public final void onEvent(int eventId, int arg, int extra)
+    public final void handleEvent(int eventId, int arg, int extra)
     {
-        super.onEvent(eventId, arg, extra);
+        super.handleEvent(eventId, arg, extra);
         if(eventId == 219)
         {
             return;
         }
         if(eventId == 6)
         {
-            RecordSerializer.clearPending();
-            handlePacket(connection.read());
+            PokerApp.hideLoading();
+            handlePacket(connection.nextPacket());
             return;
         }
         if(eventId == 17)
         {
-            RecordSerializer.clearPending();
+            PokerApp.hideLoading();
             if(arg == 1)
             {
                 sendAction(-10, 0);
@@ -3517,13 +3520,13 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             }
         } else if(eventId == 18)
         {
-            RecordSerializer.clearPending();
+            PokerApp.hideLoading();
             String s = "Cannot connect to the server. Please try again later." + " - ";
-            s += connection.lastError;
+            s += connection.errorMessage;
             messageBox.show(s);
             messageShown = true;
             messageDirty = true;
-            RecordSerializer.setSoftkeys(4, -1);
+            PokerApp.setSoftkeys(4, -1);
             netDrop = true;
         }
     }
@@ -3588,7 +3591,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         catch(Exception e) { }
         if(refresh)
         {
-            tick(0);
+            onTimer(0);
             for(byte i = 0; i < 5; i++)
             {
                 boardVisible[i] = false;
@@ -3642,7 +3645,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                 return;
 
             case 11:
-                playerState.handOver = true;
+                playerState.ended = true;
                 startAnimation((byte)4);
                 break;
 
@@ -3663,14 +3666,14 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                 messageBox.show(s2);
                 messageShown = true;
                 messageDirty = true;
-                RecordSerializer.setSoftkeys(4, -1);
+                PokerApp.setSoftkeys(4, -1);
                 netDrop = true;
             } else
             {
                 mySeat = sn;
                 short tableId = d1.readShort();
-                connection.register(tableId, mySeat);
-                names[mySeat] = RecordSerializer.fitText(playerName, 38, font, 0x80000);
+                connection.setFilter(tableId, mySeat);
+                names[mySeat] = PokerApp.fitText(playerName, 38, font, 0x80000);
                 seatAvatars[mySeat] = avatarId;
                 readPlayers(d1);
                 joined = true;
@@ -3688,7 +3691,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             messageBox.show(s2);
             messageShown = true;
             messageDirty = true;
-            RecordSerializer.setSoftkeys(4, -1);
+            PokerApp.setSoftkeys(4, -1);
             netDrop = true;
         }
         catch(Exception e) { }
@@ -3698,7 +3701,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
     {
         for(byte slot = 0; slot < 6; slot++)
         {
-            playerState.seats[slot].seated = false;
+            playerState.seats[slot].online = false;
         }
 
         try
@@ -3707,11 +3710,11 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             for(byte li = 0; li < activeCount; li++)
             {
                 byte seatIdx = d1.readByte();
-                playerState.seats[seatIdx].seated = true;
-                String srn = RecordSerializer.filterName(d1.readUTF());
-                names[seatIdx] = RecordSerializer.fitText(srn, 38, font, 0x80000);
+                playerState.seats[seatIdx].online = true;
+                String srn = PokerApp.normalizeName(d1.readUTF());
+                names[seatIdx] = PokerApp.fitText(srn, 38, font, 0x80000);
                 playerState.seats[seatIdx].name = names[seatIdx];
-                playerState.seats[seatIdx].stack = d1.readInt();
+                playerState.seats[seatIdx].wins = d1.readInt();
                 // Values below 50 are built-in avatars, others are user ids with a photo
                 int avatar = d1.readInt();
                 if(seatIdx != mySeat)
@@ -3751,7 +3754,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         catch(Exception e) { }
         for(byte cs = 0; cs < 6; cs++)
         {
-            if(!playerState.seats[cs].seated)
+            if(!playerState.seats[cs].online)
             {
                 photoLoaded[cs] = false;
                 photos[cs] = null;
@@ -3782,7 +3785,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                 }
                 String url = game.buildUrl(users, (byte)format);
                 photoRequestPending = true;
-                loader.fetch(url, this);
+                Commands.getInstance().send(url, this);
                 i = 6;
             }
         }
@@ -3792,8 +3795,8 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
     {
         idleCountdown = 0;
         idleWarning = false;
-        playerState.showdown = false;
-        playerState.handOver = false;
+        playerState.visible = false;
+        playerState.ended = false;
         clearSeats();
         readPlayers(d1);
     }
@@ -3807,35 +3810,35 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         }
         try
         {
-            playerState.blindsRaised = false;
-            playerState.handOver = false;
+            playerState.online = false;
+            playerState.ended = false;
             timeoutMs = d1.readInt() * 1000 / 100;
             byte bits = d1.readByte();
-            playerState.hideBets = (bits & 4) != 0;
-            playerState.turnActive = (bits & 2) != 0;
-            playerState.showdown = (bits & 1) != 0;
-            playerState.dealer = d1.readByte();
+            playerState.showdown = (bits & 4) != 0;
+            playerState.paused = (bits & 2) != 0;
+            playerState.visible = (bits & 1) != 0;
+            playerState.turn = d1.readByte();
             playerState.phase = d1.readByte();
-            playerState.seatCount = d1.readByte();
-            playerState.dealCount = d1.readByte();
-            playerState.raiseStep = d1.readInt();
-            playerState.actor = d1.readByte();
-            playerState.currentBet = d1.readInt();
+            playerState.dealer = d1.readByte();
+            playerState.lastAction = d1.readByte();
+            playerState.selectedLevel = d1.readInt();
+            playerState.selectedSeat = d1.readByte();
+            playerState.bank = d1.readInt();
             for(byte i = 0; i < 6; i++)
             {
-                playerState.dealOrder[i] = d1.readByte();
+                playerState.order[i] = d1.readByte();
             }
 
-            playerState.potCount = d1.readByte();
+            playerState.rank = d1.readByte();
             for(byte i = 0; i < 5; i++)
             {
-                playerState.pots[i] = d1.readInt();
+                playerState.chipCounts[i] = d1.readInt();
             }
 
             d1.readByte();
             for(byte i = 0; i < 5; i++)
             {
-                playerState.board[i] = d1.readByte();
+                playerState.bets[i] = d1.readByte();
             }
 
             for(byte i = 0; i < 6; i++)
@@ -3843,32 +3846,32 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                 readPlayer(playerState.seats[i], d1);
             }
 
-            playerState.maxRaise = playerState.seats[playerState.actor].stack;
-            int minRaise = playerState.raiseStep + playerState.currentBet - playerState.seats[playerState.actor].bet;
-            if(playerState.maxRaise < minRaise)
+            playerState.buyInIndex = playerState.seats[playerState.selectedSeat].wins;
+            int minRaise = playerState.selectedLevel + playerState.bank - playerState.seats[playerState.selectedSeat].losses;
+            if(playerState.buyInIndex < minRaise)
             {
-                playerState.minRaise = playerState.maxRaise;
+                playerState.blindIndex = playerState.buyInIndex;
             } else
             {
-                playerState.minRaise = minRaise;
+                playerState.blindIndex = minRaise;
             }
             for(byte i = 0; i < 5; i++)
             {
-                playerState.winnerCounts[i] = d1.readByte();
+                playerState.handSizes[i] = d1.readByte();
                 for(byte q = 0; q < 6; q++)
                 {
-                    playerState.winners[i][q] = d1.readByte();
+                    playerState.hands[i][q] = d1.readByte();
                 }
             }
 
             for(byte i = 0; i < 6; i++)
             {
                 byte winBits = d1.readByte();
-                playerState.holeWinning[i][0] = (winBits & 2) != 0;
-                playerState.holeWinning[i][1] = (winBits & 1) != 0;
+                playerState.allIn[i][0] = (winBits & 2) != 0;
+                playerState.allIn[i][1] = (winBits & 1) != 0;
                 for(byte q = 0; q < 5; q++)
                 {
-                    playerState.boardWinning[i][q] = (winBits & 2 << 5 - q) != 0;
+                    playerState.folded[i][q] = (winBits & 2 << 5 - q) != 0;
                 }
             }
         }
@@ -3880,28 +3883,28 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         try
         {
             byte bits = d1.readByte();
-            q2.seated = (bits & 4) != 0;
-            q2.inHand = (bits & 2) != 0;
-            q2.winner = (bits & 1) != 0;
-            q2.stack = d1.readInt();
-            q2.bet = d1.readInt();
-            q2.winnings = d1.readInt();
-            q2.lastAction = d1.readByte();
+            q2.online = (bits & 4) != 0;
+            q2.ready = (bits & 2) != 0;
+            q2.sharing = (bits & 1) != 0;
+            q2.wins = d1.readInt();
+            q2.losses = d1.readInt();
+            q2.score = d1.readInt();
+            q2.status = d1.readByte();
             for(byte i = 0; i < 2; i++)
             {
-                q2.holeCards[i] = d1.readByte();
+                q2.cardSlots[i] = d1.readByte();
             }
 
             byte optionBits = d1.readByte();
             for(byte i = 0; i < 3; i++)
             {
-                q2.options[i] = bitIndex(optionBits, i);
+                q2.handValues[i] = bitIndex(optionBits, i);
             }
 
-            q2.handRank = d1.readByte();
+            q2.lastCard = d1.readByte();
             for(byte i = 0; i < 5; i++)
             {
-                q2.handCards[i] = d1.readByte();
+                q2.deckOrder[i] = d1.readByte();
             }
         }
         catch(Exception e) { }
@@ -3918,7 +3921,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             messageBox.show(s2);
             messageShown = true;
             messageDirty = true;
-            RecordSerializer.setSoftkeys(4, 3);
+            PokerApp.setSoftkeys(4, 3);
         }
         catch(Exception e) { }
     }
@@ -3937,7 +3940,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             messageBox.show(s2);
             messageShown = true;
             messageDirty = true;
-            RecordSerializer.setSoftkeys(4, -1);
+            PokerApp.setSoftkeys(4, -1);
         }
         catch(Exception e) { }
     }
@@ -3991,7 +3994,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                 {
                     photos[mySeat] = new SpriteSheet();
                 }
-                photos[mySeat].setImage(game.ownPhoto.image);
+                photos[mySeat].setImage(game.photos[0]);
                 photoUserIds[mySeat] = game.profile.userId;
                 photoLoaded[mySeat] = true;
                 return;
@@ -4006,8 +4009,8 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         {
             return;
         }
-        boolean inHand = playerState.seats[bratSeat].inHand;
-        boolean showdown = playerState.seats[bratSeat].winner;
+        boolean inHand = playerState.seats[bratSeat].ready;
+        boolean showdown = playerState.seats[bratSeat].sharing;
         boolean foldedAfterRaise = false;
         boolean bratBusted = false;
         boolean otherBusted = false;
@@ -4017,7 +4020,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         }
         for(byte seat = 0; seat < 6; seat++)
         {
-            if(playerState.seats[seat].seated && playerState.seats[seat].stack == 0 && playerState.seats[seat].winnings == 0)
+            if(playerState.seats[seat].online && playerState.seats[seat].wins == 0 && playerState.seats[seat].score == 0)
             {
                 if(seat == bratSeat)
                 {

@@ -37,6 +37,11 @@ public final class Profile
     // ---- widgets ----
 
     // ---- online ----
+    /** Player search: a join to the found player's table is under way; 1 when two seats were taken. */
+    public boolean pending;
+    public int pendingStatus;
+    /** Copied into tourneySize when a level is chosen in TournamentMenu. */
+    public byte tableId;
 
     // ---- table ----
 

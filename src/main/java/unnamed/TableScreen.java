@@ -40,39 +40,39 @@ public final class TableScreen extends BaseScreen implements GameText, GameConst
     
     public final void initScreen() {
         super.initScreen();
-        int chips = game.session.balance;
-        String statusText = PokerApp.avatarData(chips) + " (" + "online" + ")";
+        int chips = game.profile.onlineChips;
+        String statusText = PokerApp.formatAmount(chips) + " (" + "online" + ")";
         
         tableList = new TextLabel(this);
-        tableList.style.fgColor = game.colors[0];
+        tableList.style.theme = game.fonts[0];
         tableList.setBounds(0, 49, 128, 10);
-        tableList.style.flags = 65536;
-        tableList.style.borderColor = -256;
-        tableList.style.filled = true;
-        tableList.setText(game.session.profile.playerName + " " + statusText);
+        tableList.style.style = 65536;
+        tableList.style.backColor = -256;
+        tableList.style.enabled = true;
+        tableList.setText(game.profile.name + " " + statusText);
         if (tableList.fitsWithin(128)) {
-            tableList.setTruncatedText(game.session.profile.playerName, 128, " " + statusText, true);
+            tableList.setTruncatedText(game.profile.name, 128, " " + statusText, true);
         }
         headerTable = new ScrollList(this);
         headerTable.columns = 2;
-        headerTable.style.fgColor = game.colors[0];
-        headerTable.style.flags = 50397184;
-        headerTable.style.borderColor = -15839;
-        headerTable.style.focusColor = -15839;
-        headerTable.style.bgColor = -16372208;
+        headerTable.style.theme = game.fonts[0];
+        headerTable.style.style = 50397184;
+        headerTable.style.backColor = -15839;
+        headerTable.style.offsetX = -15839;
         headerTable.style.textColor = -16372208;
-        headerTable.style.filled = true;
-        headerTable.layoutSized(16, 59, 96, 14);
+        headerTable.style.borderColor = -16372208;
+        headerTable.style.enabled = true;
+        headerTable.setBounds(16, 59, 96, 14);
         headerTable.addItem(0, "Table");
         headerTable.addItem(1, "Players");
         playerTable = new ScrollList(this);
         playerTable.columns = 2;
-        playerTable.style.fgColor = game.colors[0];
-        playerTable.style.flags = 65536;
-        playerTable.style.bgColor = -16372208;
-        playerTable.style.borderColor = -15839;
-        playerTable.style.filled = true;
-        playerTable.layoutSized(16, 75, 96, 35);
+        playerTable.style.theme = game.fonts[0];
+        playerTable.style.style = 65536;
+        playerTable.style.textColor = -16372208;
+        playerTable.style.backColor = -15839;
+        playerTable.style.enabled = true;
+        playerTable.setBounds(16, 75, 96, 35);
         createPanels();
         setMenuVisible(false);
         saveMenu();
@@ -81,8 +81,8 @@ public final class TableScreen extends BaseScreen implements GameText, GameConst
         loadData();
     }
     
-    public final void onKey(int key) {
-        super.onKey(key);
+    public final void handleKey(int key) {
+        super.handleKey(key);
         if (state != 0) {
             return;
         }
@@ -122,10 +122,10 @@ public final class TableScreen extends BaseScreen implements GameText, GameConst
     }
     
     public final void loadData() {
-        PokerApp.setPanelState(4, 3);
+        PokerApp.setSoftkeys(4, 3);
         saveTicker();
-        String url = game.serverHost + game.apiBase + "/get_table_list/" + "?sessionid=" + game.sessionId + "&gametype=" + game.session.profile.gameType + "&level=" + game.session.profile.level;
-        httpClient.get(url, this);
+        String url = PokerApp.serverUrl + "get_table_list/" + "?sessionid=" + PokerApp.sessionId + "&gametype=" + game.profile.gameType + "&level=" + game.profile.level;
+        Commands.getInstance().send(url, this);
         showLoading();
         requestRepaint();
     }
@@ -137,10 +137,10 @@ public final class TableScreen extends BaseScreen implements GameText, GameConst
             return;
         }
         int index = playerTable.selected;
-        game.tableName = names[index];
-        game.tableDescription = descriptions[index];
-        game.tableSeats = seatCounts[index];
-        game.session.balance -= game.entryFee;
+        game.host = names[index];
+        game.path = descriptions[index];
+        game.tableId = seatCounts[index];
+        game.profile.onlineChips -= game.selectedBuyIn;
         game.enterTable();
     }
     
@@ -150,8 +150,8 @@ public final class TableScreen extends BaseScreen implements GameText, GameConst
         }
     }
     
-    public final void onMessage(int type, int param1, int param2) {
-        super.onMessage(type, param1, param2);
+    public final void handleEvent(int type, int param1, int param2) {
+        super.handleEvent(type, param1, param2);
         switch (type) {
             case 219:
                 hideLoading();

@@ -4,13 +4,13 @@ package unnamed;
  * The tournament lobby - shows tournament level, blind/buy-in info,
  * and lets the player start or resume a game.
  */
-public final class TournamentMenu extends Screen implements ActionListener, Focusable {
+public final class TournamentMenu extends BaseScreen implements GameText, GameConstants {
 
     // --- Widgets ---
     public ItemList menu;
     public Scheduler refreshTimer;
-    public Label headerLabel;
-    public Label statusLabel;
+    public TextLabel headerLabel;
+    public TextLabel statusLabel;
 
     // --- Toggle flags ---
     public boolean bankTooLow;     // bank below minimum -> show reset
@@ -49,65 +49,65 @@ public final class TournamentMenu extends Screen implements ActionListener, Focu
         leaving = false;
         onlineMode = false;
 
-        if (game.profile.tourney.online) {
+        if (game.profile.online) {
             // online - allocate level arrays and use the stored bank amount
             buyIns = new int[10];
             blinds = new int[10];
             levelCaps = new int[10];
 
-            bankAmount = game.profile.onlineBank;
+            bankAmount = game.profile.onlineChips;
             onlineMode = true;
             levelLabel = new StringBuffer()
-                    .append(RecordSerializer.formatAmount(bankAmount))
+                    .append(PokerApp.formatAmount(bankAmount))
                     .append(" (").append("online").append(")").toString();
         } else {
             // offline - use local bank, check if too low to play
-            bankAmount = game.profile.bankAmount;
-            if (bankAmount < Focusable.buyInLevels[0]) {
+            bankAmount = game.profile.chips;
+            if (bankAmount < GameConstants.ENTRY_FEES[0]) {
                 bankTooLow = true;
             }
-            levelLabel = RecordSerializer.formatAmount(bankAmount);
+            levelLabel = PokerApp.formatAmount(bankAmount);
         }
 
         // header: tournament name + bank amount
-        headerLabel = new Label(this);
-        headerLabel.style.foreground = game.colors[0];
+        headerLabel = new TextLabel(this);
+        headerLabel.style.theme = game.fonts[0];
         headerLabel.setBounds(0, 49, 128, 10);
-        headerLabel.style.background = 0x10000;
-        headerLabel.style.borderColor = 0xFFFFFF00;
-        headerLabel.style.bold = true;
+        headerLabel.style.style = 0x10000;
+        headerLabel.style.backColor = 0xFFFFFF00;
+        headerLabel.style.enabled = true;
         headerLabel.setText(new StringBuffer()
-                .append(game.profile.tourney.tourneyName)
+                .append(game.profile.name)
                 .append(" ").append(levelLabel).toString());
 
         // width check on the header - set the name truncated to 128
         if (headerLabel.fitsWithin(128)) {
             headerLabel.setTruncatedText(
-                    game.profile.tourney.tourneyName, 128,
+                    game.profile.name, 128,
                     new StringBuffer().append(" ").append(levelLabel).toString(), true);
         }
 
         // status line: blind + buy-in info for the highlighted level
-        statusLabel = new Label(this);
-        statusLabel.style.foreground = game.colors[0];
+        statusLabel = new TextLabel(this);
+        statusLabel.style.theme = game.fonts[0];
         statusLabel.setBounds(0, 59, 128, 10);
-        statusLabel.style.background = 0x10000;
-        statusLabel.style.borderColor = 0xFFFFFFFF;
-        statusLabel.style.bold = true;
+        statusLabel.style.style = 0x10000;
+        statusLabel.style.backColor = 0xFFFFFFFF;
+        statusLabel.style.enabled = true;
         updateBlindText();
 
         // the level selection menu
         menu = new ItemList(this);
         ((ItemList) menu).wrap = false;
         menu.setBounds(16, 69, 96, 42);
-        menu.style.foreground = game.colors[1];
-        menu.style.borderColor = 0xFFFFFFFF;
-        menu.style.bold = true;
-        ((MenuLayout) menu).columns = 1;
-        menu.style.highlightColor = 0xFFFFFFFF;
-        menu.style.normalColor = -16711817;
-        menu.style.textColor = -8355712;
-        menu.style.background = 0x10000;
+        menu.style.theme = game.fonts[1];
+        menu.style.backColor = 0xFFFFFFFF;
+        menu.style.enabled = true;
+        ((MenuLayout) menu).lineSpacing = 1;
+        menu.style.offsetX = 0xFFFFFFFF;
+        menu.style.borderColor = -16711817;
+        menu.style.limit = -8355712;
+        menu.style.style = 0x10000;
 
         byte extra = 0; // how many special items we show
 
@@ -117,12 +117,12 @@ public final class TournamentMenu extends Screen implements ActionListener, Focu
             extra = 1;
         }
         // alt 2: saved offline game exists - offer to resume
-        if (!game.profile.tourney.online && game.profile.tourney.gameType == 2 && game.hasSavedTourney) {
+        if (!game.profile.online && game.profile.gameType == 2 && game.hasSavedTourney) {
             menu.addItem("Resume Tourney", 99);
             extra += 1;
         }
 
-        if (!game.profile.tourney.online) {
+        if (!game.profile.online) {
             // offline - local level names
             menu.addItem("Fish", 0);
             menu.addItem("Rookie", 1);
@@ -136,18 +136,18 @@ public final class TournamentMenu extends Screen implements ActionListener, Focu
 
             while (disabled >= 0) {
                 byte idx = (byte) (disabled + extra);
-                if (bankAmount >= Focusable.buyInLevels[disabled]) {
+                if (bankAmount >= GameConstants.ENTRY_FEES[disabled]) {
                     break; // found the highest affordable level
                 }
                 // can't afford this one - gray it out and try the next
-                menu.getItemAt(idx).enabled = false;
-                menu.selectedIndex = disabled;
-                menu.autoFocus = false;
+                menu.getItem(idx).enabled = false;
+                menu.itemLimit = disabled;
+                menu.scrollable = false;
                 disabled--;
             }
         }
 
-        layoutScreen();
+        createPanels();
 
         // timer 5000 drives the menu animation
         refreshTimer = Scheduler.getInstance(0x1388);
@@ -156,9 +156,9 @@ public final class TournamentMenu extends Screen implements ActionListener, Focu
         setMenuVisible(false);
         saveMenu();
 
-        if (!game.profile.tourney.online) {
+        if (!game.profile.online) {
             // offline - menu is ready right away
-            setFocus(menu);
+            removeScreen(menu);
             listReady = true;
         }
 
@@ -187,48 +187,48 @@ public final class TournamentMenu extends Screen implements ActionListener, Focu
                     if (confirmPending) {
                         bankTooLow = false;
                         confirmPending = false;
-                        setFocus(menu);
+                        removeScreen(menu);
                         setMenuVisible(false);
-                        RecordSerializer.setSoftkeys(4, 3);
+                        PokerApp.setSoftkeys(4, 3);
 
-                        if (game.profile.tourney.online) {
+                        if (game.profile.online) {
                             // online - use the cheapest level's buy-in as the new bank
                             bankAmount = buyIns[0];
-                            game.profile.onlineBank = bankAmount;
+                            game.profile.onlineChips = bankAmount;
                             game.saveProfile();
 
                             levelLabel = new StringBuffer()
-                                    .append(RecordSerializer.formatAmount(bankAmount))
+                                    .append(PokerApp.formatAmount(bankAmount))
                                     .append(" (").append("online").append(")").toString();
                         } else {
                             // offline - delete saved game, set bank to lowest level
                             game.hasSavedTourney = false;
-                            RecordStore2.deleteStore("PHTH2Tourney");
-                            bankAmount = Focusable.buyInLevels[0];
-                            game.profile.bankAmount = bankAmount;
+                            RecordStoreUtil.deleteStore("PHTH2Tourney");
+                            bankAmount = GameConstants.ENTRY_FEES[0];
+                            game.profile.chips = bankAmount;
                             game.saveProfile();
 
-                            levelLabel = RecordSerializer.formatAmount(bankAmount);
+                            levelLabel = PokerApp.formatAmount(bankAmount);
                         }
 
                         // update header with new bank amount
                         headerLabel.setText(new StringBuffer()
-                                .append(game.profile.tourney.tourneyName)
+                                .append(game.profile.name)
                                 .append(" ").append(levelLabel).toString());
 
                         if (headerLabel.fitsWithin(128)) {
                             headerLabel.setTruncatedText(
-                                    game.profile.tourney.tourneyName, 128,
+                                    game.profile.name, 128,
                                     new StringBuffer().append(" ").append(levelLabel).toString(), true);
                         }
 
                         // remove reset/resume items, rebuild menu
                         try {
-                            menu.getItem(99).enabled = false; // resume
+                            menu.findItemById(99).enabled = false; // resume
                         } catch (Exception e) {
                         }
                         try {
-                            menu.getItem(98).enabled = false; // reset
+                            menu.findItemById(98).enabled = false; // reset
                         } catch (Exception e) {
                         }
 
@@ -238,7 +238,7 @@ public final class TournamentMenu extends Screen implements ActionListener, Focu
                         }
 
                         menu.getItem(0).enabled = true;
-                        menu.rebuild();
+                        menu.selectFlagged();
 
                         updateBlindText();
                     }
@@ -257,9 +257,9 @@ public final class TournamentMenu extends Screen implements ActionListener, Focu
                 case 0x2000000:
                     if (confirmPending) {
                         confirmPending = false;
-                        setFocus(menu);
+                        removeScreen(menu);
                         setMenuVisible(false);
-                        RecordSerializer.setSoftkeys(4, 3);
+                        PokerApp.setSoftkeys(4, 3);
                     }
                     return;
                 default:
@@ -276,11 +276,11 @@ public final class TournamentMenu extends Screen implements ActionListener, Focu
 
                     if (selectedId == 98) {
                         // "Reset Bank" selected
-                        if (!game.profile.tourney.online) {
+                        if (!game.profile.online) {
                             // offline - warn about losing saved games
                             setTicker(
                                     "Warning! If you reset your bank any saved tournaments will be lost!  Continue?");
-                            setFocus((MenuLayout) null);
+                            removeScreen((MenuLayout) null);
                             setMenu(true, 0, 1);
                             confirmPending = true;
                             return;
@@ -289,7 +289,7 @@ public final class TournamentMenu extends Screen implements ActionListener, Focu
                     }
 
                     // if resuming or joining an existing game, start it directly
-                    if (game.profile.tourney.gameType >= 2 && menu.getSelectedId() != 99) {
+                    if (game.profile.gameType >= 2 && menu.getSelectedId() != 99) {
                         restoreTicker();
                         release();
                         return;
@@ -297,7 +297,7 @@ public final class TournamentMenu extends Screen implements ActionListener, Focu
 
                     restoreTicker();
 
-                    if (game.profile.tourney.online) {
+                    if (game.profile.online) {
                         // online - exit with the selected buy-in for the game screen
                         int level = menu.getSelectedId();
                         if (level >= 0 && level < levelCount) {
@@ -308,7 +308,7 @@ public final class TournamentMenu extends Screen implements ActionListener, Focu
                     }
 
                     // offline - start a fresh game with selected level
-                    close();
+                    startGame();
                     return;
                 }
                 break;
@@ -331,38 +331,38 @@ public final class TournamentMenu extends Screen implements ActionListener, Focu
 
     /** Update the status line with blind + buy-in info for the selected level. */
     private void updateBlindText() {
-        if (game.profile.tourney.online) {
+        if (game.profile.online) {
             // online - show blind + buy-in from server level data
             updateOnlineText();
             return;
         }
 
-        int blind = RecordSerializer.blindLevels[0];
+        int blind = GameConstants.BLIND_LEVELS[0][1];
         boolean hasSelection = !bankTooLow; // no text while the bank needs a reset
 
         if (menu != null) {
             int level = menu.getSelectedId();
             if (level >= 0 && level <= 5) {
-                blind = RecordSerializer.blindLevels[level];
+                blind = GameConstants.BLIND_LEVELS[level][1];
             } else {
                 hasSelection = false; // not a normal level - clear the text
             }
         }
 
         if (hasSelection) {
-            if (game.profile.tourney.gameType < 2) {
+            if (game.profile.gameType < 2) {
                 // show both blind and buy-in
                 statusLabel.setText(new StringBuffer()
                         .append("Blind ")
-                        .append(RecordSerializer.formatAmount(blind))
+                        .append(PokerApp.formatAmount(blind))
                         .append("     Buy-in ")
-                        .append(RecordSerializer.formatAmount(blind * 100))
+                        .append(PokerApp.formatAmount(blind * 100))
                         .toString());
             } else {
                 // only buy-in
                 statusLabel.setText(new StringBuffer()
                         .append("Buy-in ")
-                        .append(RecordSerializer.formatAmount(blind * 100))
+                        .append(PokerApp.formatAmount(blind * 100))
                         .toString());
             }
         } else {
@@ -394,34 +394,33 @@ public final class TournamentMenu extends Screen implements ActionListener, Focu
 
         statusLabel.setText(new StringBuffer()
                 .append("Blind ")
-                .append(RecordSerializer.formatAmount(blind))
+                .append(PokerApp.formatAmount(blind))
                 .append("     Buy-in ")
-                .append(RecordSerializer.formatAmount(buyIn))
+                .append(PokerApp.formatAmount(buyIn))
                 .toString());
     }
 
     /** Request the tournament level list from the server when online. */
     public final void loadData() {
-        RecordSerializer.setSoftkeys(4, 3);
+        PokerApp.setSoftkeys(4, 3);
         saveTicker();
 
-        if (game.profile.tourney.online) {
+        if (game.profile.online) {
             // fetch level list from server:
             // /get_level_list/?sessionid=xxx&gametype=N
             String url = new StringBuffer()
-                    .append(game.baseUrl)
-                    .append(game.serverPath)
-                    .append("/get_level_list/").toString();
+                    .append(PokerApp.serverUrl)
+                    .append("get_level_list/").toString();
             url = new StringBuffer().append(url).append("?sessionid=").toString();
-            url = new StringBuffer().append(url).append(game.sessionId).toString();
+            url = new StringBuffer().append(url).append(PokerApp.sessionId).toString();
             url = new StringBuffer().append(url).append("&gametype=").toString();
-            url = new StringBuffer().append(url).append(game.profile.tourney.gameType).toString();
+            url = new StringBuffer().append(url).append(game.profile.gameType).toString();
 
-            network.fetch(url, this);
+            Commands.getInstance().send(url, this);
             showLoading();
         }
 
-        updateDisplay();
+        requestRepaint();
     }
 
     /** Close the screen and go to the next one. */
@@ -432,44 +431,44 @@ public final class TournamentMenu extends Screen implements ActionListener, Focu
 
         if (exiting) {
             game.selectedTable = false;
-            Navigator.replace(new MainMenuScreen());
+            ScreenManager.replace(new MainMenuScreen());
             return;
         }
 
         // which level did the player pick? (0-5 = Fish through Legend)
         byte level = (byte) menu.getSelectedId();
 
-        if (game.profile.tourney.online) {
+        if (game.profile.online) {
             if (level < levelCount) {
-                game.profile.tourney.levelIndex = level;
-                game.profile.tourney.seatIndex = game.profile.tableId;
-                Navigator.replace(new TableScreen());
+                game.profile.level = level;
+                game.profile.tourneySize = game.profile.tableId;
+                ScreenManager.replace(new TableScreen());
                 return;
             }
             // not a real level - go back to menu
             game.selectedTable = false;
-            Navigator.replace(new MainMenuScreen());
+            ScreenManager.replace(new MainMenuScreen());
             return;
         }
 
         if (level >= 0 && level <= 5) {
-            game.profile.tourney.levelIndex = level;
-            int buyIn = Focusable.buyInLevels[level];
+            game.profile.level = level;
+            int buyIn = GameConstants.ENTRY_FEES[level];
 
-            if (game.profile.tourney.gameType != 2) {
+            if (game.profile.gameType != 2) {
                 // deduct the buy-in from the player's bank
-                game.profile.bankAmount -= buyIn;
+                game.profile.chips -= buyIn;
             }
         } else {
             // not a level - signal leaving the table
             game.leaveTable = true;
         }
 
-        game.profile.tourney.seatIndex = game.profile.tableId;
+        game.profile.tourneySize = game.profile.tableId;
 
-        if (game.profile.tourney.gameType == 2 && level != 99) {
+        if (game.profile.gameType == 2 && level != 99) {
             game.leaveTable = false;
-            Navigator.replace(new TournamentScreen());
+            ScreenManager.replace(new TournamentScreen());
             return;
         }
 
@@ -485,8 +484,8 @@ public final class TournamentMenu extends Screen implements ActionListener, Focu
             stepTransition(true);
         }
         if (timerId == 0x1388) {
-            menu.frame = menu.frame + 1 & 3;
-            updateDisplay();
+            menu.selectedIndex2 = menu.selectedIndex2 + 1 & 3;
+            requestRepaint();
         }
     }
 
@@ -502,34 +501,34 @@ public final class TournamentMenu extends Screen implements ActionListener, Focu
                 hideLoading();
 
                 onlineMode = false;
-                bankAmount = game.profile.onlineBank;
+                bankAmount = game.profile.onlineChips;
                 levelLabel = new StringBuffer()
-                        .append(RecordSerializer.formatAmount(bankAmount))
+                        .append(PokerApp.formatAmount(bankAmount))
                         .append(" (").append("online").append(")").toString();
 
                 // update header with real bank amount
                 headerLabel.setText(new StringBuffer()
-                        .append(game.profile.tourney.tourneyName)
+                        .append(game.profile.name)
                         .append(" ").append(levelLabel).toString());
 
                 if (headerLabel.fitsWithin(128)) {
                     headerLabel.setTruncatedText(
-                            game.profile.tourney.tourneyName, 128,
+                            game.profile.name, 128,
                             new StringBuffer().append(" ").append(levelLabel).toString(), true);
                 }
 
                 // gray out levels the player can't afford
                 for (int level = levelCount - 1; level >= 0 && bankAmount < buyIns[level]; level--) {
-                    menu.getItemAt(level).enabled = false;
+                    menu.getItem(level).enabled = false;
                 }
 
-                setFocus(menu);
+                removeScreen(menu);
                 updateBlindText();
 
                 if (autoRaised) {
                     // bank was raised by the server - let player acknowledge
                     setTicker("Your online bank amount has been automatically raised to the minimum needed to play.");
-                    setFocus((MenuLayout) null);
+                    removeScreen((MenuLayout) null);
                     setMenu(true, 4, -1);
                     confirmPending = true;
                 }
@@ -540,7 +539,7 @@ public final class TournamentMenu extends Screen implements ActionListener, Focu
             case 0xDC: // 220 - online levels failed
                 hideLoading();
                 setTicker(errorMessage);
-                setFocus((MenuLayout) null);
+                removeScreen((MenuLayout) null);
                 setMenu(true, 4, -1);
                 leaving = true;
 
@@ -554,34 +553,34 @@ public final class TournamentMenu extends Screen implements ActionListener, Focu
      * Server response - parse the level list.
      */
     @Override
-    public final void onResponse(Packet packet, Message root) throws Exception {
+    public final void onResponse(NetRequest packet, DataNode root) throws Exception {
         levelCount = 0;
         autoRaised = false;
 
         // check if the bank was auto-raised (tag 3)
-        Message bankTag = root.find(3);
-        if (bankTag != null && bankTag.intValue() == 1)
+        DataNode bankTag = root.findChild(3);
+        if (bankTag != null && bankTag.getIntValue() == 1)
             autoRaised = true;
 
         // read bank balance (tag 5)
-        Message bankAmountTag = root.find(5);
+        DataNode bankAmountTag = root.findChild(5);
         if (bankAmountTag != null) {
-            int amount = bankAmountTag.intValue();
-            game.profile.onlineBank = amount;
+            int amount = bankAmountTag.getIntValue();
+            game.profile.onlineChips = amount;
         }
 
-        root.find(4);
-        Message entry = null;
+        root.findChild(4);
+        DataNode entry = null;
 
         // each level entry has level ID, name, buy-in, blind, cap
         do {
-            entry = root.findNext(128, entry); // tag 128 = individual level entries
+            entry = root.findChildAfter(128, entry); // tag 128 = individual level entries
             if (entry != null && levelCount < buyIns.length) {
-                int level = entry.find(1).intValue();
-                String name = entry.find(2).text;
-                int buyIn = entry.find(3).intValue();
-                int blind = entry.find(4).intValue();
-                int cap = entry.find(5).intValue();
+                int level = entry.findChild(1).getIntValue();
+                String name = entry.findChild(2).value;
+                int buyIn = entry.findChild(3).getIntValue();
+                int blind = entry.findChild(4).getIntValue();
+                int cap = entry.findChild(5).getIntValue();
 
                 // store this level's numbers
                 buyIns[levelCount] = buyIn;
@@ -595,7 +594,7 @@ public final class TournamentMenu extends Screen implements ActionListener, Focu
         } while (entry != null);
 
         // done - let handleEvent finish the menu
-        EventBus.post(0xDB, 0, 0);
+        EventLoop.post(0xDB, 0, 0);
     }
 
 }

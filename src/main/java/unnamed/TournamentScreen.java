@@ -4,7 +4,7 @@ package unnamed;
  * Tournament size selection screen.
  * Shows the available tournament sizes in an ItemList.
  *
- * The selected index is stored in app.session.player.selection.
+ * The selected index is stored in game.profile.tourneySize.
  * If a saved tournament exists, shows a confirmation prompt first.
  *
  * Title bar: player name followed by the slot amount (online) or the chips (offline).
@@ -26,31 +26,31 @@ public final class TournamentScreen extends BaseScreen implements GameText, Game
    * Initialize the tournament select screen.
    * Builds: title bar, list of tournament sizes, menu.
    */
-  public final void init() {
-    super.init();
+  public final void initScreen() {
+    super.initScreen();
     this.confirmPending = false;
     String status;
-    if (this.app.session.player.online) {
-      int slots = this.app.session.slots;
+    if (this.game.profile.online) {
+      int slots = this.game.profile.onlineChips;
       status = new StringBuffer().append(PokerApp.formatAmount(slots))
           .append(" (").append("online").append(")").toString();
     } else {
       int chips;
-      status = PokerApp.formatAmount(chips = this.app.session.chips);
+      status = PokerApp.formatAmount(chips = this.game.profile.chips);
     }
     this.titleLabel = new TextLabel(this);
-    this.titleLabel.style.theme = this.app.fonts[0];
+    this.titleLabel.style.theme = this.game.fonts[0];
     this.titleLabel.setBounds(0, 49, 128, 10);
     this.titleLabel.style.style = 65536;
     this.titleLabel.style.backColor = -256;
     this.titleLabel.style.enabled = true;
-    this.titleLabel.setText(new StringBuffer().append(this.app.session.player.name).append(" ").append(status).toString());
-    if (this.titleLabel.isWiderThan(128)) {
-      this.titleLabel.setTruncatedText(this.app.session.player.name, 128, new StringBuffer().append(" ").append(status).toString(),
+    this.titleLabel.setText(new StringBuffer().append(this.game.profile.name).append(" ").append(status).toString());
+    if (this.titleLabel.fitsWithin(128)) {
+      this.titleLabel.setTruncatedText(this.game.profile.name, 128, new StringBuffer().append(" ").append(status).toString(),
           true);
     }
     this.sizeLabel = new TextLabel(this);
-    this.sizeLabel.style.theme = this.app.fonts[0];
+    this.sizeLabel.style.theme = this.game.fonts[0];
     this.sizeLabel.setBounds(0, 59, 128, 10);
     this.sizeLabel.style.style = 65536;
     this.sizeLabel.style.backColor = -1;
@@ -59,10 +59,10 @@ public final class TournamentScreen extends BaseScreen implements GameText, Game
     this.list = new ItemList(this);
     this.list.wrap = false;
     this.list.setBounds(16, 69, 96, 42);
-    this.list.style.theme = this.app.fonts[1];
+    this.list.style.theme = this.game.fonts[1];
     this.list.style.backColor = -1;
     this.list.style.enabled = true;
-    this.list.gap = 1;
+    this.list.lineSpacing = 1;
     this.list.style.offsetX = -1;
     this.list.style.borderColor = -16711817;
     this.list.style.limit = -8355712;
@@ -99,10 +99,10 @@ public final class TournamentScreen extends BaseScreen implements GameText, Game
         case 67108864:
           this.removeScreen(this.list);
           this.setMenuVisible(false);
-          PokerApp.navigate(4, 3);
+          PokerApp.setSoftkeys(4, 3);
           if (this.confirmPending) {
             this.confirmPending = false;
-            this.app.hasSavedTournament = false;
+            this.game.hasSavedTourney = false;
             this.restoreTicker();
             this.startGame();
             return;
@@ -112,7 +112,7 @@ public final class TournamentScreen extends BaseScreen implements GameText, Game
         case 33554432:
           this.removeScreen(this.list);
           this.setMenuVisible(false);
-          PokerApp.navigate(4, 3);
+          PokerApp.setSoftkeys(4, 3);
           if (this.confirmPending) {
             this.confirmPending = false;
             return;
@@ -125,7 +125,7 @@ public final class TournamentScreen extends BaseScreen implements GameText, Game
       switch (key) {
         case 8388608:
         case 67108864:
-          if (this.app.hasSavedTournament) {
+          if (this.game.hasSavedTourney) {
             this.confirmPending = true;
             this.setTicker("Starting a new tournament will overwrite the current saved tournament. Continue?");
             this.removeScreen(null);
@@ -152,7 +152,7 @@ public final class TournamentScreen extends BaseScreen implements GameText, Game
    * Navigate, save the ticker and repaint.
    */
   public final void loadData() {
-    PokerApp.navigate(4, 3);
+    PokerApp.setSoftkeys(4, 3);
     this.saveTicker();
     this.requestRepaint();
   }
@@ -166,14 +166,14 @@ public final class TournamentScreen extends BaseScreen implements GameText, Game
     this.showLoading();
     super.release();
     byte selection = (byte) this.list.selectedIndex;
-    this.app.session.player.selection = selection;
+    this.game.profile.tourneySize = selection;
     if (this.exiting) {
       ScreenManager.replace(new TournamentMenu());
       return;
     }
-    byte level = this.app.session.player.level;
-    this.app.session.chips -= ENTRY_FEES[level];
-    this.app.resetTournament();
+    byte level = this.game.profile.level;
+    this.game.profile.chips -= ENTRY_FEES[level];
+    this.game.resetTournament();
   }
 
   /**
