@@ -102,8 +102,10 @@ public final class PokerApp extends GameView
         return new LoadingScreen();
     }
 
+    /** The canvas is shown: it now has its real size, around which the 128x149 layout is letterboxed. */
     public final void onShow()
     {
+        sizeChanged(getWidth(), getHeight());
     }
 
     public final void onHide()
