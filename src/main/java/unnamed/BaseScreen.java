@@ -17,6 +17,7 @@ public class BaseScreen extends StackScreen implements GameConstants, PacketList
 
     public BaseScreen() {
         super(null);
+        setBounds(0, 0, 128, 149);
     }
     
     public void initScreen() {

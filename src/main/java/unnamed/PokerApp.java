@@ -74,7 +74,7 @@ public final class PokerApp extends GameView
         CommandManager.setStyles(new Rect(78, 130, 48, 19), right, new Rect(2, 130, 48, 19), left);
         String[] labels = { "Yes", "No", "Cancel", "Back", "OK", "Exit" };
         for(int i = 0; i < labels.length; i++)
-            CommandManager.setItem(new MenuItem(labels[i], i == 0 || i == 4, null, true), i);
+            CommandManager.setItem(new MenuItem(labels[i], i == 0 || i == 4, image("softkey"), true), i);
         ScreenManager.push(new SplashScreen(image("splash"), image("banner")));
     }
 
@@ -106,6 +106,7 @@ public final class PokerApp extends GameView
     public final void onShow()
     {
         sizeChanged(getWidth(), getHeight());
+        wasResumed = true;
     }
 
     public final void onHide()
@@ -224,6 +225,8 @@ public final class PokerApp extends GameView
             out.write(payload);
             return true;
         }
+        if(id.equals("PHTH2Tourney"))
+            return currentTable.saveState(out);
         if(id.equals(PROFILE_STORE))
         {
             Profile p = profile;
@@ -253,6 +256,11 @@ public final class PokerApp extends GameView
         {
             payload = new byte[in.available()];
             in.readFully(payload);
+            return;
+        }
+        if(id.equals("PHTH2Tourney"))
+        {
+            currentTable.loadState(in);
             return;
         }
         if(id.equals(PROFILE_STORE))
@@ -496,8 +504,11 @@ public final class PokerApp extends GameView
         stripMiddleHeight = stripMiddle.frameHeight;
         stripBottomWidth = stripBottom.frameWidth;
         stripBottomHeight = stripBottom.frameHeight;
-        logoWidth = logo.frameWidth;
-        logoHeight = logo.frameHeight;
+        if(logo != null)
+        {
+            logoWidth = logo.frameWidth;
+            logoHeight = logo.frameHeight;
+        }
         avatarWidth = avatars.frameWidth;
         avatarHeight = avatars.frameHeight;
         bottomBarHeight = bottomBar.frameHeight;

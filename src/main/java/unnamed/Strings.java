@@ -9,16 +9,16 @@ package unnamed;
 public final class Strings
 {
     /** Head-to-head bubbles: slot 0 the opponent's chat, slot 1 its actions, slot 5 the player. Tails: 0 below, 1 left, 2 right, 3 lower right. */
-    public static final int[] headsUpBubbleX = { 4, 24, 4, 4, 4, 1 };
-    public static final int[] headsUpBubbleY = { 16, 44, 16, 16, 16, 64 };
+    public static final int[] headsUpBubbleX = { 1, 21, 1, 1, 1, 1 };
+    public static final int[] headsUpBubbleY = { 14, 42, 14, 14, 14, 62 };
     public static final int[] headsUpBubbleWidth = { 70, 50, 70, 70, 70, 70 };
-    public static final int[] headsUpBubbleHeight = { 25, 14, 25, 25, 25, 25 };
+    public static final int[] headsUpBubbleHeight = { 25, 25, 25, 25, 25, 25 };
     public static final byte[] headsUpBubbleTail = { 2, 2, 2, 2, 2, 0 };
 
-    /** Six-seat bubbles (70x25): left of the opponents' avatars at x=109, above the player's own avatar. */
-    public static final int[] bubbleX = { 33, 33, 33, 33, 33, 1 };
-    public static final int[] bubbleY = { 17, 35, 53, 71, 89, 64 };
-    public static final byte[] bubbleTail = { 2, 2, 2, 2, 2, 0 };
+    /** Six-seat bubbles (70x25, tail 9 px): left of the opponents' avatars at x=109, right of the player's own cards. */
+    public static final int[] bubbleX = { 30, 30, 30, 30, 30, 30 };
+    public static final int[] bubbleY = { 17, 35, 53, 71, 89, 104 };
+    public static final byte[] bubbleTail = { 2, 2, 2, 2, 2, 1 };
 
     /** The curtain per frame, 0 open .. 7 closed: the bottom of the top curtain and the top of the bottom curtain. */
     public static final int[] bannerHeights = { -8, 4, 16, 28, 40, 52, 64, 75 };

@@ -36,6 +36,10 @@ public final class TextLayout
                 end++;
             }
             int next = end;
+            if(end < len && text.charAt(end) == ' ')
+            {
+                next = end + 1;
+            } else
             if(end < len && text.charAt(end) != '\n' && lastSpace > start)
             {
                 end = lastSpace;

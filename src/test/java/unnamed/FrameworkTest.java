@@ -1,0 +1,92 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The framework rules the start rests on: screen stack, event dispatch, text layout. */
+public class FrameworkTest
+{
+    static StringBuffer log = new StringBuffer();
+
+    static class Probe extends StackScreen
+    {
+        String name;
+        Probe(String name) { super(null); this.name = name; }
+        public void initScreen() { log.append("init " + name + ";"); }
+        public void onHide() { log.append("hide " + name + ";"); }
+        public void handleKey(int k) { log.append(name + " key " + k + ";"); }
+    }
+
+    static class Child extends MenuLayout
+    {
+        String name;
+        Child(StackScreen p, String name) { super(p); this.name = name; }
+        public void handleKey(int k) { log.append(name + " key " + k + ";"); }
+    }
+
+    @BeforeClass
+    public static void start() throws Exception
+    {
+        Phone.start("http://127.0.0.1:1/");
+        assertNotNull(Phone.waitFor(LoadingScreen.class, 10000));
+    }
+
+    static void settle() throws Exception
+    {
+        Thread.sleep(300);
+    }
+
+    @Test
+    public void pushAndReplaceChangeTheTopScreen() throws Exception
+    {
+        Probe a = new Probe("a");
+        Probe b = new Probe("b");
+        log.setLength(0);
+        ScreenManager.push(a);
+        settle();
+        assertSame(a, ScreenManager.current());
+        ScreenManager.replace(b);
+        settle();
+        assertSame(b, ScreenManager.current());
+        assertEquals("init a;hide a;init b;", log.toString().replaceAll("hide [^ab][^;]*;", ""));
+    }
+
+    @Test
+    public void keysGoToTheFocusedChildThenTheScreen() throws Exception
+    {
+        Probe s = new Probe("s");
+        Child c1 = new Child(s, "c1");
+        Child c2 = new Child(s, "c2");
+        ScreenManager.replace(s);
+        settle();
+        log.setLength(0);
+        s.removeScreen(c2);
+        EventLoop.post(8, 0x800000, -22);
+        settle();
+        assertEquals("c2 key 8388608;s key 8388608;", log.toString());
+        log.setLength(0);
+        s.removeScreen((MenuLayout)null);
+        EventLoop.post(8, 0x4000000, -5);
+        settle();
+        assertEquals("s key 67108864;", log.toString());
+        assertSame(c1, c1);
+    }
+
+    @Test
+    public void textWrapsAtSpacesAndLineBreaks()
+    {
+        BitmapFont f = ((PokerApp)GameView.getInstance()).fonts[0];
+        String text = "Play poker now\nok";
+        int w = f.getStringWidth("Play poker", 0);
+        int[][] lines = TextLayout.layout(text, f, w, 0);
+        assertEquals(3, lines[0].length);
+        assertEquals("Play poker", text.substring(lines[0][0], lines[1][0]));
+        assertEquals("now", text.substring(lines[0][1], lines[1][1]));
+        assertEquals("ok", text.substring(lines[0][2], lines[1][2]));
+        int[][] one = TextLayout.layout("Supercalifragilistic", f, 20, 0);
+        assertTrue(one[0].length > 1);
+        assertEquals("Supercalifragilistic".length(), one[1][one[0].length - 1]);
+    }
+}
