@@ -60,7 +60,6 @@ public final class LoadingScreen extends BaseScreen implements GameText, GameCon
     System.gc();
     game.logo = null;
     System.gc();
-    game.profile.name = "User";
 
     if(game.profile.soundPrompt == 1)
     {

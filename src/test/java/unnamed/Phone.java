@@ -4,8 +4,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.Properties;
 
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
@@ -32,6 +31,8 @@ public final class Phone
     public static Properties props = new Properties();
     public static MIDletAccess access;
     public static boolean destroyed;
+    /** Record stores to create before the MIDlet starts: name, then its one record. */
+    public static Object[] records = {};
 
     /** Starts the MIDlet once per JVM (tests fork a JVM per class). */
     public static void start(String serverUrl) throws Exception
@@ -59,6 +60,13 @@ public final class Phone
         common.setRecordStoreManager(new MemoryRecordStoreManager());
         common.setDevice(DeviceImpl.create(ctx, Phone.class.getClassLoader(), DeviceImpl.DEFAULT_LOCATION, J2SEDevice.class));
         MIDletBridge.setThreadMIDletContext(new MIDletContext());
+        for(int i = 0; i < records.length; i += 2)
+        {
+            RecordStore rs = RecordStore.openRecordStore((String)records[i], true);
+            byte[] b = (byte[])records[i + 1];
+            rs.addRecord(b, 0, b.length);
+            rs.closeRecordStore();
+        }
         gameMidlet m = new gameMidlet();
         access = MIDletBridge.getMIDletAccess(m);
         access.startApp();
