@@ -583,4 +583,14 @@ public final class PokerApp extends GameView
     }
 
     // ---- engine ----
+
+    // ---- issue 4 ----
+
+    // ---- issue 5 ----
+
+    // ---- issue 6 ----
+
+    // ---- issue 7 ----
+
+    // ---- issue 8 ----
 }
