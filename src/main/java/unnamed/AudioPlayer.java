@@ -18,14 +18,18 @@ public final class AudioPlayer
         players = new Player[capacity];
     }
 
-    /** Loads a sound resource and returns its handle. */
-    public final int load(String filename, int unused) throws Exception
+    /** Loads a sound resource and returns its handle; a sound the phone cannot open (no audio line) stays silent. */
+    public final int load(String filename, int unused)
     {
         String type = filename.endsWith(".mid") ? "audio/midi" : "audio/x-wav";
-        Player p = Manager.createPlayer(getClass().getResourceAsStream(filename), type);
-        p.realize();
-        p.prefetch();
-        players[count] = p;
+        try
+        {
+            Player p = Manager.createPlayer(getClass().getResourceAsStream(filename), type);
+            p.realize();
+            p.prefetch();
+            players[count] = p;
+        }
+        catch(Throwable e) { }
         return count++;
     }
 
@@ -41,6 +45,8 @@ public final class AudioPlayer
         if(handle < 0 || handle >= count)
             return;
         current = players[handle];
+        if(current == null)
+            return;
         try
         {
             current.setLoopCount(loops);

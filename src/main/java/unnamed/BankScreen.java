@@ -57,6 +57,11 @@ public final class BankScreen extends BaseScreen implements GameText, GameConsta
       for(int i = 1; i < 7; ++i) {
          this.avatarHistory.add("Character");
       }
+      // the entries handled by handleKey (3, 4) and release (1, 2)
+      this.menu.addItem("Custom Avatar", 1);
+      this.menu.addItem("Main Menu", 2);
+      this.menu.addItem("Reset Online", 3);
+      this.menu.addItem("Reset Bank", 4);
 
       this.infoBox = new MenuLayout(this);
       this.infoBox.setBounds(0, 10, 78, 40);
@@ -86,7 +91,7 @@ public final class BankScreen extends BaseScreen implements GameText, GameConsta
       }
 
       this.bankRows[0].setText("Bank");
-      this.bankRows[1].setText(PokerApp.formatAmount(this.game.profile.chips));
+      this.bankRows[1].setText("$" + PokerApp.formatAmount(this.game.profile.chips));
       this.avatarBox = new MenuLayout(this);
       this.avatarBox.setBounds(78, 0, 50, 50);
       this.avatarIndex = this.game.profile.avatar;

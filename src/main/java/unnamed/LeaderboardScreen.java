@@ -58,6 +58,7 @@ public final class LeaderboardScreen extends BaseScreen implements GameText, Gam
         // the scrolling table used for results
         table = new ScrollList(this);
         table.columns = 2;
+        table.cursorMode = false; // a ranking has no selection: UP/DOWN scroll, the header row keeps its colours
         table.setBounds(14, 66, 100, 43);
         table.style.theme = game.fonts[0];
         table.style.style = 0x10000;

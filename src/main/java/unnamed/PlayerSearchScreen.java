@@ -47,6 +47,7 @@ public final class PlayerSearchScreen extends BaseScreen implements GameText, Ga
     searchButton.setBounds(0, 82, 128, 18);
     searchButton.style.backColor = 0xFF000000;
     searchButton.style.textColor = 0xFFFFFFFF;
+    searchButton.style.enabled = false; // filled: the white box the black name is typed into
     searchButton.align = 2;
     
     nameInput = new TextInput(this);

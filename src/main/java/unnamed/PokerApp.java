@@ -288,10 +288,11 @@ public final class PokerApp extends GameView
     public int[] soundIds = { -1, -1, -1 };
     public boolean vibrationSupported;
 
-    /** Plays sound {@code id} {@code loops} times (-1 = until stopped). */
+    /** Plays sound {@code id} {@code loops} times (-1 = until stopped), unless the Sound option is OFF. */
     public final void playSound(int id, int loops)
     {
-        sounds.play(soundIds[id], loops);
+        if(profile.sound > 0)
+            sounds.play(soundIds[id], loops);
     }
 
     public static void stopSound()
@@ -392,13 +393,13 @@ public final class PokerApp extends GameView
     /** Starts an offline table or head-to-head game at profile.level, or resumes the saved tournament. */
     public final void startTournament()
     {
-        // filled by the table issue
+        ScreenManager.replace(new PokerTableScreen(tableSetup()));
     }
 
     /** Starts a new offline tournament of size profile.tourneySize. */
     public final void resetTournament()
     {
-        // filled by the table issue
+        ScreenManager.replace(new PokerTableScreen(tableSetup()));
     }
 
     // ---- table ----
@@ -591,6 +592,30 @@ public final class PokerApp extends GameView
     // ---- issue 6 ----
 
     // ---- issue 7 ----
+
+    /** The offline table the menus chose: profile.gameType at stake profile.level, tournament size profile.tourneySize, the player's name and avatar. */
+    public final TableSetup tableSetup()
+    {
+        TableSetup setup = new TableSetup();
+        setup.gameType = profile.gameType;
+        setup.stakeIndex = profile.level;
+        setup.tourneyLevel = profile.tourneySize;
+        setup.playerName = profile.name;
+        setup.avatarId = profile.avatar;
+        return setup;
+    }
+
+    /** Whether the record store "PHTH2Tourney" holds a saved tournament. */
+    public static boolean tourneySaved()
+    {
+        String[] stores = javax.microedition.rms.RecordStore.listRecordStores();
+        for(int i = 0; stores != null && i < stores.length; i++)
+        {
+            if(stores[i].equals("PHTH2Tourney"))
+                return true;
+        }
+        return false;
+    }
 
     // ---- issue 8 ----
 }

@@ -1176,7 +1176,8 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                 switch(key)
                 {
                 case 4096:
-                    raiseField.text = String.valueOf(playerState.buyInIndex);
+                    raiseField.setText(String.valueOf(playerState.buyInIndex));
+                    validateRaise();
                     return;
 
                 case 8192:
@@ -1196,7 +1197,9 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
 
                 case 8388608:
                 case 67108864:
-                    raiseAmount = Integer.parseInt(raiseField.text);
+                    raiseAmount = 0;
+                    if(raiseField.text.length() != 0)
+                        raiseAmount = Integer.parseInt(raiseField.text);
                     if(raiseAmount >= playerState.blindIndex && raiseAmount <= playerState.buyInIndex)
                     {
                         raiseEntryActive = false;
@@ -1230,7 +1233,9 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                 case 1073741824:
                     if(canIncrease)
                     {
-                        raiseAmount = Integer.parseInt(raiseField.text);
+                        raiseAmount = 0;
+                        if(raiseField.text.length() != 0)
+                            raiseAmount = Integer.parseInt(raiseField.text);
                         raiseAmount += playerState.selectedLevel;
                         if(raiseAmount > playerState.buyInIndex)
                         {
@@ -1851,6 +1856,10 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         }
         drawOwnPanel();
         drawDealerButton();
+        if(playerState.ended)
+        {
+            drawResultPanel();
+        }
         drawAnimation();
         for(byte x = 0; x < 6; x++)
         {
@@ -3012,6 +3021,8 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
 
     public final void drawTourneyInfo()
     {
+        messageBox.setText("");
+        messageBox.visible = true;
         messageBox.setBounds(0, 0, 128, 149);
         messageBox.layout();
         messageBox.paint(super.graphics);
@@ -3279,7 +3290,9 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
 
     public final void validateRaise()
     {
-        raiseAmount = Integer.parseInt(raiseField.text);
+        raiseAmount = 0;
+        if(raiseField.text.length() != 0)
+            raiseAmount = Integer.parseInt(raiseField.text);
         canDecrease = true;
         canIncrease = true;
         if(raiseAmount <= playerState.blindIndex)

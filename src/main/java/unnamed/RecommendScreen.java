@@ -2,12 +2,14 @@ package unnamed;
 
 /**
  * Sprint's "Recommend Game" screen: the player keys in a friend's 10-digit
- * phone number, is thanked, and goes back to the extras menu.
+ * phone number, which is sent to the server (recommend), is thanked, and goes
+ * back to the extras menu.
  */
 public final class RecommendScreen extends BaseScreen implements GameText, GameConstants {
 
     public TextLabel titleLabel;
     public TextLabel promptLabel;
+    public MenuLayout inputBox;
     public TextInput phoneField;
     public boolean sent;
 
@@ -29,6 +31,11 @@ public final class RecommendScreen extends BaseScreen implements GameText, GameC
         promptLabel.style.backColor = 0xffffff00;
         promptLabel.style.enabled = true;
         promptLabel.setText("Phone Number (10 digits)");
+
+        inputBox = new MenuLayout(this);
+        inputBox.setBounds(0, 82, 128, 18);
+        inputBox.style.textColor = 0xffffffff;
+        inputBox.style.enabled = false;
 
         phoneField = new TextInput(this);
         phoneField.style.theme = game.fonts[1];
@@ -84,6 +91,7 @@ public final class RecommendScreen extends BaseScreen implements GameText, GameC
                 setTicker("The phone number must be 10 digits.");
             } else {
                 sent = true;
+                Commands.getInstance().send(PokerApp.serverUrl + "recommend/?sessionid=" + PokerApp.sessionId + "&phone=" + phoneField.text, this);
                 setTicker("Thank You");
             }
             removeScreen((MenuLayout) null);
@@ -118,5 +126,14 @@ public final class RecommendScreen extends BaseScreen implements GameText, GameC
     public final void release() {
         super.release();
         ScreenManager.replace(new MainMenu());
+    }
+
+    public final void handleEvent(int type, int param1, int param2) {
+        super.handleEvent(type, param1, param2);
+        if (type == 220) {
+            setTicker(errorMessage);
+            removeScreen((MenuLayout) null);
+            setMenu(true, 4, -1);
+        }
     }
 }

@@ -8,6 +8,9 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class SearchPanel extends TextArea
 {
+    private int savedRight = -1;
+    private int savedLeft = -1;
+
     public SearchPanel(StackScreen parent, boolean titleMode)
     {
         super(parent);
@@ -37,12 +40,20 @@ public final class SearchPanel extends TextArea
         requestRepaint();
     }
 
-    /** Shows or hides the box; when shown, the soft keys become {@code right} and {@code left}. */
+    /** Shows or hides the box; while shown, the soft keys are {@code right} and {@code left}, then the screen's again. */
     public final void handleInput(boolean show, int right, int left)
     {
-        visible = show;
+        if(show && !visible)
+        {
+            savedRight = CommandManager.getRightSlot();
+            savedLeft = CommandManager.getLeftSlot();
+        }
         if(show)
             PokerApp.setSoftkeys(right, left);
+        else
+        if(visible)
+            PokerApp.setSoftkeys(savedRight, savedLeft);
+        visible = show;
     }
 
     public final void paint(Graphics g)

@@ -36,6 +36,7 @@ public final class SignUpScreen extends BaseScreen implements GameText, GameCons
         backButton.setBounds(0, 82, 128, 18);
         backButton.style.backColor = 0xff000000;
         backButton.style.textColor = -1;
+        backButton.style.enabled = false; // filled: the white box the black name is typed into
         backButton.align = 2;
 
         inputField = new TextInput(this);

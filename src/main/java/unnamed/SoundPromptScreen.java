@@ -2,8 +2,8 @@ package unnamed;
 
 /**
  * The start-up sound question (PokerBreak): asks whether to play with sound,
- * sets the sound option and goes on to LoginScreen for a new player, else
- * to the lobby.
+ * sets the sound option (Yes starts the music, as Options' Sound ON does) and
+ * goes on to LoginScreen for a new player, else to the lobby.
  */
 public final class SoundPromptScreen extends BaseScreen
 {
@@ -42,6 +42,7 @@ public final class SoundPromptScreen extends BaseScreen
         case 0x800000:
         case 0x4000000:
             game.profile.sound = 1;
+            game.playSound(2, -1);
             break;
         case 0x1000000:
         case 0x2000000:

@@ -63,6 +63,7 @@ public final class TournamentMenu extends BaseScreen implements GameText, GameCo
         } else {
             // offline - use local bank, check if too low to play
             bankAmount = game.profile.chips;
+            game.hasSavedTourney = PokerApp.tourneySaved();
             if (bankAmount < GameConstants.ENTRY_FEES[0]) {
                 bankTooLow = true;
             }
@@ -238,6 +239,9 @@ public final class TournamentMenu extends BaseScreen implements GameText, GameCo
                         }
 
                         menu.getItem(0).enabled = true;
+                        for (int i = 0; !game.profile.online && i < menu.items.size; i++) {
+                            menu.getItem(i).enabled = menu.getItem(i).pageSize == 0; // offline: only Fish is left, by id
+                        }
                         menu.selectFlagged();
 
                         updateBlindText();

@@ -33,6 +33,8 @@ public final class Phone
     public static boolean destroyed;
     /** Record stores to create before the MIDlet starts: name, then its one record. */
     public static Object[] records = {};
+    /** The last URL the MIDlet asked the phone to open (platformRequest). */
+    public static String requested;
 
     /** Starts the MIDlet once per JVM (tests fork a JVM per class). */
     public static void start(String serverUrl) throws Exception
@@ -51,7 +53,7 @@ public final class Phone
             public DeviceDisplay getDeviceDisplay() { return dd; }
             public FontManager getDeviceFontManager() { return fm; }
             public InputStream getResourceAsStream(String n) { return getClass().getResourceAsStream(n); }
-            public boolean platformRequest(String url) { return false; }
+            public boolean platformRequest(String url) { requested = url; return false; }
         };
         Common common = new Common(ctx) {
             public String getAppProperty(String key) { return props.getProperty(key); }
