@@ -44,7 +44,7 @@ class State:
         self.scores = []          # (name, board 0 table / 1 head-to-head, time, amount)
         self.tables = {}          # (game type, level) -> [dict(id, type, level, seats, players)]
         self.bots = []            # names of the computer players
-        self.next_user_id = 1
+        self.next_user_id = 50     # ids below 50 would read as built-in avatars in the tables' player lists
         rng, now, table_id = random.Random(seed), time.time(), 1
         for gt in range(GAME_TYPES):
             for lv in range(len(LEVELS)):

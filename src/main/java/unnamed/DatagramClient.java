@@ -280,7 +280,6 @@ public final class DatagramClient implements Runnable {
             byte[] data = sentPackets[seq & 15];
             sendTimes[seq & 15] = System.currentTimeMillis();
             Datagram send = connection.newDatagram(data.length);
-            send.setAddress("datagram://" + host);
             
             datagramBuffer.reset();
             datagramStream.write(data, 0, 10);

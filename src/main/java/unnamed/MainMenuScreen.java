@@ -8,6 +8,7 @@ public final class MainMenuScreen extends BaseScreen implements GameText, GameCo
 
    public final void initScreen() {
       super.initScreen();
+      this.game.profile.online = !this.game.guestMode && this.game.profile.userId > 0; // logged in with an account: the server's tables; else offline
       String statusText;
       if(this.game.profile.online) {
          int rank = this.game.profile.onlineChips;

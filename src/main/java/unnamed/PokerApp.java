@@ -387,7 +387,9 @@ public final class PokerApp extends GameView
     /** Joins the chosen online table (host, path, tableId). */
     public final void enterTable()
     {
-        // filled by the table issue
+        TableSetup setup = tableSetup();
+        setup.networked = true;
+        ScreenManager.replace(new PokerTableScreen(setup));
     }
 
     /** Starts an offline table or head-to-head game at profile.level, or resumes the saved tournament. */

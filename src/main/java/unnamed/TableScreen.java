@@ -71,6 +71,7 @@ public final class TableScreen extends BaseScreen implements GameText, GameConst
         playerTable.style.style = 65536;
         playerTable.style.textColor = -16372208;
         playerTable.style.backColor = -15839;
+        playerTable.style.offsetX = -1; // the selected row's text: white (unset it was black on black)
         playerTable.style.enabled = true;
         playerTable.setBounds(16, 75, 96, 35);
         createPanels();
