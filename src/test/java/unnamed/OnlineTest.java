@@ -253,7 +253,7 @@ public class OnlineTest
     @Test
     public void c_aMissedTurnBringsTheIdleWarningAndOkStays() throws Exception
     {
-        assertTrue(await(new Cond() { public boolean met() { return table.isMyTurn() && table.inTurn; } }, 60000, false));
+        assertTrue(await(new Cond() { public boolean met() { return table.isMyTurn() && table.inTurn && table.turnTimeLeft > 100; } }, 60000));
         // the turn timer runs down (units of 100 ms) until the stand-in acts for the player and warns
         final int left = table.turnTimeLeft;
         assertTrue(await(new Cond() { public boolean met() { return table.turnTimeLeft <= left - 10; } }, 3000, false));
