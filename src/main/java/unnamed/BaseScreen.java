@@ -191,14 +191,7 @@ public class BaseScreen extends StackScreen implements GameConstants, PacketList
 
     public final boolean handle(NetRequest r) {
         try {
-            if (r.retries < 0) {
-                throw new Exception(new String(r.body));
-            }
-            DataNode node = DataNode.parse(r.response);
-            if (node.findChild(1).getIntValue() != 0) {
-                throw new Exception(node.findChild(2).value);
-            }
-            onResponse(r, node);
+            onResponse(r, PokerApp.parseResponse(r));
         } catch (Exception e) {
             showError(e.getMessage() != null && e.getMessage().length() > 0 ? e.getMessage() : e.toString());
         }

@@ -313,8 +313,6 @@ public final class PokerApp extends GameView
         RecordStoreUtil.saveRecord(PROFILE_STORE, this);
     }
 
-    // ---- widgets ----
-
     /** The Play menu's Tournament entry is hidden while set. */
     public boolean tournamentLocked;
     /** The Play menu opens with the panel animation while set. */
@@ -332,8 +330,6 @@ public final class PokerApp extends GameView
         {
         }
     }
-
-    // ---- online ----
 
     /** The game server's HTTP base, ending with '/'; every request is serverUrl + "<op>/?sessionid=...". */
     public static String serverUrl = "";
@@ -403,8 +399,6 @@ public final class PokerApp extends GameView
     {
         ScreenManager.replace(new PokerTableScreen(tableSetup()));
     }
-
-    // ---- table ----
 
     /** The table being played (it saves and loads "PHTH2Tourney"), or null. */
     public PokerTableScreen currentTable;
@@ -585,16 +579,6 @@ public final class PokerApp extends GameView
             g.drawLine(0, y, 127, y);
     }
 
-    // ---- engine ----
-
-    // ---- issue 4 ----
-
-    // ---- issue 5 ----
-
-    // ---- issue 6 ----
-
-    // ---- issue 7 ----
-
     /** The offline table the menus chose: profile.gameType at stake profile.level, tournament size profile.tourneySize, the player's name and avatar. */
     public final TableSetup tableSetup()
     {
@@ -606,18 +590,4 @@ public final class PokerApp extends GameView
         setup.avatarId = profile.avatar;
         return setup;
     }
-
-    /** Whether the record store "PHTH2Tourney" holds a saved tournament. */
-    public static boolean tourneySaved()
-    {
-        String[] stores = javax.microedition.rms.RecordStore.listRecordStores();
-        for(int i = 0; stores != null && i < stores.length; i++)
-        {
-            if(stores[i].equals("PHTH2Tourney"))
-                return true;
-        }
-        return false;
-    }
-
-    // ---- issue 8 ----
 }

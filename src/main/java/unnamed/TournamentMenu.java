@@ -63,7 +63,7 @@ public final class TournamentMenu extends BaseScreen implements GameText, GameCo
         } else {
             // offline - use local bank, check if too low to play
             bankAmount = game.profile.chips;
-            game.hasSavedTourney = PokerApp.tourneySaved();
+            game.hasSavedTourney = RecordStoreUtil.storeExists("PHTH2Tourney");
             if (bankAmount < GameConstants.ENTRY_FEES[0]) {
                 bankTooLow = true;
             }

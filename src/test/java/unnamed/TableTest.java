@@ -469,7 +469,7 @@ public class TableTest
         assertTrue(place > 3);
         assertEquals("You finished #" + place + ".", t.messageBox.text);
         assertFalse(game.hasSavedTourney);
-        assertFalse(PokerApp.tourneySaved());
+        assertFalse(RecordStoreUtil.storeExists("PHTH2Tourney"));
         int bank = game.profile.chips;
         Phone.key(OK);
         assertNotNull(Phone.waitFor(LobbyScreen.class, 8000));
