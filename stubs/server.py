@@ -45,7 +45,7 @@ class State:
         self.tables = {}          # (game type, level) -> [dict(id, type, level, seats, players)]
         self.bots = []            # names of the computer players
         self.next_user_id = 50     # ids below 50 would read as built-in avatars in the tables' player lists
-        rng, now, table_id = random.Random(seed), time.time(), 1
+        rng, now, table_id = random.Random(seed), time.time(), 0   # one number a table, shown +1 in both the list and the search
         for gt in range(GAME_TYPES):
             for lv in range(len(LEVELS)):
                 lst = self.tables[(gt, lv)] = []
@@ -132,6 +132,11 @@ def stamp_of(account):
     return "p%d-%d" % (account["id"], account["photo"]) if account else ""
 
 
+def pin_of(account):
+    """The account's PIN for the avatar site: six digits from its id and name; a guest has none."""
+    return "%06d" % (int(hashlib.md5(("%d-%s" % (account["id"], account["name"])).encode()).hexdigest(), 16) % 1000000) if account else ""
+
+
 def encode(nodes):
     """nodes: list of (type, value) leaves and (type, [children]) branches -> DataNode bytes."""
     out = bytearray()
@@ -163,7 +168,7 @@ def op_login(st, q):
     acc = st.accounts.get(name.lower()) if name else None
     st.sessions[sid] = dict(user=acc["name"].lower() if acc else None, created=time.time())
     return [(3, sid), (5, st.rank_of(acc)), (9, acc["id"] if acc else 0), (10, stamp_of(acc)),
-            (11, acc["name"] if acc else ""), (14, acc["bank"] if acc else 0)], b""
+            (11, acc["name"] if acc else ""), (14, acc["bank"] if acc else 0), (15, pin_of(acc))], b""
 
 
 def op_photos(st, q):
@@ -219,9 +224,10 @@ def op_recommend(st, q):
 
 
 def op_get_feedback(st, q):
-    """Stand-in only (for tests): the ratings (128) and recommendations (129) it recorded, oldest first."""
+    """Stand-in only (for tests): the ratings (128), recommendations (129) and sign-up phone numbers (130) it recorded."""
     return ([(128, [(1, u or ""), (3, r)]) for _, u, r in st.ratings]
-            + [(129, [(1, u or ""), (3, p)]) for _, u, p in st.recommendations]), b""
+            + [(129, [(1, u or ""), (3, p)]) for _, u, p in st.recommendations]
+            + [(130, [(1, a["name"]), (3, a["phone"])]) for a in st.accounts.values() if a["phone"]]), b""
 
 
 def op_get_leaderboard(st, q):
@@ -248,18 +254,18 @@ def op_get_level_list(st, q):
 def op_get_table_list(st, q):
     st.session(q)
     tables = st.tables[(int_arg(q, "gametype", 0, GAME_TYPES - 1), int_arg(q, "level", 0, len(LEVELS) - 1))]
-    return [(3, len(tables))] + [(128, [(1, n), (3, st.host), (4, str(st.port)), (5, t["seats"]),
-                                        (6, len(t["players"])), (8, t["id"])]) for n, t in enumerate(tables)], b""
+    return [(3, len(tables))] + [(128, [(1, t["id"]), (3, st.host), (4, str(st.port)), (5, t["seats"]),
+                                        (6, len(t["players"])), (8, t["id"])]) for t in tables], b""
 
 
 def op_find_player(st, q):
     st.session(q)
     name = urllib.parse.unquote(q.get("username", [""])[0], encoding="latin-1")
     for tables in st.tables.values():
-        for n, t in enumerate(tables):
+        for t in tables:
             if name.lower() in (p.lower() for p in t["players"]):
-                return [(128, [(1, t["level"]), (3, st.host), (4, str(st.port)), (5, len(t["players"])),
-                               (6, t["seats"]), (7, LEVELS[t["level"]][3]), (8, t["id"]),
+                return [(128, [(1, t["level"]), (3, st.host), (4, str(st.port)), (5, t["seats"]),
+                               (6, len(t["players"])), (7, LEVELS[t["level"]][3]), (8, t["id"]),
                                (9, t["id"]), (10, t["type"])])], b""
     raise Err("Player '%s' was not found." % name)
 

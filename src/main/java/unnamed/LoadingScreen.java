@@ -178,54 +178,7 @@ public final class LoadingScreen extends BaseScreen implements GameText, GameCon
   {
     if(loadStep == 1)
     {
-      DataNode message;
-      
-      message = response.findChild(3);
-      if (message != null)
-        game.sessionId = (message.value);
-
-      message = response.findChild(5);
-      if (message != null)
-        game.profile.rank = (message.value);
-
-      game.profile.name = " ";
-      message = response.findChild(11);
-      if (message != null)
-      {
-        String temp = message.value;
-        if (temp.length() > 0)
-          game.profile.name = temp;
-      }
-      
-      game.profile.name = PokerApp.normalizeName(game.profile.name);
-      
-      message = response.findChild(14);
-      if (message != null)
-      {
-        int bank = (message.getIntValue());
-        game.profile.onlineChips = bank;
-      }
-      
-      loadStep = 0;
-      
-      message = response.findChild(9);
-      if (message != null)
-      {
-        game.profile.userId = (message.getIntValue());
-        if (game.profile.userId > 0)
-        {
-          message = response.findChild(10);
-          if (message != null)
-          {
-            String lastCard = message.value;
-            if (!lastCard.equals(game.profile.photoStamp))
-            {
-              game.profile.photoStamp = lastCard;
-              loadStep = 2;
-            }
-          }
-        }
-      }
+      readLogin(response);
     }
     else if (loadStep == 2)
     {
@@ -260,6 +213,63 @@ public final class LoadingScreen extends BaseScreen implements GameText, GameCon
     }
     
     EventLoop.post(219, 0, 0);
+  }
+  
+  /** Reads the log-in reply: the session, the player's values and PIN; loadStep 2 when the photos are to be fetched, else 0. */
+  public final void readLogin(DataNode response)
+  {
+    DataNode message;
+    
+    message = response.findChild(3);
+    if (message != null)
+      game.sessionId = (message.value);
+
+    message = response.findChild(5);
+    if (message != null)
+      game.profile.rank = (message.value);
+
+    game.profile.name = " ";
+    message = response.findChild(11);
+    if (message != null)
+    {
+      String temp = message.value;
+      if (temp.length() > 0)
+        game.profile.name = temp;
+    }
+    
+    game.profile.name = PokerApp.normalizeName(game.profile.name);
+    
+    message = response.findChild(14);
+    if (message != null)
+    {
+      int bank = (message.getIntValue());
+      game.profile.onlineChips = bank;
+    }
+    
+    message = response.findChild(15);
+    if (message != null)
+      game.profile.pin = message.value;
+    
+    loadStep = 0;
+    
+    message = response.findChild(9);
+    if (message != null)
+    {
+      game.profile.userId = (message.getIntValue());
+      if (game.profile.userId > 0)
+      {
+        message = response.findChild(10);
+        if (message != null)
+        {
+          String lastCard = message.value;
+          if (!lastCard.equals(game.profile.photoStamp))
+          {
+            game.profile.photoStamp = lastCard;
+            loadStep = 2;
+          }
+        }
+      }
+    }
   }
   
   private static byte[] copyTail(byte[] data, int size)

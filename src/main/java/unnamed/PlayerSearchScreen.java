@@ -240,9 +240,9 @@ public final class PlayerSearchScreen extends BaseScreen implements GameText, Ga
       game.tableId = tableNumber;
       
       game.profile.onlineChips -= buyIn;
-      game.profile.pending = true;
+      game.profile.gameType = 0;
       if(seatsTaken == 2)
-        game.profile.pendingStatus = 1;
+        game.profile.gameType = 1;
         
       game.enterTable();
     }

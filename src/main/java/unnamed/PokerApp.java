@@ -12,7 +12,7 @@ import javax.microedition.midlet.MIDlet;
  * soft keys, holds the player's profile and the server settings, and starts
  * the first screens.
  */
-public final class PokerApp extends GameView
+public final class PokerApp extends GameView implements PacketListener
 {
     public BitmapFont[] fonts;
     public Profile profile;
@@ -50,6 +50,7 @@ public final class PokerApp extends GameView
         if(gameCode == null)
             gameCode = "";
         version = AppProps.getParam(midlet, "MIDlet-Version");
+        phoneRequired = AppProps.getBoolean(midlet, "Phone-Required", false);
         topBounds = sprite("top", 1);
         bottomBounds = sprite("bottom", 1);
         logo = sprite("logo", 1);
@@ -188,7 +189,13 @@ public final class PokerApp extends GameView
     public final void startLoad()
     {
         showLoading();
-        Commands.getInstance().send(serverUrl + "login/?token=" + TokenSigner.createToken(profile.userName, AppProps.getParam(midlet, "Server-Key")), (PacketListener)ScreenManager.current());
+        Commands.getInstance().send(loginUrl(), (PacketListener)ScreenManager.current());
+    }
+
+    /** The log-in request for the profile's user name (empty: a guest). */
+    private String loginUrl()
+    {
+        return serverUrl + "login/?token=" + TokenSigner.createToken(profile.userName, AppProps.getParam(midlet, "Server-Key"));
     }
 
     /** The player's own photo, small (0) and large (1). */
@@ -352,11 +359,28 @@ public final class PokerApp extends GameView
     /** Set when TournamentMenu resumes the saved tournament instead of starting a level. */
     public boolean leaveTable;
 
-    /** Starts the newly created account: leaves guest mode and saves the profile. */
+    /** Starts the newly created account: leaves guest mode, saves the profile and logs in as the account, as a new start would. */
     public final void resetSession()
     {
         guestMode = false;
         saveProfile();
+        Commands.getInstance().send(loginUrl(), this);
+    }
+
+    /** The account's log-in reply (see resetSession): its id, rank, bank and PIN; its photos come at the next start. */
+    public final boolean handle(NetRequest r)
+    {
+        String stamp = profile.photoStamp;
+        try
+        {
+            new LoadingScreen().readLogin(parseResponse(r));
+        }
+        catch(Exception e)
+        {
+        }
+        profile.photoStamp = stamp;
+        saveProfile();
+        return false;
     }
 
     /** The one-frame sprite /gfx/<id>.png (43-49 the stock avatars), or null if it cannot be loaded. */

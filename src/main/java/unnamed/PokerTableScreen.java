@@ -1154,6 +1154,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                     return;
 
                 case 67108864:
+                    chatInput.flush();
                     if(chatInput.text.length() > 0)
                     {
                         sendAction(-8, 0);

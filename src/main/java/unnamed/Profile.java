@@ -34,9 +34,6 @@ public final class Profile
     public byte tourneySize;
     public boolean online;
 
-    /** Player search: a join to the found player's table is under way; 1 when two seats were taken. */
-    public boolean pending;
-    public int pendingStatus;
     /** Copied into tourneySize when a level is chosen in TournamentMenu. */
     public byte tableId;
 }

@@ -10,6 +10,8 @@ public final class SearchPanel extends TextArea
 {
     private int savedRight = -1;
     private int savedLeft = -1;
+    /** Shown by handleInput, with the screen's soft keys saved (show() alone only sets the text). */
+    private boolean shown;
 
     public SearchPanel(StackScreen parent, boolean titleMode)
     {
@@ -43,7 +45,7 @@ public final class SearchPanel extends TextArea
     /** Shows or hides the box; while shown, the soft keys are {@code right} and {@code left}, then the screen's again. */
     public final void handleInput(boolean show, int right, int left)
     {
-        if(show && !visible)
+        if(show && !shown)
         {
             savedRight = CommandManager.getRightSlot();
             savedLeft = CommandManager.getLeftSlot();
@@ -51,9 +53,9 @@ public final class SearchPanel extends TextArea
         if(show)
             PokerApp.setSoftkeys(right, left);
         else
-        if(visible)
+        if(shown)
             PokerApp.setSoftkeys(savedRight, savedLeft);
-        visible = show;
+        visible = shown = show;
     }
 
     public final void paint(Graphics g)

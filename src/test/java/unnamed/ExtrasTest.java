@@ -133,7 +133,8 @@ public class ExtrasTest
         return rows;
     }
 
-    /** A computer player on a leaderboard whose table has a free seat: joinable ({@code rich}) or too dear for a 5000 bank. */
+    /** A computer player on a leaderboard whose table has a free seat: at a head-to-head table that a 5000 bank can join
+     *  ({@code rich}), or at a table too dear for it. */
     static DataNode seatedPlayer(boolean rich) throws Exception
     {
         for(int b = 0; b < 8; b++)
@@ -143,7 +144,8 @@ public class ExtrasTest
             {
                 DataNode r = StandIn.get("find_player/?sessionid=" + session + "&username=" + names[i]);
                 DataNode t = r.findChild(128);
-                if(t != null && t.findChild(5).getIntValue() < t.findChild(6).getIntValue() && t.findChild(7).getIntValue() <= 5000 == rich)
+                if(t != null && t.findChild(6).getIntValue() < t.findChild(5).getIntValue() && t.findChild(7).getIntValue() <= 5000 == rich
+                        && (!rich || t.findChild(10).getIntValue() == 1))
                 {
                     t.value = names[i];
                     return t;
@@ -275,6 +277,8 @@ public class ExtrasTest
         assertEquals("The username must be 5-14 characters.", popup("5-14"));
         Phone.key(-22);
         assertFalse(game.rootScreen.visible);
+        assertEquals(4, CommandManager.getRightSlot());   // the screen's own soft keys are back
+        assertEquals(3, CommandManager.getLeftSlot());
         assertEquals(0, s.searchState);
         type("xy");
         Phone.key(-22);
@@ -326,12 +330,13 @@ public class ExtrasTest
         assertEquals(Integer.toString(PORT), game.path);
         assertEquals(t.findChild(9).getIntValue(), game.tableId);
         assertEquals(5000 - t.findChild(7).getIntValue(), game.profile.onlineChips);
-        assertNull(Phone.waitFor(MainMenuScreen.class, 1000));
-        // the same table in the table list hands on the same id (TableScreen reads child 8)
+        PokerTableScreen table = (PokerTableScreen)Phone.waitFor(PokerTableScreen.class, 8000);
+        assertEquals(1, table.gameType);   // drawn heads-up, as joined through Head-To-Head
+        // the same table in the table list hands on the same id (TableScreen reads child 8) and shows the same number (child 1)
         DataNode list = StandIn.get("get_table_list/?sessionid=" + session + "&gametype=" + t.findChild(10).value + "&level=" + t.findChild(1).value);
         boolean listed = false;
         for(DataNode e = list.findChildAfter(128, null); e != null; e = list.findChildAfter(128, e))
-            listed |= e.findChild(8).getIntValue() == game.tableId;
+            listed |= e.findChild(8).getIntValue() == game.tableId && e.findChild(1).getIntValue() == game.tableId;
         assertTrue(listed);
     }
 }

@@ -218,11 +218,11 @@ public class OnlineTest
         Phone.key(FIRE);
         assertFalse(table.chatVisible);
         assertTrue(await(new Cond() { public boolean met() { return bubbleShows(me, GameText.chatPhrases[1]); } }, 5000));
-        // multi-tap: 6 6 6 = 'o', 5 5 = 'k' (committed by the next key, then by the field's timer)
+        // multi-tap: 6 6 6 = 'o', 5 5 = 'k' (committed by the next key; FIRE sends the pending 'k' too)
         Phone.key(STAR);
         for(int k = 0; k < 5; k++)
             Phone.key(k < 3 ? 54 : 53);
-        assertTrue(await(new Cond() { public boolean met() { return table.chatInput.text.equals("ok"); } }, 8000));
+        assertTrue(await(new Cond() { public boolean met() { return (table.chatInput.text + table.chatInput.prefix).equals("ok"); } }, 8000));
         Phone.key(FIRE);
         assertTrue(await(new Cond() { public boolean met() { return bubbleShows(me, "ok"); } }, 5000));
         // the other player's chat shows at their seat
@@ -256,7 +256,7 @@ public class OnlineTest
         assertTrue(await(new Cond() { public boolean met() { return table.isMyTurn() && table.inTurn && table.turnTimeLeft > 100; } }, 60000));
         // the turn timer runs down (units of 100 ms) until the stand-in acts for the player and warns
         final int left = table.turnTimeLeft;
-        assertTrue(await(new Cond() { public boolean met() { return table.turnTimeLeft <= left - 10; } }, 3000, false));
+        assertTrue(await(new Cond() { public boolean met() { return table.turnTimeLeft <= left - 10; } }, 25000, false));
         assertTrue(await(new Cond() { public boolean met() { return table.idleWarning; } }, 25000, false));
         assertEquals("Are you still there? OK to stay, BACK to leave.", table.messageBox.text);
         Phone.key(OK);

@@ -36,12 +36,15 @@ public final class Phone
     /** The last URL the MIDlet asked the phone to open (platformRequest). */
     public static String requested;
 
-    /** Starts the MIDlet once per JVM (tests fork a JVM per class). */
+    /** Starts the MIDlet once per JVM (tests fork a JVM per class); properties a test set in props stand over poker.jad's. */
     public static void start(String serverUrl) throws Exception
     {
         InputStream in = new FileInputStream("poker.jad");
-        props.load(in);
+        Properties jad = new Properties();
+        jad.load(in);
         in.close();
+        jad.putAll(props);
+        props = jad;
         props.setProperty("Server-URL", serverUrl);
         EmulatorContext ctx = new EmulatorContext() {
             final DisplayComponent dc = new NoUiDisplayComponent();

@@ -7,7 +7,8 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** A new player against the stand-in: sign-up with its checks and a name taken, the avatar kept, the online bank reset. */
+/** A new player against the stand-in: sign-up (with the phone step turned on in the properties) with its checks and a
+ *  name taken, the new account online at once, the avatar kept, the online bank reset. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ProfileTest
 {
@@ -18,6 +19,7 @@ public class ProfileTest
     {
         StandIn.start(18201);
         StandIn.get("create_user/?sessionid=" + StandIn.login("") + "&username=poker");
+        Phone.props.setProperty("Phone-Required", "true");
         Phone.start(StandIn.url);
         assertNotNull(Phone.waitFor(SoundPromptScreen.class, 20000));
         Phone.key(-22);
@@ -79,7 +81,6 @@ public class ProfileTest
     @Test
     public void b_signUpPhoneStepAndTheServersError() throws Exception
     {
-        PokerApp.phoneRequired = true;
         Phone.key(-22);
         SignUpScreen s = (SignUpScreen)Phone.waitFor(SignUpScreen.class, 5000);
         type(s.inputField, "poker");
@@ -89,13 +90,13 @@ public class ProfileTest
         await(s, "stage", 0);
         Phone.key(-22);
         await(s, "stage", 1);
-        type(s.inputField, "555");
+        type(s.inputField, "555123456");
         assertEquals("The phone number must be 10 digits.", popup(s, -22));
         Phone.key(-22);
         await(s, "menuVisible", Boolean.FALSE);
         Phone.key(-22);
         await(s, "stage", 1);
-        type(s.inputField, "1234567");
+        type(s.inputField, "7");
         assertEquals("The username 'poker' is already taken.", popup(s, -22));
         Phone.key(-22);
         await(s, "stage", 0);
@@ -119,10 +120,18 @@ public class ProfileTest
         assertEquals("pokerx@example.com", game.profile.email);
         assertEquals(5000, game.profile.onlineChips);
         assertEquals(" pokerx", bank.nameLabel.text);
+        DataNode feedback = StandIn.get("get_feedback/?sessionid=" + PokerApp.sessionId);
+        assertEquals("pokerx", feedback.findChild(130).findChild(1).value);
+        assertEquals("5551234567", feedback.findChild(130).findChild(3).value);
+        // logged in as the new account at once, as at the next start: its PIN, and Play is online
+        DataNode login = StandIn.get("login/?token=" + TokenSigner.createToken("pokerx", "holdem-stand-in"));
+        await(game.profile, "pin", login.findChild(15).value);
+        assertTrue(game.profile.pin.length() > 0);
+        assertEquals(login.findChild(9).getIntValue(), game.profile.userId);
     }
 
     @Test
-    public void d_avatarIsSavedAndTheNextStartLogsInAsTheAccount() throws Exception
+    public void d_avatarIsSavedPlayIsOnlineAndTheNextStartLogsInAsTheAccount() throws Exception
     {
         BankScreen bank = (BankScreen)ScreenManager.current();
         Phone.key(-3);
@@ -131,6 +140,11 @@ public class ProfileTest
         Phone.key(-3);
         await(bank, "avatarIndex", 2);
         Phone.key(-22);
+        assertNotNull(Phone.waitFor(LobbyScreen.class, 5000));
+        Phone.key(-22);
+        MainMenuScreen play = (MainMenuScreen)Phone.waitFor(MainMenuScreen.class, 5000);
+        assertEquals("pokerx 5,000 (online)", play.titleLabel.text);
+        Phone.key(-21);
         assertNotNull(Phone.waitFor(LobbyScreen.class, 5000));
         Profile live = game.profile;
         Profile kept = game.profile = new Profile();

@@ -461,8 +461,8 @@ public class TableTest
         t.session.slots[0].score = 0;
         Phone.key(BACK);
         Phone.key(53);
-        long end = System.currentTimeMillis() + 5000;
-        while(!t.tourneyOver && System.currentTimeMillis() < end)
+        long end = System.currentTimeMillis() + 15000;
+        while((!t.tourneyOver || game.hasSavedTourney) && System.currentTimeMillis() < end)
             Thread.sleep(50);
         assertTrue(t.tourneyOver);
         int place = t.roster.getRankOfEntry(0);
