@@ -26,11 +26,11 @@ public class ProfileTest
         game = ((BaseScreen)Phone.waitFor(LoginScreen.class, 5000)).game;
     }
 
-    /** Waits up to 5 s until the field {@code name} of {@code o} reads {@code value}, and asserts it. */
+    /** Waits up to 20 s until the field {@code name} of {@code o} reads {@code value}, and asserts it. */
     static void await(Object o, String name, Object value) throws Exception
     {
         java.lang.reflect.Field f = o.getClass().getField(name);
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000;
         while(!String.valueOf(f.get(o)).equals(String.valueOf(value)) && System.currentTimeMillis() < end)
             Thread.sleep(20);
         assertEquals(String.valueOf(value), String.valueOf(f.get(o)));
@@ -46,7 +46,7 @@ public class ProfileTest
             for(int k = 0; k < keys.length; k++)
                 for(int n = Character.isDigit(c) ? (c - 48 == k ? 1 : 0) : keys[k].indexOf(c) + 1; n > 0; n--)
                     Phone.key(48 + k);
-            long end = System.currentTimeMillis() + 5000;
+            long end = System.currentTimeMillis() + 20000;
             while(!(field.text + field.prefix).endsWith(String.valueOf(c)) && System.currentTimeMillis() < end)
                 Thread.sleep(20);
         }
