@@ -255,7 +255,7 @@ def op_get_table_list(st, q):
     st.session(q)
     tables = st.tables[(int_arg(q, "gametype", 0, GAME_TYPES - 1), int_arg(q, "level", 0, len(LEVELS) - 1))]
     return [(3, len(tables))] + [(128, [(1, t["id"]), (3, st.host), (4, str(st.port)), (5, t["seats"]),
-                                        (6, len(t["players"])), (8, t["id"])]) for t in tables], b""
+                                        (6, len(t["players"])), (8, t["level"])]) for t in tables], b""
 
 
 def op_find_player(st, q):

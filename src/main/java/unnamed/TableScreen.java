@@ -30,7 +30,7 @@ public final class TableScreen extends BaseScreen implements GameText, GameConst
     /** Table IDs, filled alongside {@link #names}. */
     public int[] tableIds;
 
-    /** Per-table value handed to the game when a table is entered. */
+    /** Table levels, one per table. */
     public int[] seatCounts;
 
     /** Number of tables loaded. */
@@ -50,7 +50,7 @@ public final class TableScreen extends BaseScreen implements GameText, GameConst
         tableList.style.backColor = -256;
         tableList.style.enabled = true;
         tableList.setText(game.profile.name + " " + statusText);
-        if (tableList.fitsWithin(128)) {
+        if (!tableList.fitsWithin(128)) {
             tableList.setTruncatedText(game.profile.name, 128, " " + statusText, true);
         }
         headerTable = new ScrollList(this);
@@ -140,7 +140,7 @@ public final class TableScreen extends BaseScreen implements GameText, GameConst
         int index = playerTable.selected;
         game.host = names[index];
         game.path = descriptions[index];
-        game.tableId = seatCounts[index];
+        game.tableId = tableIds[index];
         game.profile.onlineChips -= game.selectedBuyIn;
         game.enterTable();
     }

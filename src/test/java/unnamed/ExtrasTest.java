@@ -332,11 +332,11 @@ public class ExtrasTest
         assertEquals(5000 - t.findChild(7).getIntValue(), game.profile.onlineChips);
         PokerTableScreen table = (PokerTableScreen)Phone.waitFor(PokerTableScreen.class, 8000);
         assertEquals(1, table.gameType);   // drawn heads-up, as joined through Head-To-Head
-        // the same table in the table list hands on the same id (TableScreen reads child 8) and shows the same number (child 1)
+        // the same table in the table list has the same number (child 1, which TableScreen shows and hands on) and level (child 8)
         DataNode list = StandIn.get("get_table_list/?sessionid=" + session + "&gametype=" + t.findChild(10).value + "&level=" + t.findChild(1).value);
         boolean listed = false;
         for(DataNode e = list.findChildAfter(128, null); e != null; e = list.findChildAfter(128, e))
-            listed |= e.findChild(8).getIntValue() == game.tableId && e.findChild(1).getIntValue() == game.tableId;
+            listed |= e.findChild(1).getIntValue() == game.tableId && e.findChild(8).getIntValue() == t.findChild(1).getIntValue();
         assertTrue(listed);
     }
 }

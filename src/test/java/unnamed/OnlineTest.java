@@ -117,9 +117,13 @@ public class OnlineTest
         assertEquals(3, tables.count);
         assertEquals("1", ((Style)tables.playerTable.cells[0].get(0)).label);
         assertTrue(((Style)tables.playerTable.cells[1].get(0)).label.endsWith(" / 6"));
+        Phone.key(DOWN);
+        Phone.key(DOWN);
+        assertEquals("3", ((Style)tables.playerTable.cells[0].get(2)).label);
         Phone.key(OK);
         table = (PokerTableScreen)Phone.waitFor(PokerTableScreen.class, 8000);
         assertNotNull(table);
+        assertEquals(2, game.tableId);   // the table's number, not its level (0)
         assertTrue(await(new Cond() { public boolean met() { return table.joined; } }, 10000));
         assertTrue(table.networked);
         assertEquals(4000, game.profile.onlineChips);
