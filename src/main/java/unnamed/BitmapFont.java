@@ -60,17 +60,17 @@ public final class BitmapFont
         // italic and underline defined?
         if (underline || italic)
         {
-            // make a copy but add 4 bytes for one extra line
-        	byte[] newGlyph = new byte[glyphs[index].length + 4];
+            // make a copy but add 4 bytes for each extra line
+        	byte[] newGlyph = new byte[glyphs[index].length + (italic && underline ? 8 : 4)];
             System.arraycopy(glyphs[index], 0, newGlyph, 0, glyphs[index].length);
 
             // set the underline parameter
             if (underline)
             {
-                newGlyph[newGlyph.length - 4] = (byte) (0 - charSpacing);
-                newGlyph[newGlyph.length - 3] = (byte) (underlineY);
-                newGlyph[newGlyph.length - 2] = (byte) (getCharWidth(c) - charSpacing);
-                newGlyph[newGlyph.length - 1] = (byte) (underlineY);
+                newGlyph[glyphs[index].length] = (byte) (0 - charSpacing);
+                newGlyph[glyphs[index].length + 1] = (byte) (underlineY);
+                newGlyph[glyphs[index].length + 2] = (byte) (getCharWidth(c) - charSpacing);
+                newGlyph[glyphs[index].length + 3] = (byte) (underlineY);
             }
 
             // set the italics parameter
@@ -92,8 +92,8 @@ public final class BitmapFont
     private static int measureGlyph(byte[] glyph)
     {
         // the width is the span of the x coordinates
-        byte min = 10;
-        byte max = 0;
+        byte min = glyph.length > 0 ? glyph[0] : 0;
+        byte max = min;
         for (int pos = 0; pos < glyph.length; pos += 2)
         {
             if( glyph[pos] < min )
@@ -148,6 +148,7 @@ public final class BitmapFont
         {
         	BitmapFont font = new BitmapFont();
         	InputStream stream = font.getClass().getResourceAsStream(filename);
+            if (stream == null) return null;
             DataInputStream inFont = new DataInputStream(stream);
 
             inFont.readByte(); // currently unused,unknown byte
@@ -171,7 +172,7 @@ public final class BitmapFont
             // allocate the glyphs list
             font.glyphs = new byte[fileGlyphCount][];
             font.glyphWidths = new int[fileGlyphCount];
-            inFont.read(buffer);
+            inFont.readFully(buffer);
             inFont.close();
             
             // parse!

@@ -273,6 +273,7 @@ public class ItemList2 extends MenuLayout
 	        }
 	    }
 	    
+		if( items.size == 0 ) return;
 		int liOldSel = selectedIndex;
 		int liOldFirst = firstVisible;
 	    switch (key)

@@ -25,7 +25,7 @@ public final class MainMenuScreen extends BaseScreen implements GameText, GameCo
       titleLabel.style.style = 65536;
       titleLabel.style.enabled = true;
       titleLabel.setText(this.game.profile.name + " " + statusText);
-      if(titleLabel.fitsWithin(128)) {
+      if(!titleLabel.fitsWithin(128)) {
          titleLabel.setTruncatedText(this.game.profile.name, 128, " " + statusText, true);
       }
 

@@ -14,12 +14,16 @@ public final class TextHistory
 
     public final String next()
     {
+        if(history.size == 0)
+            return null;
         index = (index + 1) % history.size;
         return (String)history.get(index);
     }
 
     public final String previous()
     {
+        if(history.size == 0)
+            return null;
         index--;
         if(index < 0)
             index = history.size - 1;

@@ -441,7 +441,7 @@ public final class TextInput extends MenuLayout {
             if (editing) {
                 next = charIndex + 1;
                 // Suffix = remaining chars after current index
-                suffix = new String(arr, next, arr.length - next);
+                suffix = new String(arr, next, arr.length - next - 1);
 
                 currentChars = charIndex != 0
                         ? new String(arr, 0, charIndex)

@@ -31,7 +31,7 @@ public final class TextLabel extends MenuLayout {
    }
 
    public final boolean fitsWithin(int width) {
-      return this.textWidth > width;
+      return this.textWidth <= width;
    }
 
    // shortens the name with "..." until the combined text is narrower than maxWidth

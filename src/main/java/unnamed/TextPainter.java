@@ -19,8 +19,8 @@ public final class TextPainter
             TextLayout.renderLines(graphics, font, text, lines, 0, lines[0].length, x, y, width, flags);
             return;
         }
-        x = alignVertical(text, x, width, font, flags);
-        y = alignHorizontal(y, height, font, flags);
+        int textX = alignVertical(text, x, width, font, flags);
+        int textY = alignHorizontal(y, height, font, flags);
         if((flags & 1) != 0 && (bgColor & 0xffffff) != 0xff00ff)
         {
             if((flags & 0x100) != 0)
@@ -28,7 +28,7 @@ public final class TextPainter
             else
                 fillRect(graphics, x, y, width - 1, height - 1, bgColor);
         }
-        drawPlainText(graphics, text, x, y, font, flags, fgColor);
+        drawPlainText(graphics, text, textX, textY, font, flags, fgColor);
     }
 
     private static int alignHorizontal(int y, int height, BitmapFont font, int flags)

@@ -82,7 +82,7 @@ public final class TournamentMenu extends BaseScreen implements GameText, GameCo
                 .append(" ").append(levelLabel).toString());
 
         // width check on the header - set the name truncated to 128
-        if (headerLabel.fitsWithin(128)) {
+        if (!headerLabel.fitsWithin(128)) {
             headerLabel.setTruncatedText(
                     game.profile.name, 128,
                     new StringBuffer().append(" ").append(levelLabel).toString(), true);
@@ -217,7 +217,7 @@ public final class TournamentMenu extends BaseScreen implements GameText, GameCo
                                 .append(game.profile.name)
                                 .append(" ").append(levelLabel).toString());
 
-                        if (headerLabel.fitsWithin(128)) {
+                        if (!headerLabel.fitsWithin(128)) {
                             headerLabel.setTruncatedText(
                                     game.profile.name, 128,
                                     new StringBuffer().append(" ").append(levelLabel).toString(), true);
@@ -515,7 +515,7 @@ public final class TournamentMenu extends BaseScreen implements GameText, GameCo
                         .append(game.profile.name)
                         .append(" ").append(levelLabel).toString());
 
-                if (headerLabel.fitsWithin(128)) {
+                if (!headerLabel.fitsWithin(128)) {
                     headerLabel.setTruncatedText(
                             game.profile.name, 128,
                             new StringBuffer().append(" ").append(levelLabel).toString(), true);

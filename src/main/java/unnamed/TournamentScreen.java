@@ -45,7 +45,7 @@ public final class TournamentScreen extends BaseScreen implements GameText, Game
     this.titleLabel.style.backColor = -256;
     this.titleLabel.style.enabled = true;
     this.titleLabel.setText(new StringBuffer().append(this.game.profile.name).append(" ").append(status).toString());
-    if (this.titleLabel.fitsWithin(128)) {
+    if (!this.titleLabel.fitsWithin(128)) {
       this.titleLabel.setTruncatedText(this.game.profile.name, 128, new StringBuffer().append(" ").append(status).toString(),
           true);
     }

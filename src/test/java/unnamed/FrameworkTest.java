@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -88,5 +90,31 @@ public class FrameworkTest
         int[][] one = TextLayout.layout("Supercalifragilistic", f, 20, 0);
         assertTrue(one[0].length > 1);
         assertEquals("Supercalifragilistic".length(), one[1][one[0].length - 1]);
+    }
+
+    @Test
+    public void textWidgetsAnswerMeasureAndDrawWithinTheirBounds()
+    {
+        BitmapFont f = ((PokerApp)GameView.getInstance()).fonts[0];
+        Probe p = new Probe("p");
+        TextLabel label = new TextLabel(p);
+        label.style.theme = f;
+        label.setText("ok");
+        assertTrue(label.fitsWithin(128));
+        assertFalse(label.fitsWithin(2));
+        TextHistory h = new TextHistory();
+        assertNull(h.next());
+        assertNull(h.previous());
+        new ItemList2(p).handleKey(536870912);   // down on an empty list
+        byte[] plain = f.getGlyph('A', false, false), under = f.getGlyph('A', false, true), both = f.getGlyph('A', true, true);
+        assertEquals(plain.length + 8, both.length);
+        for(int i = 0; i < 4; i++)
+            assertEquals(under[plain.length + i], both[plain.length + i]);
+        // a centred, filled label fills its bounds from their top left corner
+        Image img = Image.createImage(60, 20);
+        TextPainter.drawInBoundsWithFlags(img.getGraphics(), "i", new Rect(0, 0, 60, 20), f, 0x30001, 0xff000000, 0xff0000ff);
+        int[] px = new int[1];
+        img.getRGB(px, 0, 1, 1, 1, 1, 1);
+        assertEquals(0xff0000ff, px[0]);
     }
 }
