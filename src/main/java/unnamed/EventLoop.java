@@ -40,6 +40,7 @@ public final class EventLoop implements Runnable {
     public static final void startThread() {
         if (thread == null) {
             Thread t = new Thread(new EventLoop());
+            thread = t;
             t.start();
         }
     }
@@ -134,7 +135,8 @@ public final class EventLoop implements Runnable {
     }
     
     /**
-     * Appends an event to the queue. Event 4 is ignored while the timer is enabled.
+     * Appends an event to the queue. Event 4 is ignored while the timer is enabled,
+     * and any event while the queue is full (the pending ones are kept).
      *
      * @param type   event type
      * @param p1     first integer parameter
@@ -142,7 +144,7 @@ public final class EventLoop implements Runnable {
      */
     public static final void post(int type, int p1, int p2) {
         synchronized (queue) {
-            if (timerEnabled && type == 4) {
+            if (timerEnabled && type == 4 || (tail + 3) % queue.length == head) {
                 return;
             }
             queue[tail++] = type;

@@ -44,7 +44,7 @@ public final class ScreenManager {
         return;
       case 5: { // timer event
         Scheduler t;
-        if (!(t = Scheduler.getInstance(data)).scheduled) {
+        if (!(t = Scheduler.getInstance(data)).fired) {
           return;
         }
         t.fired = false;

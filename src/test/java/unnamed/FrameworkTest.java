@@ -9,6 +9,7 @@ import org.junit.Test;
 public class FrameworkTest
 {
     static StringBuffer log = new StringBuffer();
+    static volatile boolean hold;
 
     static class Probe extends StackScreen
     {
@@ -16,7 +17,7 @@ public class FrameworkTest
         Probe(String name) { super(null); this.name = name; }
         public void initScreen() { log.append("init " + name + ";"); }
         public void onHide() { log.append("hide " + name + ";"); }
-        public void handleKey(int k) { log.append(name + " key " + k + ";"); }
+        public void handleKey(int k) { log.append(name + " key " + k + ";"); while(hold) Thread.yield(); }
     }
 
     static class Child extends MenuLayout
@@ -72,6 +73,36 @@ public class FrameworkTest
         settle();
         assertEquals("s key 67108864;", log.toString());
         assertSame(c1, c1);
+    }
+
+    static void await(String text) throws Exception
+    {
+        long end = System.currentTimeMillis() + 5000;
+        while(log.indexOf(text) < 0 && System.currentTimeMillis() < end)
+            Thread.sleep(20);
+        assertTrue(log.toString(), log.indexOf(text) >= 0);
+    }
+
+    @Test
+    public void aOneShotTimerAndTheEventsBeforeAFullQueueArrive() throws Exception
+    {
+        Probe s = new Probe("q");
+        ScreenManager.replace(s);
+        log.setLength(0);
+        Scheduler t = Scheduler.getInstance(77);
+        t.target = new MenuLayout(null) {
+            public void onTimer(int id) { log.append("timer " + id + ";"); }
+        };
+        t.schedule(10, false);
+        await("timer 77;");
+        // the loop is held in key 1 while 28 more events are posted: the queue keeps those that fit
+        hold = true;
+        EventLoop.post(8, 1, 0);
+        await("q key 1;");
+        for(int i = 2; i < 30; i++)
+            EventLoop.post(8, i, 0);
+        hold = false;
+        await("q key 2;");
     }
 
     @Test
