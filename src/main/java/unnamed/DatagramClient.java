@@ -37,7 +37,7 @@ public final class DatagramClient implements Runnable {
     private String  serverAddress       = "";
     private String  pendingAddress      = "";
     private String  pendingPort;
-    private String  currentAddress;
+    private String  currentAddress      = "";
     private String  currentPort;
     private String  host;
     private int[]   addressBytes        = new int[4];
@@ -143,7 +143,7 @@ public final class DatagramClient implements Runnable {
         if (stopped) {
             running = true;
             worker = new Thread(this);                
-        } else if (connected) {
+        } else { // connected, or the worker already runs an attempt
           return;
         }
 
@@ -273,7 +273,7 @@ public final class DatagramClient implements Runnable {
     }
 
     
-    private boolean resend(int seq) throws Exception{
+    private synchronized boolean resend(int seq) throws Exception{
         try {
             if (!running) return false;
             if (sendRetries[seq & 15] == -1) return true; // already acknowledged
@@ -327,13 +327,15 @@ public final class DatagramClient implements Runnable {
             try {
                 checkTimeouts();
                 if (queuedCount > 0) {
-                    for (int i = firstPendingSeq; i <= sequenceNumber; i++) {
-                        if (sendRetries[i & 15] == 1) {
-                            queuedCount--;
-                            resend(i);
+                    synchronized (this) {
+                        for (int i = firstPendingSeq; i <= sequenceNumber; i++) {
+                            if (sendRetries[i & 15] == 1) {
+                                queuedCount--;
+                                resend(i);
+                            }
                         }
+                        queuedCount = 0;
                     }
-                    queuedCount = 0;
                 } else {
                     synchronized(sentPackets) {
                         waitingForAck = true;
@@ -529,7 +531,7 @@ public final class DatagramClient implements Runnable {
             if (ack != -1 && sendRetries[ack & 15] != -1) {
                 sendRetries[ack & 15] = -1;
                 sentPackets[ack & 15] = null;
-                inFlight = 0;
+                if (ack == firstPendingSeq) inFlight = 0; // the last packet sent is acked
                 long delta = System.currentTimeMillis() - sendTimes[ack & 15];
                 updateRtt(delta / 2);
                 clockOffset = System.currentTimeMillis() - (sendTime - (delta >> 1));

@@ -109,6 +109,7 @@ public class DatagramClientTest
         hello.readInt();
         assertEquals(1, hello.readByte());
         assertEquals(0, hello.readInt());
+        client.connect("127.0.0.1:18402", false);   // again while connecting: the running worker is kept
         ack(0);
         long end = System.currentTimeMillis() + 5000;
         while(!client.connected && System.currentTimeMillis() < end)
@@ -170,5 +171,28 @@ public class DatagramClientTest
         catch(SocketTimeoutException e)
         {
         }
+    }
+
+    /** The sequence number of the next data packet from the client (other kinds skipped). */
+    static int dataSeq() throws Exception
+    {
+        for(;;)
+        {
+            DataInputStream in = receive();
+            in.skipBytes(14);
+            if(in.readByte() == 0)
+                return in.readInt();
+        }
+    }
+
+    @Test
+    public void c_aLostPacketIsSentAgainWhenThePacketBeforeItIsAcked() throws Exception
+    {
+        assertTrue(client.send(new byte[] { 6 }, false));
+        assertTrue(client.send(new byte[] { 7 }, false));
+        int first = dataSeq(), second = dataSeq();
+        ack(first);
+        assertEquals(second, dataSeq());
+        ack(second);
     }
 }
