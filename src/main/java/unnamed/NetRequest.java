@@ -15,6 +15,7 @@ public final class NetRequest
   
   public NetRequest(int attempt, String url, byte[] body, PacketListener listener, MenuLayout callback)
   {
+    this.attempt = attempt;
     this.url = url;
     this.body = body;
     this.busy = false;
