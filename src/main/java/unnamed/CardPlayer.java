@@ -658,7 +658,7 @@ public final class CardPlayer implements Stakes {
         int t;
         if (boardSize == 0) {
             int minRaise = table.availableCredit(seat);
-            if (pick == 7 || pick == 8) {
+            if (pick == 7) {
                 t = minRaise + Deck.randomBiased(table.pendingCost * 6, table.pendingCost << 2)
                         / table.pendingCost * table.pendingCost;
             } else if (pick == 9 || pick == 32) {
@@ -683,7 +683,7 @@ public final class CardPlayer implements Stakes {
                     pot += table.slots[i].tally;
                 }
             }
-            if (pick == 7 || pick == 8) {
+            if (pick == 7) {
                 t = (pot >> 1) * (Deck.randomInt(6) + 2);
             } else if (pick == 9 || pick == 32) {
                 t = (pot >> 2) * (Deck.randomInt(4) + 1);
@@ -1297,7 +1297,7 @@ public final class CardPlayer implements Stakes {
         if (q < 0) {
             q = 0;
         }
-        int t1 = Deck.randomInt(50) - 100;
+        int t1 = Deck.randomInt(50);
         byte players = table.countActive(false);
         if (players == 2) {
             q += 2;

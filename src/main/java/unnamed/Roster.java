@@ -106,7 +106,7 @@ public final class Roster {
 
     private boolean place(short entryIndex, byte bucket) {
         for (byte slot = 0; slot < slotsPerBucket; ++slot) {
-            boolean heroSlot = (bucket == focusBucket) && (slot == focusSlot && entryIndex != 0);
+            boolean heroSlot = (bucket == focusBucket) && ((slot == focusSlot) == (entryIndex != 0));
 
             if (heroSlot || buckets[bucket].levels[slot] != -1) {
                 continue;
@@ -128,7 +128,7 @@ public final class Roster {
     }
 
     private void distribute() {     // Spread out entries over buckets
-        byte bucket = 0;
+        byte bucket = (byte) focusBucket;
 
         for (short i = 0; i < entryCount; ++i) {
             place(i, bucket++);
@@ -243,8 +243,15 @@ public final class Roster {
     private byte nextFreeSlot(byte bucket) {
         byte count = countFilled(bucket);
         byte target = (byte) Deck.randomInt(count);
+        byte focusOrdinal = 0;        // occupied slots before the focus slot
 
-        if (bucket == focusBucket && target == focusSlot) {
+        for (byte slot = 0; slot < focusSlot; ++slot) {
+            if (buckets[bucket].levels[slot] != -1) {
+                ++focusOrdinal;
+            }
+        }
+
+        if (bucket == focusBucket && target == focusOrdinal) {
             target = (byte) ((target + 1) % count);
         }
 

@@ -279,6 +279,47 @@ public class EngineTest
         assertEquals(970, state.blindIndex);
     }
 
+    @Test
+    public void theComputerPlayerCallsAndItsPostFlopDrawCountsFromZero()
+    {
+        // randomInt(n) is 2048 % n: no pre-flop value change, the top post-flop draw (48 of 0..49)
+        Deck.random = new Random() { public int nextInt() { return 2048; } };
+        SlotAllocator t = new SlotAllocator();
+        t.reset();
+        t.setTimeline(5, 10);
+        t.slots[0].startHand("P0", (byte)0, 1000);
+        t.slots[1].startHand("P1", (byte)0, 1000);
+        while(!t.roundDone)
+            assertTrue(t.advance());
+        // the small blind: some starting hands just call the 5 more
+        CardPlayer p = t.slots[t.current];
+        String bids = "";
+        for(byte a = 0; a < 52; a++)
+            for(byte b = 0; b < a; b++)
+            {
+                p.cards[0] = a;
+                p.cards[1] = b;
+                int bid = p.chooseAction();
+                if(bids.indexOf(" " + bid + " ") < 0)
+                    bids += " " + bid + " ";
+            }
+        assertTrue(bids, bids.indexOf(" 5 ") >= 0);
+        // raised to 40 and called; on the flop a weak hand first to act bets on the top draw
+        act(t, 35);
+        act(t, 30);
+        while(!t.roundDone)
+            assertTrue(t.advance());
+        p = t.slots[t.current];
+        p.cards[0] = card(3, 1);
+        p.cards[1] = card(8, 2);
+        t.history.clear();
+        t.history.push(card(13, 3));
+        t.history.push(card(12, 0));
+        t.history.push(card(5, 0));
+        assertTrue(p.chooseAction() > 0);
+        Deck.random = new Random();
+    }
+
     static String standings(Roster r)
     {
         StringBuffer b = new StringBuffer();
@@ -327,6 +368,18 @@ public class EngineTest
         for(int i = 1; i < field.unplacedCount; i++)
             assertTrue(field.getValueByOrder(i - 1) >= field.getValueByOrder(i));
         assertEquals(field.unplacedCount + 1, field.getRankByOrder(field.unplacedCount));
+
+        // the player's seat may be any seat of any table, and stays the player's when that table gives one up
+        Deck.random = new Random() { public int nextInt() { return 2; } };
+        Roster mid = new Roster((short)12, (byte)6, (short)1, (byte)3);
+        for(short i = 0; i < 12; i++)
+            mid.setEntry(i, "E" + i, i == 2 || i % 2 == 1 && i < 6 ? 0 : 500, (byte)0);
+        assertEquals(0, mid.getFocusedIndex((byte)3));
+        mid.optimize();
+        assertEquals(8, mid.unplacedCount);
+        assertEquals(0, mid.getFocusedIndex((byte)3));
+        assertEquals(-1, mid.getFocusedIndex((byte)4));
+        Deck.random = new Random();
     }
 
     static byte[] bytes(SlotAllocator t, Roster r) throws Exception
