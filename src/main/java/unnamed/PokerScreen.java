@@ -503,7 +503,7 @@ public final class PokerScreen extends PokerTableScreen {
 		}
 
 		info = info + playerState.names[pot];
-		drawString(info, 1, 10 * pot, font, 262400, -15839);
+		drawString(info, x, y, font, 262400, -15839);
 	}
 
 	public final void buildResultText() {

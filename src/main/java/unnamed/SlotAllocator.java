@@ -394,6 +394,7 @@ public final class SlotAllocator implements Stakes {
         int tally = c.tally;
         int deficit = consumed - tally;
         int delta = credit - deficit;
+        if (credit>=0 && credit!=currentStack && credit!=deficit && delta<pendingCost) return false; // raise too small: change nothing
         byte avail = history.count;
         if (c.level==0) {
             if (delta>0 && avail==0) {
