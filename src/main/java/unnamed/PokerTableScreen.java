@@ -110,6 +110,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
     private long lastInputTime = 0L;
     private boolean idlePaused = false;
     private byte lastActor = -1;
+    private boolean packetApplied;    // cleared by each packet; the next online update reads the state once
     private byte frameSkip = 0;
     private boolean exitFlag = false;
     private boolean forceRedraw = false;
@@ -1625,7 +1626,11 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
     public final boolean updateOnline()
     {
         requestPhotos();
-        updateState(playerState);
+        if(!packetApplied)
+        {
+            packetApplied = true;
+            updateState(playerState);
+        }
         if(animating)
         {
             stepAnimation();
@@ -2429,7 +2434,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         if((facX = playerState.chipCounts[depth]) > 0)
         {
             byte pot = 0;
-            for(byte i = 9; i >= 0 && pot <= 10; i--)
+            for(byte i = 9; i >= 0 && pot < 10; i--)
             {
                 boolean capped = false;
                 byte potAmount;
@@ -2566,7 +2571,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         {
             if(playerState.chipCounts[potIdx] <= 0)
             {
-                potCount--;
+                potCount = (byte)(potIdx - 1);
                 break;
             }
             labels[potIdx - 1] = "";
@@ -3553,6 +3558,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             return;
         }
         byte oldPhase = playerState.phase;
+        packetApplied = false;
         try
         {
             byte msgId = packetKey.readByte();
@@ -3860,8 +3866,8 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                 readPlayer(playerState.seats[i], d1);
             }
 
-            playerState.buyInIndex = playerState.seats[playerState.selectedSeat].wins;
-            int minRaise = playerState.selectedLevel + playerState.bank - playerState.seats[playerState.selectedSeat].losses;
+            playerState.buyInIndex = playerState.selectedSeat == -1 ? -1 : playerState.seats[playerState.selectedSeat].wins;
+            int minRaise = playerState.selectedSeat == -1 ? -1 : playerState.selectedLevel + playerState.bank - playerState.seats[playerState.selectedSeat].losses;
             if(playerState.buyInIndex < minRaise)
             {
                 playerState.blindIndex = playerState.buyInIndex;

@@ -279,6 +279,18 @@ public class OnlineTest
         Phone.key(OK);
         assertNotNull(Phone.waitFor(LobbyScreen.class, 8000));
         assertEquals(4000 + stack, game.profile.onlineChips);
+        // a table state with no seat to act (-1) is read to its end: the winners and the winning cards
+        byte[] p = new byte[230];
+        p[13] = -1;
+        p[189] = 1;
+        p[190] = 4;
+        p[227] = 2;
+        table.playerState.handSizes[0] = 0;
+        table.readTableState(new java.io.DataInputStream(new java.io.ByteArrayInputStream(p)));
+        assertEquals(-1, table.playerState.selectedSeat);
+        assertEquals(1, table.playerState.handSizes[0]);
+        assertEquals(4, table.playerState.hands[0][0]);
+        assertTrue(table.playerState.allIn[3][0]);
         final String token = TokenSigner.createToken("FeltFox", "holdem-stand-in");
         table = null;
         assertTrue(await(new Cond() { public boolean met() {

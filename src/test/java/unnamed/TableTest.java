@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -263,6 +264,16 @@ public class TableTest
         PokerTableScreen t = table;
         Phone.key(OK);
         assertTrue(t.pauseFlag);
+        // (paused, the table paints no pots) a pot of ten capped stacks and more draws, and side pots end at an empty one
+        int[] pots = (int[])t.playerState.chipCounts.clone();
+        byte rank = t.playerState.rank;
+        System.arraycopy(new int[] { 25000001, 300, 200, 0, 0 }, 0, t.playerState.chipCounts, 0, 5);
+        t.playerState.rank = 4;
+        t.graphics = Image.createImage(128, 149).getGraphics();
+        t.drawPot(18, 66, (byte)0);
+        t.drawSidePots();
+        System.arraycopy(pots, 0, t.playerState.chipCounts, 0, 5);
+        t.playerState.rank = rank;
         String[] items = { "Continue", "Main Menu", "Sound ON", "Vibration" };
         for(int i = 0; i < 3; i++)
             assertEquals(items[i], t.actionMenu.getItem(i).current());
