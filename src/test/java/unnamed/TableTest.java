@@ -96,13 +96,19 @@ public class TableTest
     /** Plays check/call (or fold, or all-in) on the player's turns until the hand has ended and its result is shown. */
     static void playHandToEnd(PokerTableScreen t, int[] flags) throws Exception
     {
-        long end = System.currentTimeMillis() + 90000;
+        long end = System.currentTimeMillis() + 90000, awake = 0;
         while(!(t.playerState.ended && !t.animating) && System.currentTimeMillis() < end)
         {
             if(myTurn(t))
             {
                 press(optionKey(t, flags));
                 Thread.sleep(300);
+            }
+            else if(System.currentTimeMillis() > awake)
+            {
+                // '0' (nothing at the table) now and then: offline the table pauses after 30 s without a key
+                Phone.key(48);
+                awake = System.currentTimeMillis() + 10000;
             }
             Thread.sleep(100);
         }
