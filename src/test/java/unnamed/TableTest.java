@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -95,13 +96,19 @@ public class TableTest
     /** Plays check/call (or fold, or all-in) on the player's turns until the hand has ended and its result is shown. */
     static void playHandToEnd(PokerTableScreen t, int[] flags) throws Exception
     {
-        long end = System.currentTimeMillis() + 90000;
+        long end = System.currentTimeMillis() + 90000, awake = 0;
         while(!(t.playerState.ended && !t.animating) && System.currentTimeMillis() < end)
         {
             if(myTurn(t))
             {
                 press(optionKey(t, flags));
                 Thread.sleep(300);
+            }
+            else if(System.currentTimeMillis() > awake)
+            {
+                // '0' (nothing at the table) now and then: offline the table pauses after 30 s without a key
+                Phone.key(48);
+                awake = System.currentTimeMillis() + 10000;
             }
             Thread.sleep(100);
         }
@@ -263,6 +270,16 @@ public class TableTest
         PokerTableScreen t = table;
         Phone.key(OK);
         assertTrue(t.pauseFlag);
+        // (paused, the table paints no pots) a pot of ten capped stacks and more draws, and side pots end at an empty one
+        int[] pots = (int[])t.playerState.chipCounts.clone();
+        byte rank = t.playerState.rank;
+        System.arraycopy(new int[] { 25000001, 300, 200, 0, 0 }, 0, t.playerState.chipCounts, 0, 5);
+        t.playerState.rank = 4;
+        t.graphics = Image.createImage(128, 149).getGraphics();
+        t.drawPot(18, 66, (byte)0);
+        t.drawSidePots();
+        System.arraycopy(pots, 0, t.playerState.chipCounts, 0, 5);
+        t.playerState.rank = rank;
         String[] items = { "Continue", "Main Menu", "Sound ON", "Vibration" };
         for(int i = 0; i < 3; i++)
             assertEquals(items[i], t.actionMenu.getItem(i).current());
