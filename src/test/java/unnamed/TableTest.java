@@ -346,9 +346,10 @@ public class TableTest
         assertTrue(t.playerState.seats[1].online);
         for(int i = 2; i < 6; i++)
             assertFalse(t.playerState.seats[i].online);
-        // the computer player is short of chips, so that the match ends soon
+        // the computer player is short of chips, and the cards and its choices follow a fixed seed, so that the match ends soon
         Phone.key(OK);
         t.session.slots[1].amount = 5;
+        Deck.random = new java.util.Random(4);
         Phone.key(BACK);
         long end = System.currentTimeMillis() + 120000;
         while(!t.playerWon && !t.tourneyOver && System.currentTimeMillis() < end)
@@ -362,6 +363,7 @@ public class TableTest
             }
             Thread.sleep(100);
         }
+        Deck.random = new java.util.Random();
         assertTrue(t.playerWon);
         assertEquals("You win!", t.messageBox.text);
         int stack = t.playerState.seats[0].wins;
