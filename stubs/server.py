@@ -317,7 +317,7 @@ class Handler(BaseHTTPRequestHandler):
         self.wfile.write(body)
 
 
-# ---- the UDP table: the online game itself (gap report table.md D). Same port number as the HTTP server. ----
+# ---- the UDP table: the online game itself. Same port number as the HTTP server. ----
 # Every datagram starts: short length | int D647CD35 | int AA5C453F | int clock (ms) | byte kind | int sequence.
 # Client kind 1 (hello, keep-alive, bye) has nothing more; kind 0 adds short table id | byte seat | payload.
 # The server acks every client packet (kind 1: 4 bytes client IP | int client port | int acked sequence) and sends
@@ -596,7 +596,7 @@ class Table:
             struct.pack(">b", s.i) + utf(s.name) + struct.pack(">ii", s.stack, s.avatar) for s in seated)
 
     def state(self, me):
-        """STATE body, 230 bytes (table.md D3), as seat `me` sees it."""
+        """STATE body, 230 bytes, as seat `me` sees it."""
         order = [i for i in ((self.dealer + k) % 6 for k in range(1, 7)) if self.seats[i] and self.seats[i].in_hand]
         pots = (self.pots or [[0, []]])[:5]
         bits = (4 if self.phase in (4, 6, 8, 10, 11, 12) else 0) | (2 if self.turn else 0) | (1 if self.face_up else 0)

@@ -350,8 +350,7 @@ public final class BankScreen extends BaseScreen implements GameText, GameConsta
    public final void onResponse(NetRequest request, DataNode response) throws Exception {
       DataNode balanceNode;
       if((balanceNode = response.findChild(3)) != null) {
-         int value = balanceNode.getIntValue();
-         this.game.profile.onlineChips = value;
+         this.game.profile.onlineChips = balanceNode.getIntValue();
       }
 
       EventLoop.post(219, 0, 0);

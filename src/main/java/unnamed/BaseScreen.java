@@ -29,7 +29,7 @@ public class BaseScreen extends StackScreen implements GameConstants, PacketList
         style.backColor = -1;
         style.offsetX = -1;
         style.borderColor = -256;
-        style.theme = ((GameView)game).input;
+        style.theme = game.input;
         PokerApp.setBusy(false, 0);
         pendingRedraw = false;
         needsRedraw = false;
@@ -123,7 +123,7 @@ public class BaseScreen extends StackScreen implements GameConstants, PacketList
 
     public final void startGame() {
         inGame = true;
-        removeScreen((MenuLayout)null);
+        removeScreen(null);
         if (timer != null) {
             timer = null;
         }

@@ -20,7 +20,7 @@ public final class CardPlayer implements Stakes {
     /** Display name. */
     public String playerName;
 
-    /** Rank; non-zero adds random variation to the computer player's choices. */
+    /** Player type: 0 the player, 2 a computer player; non-zero adds random variation to the computer player's choices. */
     public byte level;
 
     /** Flag: this seat takes part in the current hand. */
@@ -313,8 +313,7 @@ public final class CardPlayer implements Stakes {
                 boardState = null;
                 handState = emptyState;
             }
-            int action = decideBid(boardState, handState, boardSize);
-            return action;
+            return decideBid(boardState, handState, boardSize);
         } catch (Throwable err) {
             err.printStackTrace();
             return -1;
@@ -1511,8 +1510,7 @@ public final class CardPlayer implements Stakes {
         if (total <= 0) {
             return 0;
         }
-        int ret = ((b * 100) / total);
-        return (ret);
+        return ((b * 100) / total);
     }
 
     /**

@@ -22,7 +22,7 @@ public final class CommandManager extends MenuLayout implements CommandListener
         if(useCommands)
         {
             item.icon = null;
-            item.command = new Command(item.label, item.selected ? 4 : 7, 1);
+            item.command = new Command(item.label, item.selected ? Command.OK : Command.EXIT, 1);
         } else
         if(item.selected)
         {
@@ -43,12 +43,12 @@ public final class CommandManager extends MenuLayout implements CommandListener
 
     public final void commandAction(Command command, Displayable displayable)
     {
-        if(command.getCommandType() == 4)
+        if(command.getCommandType() == Command.OK)
         {
             EventLoop.post(8, 0x800000, 0x800000);
             return;
         }
-        if(command.getCommandType() == 7)
+        if(command.getCommandType() == Command.EXIT)
             EventLoop.post(8, 0x1000000, 0x1000000);
     }
 

@@ -243,7 +243,7 @@ public final class DatagramClient implements Runnable {
             int seq = sequenceNumber++;
             stream.writeInt(seq);
             stream.writeShort(filterId); // game id
-            stream.writeByte(filterType); // game protocol
+            stream.writeByte(filterType); // seat
             
             if (payload != null) {
                 stream.write(payload);
@@ -461,7 +461,7 @@ public final class DatagramClient implements Runnable {
         if (payloadType == 0) { // server to player
             int serverResent = receiveStream.readInt();
             int gameId = receiveStream.readShort();
-            receiveStream.readByte(); // game protocol
+            receiveStream.readByte(); // seat
             
             if (len < 22) {
                 return;
@@ -501,7 +501,6 @@ public final class DatagramClient implements Runnable {
 
             String portString = addressString.append(port).toString();
     
-            int data1 = 0;
             int ack = receiveStream.readInt();
     
             // Add the address and then send a keep alive

@@ -325,13 +325,13 @@ public abstract class GameView extends GameCanvas {
      * @return the key mask, or 0
      */
     public final int toGameAction(int key) {
-        if (key >= 48 && key <= 57) {
-            return 4194304 >> key - 48;
+        if (key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9) {
+            return 4194304 >> key - Canvas.KEY_NUM0;
         }
-        if (key == 42) {
+        if (key == Canvas.KEY_STAR) {
             return 4096;
         }
-        if (key == 35) {
+        if (key == Canvas.KEY_POUND) {
             return 2048;
         }
         if (zeroKeyEnabled && key == 0) {

@@ -24,10 +24,7 @@ public final class HelpScreen2 extends BaseScreen implements GameText, GameConst
     titleLabel.style.backColor = -15839;
     titleLabel.style.enabled = true;
     
-    String title = "Help";
-    String upper = title.toUpperCase();
-    
-    titleLabel.setText(upper);
+    titleLabel.setText("Help".toUpperCase());
 
     menuList = new ItemList(this);
     menuList.wrap = false;
@@ -109,9 +106,7 @@ public final class HelpScreen2 extends BaseScreen implements GameText, GameConst
       ScreenManager.replace(new LobbyScreen());
       return;
     }
-    int selected = menuList.selectedIndex;
-
-    ScreenManager.replace(new HelpScreen(selected));
+    ScreenManager.replace(new HelpScreen(menuList.selectedIndex));
   }
   
   public final void onTimer(int id)

@@ -21,10 +21,7 @@ public final class ImageLoader
     public static final Image loadImage(byte[] imageData, int offset, int length) throws Exception
 	{
         System.out.println("offset" + offset + " length " + length);
-		Image img = null;
-        img = Image.createImage(imageData,offset,length);
-
-        return img;
+        return Image.createImage(imageData,offset,length);
     }
     
 	 /**
@@ -35,9 +32,7 @@ public final class ImageLoader
      */
 	public static final Image loadImageStream(DataInputStream inputStream) throws Exception
 	{
-        Image img = null;
-        img = Image.createImage(inputStream);
-        return img;
+        return Image.createImage(inputStream);
     }
 
 }

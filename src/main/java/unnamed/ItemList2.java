@@ -397,13 +397,11 @@ public class ItemList2 extends MenuLayout
 	}
 	public final TextHistory getItem(int index)
 	{
-		TextHistory history = (TextHistory) items.elements[index];
-		return history;
+		return (TextHistory) items.elements[index];
 	}
 	public final TextHistory getSelectedItem()
 	{
-		TextHistory item = (TextHistory) items.elements[selectedIndex];
-		return item;
+		return (TextHistory) items.elements[selectedIndex];
 	}	
 	public final int getSelectedId()
 	{

@@ -46,7 +46,7 @@ public final class LeaderboardScreen extends BaseScreen implements GameText, Gam
 
         // the picker menu
         menu = new ItemList(this);
-        ((ItemList) menu).wrap = false;
+        menu.wrap = false;
         menu.style.theme = game.fonts[1];
         menu.setBounds(14, 66, 100, 43);
         menu.style.backColor = 0xFFFFFFFF;

@@ -242,8 +242,7 @@ public final class LoadingScreen extends BaseScreen implements GameText, GameCon
     message = response.findChild(14);
     if (message != null)
     {
-      int bank = (message.getIntValue());
-      game.profile.onlineChips = bank;
+      game.profile.onlineChips = message.getIntValue();
     }
     
     message = response.findChild(15);

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The main game menu (TitleScreen, OptionsScreen): Play, Profile, Options,
+ * The main game menu: Play, Profile, Options,
  * Help, About, the extras menu and Exit.
  */
 public final class LobbyScreen extends BaseScreen implements GameText, GameConstants

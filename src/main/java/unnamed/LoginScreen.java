@@ -100,8 +100,7 @@ public final class LoginScreen extends BaseScreen implements GameText, GameConst
       return;
     }
     
-    int option = createButton.selectedIndex;
-    if (option == 0)
+    if (createButton.selectedIndex == 0)
     {
       game.guestMode = false;
       ScreenManager.replace(new SignUpScreen());

@@ -110,8 +110,7 @@ public final class MainMenu extends BaseScreen implements GameText, GameConstant
 		case 4:
 			if(game.gameCode.equals("spri"))
 			{
-			String str = ""+AppProps.getParam(GameView.midlet, "M7-URI");
-			String s1 = str + "mwmain.pl?gameCode=";
+			String s1 = ""+AppProps.getParam(GameView.midlet, "M7-URI") + "mwmain.pl?gameCode=";
 			s1 = s1 + AppProps.getParam(GameView.midlet, "M7-Game-Code");
 			game.openLobby(s1);
 			ScreenManager.replace(new MainMenu());}

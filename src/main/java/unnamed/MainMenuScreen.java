@@ -11,11 +11,9 @@ public final class MainMenuScreen extends BaseScreen implements GameText, GameCo
       this.game.profile.online = !this.game.guestMode && this.game.profile.userId > 0; // logged in with an account: the server's tables; else offline
       String statusText;
       if(this.game.profile.online) {
-         int rank = this.game.profile.onlineChips;
-         statusText = PokerApp.formatAmount(rank) + " (" + "online" + ")";
+         statusText = PokerApp.formatAmount(this.game.profile.onlineChips) + " (" + "online" + ")";
       } else {
-         int status = this.game.profile.chips;
-         statusText = PokerApp.formatAmount(status);
+         statusText = PokerApp.formatAmount(this.game.profile.chips);
       }
 
       titleLabel = new TextLabel(this);

@@ -36,8 +36,7 @@ public final class OptionsMenu extends BaseScreen implements GameText, GameConst
         titleLabel.style.theme = game.fonts[1];
         int fontHeight = titleLabel.style.theme.ascent;
         int labelTop = game.headerHeight + 4;
-        int logoW = game.itemImage.getWidth();
-        int menuWidth = 128 - 2 * (logoW + 4); // leave room for the logo on both sides
+        int menuWidth = 128 - 2 * (game.itemImage.getWidth() + 4); // leave room for the markers on both sides
         int menuX = (128 - menuWidth) / 2; // center horizontally
         titleLabel.setBounds(0, labelTop, 128, fontHeight);
         titleLabel.style.style = 0x1010000;
@@ -50,7 +49,7 @@ public final class OptionsMenu extends BaseScreen implements GameText, GameConst
 
         // toggle list - each item shows a value you can flip with left/right
         menu = new ItemList(this);
-        ((ItemList) menu).wrap = false;
+        menu.wrap = false;
         menu.style.theme = game.fonts[1];
         menu.setBounds(menuX, listTop, menuWidth, listHeight);
         menu.style.backColor = 0xFFFFFFFF;
@@ -202,9 +201,7 @@ public final class OptionsMenu extends BaseScreen implements GameText, GameConst
      */
     private void updateSound() {
         PokerApp.stopSound();
-        byte sound = game.profile.sound;
-
-        if (sound > 0) {
+        if (game.profile.sound > 0) {
             game.playSound(0, 1);
         }
     }

@@ -63,8 +63,7 @@ public final class PokerApp extends GameView implements PacketListener
         soundIds[2] = sounds.loadSound("/snd/2.wav");
         vibrationSupported = Display.getDisplay(midlet).vibrate(0);
         rootScreen = new SearchPanel(null, false);
-        CommandManager cm = CommandManager.getInstance();
-        cm.setup(this, false, 6);
+        CommandManager.getInstance().setup(this, false, 6);
         ComponentStyle left = new ComponentStyle();
         left.theme = fonts[0];
         left.backColor = -1;

@@ -238,8 +238,7 @@ public final class PokerScreen extends PokerTableScreen {
 		}
 
 		drawAvatar(seat, true);
-		boolean active = isActive(seat);
-		if (active) {
+		if (isActive(seat)) {
 			fillRect(0, 0, 128 * turnTimeLeft / timeoutMs, 10, -3735552);
 		}
 
@@ -337,8 +336,7 @@ public final class PokerScreen extends PokerTableScreen {
 			String text = "";
 			boolean hasText = false;
 			if (player.sharing) {
-				String winText = "YOU WIN " + player.note;
-				text = winText + ".";
+				text = "YOU WIN " + player.note + ".";
 				text = text + " ";
 				hasText = true;
 			}
@@ -411,7 +409,7 @@ public final class PokerScreen extends PokerTableScreen {
 		}
 
 		if (isWinner) {
-			// header strip holding the pot icon above the result text
+			// header strip holding the win banner above the result text
 			int headerHeight = PokerApp.winBannerHeight + 4;
 			int bodyHeight = height - headerHeight;
 			fillRect(0, 24, width, headerHeight, -13761022);

@@ -1377,8 +1377,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
     {
         if(!tourneyOver && !playerWon)
         {
-            PlayerData playerData;
-            if(!(playerData = playerState.seats[0]).online && playerState.phase != 0)
+            if(!playerState.seats[0].online && playerState.phase != 0)
             {
                 tourneyOver = true;
             }
@@ -1425,8 +1424,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                     PokerApp.setSoftkeys(4, -1);
                     return true;
                 }
-                PlayerData opponentData;
-                if(!(opponentData = playerState.seats[1]).online && playerState.phase != 0)
+                if(!playerState.seats[1].online && playerState.phase != 0)
                 {
                     playerWon = true;
                     messageBox.show("You win!");
@@ -2020,9 +2018,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         statusRect.y = 0;
         statusRect.width = 126;
         statusRect.height = 10;
-        String s = names[actorIdx];
-        String sHeader = s + " ";
-        drawText(sHeader + actor.pendingName, statusRect, smallFont, 0x10a0000, 0xffffffff);
+        drawText(names[actorIdx] + " " + actor.pendingName, statusRect, smallFont, 0x10a0000, 0xffffffff);
         if(!playerState.ended && actionLockSlots[actorIdx])
         {
             actionLockSlots[actorIdx] = false;
@@ -2031,8 +2027,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             {
                 if(handTexts[actorIdx] != "")
                 {
-                    String handEmphasis = s_1 + " ";
-                    s_1 = handEmphasis + handTexts[actorIdx];
+                    s_1 = s_1 + " " + handTexts[actorIdx];
                 }
                 say((byte)2, s_1);
                 bubbles[2].onscreenCountdown = 10;

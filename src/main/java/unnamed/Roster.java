@@ -400,7 +400,7 @@ public final class Roster {
         return slot;
     }
 
-    public final void optimize() { // Run the full optimization pass
+    public final void optimize() { // A hand at every other table, then the standings and the table balance
         refreshPriorities();
 
         for (byte i = 0; i < bucketCount; ++i) {
@@ -426,8 +426,7 @@ public final class Roster {
         int adjustments = 0;
 
         SavedLevels savedlevel = buckets[bucket];
-        byte slotB = slot1;
-        byte slotC = nextFilledSlot(bucket, slotB);
+        byte slotC = nextFilledSlot(bucket, slot1);
         byte slotD = nextFilledSlot(bucket, slotC);
 
         Player2 firstEntry = entries[savedlevel.levels[slotC]];
@@ -515,14 +514,11 @@ public final class Roster {
     }
 
     public final short getFocusedIndex(byte slot) {
-        short entryIndex = buckets[focusBucket].levels[slot];
-        return entryIndex;
+        return buckets[focusBucket].levels[slot];
     }
 
     private Player2 entryAt(byte slot) {
-        short entryIndex = getFocusedIndex(slot);
-        Player2 entry = entries[entryIndex];
-        return entry;
+        return entries[getFocusedIndex(slot)];
     }
 
     public final String nameAt(byte slot) {
@@ -538,8 +534,7 @@ public final class Roster {
     }
 
     public final void setValueAt(byte slot, int value) {
-        Player2 entry = entryAt(slot);
-        entry.value = value;
+        entryAt(slot).value = value;
     }
 
     public final short getRankByOrder(int index) {

@@ -264,8 +264,7 @@ public final class SignUpScreen extends BaseScreen implements GameText, GameCons
         }
 
         if ((child = response.findChild(128)) != null && (child = child.findChild(3)) != null) {
-            int balance = child.getIntValue();
-            game.profile.onlineChips = balance;
+            game.profile.onlineChips = child.getIntValue();
         }
 
         EventLoop.post(219, 0, 0);

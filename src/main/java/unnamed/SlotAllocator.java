@@ -213,8 +213,7 @@ public final class SlotAllocator implements Stakes {
     }
 
     private boolean planRound() {
-        byte active;
-        if ((active=countActive(false))<2) return false;
+        if (countActive(false)<2) return false;
         for (byte s=0; s<6; s++) {
             if (!isActive(s)) continue;
             slots[s].resetHand();
@@ -282,7 +281,7 @@ public final class SlotAllocator implements Stakes {
             anchor = nextSlot;
             return;
         }
-        if (retired[prevStart]) nextSlot = (byte)-1; // previous start retired
+        if (retired[prevStart]) nextSlot = -1; // previous start retired
         else {
             // scan to slot before start.
             byte s, last;

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The start-up sound question (PokerBreak): asks whether to play with sound,
+ * The start-up sound question: asks whether to play with sound,
  * sets the sound option (Yes starts the music, as Options' Sound ON does) and
  * goes on to LoginScreen for a new player, else to the lobby.
  */

@@ -186,8 +186,7 @@ public final class SpeechBubble extends TextArea implements GameConstants
     case 2:
       if (heightUsedByText < textRect.height)
       {
-        int top = (textRect.y + (textRect.height>>1)) - (heightUsedByText>>1);
-        textRect.y = top;
+        textRect.y = (textRect.y + (textRect.height>>1)) - (heightUsedByText>>1);
         textRect.height = heightUsedByText;
       }
           

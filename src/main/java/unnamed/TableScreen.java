@@ -21,10 +21,10 @@ public final class TableScreen extends BaseScreen implements GameText, GameConst
     /** Body listing the available tables with player counts. */
     public ScrollList playerTable;
 
-    /** Table names, filled in {@link #onResponse(NetRequest, DataNode)}. */
+    /** The tables' hosts (child 3), filled in {@link #onResponse(NetRequest, DataNode)}. */
     public String[] names;
 
-    /** Table descriptions, one per table. */
+    /** The tables' ports (child 4), one per table. */
     public String[] descriptions;
 
     /** Table IDs, filled alongside {@link #names}. */
@@ -40,8 +40,7 @@ public final class TableScreen extends BaseScreen implements GameText, GameConst
     
     public final void initScreen() {
         super.initScreen();
-        int chips = game.profile.onlineChips;
-        String statusText = PokerApp.formatAmount(chips) + " (" + "online" + ")";
+        String statusText = PokerApp.formatAmount(game.profile.onlineChips) + " (" + "online" + ")";
         
         tableList = new TextLabel(this);
         tableList.style.theme = game.fonts[0];
@@ -163,7 +162,7 @@ public final class TableScreen extends BaseScreen implements GameText, GameConst
             case 220:
                 hideLoading();
                 setTicker(errorMessage);
-                removeScreen((MenuLayout)null);
+                removeScreen(null);
                 setMenu(true, 4, -1);
                 requestRepaint();
                 break;

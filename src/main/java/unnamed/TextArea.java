@@ -44,7 +44,7 @@ public class TextArea extends MenuLayout
 		}
 		lineSpacing = style.theme.padding;
 		visibleLines = getVisibleLines();
-		lines = TextLayout.layout(text, style.theme, (int)textRect.width, style.style);
+		lines = TextLayout.layout(text, style.theme, textRect.width, style.style);
 		lineCount = lines[0].length;
 		if( visibleLines > lineCount )
 		{
@@ -56,8 +56,7 @@ public class TextArea extends MenuLayout
 			int textHeight = visibleLines * (style.theme.ascent + lineSpacing);
 			if( textHeight < textRect.height )
 			{
-				int newY = textRect.y + (textRect.height>>1) - (textHeight>>1);
-				textRect.y = newY;
+				textRect.y = textRect.y + (textRect.height>>1) - (textHeight>>1);
 				textRect.height = textHeight;
 			}
 		}
@@ -84,11 +83,11 @@ public class TextArea extends MenuLayout
 		if( titleMode )
 		{
 			paintScrollArrows(g);
-			TextLayout.renderLines(g, style.theme, text, lines, topLine, topLine + visibleLines, textRect.x, textRect.y + 5, (int)textRect.width, style.style);
+			TextLayout.renderLines(g, style.theme, text, lines, topLine, topLine + visibleLines, textRect.x, textRect.y + 5, textRect.width, style.style);
 		}
 		else
 		{
-			TextLayout.renderLines(g, style.theme, text, lines, topLine, topLine + visibleLines, textRect.x, textRect.y + 0, (int)textRect.width, style.style);
+			TextLayout.renderLines(g, style.theme, text, lines, topLine, topLine + visibleLines, textRect.x, textRect.y + 0, textRect.width, style.style);
 			paintScrollBar(g);
 		}
 	}
@@ -137,7 +136,7 @@ public class TextArea extends MenuLayout
 		     if (thumbRect.height > barRect.height)
 	        thumbRect.height = barRect.height;
 		 
-		    int thumbTravel = ((int) barRect.height - (int) thumbRect.height);
+		    int thumbTravel = (barRect.height - thumbRect.height);
 		 
 		    // how much available scroll region?
 		    totalPages = 1;

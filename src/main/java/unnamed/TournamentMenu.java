@@ -99,12 +99,12 @@ public final class TournamentMenu extends BaseScreen implements GameText, GameCo
 
         // the level selection menu
         menu = new ItemList(this);
-        ((ItemList) menu).wrap = false;
+        menu.wrap = false;
         menu.setBounds(16, 69, 96, 42);
         menu.style.theme = game.fonts[1];
         menu.style.backColor = 0xFFFFFFFF;
         menu.style.enabled = true;
-        ((MenuLayout) menu).lineSpacing = 1;
+        menu.lineSpacing = 1;
         menu.style.offsetX = 0xFFFFFFFF;
         menu.style.borderColor = -16711817;
         menu.style.limit = -8355712;
@@ -284,7 +284,7 @@ public final class TournamentMenu extends BaseScreen implements GameText, GameCo
                             // offline - warn about losing saved games
                             setTicker(
                                     "Warning! If you reset your bank any saved tournaments will be lost!  Continue?");
-                            removeScreen((MenuLayout) null);
+                            removeScreen(null);
                             setMenu(true, 0, 1);
                             confirmPending = true;
                             return;
@@ -532,7 +532,7 @@ public final class TournamentMenu extends BaseScreen implements GameText, GameCo
                 if (autoRaised) {
                     // bank was raised by the server - let player acknowledge
                     setTicker("Your online bank amount has been automatically raised to the minimum needed to play.");
-                    removeScreen((MenuLayout) null);
+                    removeScreen(null);
                     setMenu(true, 4, -1);
                     confirmPending = true;
                 }
@@ -543,7 +543,7 @@ public final class TournamentMenu extends BaseScreen implements GameText, GameCo
             case 0xDC: // 220 - online levels failed
                 hideLoading();
                 setTicker(errorMessage);
-                removeScreen((MenuLayout) null);
+                removeScreen(null);
                 setMenu(true, 4, -1);
                 leaving = true;
 
@@ -569,8 +569,7 @@ public final class TournamentMenu extends BaseScreen implements GameText, GameCo
         // read bank balance (tag 5)
         DataNode bankAmountTag = root.findChild(5);
         if (bankAmountTag != null) {
-            int amount = bankAmountTag.getIntValue();
-            game.profile.onlineChips = amount;
+            game.profile.onlineChips = bankAmountTag.getIntValue();
         }
 
         root.findChild(4);

@@ -31,12 +31,10 @@ public final class TournamentScreen extends BaseScreen implements GameText, Game
     this.confirmPending = false;
     String status;
     if (this.game.profile.online) {
-      int slots = this.game.profile.onlineChips;
-      status = new StringBuffer().append(PokerApp.formatAmount(slots))
+      status = new StringBuffer().append(PokerApp.formatAmount(this.game.profile.onlineChips))
           .append(" (").append("online").append(")").toString();
     } else {
-      int chips;
-      status = PokerApp.formatAmount(chips = this.game.profile.chips);
+      status = PokerApp.formatAmount(this.game.profile.chips);
     }
     this.titleLabel = new TextLabel(this);
     this.titleLabel.style.theme = this.game.fonts[0];
@@ -165,14 +163,12 @@ public final class TournamentScreen extends BaseScreen implements GameText, Game
     this.timer2.cancel();
     this.showLoading();
     super.release();
-    byte selection = (byte) this.list.selectedIndex;
-    this.game.profile.tourneySize = selection;
+    this.game.profile.tourneySize = (byte) this.list.selectedIndex;
     if (this.exiting) {
       ScreenManager.replace(new TournamentMenu());
       return;
     }
-    byte level = this.game.profile.level;
-    this.game.profile.chips -= ENTRY_FEES[level];
+    this.game.profile.chips -= ENTRY_FEES[this.game.profile.level];
     this.game.resetTournament();
   }
 
