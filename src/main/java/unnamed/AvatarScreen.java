@@ -14,27 +14,27 @@ public final class AvatarScreen extends BaseScreen implements GameText, GameCons
         super.initScreen();
 
         titleLabel = new TextLabel(this);
-        titleLabel.style.theme = game.fonts[0];
+        titleLabel.style.font = game.fonts[0];
         titleLabel.setBounds(0, 60, 128, 10);
-        titleLabel.style.style = 65536;
-        titleLabel.style.backColor = -15839;
-        titleLabel.style.enabled = true;
+        titleLabel.style.flags = 65536;
+        titleLabel.style.fgColor = -15839;
+        titleLabel.style.transparent = true;
         titleLabel.setText("Create a custom avatar");
 
         pinLabel = new TextLabel(this);
-        pinLabel.style.theme = game.fonts[0];
+        pinLabel.style.font = game.fonts[0];
         pinLabel.setBounds(0, 76, 128, 10);
-        pinLabel.style.style = 65536;
-        pinLabel.style.backColor = -1;
-        pinLabel.style.enabled = true;
+        pinLabel.style.flags = 65536;
+        pinLabel.style.fgColor = -1;
+        pinLabel.style.transparent = true;
         pinLabel.setText("Use PIN " + game.profile.pin + " at:");
 
         urlLabel = new TextLabel(this);
-        urlLabel.style.theme = game.fonts[0];
+        urlLabel.style.font = game.fonts[0];
         urlLabel.setBounds(0, 86, 128, 10);
-        urlLabel.style.style = 65536;
-        urlLabel.style.backColor = -15839;
-        urlLabel.style.enabled = true;
+        urlLabel.style.flags = 65536;
+        urlLabel.style.fgColor = -15839;
+        urlLabel.style.transparent = true;
         urlLabel.setText("www.avatarhub.example");
 
         createPanels();

@@ -6,51 +6,51 @@ public final class BankScreen extends BaseScreen implements GameText, GameConsta
 
    public ItemList menu;
    public TextArea avatarItem;
-   public MenuLayout avatarBox;
-   public MenuLayout headerLabel;
-   public MenuLayout bodyBox;
-   public MenuLayout titleBox;
+   public Component avatarBox;
+   public Component headerLabel;
+   public Component bodyBox;
+   public Component titleBox;
    public TextLabel[] bankRows;
    public TextLabel nameLabel;
-   public MenuLayout infoBox;
+   public Component infoBox;
    public Scheduler timer5;
    public int savedLimit;
    public byte avatarIndex;
    public boolean hasSavedBank;
-   public TextHistory avatarHistory;
+   public ListItem avatarHistory;
    public TextLabel pinLabel;
    public TextLabel urlLabel;
    private static boolean resetConfirmed;
 
    public final void initScreen() {
       super.initScreen();
-      this.style.textColor = -16376304;
-      this.style.enabled = false;
-      this.headerLabel = new MenuLayout(this);
+      this.style.bgColor = -16376304;
+      this.style.transparent = false;
+      this.headerLabel = new Component(this);
       this.headerLabel.icon = this.game.headerImage;
       this.headerLabel.setBounds(0, 0, 128, 10);
-      this.headerLabel.style.enabled = false;
-      this.titleBox = new MenuLayout(this);
+      this.headerLabel.style.transparent = false;
+      this.titleBox = new Component(this);
       this.titleBox.icon = this.game.background;
       this.titleBox.setBounds(0, 50, 128, 8);
-      this.titleBox.style.enabled = false;
-      this.bodyBox = new MenuLayout(this);
+      this.titleBox.style.transparent = false;
+      this.bodyBox = new Component(this);
       this.bodyBox.setBounds(0, 10, 128, 40);
-      this.bodyBox.style.textColor = -11989753;
-      this.bodyBox.style.enabled = false;
+      this.bodyBox.style.bgColor = -11989753;
+      this.bodyBox.style.transparent = false;
       this.bodyBox.align = 1;
       int menuWidth = 128 - (this.game.itemImage.getWidth() + 4) * 2;
       int menuX = 128 - menuWidth >> 1;
       this.menu = new ItemList(this);
       this.menu.wrap = false;
       this.menu.setBounds(menuX, 58, menuWidth, 51);
-      this.menu.style.theme = this.game.fonts[1];
-      this.menu.style.backColor = -1;
-      this.menu.style.enabled = false;
+      this.menu.style.font = this.game.fonts[1];
+      this.menu.style.fgColor = -1;
+      this.menu.style.transparent = false;
       this.menu.lineSpacing = 1;
-      this.menu.style.offsetX = -1;
-      this.menu.style.borderColor = -16711817;
-      this.menu.style.style = 65536;
+      this.menu.style.selectedFgColor = -1;
+      this.menu.style.selectedBgColor = -16711817;
+      this.menu.style.flags = 65536;
       this.menu.icon = this.game.background;
       this.avatarHistory = this.menu.addItem("Character", 0);
 
@@ -63,18 +63,18 @@ public final class BankScreen extends BaseScreen implements GameText, GameConsta
       this.menu.addItem("Reset Online", 3);
       this.menu.addItem("Reset Bank", 4);
 
-      this.infoBox = new MenuLayout(this);
+      this.infoBox = new Component(this);
       this.infoBox.setBounds(0, 10, 78, 40);
-      this.infoBox.style.backColor = -15839;
-      this.infoBox.style.textColor = -15448535;
-      this.infoBox.style.enabled = false;
+      this.infoBox.style.fgColor = -15839;
+      this.infoBox.style.bgColor = -15448535;
+      this.infoBox.style.transparent = false;
       this.infoBox.align = 2;
       this.nameLabel = new TextLabel(this);
-      this.nameLabel.style.backColor = -1;
-      this.nameLabel.style.enabled = true;
-      this.nameLabel.style.theme = this.game.fonts[0];
+      this.nameLabel.style.fgColor = -1;
+      this.nameLabel.style.transparent = true;
+      this.nameLabel.style.font = this.game.fonts[0];
       this.nameLabel.setBounds(0, 0, 78, 10);
-      this.nameLabel.style.style = 16974080;
+      this.nameLabel.style.flags = 16974080;
       this.nameLabel.setText(" " + this.game.profile.name);
       // rows alternate between two colour and alignment styles
       boolean alternate = false;
@@ -82,17 +82,17 @@ public final class BankScreen extends BaseScreen implements GameText, GameConsta
 
       for(int row = 0; row < this.bankRows.length; ++row) {
          this.bankRows[row] = new TextLabel(this);
-         this.bankRows[row].style.theme = this.game.fonts[0];
-         this.bankRows[row].style.backColor = alternate?-475872:-1;
-         this.bankRows[row].style.enabled = true;
-         this.bankRows[row].style.style = 256 | (alternate?524288:262144);
+         this.bankRows[row].style.font = this.game.fonts[0];
+         this.bankRows[row].style.fgColor = alternate?-475872:-1;
+         this.bankRows[row].style.transparent = true;
+         this.bankRows[row].style.flags = 256 | (alternate?524288:262144);
          this.bankRows[row].setBounds(10, Strings.rowY[row], 58, 8);
          alternate = !alternate;
       }
 
       this.bankRows[0].setText("Bank");
       this.bankRows[1].setText("$" + PokerApp.formatAmount(this.game.profile.chips));
-      this.avatarBox = new MenuLayout(this);
+      this.avatarBox = new Component(this);
       this.avatarBox.setBounds(78, 0, 50, 50);
       this.avatarIndex = this.game.profile.avatar;
       if(this.avatarIndex >= 50) {
@@ -117,33 +117,33 @@ public final class BankScreen extends BaseScreen implements GameText, GameConsta
 
       this.avatarItem = new TextArea(this);
       this.avatarItem.setBounds(85, 0, 50, 80);
-      this.avatarItem.style.enabled = true;
-      this.avatarItem.style.theme = this.game.fonts[0];
-      this.avatarItem.style.backColor = -15839;
-      this.avatarItem.style.offsetX = this.avatarItem.style.backColor;
-      this.avatarItem.style.borderColor = this.avatarItem.style.textColor;
-      this.avatarItem.style.style = 16843008;
+      this.avatarItem.style.transparent = true;
+      this.avatarItem.style.font = this.game.fonts[0];
+      this.avatarItem.style.fgColor = -15839;
+      this.avatarItem.style.selectedFgColor = this.avatarItem.style.fgColor;
+      this.avatarItem.style.selectedBgColor = this.avatarItem.style.bgColor;
+      this.avatarItem.style.flags = 16843008;
       this.avatarItem.setText("Create a custom avatar");
       this.avatarItem.padding = 0;
       this.avatarItem.scrollBarWidth = 0;
-      this.savedLimit = this.avatarItem.style.theme.padding;
-      this.avatarItem.style.theme.padding = 0;
+      this.savedLimit = this.avatarItem.style.font.lineSpacing;
+      this.avatarItem.style.font.lineSpacing = 0;
       this.avatarItem.visible = false;
       this.pinLabel = new TextLabel(this);
       this.pinLabel.setBounds(0, 125, 128, 8);
-      this.pinLabel.style.enabled = true;
-      this.pinLabel.style.theme = this.game.fonts[0];
-      this.pinLabel.style.backColor = -1;
-      this.pinLabel.style.style = 65536;
+      this.pinLabel.style.transparent = true;
+      this.pinLabel.style.font = this.game.fonts[0];
+      this.pinLabel.style.fgColor = -1;
+      this.pinLabel.style.flags = 65536;
       String pinText = "Use PIN " + this.game.profile.pin;
       pinText = pinText + " at:";
       this.pinLabel.setText(pinText);
       this.urlLabel = new TextLabel(this);
       this.urlLabel.setBounds(0, 133, 128, 8);
-      this.urlLabel.style.enabled = true;
-      this.urlLabel.style.theme = this.game.fonts[0];
-      this.urlLabel.style.backColor = -15839;
-      this.urlLabel.style.style = 65536;
+      this.urlLabel.style.transparent = true;
+      this.urlLabel.style.font = this.game.fonts[0];
+      this.urlLabel.style.fgColor = -15839;
+      this.urlLabel.style.flags = 65536;
       this.urlLabel.setText("www.avatarhub.example");
       this.setSlot(this.avatarIndex);
       this.setMenuVisible(false);
@@ -264,7 +264,7 @@ public final class BankScreen extends BaseScreen implements GameText, GameConsta
    }
 
    public final void release() {
-      this.avatarItem.style.theme.padding = this.savedLimit;
+      this.avatarItem.style.font.lineSpacing = this.savedLimit;
       this.timer5.cancel();
       super.release();
       if(this.exiting) {
@@ -304,7 +304,7 @@ public final class BankScreen extends BaseScreen implements GameText, GameConsta
    private void confirmReset(boolean confirmed) {
       resetConfirmed = confirmed;
       this.setTicker("Are you sure you want to reset your bank?");
-      this.removeScreen((MenuLayout) null);
+      this.removeScreen((Component) null);
       this.setMenu(true, 4, 2);
    }
 
@@ -315,7 +315,7 @@ public final class BankScreen extends BaseScreen implements GameText, GameConsta
 
       if(id == 5000) {
          // cycles through four animation frames
-         this.menu.selectedIndex2 = this.menu.selectedIndex2 + 1 & 3;
+         this.menu.markerFrame = this.menu.markerFrame + 1 & 3;
          this.requestRepaint();
       }
 
@@ -341,7 +341,7 @@ public final class BankScreen extends BaseScreen implements GameText, GameConsta
          this.saveMenu();
          this.exiting = true;
          this.setTicker("Communication Error.");
-         this.removeScreen((MenuLayout) null);
+         this.removeScreen((Component) null);
          this.setMenu(true, 4, -1);
       }
 

@@ -24,12 +24,12 @@ public class BaseScreen extends StackScreen implements GameConstants, PacketList
         super.initScreen();
         state = 0;
         step = 0;
-        style.textColor = 0xff000000;
-        style.enabled = false;
-        style.backColor = -1;
-        style.offsetX = -1;
-        style.borderColor = -256;
-        style.theme = game.input;
+        style.bgColor = 0xff000000;
+        style.transparent = false;
+        style.fgColor = -1;
+        style.selectedFgColor = -1;
+        style.selectedBgColor = -256;
+        style.font = game.input;
         PokerApp.setBusy(false, 0);
         pendingRedraw = false;
         needsRedraw = false;

@@ -15,7 +15,7 @@ public final class BitmapFont
     /// Extra spacing added after each glyph.
     /// </summary>
     public int charSpacing = 2;
-    public int padding = 2;
+    public int lineSpacing = 2;
     /// <summary>
     /// A font is made of a collection of glyphs.
     /// </summary>
@@ -284,22 +284,22 @@ public final class BitmapFont
     {
         return getCharWidth(ch);
     }
-    public final int getStringWidth(String str, int style)
+    public final int getStringWidth(String str, int flags)
     {
         int fontSpacing = 0;
-        if ((style & 0x1000000) != 0)
+        if ((flags & 0x1000000) != 0)
         {
             fontSpacing = str.length();
         }
         return measureString(str) + fontSpacing;
     }
-    public final int getCharsWidth(char[] str, int style)
+    public final int getCharsWidth(char[] chars, int flags)
     {
         int fontSpacing = 0;
-        if ((style & 0x1000000) != 0)
+        if ((flags & 0x1000000) != 0)
         {
-            fontSpacing = str.length;
+            fontSpacing = chars.length;
         }
-        return measureChars(str) + fontSpacing;
+        return measureChars(chars) + fontSpacing;
     }
 }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class CommandManager extends MenuLayout implements CommandListener
+public final class CommandManager extends Component implements CommandListener
 {
     public static void setStyles(Rect theme, ComponentStyle style, Rect theme2, ComponentStyle style2)
     {

@@ -2,16 +2,16 @@ package unnamed;
 
 public final class ComponentStyle
 {
-  public BitmapFont theme = GameView.getInstance().input;
+  public BitmapFont font = GameView.getInstance().input;
   
-  public int textColor = 0xFFFF00FF;
-  public int backColor = 0xFF000000;
-  public int borderColor = 0xFFFF00FF;
-  public int offsetX = 0;
-  public int limit = -1;
-  public int style = 0;
+  public int bgColor = 0xFFFF00FF;
+  public int fgColor = 0xFF000000;
+  public int selectedBgColor = 0xFFFF00FF;
+  public int selectedFgColor = 0;
+  public int disabledFgColor = -1;
+  public int flags = 0;
   
-  public boolean enabled = true;
+  public boolean transparent = true;
   
   public ComponentStyle()
   {
@@ -19,13 +19,13 @@ public final class ComponentStyle
   
   public final void copyFrom(ComponentStyle other)
   {
-    this.theme = other.theme;
-    this.textColor = other.textColor;
-    this.backColor = other.backColor;
-    this.borderColor = other.borderColor;
-    this.offsetX = other.offsetX;
-    this.limit = other.limit;
-    this.style = other.style;
-    this.enabled = other.enabled;
+    this.font = other.font;
+    this.bgColor = other.bgColor;
+    this.fgColor = other.fgColor;
+    this.selectedBgColor = other.selectedBgColor;
+    this.selectedFgColor = other.selectedFgColor;
+    this.disabledFgColor = other.disabledFgColor;
+    this.flags = other.flags;
+    this.transparent = other.transparent;
   }
 }

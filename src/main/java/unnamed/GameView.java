@@ -290,8 +290,8 @@ public abstract class GameView extends GameCanvas {
 
     public final void renderFrame(Graphics g) {
         ScreenManager.paint(g);
-        if (LogoOverlay.visible) {
-            LogoOverlay.paint(g);
+        if (BusyOverlay.visible) {
+            BusyOverlay.paint(g);
         }
         drawLetterbox(g);
     }

@@ -15,13 +15,13 @@ public final class HelpScreen extends BaseScreen implements GameText, GameConsta
         super.initScreen();
         int i = game.headerHeight + 2;
         textBox = new TextArea(this);
-        textBox.style.theme = game.fonts[1];
+        textBox.style.font = game.fonts[1];
         textBox.setBounds(4, i, 120, game.rowHeight - 4);
-        textBox.style.backColor = -1;
-        textBox.style.offsetX = textBox.style.backColor;
-        textBox.style.borderColor = textBox.style.textColor;
-        textBox.style.enabled = true;
-        textBox.style.style = 0x10000;
+        textBox.style.fgColor = -1;
+        textBox.style.selectedFgColor = textBox.style.fgColor;
+        textBox.style.selectedBgColor = textBox.style.bgColor;
+        textBox.style.transparent = true;
+        textBox.style.flags = 0x10000;
         textBox.padding = 4;
         switch(page)
         {
@@ -90,7 +90,7 @@ public final class HelpScreen extends BaseScreen implements GameText, GameConsta
             s5 = s5 + "For additional support e-mail\n";
             s5 = s5 + "support@\nstudio.example\n";
             textBox.setText(s5);
-            textBox.style.style = 0x10000;
+            textBox.style.flags = 0x10000;
             break;
         }
         createPanels();

@@ -12,17 +12,17 @@ public final class HelpScreen2 extends BaseScreen implements GameText, GameConst
     
     titleLabel = new TextLabel(this);
     
-    titleLabel.style.theme = game.fonts[1];
-    int labelHeight = titleLabel.style.theme.ascent;
+    titleLabel.style.font = game.fonts[1];
+    int labelHeight = titleLabel.style.font.ascent;
     
     int y = game.headerHeight + 4;
     int w = 128 - (game.itemImage.getWidth() + 4) * 2;
     int x = (128 - w) / 2;
     
     titleLabel.setBounds(0, y, 128, labelHeight);
-    titleLabel.style.style = 65536;
-    titleLabel.style.backColor = -15839;
-    titleLabel.style.enabled = true;
+    titleLabel.style.flags = 65536;
+    titleLabel.style.fgColor = -15839;
+    titleLabel.style.transparent = true;
     
     titleLabel.setText("Help".toUpperCase());
 
@@ -34,14 +34,14 @@ public final class HelpScreen2 extends BaseScreen implements GameText, GameConst
     int h = game.rowHeight - y + game.headerHeight;
     menuList.setBounds(x, y, w, h);
     
-    menuList.style.theme = game.fonts[1];
-    menuList.style.backColor = -1;
-    menuList.style.enabled = true;
+    menuList.style.font = game.fonts[1];
+    menuList.style.fgColor = -1;
+    menuList.style.transparent = true;
     
     menuList.lineSpacing = 1;
-    menuList.style.offsetX = -1;
-    menuList.style.borderColor = -16711817;
-    menuList.style.style = 65536;
+    menuList.style.selectedFgColor = -1;
+    menuList.style.selectedBgColor = -16711817;
+    menuList.style.flags = 65536;
 
     menuList.addItem("Controls");
     menuList.addItem("How To Play");
@@ -116,7 +116,7 @@ public final class HelpScreen2 extends BaseScreen implements GameText, GameConst
 
     if(id == 5000)
     {
-      menuList.selectedIndex2 = (menuList.selectedIndex2 + 1) & 0x3;
+      menuList.markerFrame = (menuList.markerFrame + 1) & 0x3;
       requestRepaint();
     }
   }

@@ -5,22 +5,22 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Item list widget with animated sprite markers on both sides of the selected row.
  */
-public final class ItemList extends ItemList2 {
+public final class ItemList extends ListBox {
 
     /** Reference to the main application instance. */
     public PokerApp owner;
 
     /** Sprite sheet for the selection markers. */
-    public SpriteSheet itemStyle;
+    public SpriteSheet markers;
 
     /** Width of a marker frame. */
-    public int itemWidth;
+    public int markerWidth;
 
     /** Height of each row (marker frame height). */
     public int itemHeight;
 
     /** Current animation frame of the selection markers. */
-    public int selectedIndex2;
+    public int markerFrame;
 
     /**
      * Constructor - initializes the marker sprite sheet and text style.
@@ -28,12 +28,12 @@ public final class ItemList extends ItemList2 {
     public ItemList(StackScreen screen) {
         super(screen);
         this.owner = game;
-        this.itemStyle = new SpriteSheet();
-        this.itemStyle.setImageFrames(this.owner.itemImage, 10);
-        this.itemWidth = this.itemStyle.frameWidth;
-        this.itemHeight = this.itemStyle.frameHeight;
-        this.style.limit = -10066330;
-        this.selectedIndex2 = 0;
+        this.markers = new SpriteSheet();
+        this.markers.setImageFrames(this.owner.itemImage, 10);
+        this.markerWidth = this.markers.frameWidth;
+        this.itemHeight = this.markers.frameHeight;
+        this.style.disabledFgColor = -10066330;
+        this.markerFrame = 0;
         this.mapKeys = false;
     }
 
@@ -42,20 +42,20 @@ public final class ItemList extends ItemList2 {
      * and markers on the selected item.
      */
     public final void paint(Graphics graphics) {
-        Rect rect1 = new Rect();
-        Rect rect2 = new Rect();
+        Rect rowRect = new Rect();
+        Rect textRect = new Rect();
 
         if (!visible) {
             return;
         }
-        if (this.style.theme == null || this.items.size == 0) {
+        if (this.style.font == null || this.items.size == 0) {
             return;
         }
 
         // Copy bounds into rect1 for positioning, shrink height to single item
-        rect1.copyFrom(bounds);
-        rect1.height = itemHeight;
-        rect1.y += 7;
+        rowRect.copyFrom(bounds);
+        rowRect.height = itemHeight;
+        rowRect.y += 7;
 
         // Draw scroll arrows
         paintScrollArrows(graphics);
@@ -66,38 +66,38 @@ public final class ItemList extends ItemList2 {
             end = items.size;
         }
 
-        rect2.copyFrom(rect1);
-        rect2.y = rect1.y + 0;
+        textRect.copyFrom(rowRect);
+        textRect.y = rowRect.y + 0;
 
         for (int index = firstVisible; index < end; index++) {
-            String text = ((TextHistory) items.get(index)).current();
+            String text = ((ListItem) items.get(index)).current();
 
             if (index == selectedIndex) {
                 // Highlighted row: fill, border and markers on both sides
                 graphics.setColor(-15449047); // fill color
-                graphics.fillRect(rect1.x, rect1.y, rect1.width, rect1.height);
+                graphics.fillRect(rowRect.x, rowRect.y, rowRect.width, rowRect.height);
 
                 graphics.setColor(-475872); // selection accent color
-                graphics.drawRect(rect1.x, rect1.y, rect1.width - 1, rect1.height - 1);
+                graphics.drawRect(rowRect.x, rowRect.y, rowRect.width - 1, rowRect.height - 1);
 
                 // Marker frame on left side
-                itemStyle.drawFrame(graphics, 0 + selectedIndex2 + 1, rect1.x - (itemWidth - 1), rect1.y);
+                markers.drawFrame(graphics, 0 + markerFrame + 1, rowRect.x - (markerWidth - 1), rowRect.y);
                 // Marker frame on right side
-                itemStyle.drawFrame(graphics, 5 + selectedIndex2 + 1, rect1.x + rect1.width - 1, rect1.y);
+                markers.drawFrame(graphics, 5 + markerFrame + 1, rowRect.x + rowRect.width - 1, rowRect.y);
 
-                TextPainter.drawInBoundsWithFlags(graphics, text, rect2, this.style.theme,
-                        this.style.style | 0x100, this.style.offsetX, this.style.textColor);
-            } else if (((TextHistory) items.get(index)).enabled) {
-                TextPainter.drawInBoundsWithFlags(graphics, text, rect2, this.style.theme,
-                        this.style.style, this.style.backColor, this.style.textColor);
+                TextPainter.drawInBoundsWithBackground(graphics, text, textRect, this.style.font,
+                        this.style.flags | 0x100, this.style.selectedFgColor, this.style.bgColor);
+            } else if (((ListItem) items.get(index)).enabled) {
+                TextPainter.drawInBoundsWithBackground(graphics, text, textRect, this.style.font,
+                        this.style.flags, this.style.fgColor, this.style.bgColor);
             } else {
-                TextPainter.drawInBoundsWithFlags(graphics, text, rect2, this.style.theme,
-                        this.style.style, this.style.limit, this.style.textColor);
+                TextPainter.drawInBoundsWithBackground(graphics, text, textRect, this.style.font,
+                        this.style.flags, this.style.disabledFgColor, this.style.bgColor);
             }
 
             // Move to next row
-            rect1.y += itemHeight;
-            rect2.y = rect1.y + 0;
+            rowRect.y += itemHeight;
+            textRect.y = rowRect.y + 0;
         }
 
         // Paint selection overlay (arrows)
@@ -113,16 +113,16 @@ public final class ItemList extends ItemList2 {
             count = getVisibleItems();
         }
         int top = bounds.y + 7;
-        int row = top + (this.style.theme.ascent >> 1);
+        int row = top + (this.style.font.ascent >> 1);
         row++;
 
         for (int offset = 0; offset < count; offset++) {
             int index = firstVisible + offset;
-            if (((TextHistory) items.get(index)).history.size > 1 && index == selectedIndex) {
+            if (((ListItem) items.get(index)).values.size > 1 && index == selectedIndex) {
                 // Left arrow
-                drawArrow(graphics, bounds.x + 1, row, 0, this.style.offsetX);
+                drawArrow(graphics, bounds.x + 1, row, 0, this.style.selectedFgColor);
                 // Right arrow
-                drawArrow(graphics, bounds.x + bounds.width - 1, row, 1, this.style.offsetX);
+                drawArrow(graphics, bounds.x + bounds.width - 1, row, 1, this.style.selectedFgColor);
             }
             row += itemHeight;
         }

@@ -37,34 +37,34 @@ public final class LeaderboardScreen extends BaseScreen implements GameText, Gam
 
         // title
         titleLabel = new TextLabel(this);
-        titleLabel.style.theme = game.fonts[1];
+        titleLabel.style.font = game.fonts[1];
         titleLabel.setBounds(0, 49, 128, 12);
-        titleLabel.style.style = 0x1010000;
-        titleLabel.style.backColor = -15839;
-        titleLabel.style.enabled = true;
+        titleLabel.style.flags = 0x1010000;
+        titleLabel.style.fgColor = -15839;
+        titleLabel.style.transparent = true;
         titleLabel.setText("Leaderboard");
 
         // the picker menu
         menu = new ItemList(this);
         menu.wrap = false;
-        menu.style.theme = game.fonts[1];
+        menu.style.font = game.fonts[1];
         menu.setBounds(14, 66, 100, 43);
-        menu.style.backColor = 0xFFFFFFFF;
-        menu.style.offsetX = 0xFFFFFFFF;
-        menu.style.borderColor = -16711817;
-        menu.style.enabled = true;
-        menu.style.style = 0x10000;
+        menu.style.fgColor = 0xFFFFFFFF;
+        menu.style.selectedFgColor = 0xFFFFFFFF;
+        menu.style.selectedBgColor = -16711817;
+        menu.style.transparent = true;
+        menu.style.flags = 0x10000;
 
         // the scrolling table used for results
         table = new ScrollList(this);
         table.columns = 2;
         table.cursorMode = false; // a ranking has no selection: UP/DOWN scroll, the header row keeps its colours
         table.setBounds(14, 66, 100, 43);
-        table.style.theme = game.fonts[0];
-        table.style.style = 0x10000;
-        table.style.textColor = -16372208;
-        table.style.backColor = -15839;
-        table.style.enabled = true;
+        table.style.font = game.fonts[0];
+        table.style.flags = 0x10000;
+        table.style.bgColor = -16372208;
+        table.style.fgColor = -15839;
+        table.style.transparent = true;
 
         // show the board picker
         populateRows(0);
@@ -100,7 +100,7 @@ public final class LeaderboardScreen extends BaseScreen implements GameText, Gam
             }
         }
 
-        menu.selectFlagged();
+        menu.selectFirstEnabled();
         removeScreen(menu);
     }
 
@@ -225,7 +225,7 @@ public final class LeaderboardScreen extends BaseScreen implements GameText, Gam
             stepTransition(true);
         }
         if (timerId == 0x1388) {
-            menu.selectedIndex2 = menu.selectedIndex2 + 1 & 3;
+            menu.markerFrame = menu.markerFrame + 1 & 3;
             requestRepaint();
         }
     }
@@ -270,7 +270,7 @@ public final class LeaderboardScreen extends BaseScreen implements GameText, Gam
                 if (stage == 2) {
                     // failed while waiting for results -> show error
                     setTicker(errorMessage);
-                    removeScreen((MenuLayout) null);
+                    removeScreen((Component) null);
                     setMenu(true, 4, -1);
                 }
                 break;
@@ -286,10 +286,10 @@ public final class LeaderboardScreen extends BaseScreen implements GameText, Gam
     public final void onResponse(NetRequest packet, DataNode root) throws Exception {
         // set up the table header
         table.clear();
-        table.style.style = 0x3010000;
+        table.style.flags = 0x3010000;
         table.addItem(0, "NAME"); // column 0
         table.addItem(1, "SCORE"); // column 1
-        table.style.style = 0x10000;
+        table.style.flags = 0x10000;
 
         // parse ranking rows (tag 131 = rankings list)
         DataNode rankingsList = root.findChild(131);

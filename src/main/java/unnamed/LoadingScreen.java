@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Image;
 
 public final class LoadingScreen extends BaseScreen implements GameText, GameConstants
 {
-  public MenuLayout titleLabel;
-  public MenuLayout messageLabel;
+  public Component titleLabel;
+  public Component messageLabel;
   public byte loadStep;
   
   public Image loadingImage;
@@ -22,9 +22,9 @@ public final class LoadingScreen extends BaseScreen implements GameText, GameCon
 
     int height = 149 - (game.headerHeight + game.footerHeight);
     
-    messageLabel = new MenuLayout(this);
-    messageLabel.style.textColor = -15448535;
-    messageLabel.style.enabled = false;
+    messageLabel = new Component(this);
+    messageLabel.style.bgColor = -15448535;
+    messageLabel.style.transparent = false;
     messageLabel.setBounds(0, game.headerHeight, 128, height);
     
     int imgW = game.logo.frameWidth;
@@ -32,7 +32,7 @@ public final class LoadingScreen extends BaseScreen implements GameText, GameCon
     int x = (128 - imgW) / 2;
     int y = game.headerHeight + ((game.rowHeight / 2) - (imgH / 2));
     
-    titleLabel = new MenuLayout(this);
+    titleLabel = new Component(this);
     titleLabel.icon = game.logo;
     titleLabel.setBounds(x, y, imgW, imgH);
     
@@ -137,7 +137,7 @@ public final class LoadingScreen extends BaseScreen implements GameText, GameCon
         visible = false;
         saveMenu();
         setTicker("Unable to connect to the Server. Press EXIT softkey to exit app or OK softkey to play offline as a Guest.");
-        removeScreen((MenuLayout)null);
+        removeScreen((Component)null);
         setMenu(true, 4, 5);
         saveTicker();
         requestRepaint();
@@ -284,7 +284,7 @@ public final class LoadingScreen extends BaseScreen implements GameText, GameCon
   {
     super.paint(g);
     if (visible)
-      LogoOverlay.paint(g);
+      BusyOverlay.paint(g);
       
   }
 }

@@ -14,24 +14,24 @@ public final class LobbyScreen extends BaseScreen implements GameText, GameConst
     {
         super.initScreen();
         titleBar = new TextLabel(this);
-        titleBar.style.theme = game.fonts[1];
-        int titleH = titleBar.style.theme.ascent;
+        titleBar.style.font = game.fonts[1];
+        int titleH = titleBar.style.font.ascent;
         int titleY = game.headerHeight + 4;
         int menuW = 128 - (game.itemImage.getWidth() + 4) * 2;
         titleBar.setBounds(0, titleY, 128, titleH);
-        titleBar.style.style = 0x10000;
-        titleBar.style.backColor = 0xFFFFC221;
+        titleBar.style.flags = 0x10000;
+        titleBar.style.fgColor = 0xFFFFC221;
         titleBar.setText("GAME MENU");
         int y = titleY + titleH + 4;
         menu = new ItemList(this);
         menu.wrap = true;
         menu.setBounds((128 - menuW) / 2, y, menuW, game.rowHeight - (y - game.headerHeight));
-        menu.style.theme = game.fonts[1];
-        menu.style.backColor = 0xFFFFFFFF;
+        menu.style.font = game.fonts[1];
+        menu.style.fgColor = 0xFFFFFFFF;
         menu.lineSpacing = 1;
-        menu.style.offsetX = -1;
-        menu.style.borderColor = 0xFF00FF77;
-        menu.style.style = 0x10000;
+        menu.style.selectedFgColor = -1;
+        menu.style.selectedBgColor = 0xFF00FF77;
+        menu.style.flags = 0x10000;
         menu.addItem("Play", 0);
         menu.addItem("Profile", 1);
         menu.addItem("Options", 2);
@@ -115,7 +115,7 @@ public final class LobbyScreen extends BaseScreen implements GameText, GameConst
             stepTransition(true);
         if(timerId == 5000)
         {
-            menu.selectedIndex2 = menu.selectedIndex2 + 1 & 3;
+            menu.markerFrame = menu.markerFrame + 1 & 3;
             requestRepaint();
         }
     }

@@ -11,13 +11,13 @@ public final class LoginScreen extends BaseScreen implements GameText, GameConst
     
     createButton = new ItemList(this);
     createButton.wrap = false;
-    createButton.style.theme = game.fonts[1];
+    createButton.style.font = game.fonts[1];
     createButton.setBounds(14, 59, 100, 56);
-    createButton.style.backColor = -1;
-    createButton.style.offsetX = -1;
-    createButton.style.borderColor = -16711817;
-    createButton.style.enabled = true;
-    createButton.style.style = 65536;
+    createButton.style.fgColor = -1;
+    createButton.style.selectedFgColor = -1;
+    createButton.style.selectedBgColor = -16711817;
+    createButton.style.transparent = true;
+    createButton.style.flags = 65536;
     createButton.addItem("Create Account");
     createButton.addItem("Play as Guest");
     
@@ -121,7 +121,7 @@ public final class LoginScreen extends BaseScreen implements GameText, GameConst
     }
     if(id == 5000)
     {
-      createButton.selectedIndex2 = (createButton.selectedIndex2 + 1) & 0x3;
+      createButton.markerFrame = (createButton.markerFrame + 1) & 0x3;
       requestRepaint();
     }
   }

@@ -11,28 +11,28 @@ public final class MainMenu extends BaseScreen implements GameText, GameConstant
         super.initScreen();
         int w = 128;
         titleBar = new TextLabel(this);
-        titleBar.style.theme = game.fonts[1];
-        int titleH = titleBar.style.theme.ascent;
+        titleBar.style.font = game.fonts[1];
+        int titleH = titleBar.style.font.ascent;
         int titleY = game.headerHeight + 4;
         int menuW = w - (game.itemImage.getWidth() + 4) * 2;
         int menuX = (w - menuW) / 2;
         titleBar.setBounds(0, titleY, w, titleH);
-        titleBar.style.style = 0x10000;
-        titleBar.style.backColor = 0xFFFFC221;
-        titleBar.style.enabled = true;
+        titleBar.style.flags = 0x10000;
+        titleBar.style.fgColor = 0xFFFFC221;
+        titleBar.style.transparent = true;
         titleBar.setText(AppProps.getParam(GameView.midlet, "MIDlet-Name").toUpperCase());
         int y = titleY + titleH;
         int menuHeight = game.rowHeight - (y - game.headerHeight);
         menu = new ItemList(this);
         menu.wrap = false;
         menu.setBounds(menuX, y, menuW, menuHeight);
-        menu.style.theme = game.fonts[1];
-        menu.style.backColor = 0xFFFFFFFF;
-        menu.style.enabled = true;
+        menu.style.font = game.fonts[1];
+        menu.style.fgColor = 0xFFFFFFFF;
+        menu.style.transparent = true;
         menu.lineSpacing = 1;
-        menu.style.offsetX = -1;
-        menu.style.borderColor = 0xFF00FF77;
-        menu.style.style = 0x10000;
+        menu.style.selectedFgColor = -1;
+        menu.style.selectedBgColor = 0xFF00FF77;
+        menu.style.flags = 0x10000;
         menu.addItem("Leaderboard", 0);
         menu.addItem("Rate Game", 1);
         if(game.gameCode.equals("spri"))
@@ -125,7 +125,7 @@ public final class MainMenu extends BaseScreen implements GameText, GameConstant
         if(timerId == 5000)
         {
             // cycles the menu animation through four frames
-            menu.selectedIndex2 = menu.selectedIndex2 + 1 & 3;
+            menu.markerFrame = menu.markerFrame + 1 & 3;
             requestRepaint();
         }
     }

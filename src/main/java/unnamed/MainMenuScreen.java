@@ -17,11 +17,11 @@ public final class MainMenuScreen extends BaseScreen implements GameText, GameCo
       }
 
       titleLabel = new TextLabel(this);
-      titleLabel.style.theme = this.game.fonts[0];
+      titleLabel.style.font = this.game.fonts[0];
       titleLabel.setBounds(0, 49, 128, 10);
-      titleLabel.style.backColor = -256;
-      titleLabel.style.style = 65536;
-      titleLabel.style.enabled = true;
+      titleLabel.style.fgColor = -256;
+      titleLabel.style.flags = 65536;
+      titleLabel.style.transparent = true;
       titleLabel.setText(this.game.profile.name + " " + statusText);
       if(!titleLabel.fitsWithin(128)) {
          titleLabel.setTruncatedText(this.game.profile.name, 128, " " + statusText, true);
@@ -30,13 +30,13 @@ public final class MainMenuScreen extends BaseScreen implements GameText, GameCo
       this.menu = new ItemList(this);
       this.menu.wrap = false;
       this.menu.setBounds(16, 69, 96, 42);
-      this.menu.style.theme = this.game.fonts[1];
-      this.menu.style.backColor = -1;
-      this.menu.style.enabled = true;
+      this.menu.style.font = this.game.fonts[1];
+      this.menu.style.fgColor = -1;
+      this.menu.style.transparent = true;
       this.menu.lineSpacing = 1;
-      this.menu.style.offsetX = -1;
-      this.menu.style.borderColor = -16711817;
-      this.menu.style.style = 65536;
+      this.menu.style.selectedFgColor = -1;
+      this.menu.style.selectedBgColor = -16711817;
+      this.menu.style.flags = 65536;
       this.menu.addItem("Table Play");
       this.menu.addItem("Head-To-Head");
       if(!this.game.profile.online && !this.game.tournamentLocked) {
@@ -105,7 +105,7 @@ public final class MainMenuScreen extends BaseScreen implements GameText, GameCo
 
       if(id == 5000) {
          // cycles through four animation frames
-         this.menu.selectedIndex2 = this.menu.selectedIndex2 + 1 & 3;
+         this.menu.markerFrame = this.menu.markerFrame + 1 & 3;
          this.requestRepaint();
       }
 

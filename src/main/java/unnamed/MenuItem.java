@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class MenuItem extends MenuLayout {
+public final class MenuItem extends Component {
 
    public String label;
    public Command command;
@@ -26,8 +26,8 @@ public final class MenuItem extends MenuLayout {
    public final void paint(Graphics graphics) {
       if(this.command == null) {
          if(this.icon == null) {
-            if(!this.style.enabled) {
-               graphics.setColor(this.style.textColor);
+            if(!this.style.transparent) {
+               graphics.setColor(this.style.bgColor);
                this.bounds.fill(graphics);
             }
          } else {
@@ -37,7 +37,7 @@ public final class MenuItem extends MenuLayout {
             }
          }
 
-         TextPainter.drawInBounds(graphics, this.label, this.bounds, this.style.theme, this.style.style, this.style.backColor);
+         TextPainter.drawInBounds(graphics, this.label, this.bounds, this.style.font, this.style.flags, this.style.fgColor);
       }
    }
 }

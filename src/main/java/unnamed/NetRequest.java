@@ -6,14 +6,14 @@ public final class NetRequest
   public byte[] body;
   public byte[] response;
   public boolean busy;
-  public MenuLayout callback;
+  public Component callback;
   public int retries;
   public PacketListener listener;
   public int attempt;
   
   public NetRequest() {}
   
-  public NetRequest(int attempt, String url, byte[] body, PacketListener listener, MenuLayout callback)
+  public NetRequest(int attempt, String url, byte[] body, PacketListener listener, Component callback)
   {
     this.attempt = attempt;
     this.url = url;

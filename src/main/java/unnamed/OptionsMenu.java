@@ -9,7 +9,7 @@ public final class OptionsMenu extends BaseScreen implements GameText, GameConst
     // --- Widgets ---
     public ItemList menu;
     public Scheduler refreshTimer;
-    public TextHistory currentItem; // item whose values are being added
+    public ListItem currentItem; // item whose values are being added
     public TextLabel titleLabel; // "OPTIONS" header
 
     // --- Saved values for cancel ---
@@ -33,15 +33,15 @@ public final class OptionsMenu extends BaseScreen implements GameText, GameConst
 
         // "OPTIONS" title
         titleLabel = new TextLabel(this);
-        titleLabel.style.theme = game.fonts[1];
-        int fontHeight = titleLabel.style.theme.ascent;
+        titleLabel.style.font = game.fonts[1];
+        int fontHeight = titleLabel.style.font.ascent;
         int labelTop = game.headerHeight + 4;
         int menuWidth = 128 - 2 * (game.itemImage.getWidth() + 4); // leave room for the markers on both sides
         int menuX = (128 - menuWidth) / 2; // center horizontally
         titleLabel.setBounds(0, labelTop, 128, fontHeight);
-        titleLabel.style.style = 0x1010000;
-        titleLabel.style.backColor = -15839;
-        titleLabel.style.enabled = true;
+        titleLabel.style.flags = 0x1010000;
+        titleLabel.style.fgColor = -15839;
+        titleLabel.style.transparent = true;
         titleLabel.setText("OPTIONS");
 
         int listTop = labelTop + fontHeight;
@@ -50,13 +50,13 @@ public final class OptionsMenu extends BaseScreen implements GameText, GameConst
         // toggle list - each item shows a value you can flip with left/right
         menu = new ItemList(this);
         menu.wrap = false;
-        menu.style.theme = game.fonts[1];
+        menu.style.font = game.fonts[1];
         menu.setBounds(menuX, listTop, menuWidth, listHeight);
-        menu.style.backColor = 0xFFFFFFFF;
-        menu.style.offsetX = 0xFFFFFFFF;
-        menu.style.borderColor = -16711817;
-        menu.style.enabled = true;
-        menu.style.style = 0x10000;
+        menu.style.fgColor = 0xFFFFFFFF;
+        menu.style.selectedFgColor = 0xFFFFFFFF;
+        menu.style.selectedBgColor = -16711817;
+        menu.style.transparent = true;
+        menu.style.flags = 0x10000;
 
         // Sound: OFF / ON / IN-GAME (0, 1, 2)
         currentItem = menu.addItem("Sound OFF", 0);
@@ -191,7 +191,7 @@ public final class OptionsMenu extends BaseScreen implements GameText, GameConst
             stepTransition(true);
         }
         if (timerId == 0x1388) {
-            menu.selectedIndex2 = menu.selectedIndex2 + 1 & 3;
+            menu.markerFrame = menu.markerFrame + 1 & 3;
             requestRepaint();
         }
     }

@@ -7,7 +7,7 @@ public final class PlayerSearchScreen extends BaseScreen implements GameText, Ga
   
   public String playerName;
   public TextInput nameInput;
-  public MenuLayout searchButton;
+  public Component searchButton;
   public byte searchState;
   public boolean canJoin;
   public boolean joinRequested;
@@ -27,36 +27,36 @@ public final class PlayerSearchScreen extends BaseScreen implements GameText, Ga
     joinRequested = false;
     
     titleLabel = new TextLabel(this);
-    titleLabel.style.theme = game.fonts[1];
+    titleLabel.style.font = game.fonts[1];
     titleLabel.setBounds(0, 51, 128, 16);
-    titleLabel.style.style = 16843008;
-    titleLabel.style.backColor = -15839;
-    titleLabel.style.enabled = true;
+    titleLabel.style.flags = 16843008;
+    titleLabel.style.fgColor = -15839;
+    titleLabel.style.transparent = true;
     titleLabel.setText("PLAYER SEARCH");
     
     hintLabel = new TextLabel(this);
-    hintLabel.style.theme = game.fonts[1];
+    hintLabel.style.font = game.fonts[1];
     hintLabel.setBounds(0, 64, 128, 14);
-    hintLabel.style.style = 65536;
-    hintLabel.style.backColor = 0xFFFFFF00;
-    hintLabel.style.enabled = true;
+    hintLabel.style.flags = 65536;
+    hintLabel.style.fgColor = 0xFFFFFF00;
+    hintLabel.style.transparent = true;
     hintLabel.setText("Player Name (5-14 char.)");
     
-    searchButton = new MenuLayout(this);
-    searchButton.style.theme = game.fonts[1];
+    searchButton = new Component(this);
+    searchButton.style.font = game.fonts[1];
     searchButton.setBounds(0, 82, 128, 18);
-    searchButton.style.backColor = 0xFF000000;
-    searchButton.style.textColor = 0xFFFFFFFF;
-    searchButton.style.enabled = false; // filled: the white box the black name is typed into
+    searchButton.style.fgColor = 0xFF000000;
+    searchButton.style.bgColor = 0xFFFFFFFF;
+    searchButton.style.transparent = false; // filled: the white box the black name is typed into
     searchButton.align = 2;
     
     nameInput = new TextInput(this);
-    nameInput.style.theme = game.fonts[1];
+    nameInput.style.font = game.fonts[1];
     nameInput.setBounds(1, 84, 126, 14);
-    nameInput.style.backColor = 0xFF000000;
-    nameInput.style.offsetX = 0xFFFF0000;
-    nameInput.style.enabled = true;
-    nameInput.editing = true;
+    nameInput.style.fgColor = 0xFF000000;
+    nameInput.style.selectedFgColor = 0xFFFF0000;
+    nameInput.style.transparent = true;
+    nameInput.popupEnabled = true;
     
     nameInput.setText("");
     nameInput.maxLength = 14;
@@ -159,7 +159,7 @@ public final class PlayerSearchScreen extends BaseScreen implements GameText, Ga
         break;
       }
       
-      if(nameInput.lastIndex == 0 && searchState == 0)
+      if(nameInput.lengthBeforeDelete == 0 && searchState == 0)
         cancelSearch();
       
       break;

@@ -21,7 +21,7 @@ public final class PokerApp extends GameView implements PacketListener
     public SpriteSheet topBounds;
     public SpriteSheet bottomBounds;
     public SpriteSheet logo;
-    public MenuLayout loadingBar;
+    public Component loadingBar;
     /** The side markers of the menus (10 frames). */
     public Image itemImage;
     /** The top of the content between the panels, and its height. */
@@ -55,9 +55,9 @@ public final class PokerApp extends GameView implements PacketListener
         bottomBounds = sprite("bottom", 1);
         logo = sprite("logo", 1);
         itemImage = image("marker");
-        loadingBar = new MenuLayout(null);
+        loadingBar = new Component(null);
         loadingBar.icon = sprite("loading", 1);
-        LogoOverlay.setImage(image("busy"));
+        BusyOverlay.setImage(image("busy"));
         sounds = new SoundManager();
         soundIds[0] = sounds.loadSound("/snd/0.wav");
         soundIds[2] = sounds.loadSound("/snd/2.wav");
@@ -65,12 +65,12 @@ public final class PokerApp extends GameView implements PacketListener
         rootScreen = new SearchPanel(null, false);
         CommandManager.getInstance().setup(this, false, 6);
         ComponentStyle left = new ComponentStyle();
-        left.theme = fonts[0];
-        left.backColor = -1;
-        left.style = 0x20000;
+        left.font = fonts[0];
+        left.fgColor = -1;
+        left.flags = 0x20000;
         ComponentStyle right = new ComponentStyle();
         right.copyFrom(left);
-        right.style = 0xa0000;
+        right.flags = 0xa0000;
         CommandManager.setStyles(new Rect(78, 130, 48, 19), right, new Rect(2, 130, 48, 19), left);
         String[] labels = { "Yes", "No", "Cancel", "Back", "OK", "Exit" };
         for(int i = 0; i < labels.length; i++)
@@ -139,16 +139,16 @@ public final class PokerApp extends GameView implements PacketListener
 
     public static void showLoading()
     {
-        LogoOverlay.show();
+        BusyOverlay.show();
     }
 
     public static void hideLoading()
     {
-        LogoOverlay.hide();
+        BusyOverlay.hide();
     }
 
     /** The soft-key bar, which screens add to their children. */
-    public static MenuLayout tourney()
+    public static Component tourney()
     {
         return CommandManager.getInstance();
     }

@@ -53,7 +53,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
     public ItemList actionMenu;
     public SearchPanel messageBox;
     public SpeechBubble[] bubbles;
-    public TextHistory menuItem;
+    public ListItem menuItem;
     public short[] actionTimers;
     public String[] handNames;
     public String[] handTexts;
@@ -283,9 +283,9 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         }
         actionMenu = new ItemList(this);
         actionMenu.setBounds(16, 30, 96, 90);
-        actionMenu.style.backColor = 0xffffffff;
-        actionMenu.style.offsetX = 0xffffffff;
-        actionMenu.style.style = 0x10000;
+        actionMenu.style.fgColor = 0xffffffff;
+        actionMenu.style.selectedFgColor = 0xffffffff;
+        actionMenu.style.flags = 0x10000;
         actionMenu.addItem("Continue", 0);
         actionMenu.addItem("Main Menu", 1);
         menuItem = actionMenu.addItem("Sound OFF", 2);
@@ -336,13 +336,13 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         raiseFieldWidth = 40;
         raiseFieldHeight = 10;
         raiseField.setBounds(raiseFieldX, raiseFieldY, raiseFieldWidth, raiseFieldHeight);
-        raiseField.style.backColor = 0xff000000;
-        raiseField.style.offsetX = 0xff000000;
-        raiseField.style.style &= ~0x10000;
-        raiseField.style.theme = font;
+        raiseField.style.fgColor = 0xff000000;
+        raiseField.style.selectedFgColor = 0xff000000;
+        raiseField.style.flags &= ~0x10000;
+        raiseField.style.font = font;
         raiseField.maxLength = 7;
         raiseField.keyMode = 2;
-        raiseField.showPrefix = true;
+        raiseField.alwaysShowCaret = true;
 
         raiseEntryActive = false;
         chatInput = new TextInput(this);
@@ -351,24 +351,24 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         chatY = 140;
         chatHeight = 10;
         chatInput.setBounds(chatX, chatY, chatWidth, chatHeight);
-        chatInput.style.backColor = 0xffffffff;
-        chatInput.style.offsetX = 0xffff0066;
-        chatInput.style.style = 0;
-        chatInput.style.theme = font;
+        chatInput.style.fgColor = 0xffffffff;
+        chatInput.style.selectedFgColor = 0xffff0066;
+        chatInput.style.flags = 0;
+        chatInput.style.font = font;
         char schar[] = new char[1];
         schar[0] = 'w';
         // Maximum number of characters that fit, measured with a wide glyph
-        chatInput.maxLength = chatWidth / this.style.theme.getCharsWidth(schar, this.style.style) - 2;
+        chatInput.maxLength = chatWidth / this.style.font.getCharsWidth(schar, this.style.flags) - 2;
         chatInput.keyMode = 4;
-        chatInput.showPrefix = true;
-        chatInput.showSuffix = true;
-        chatInput.setEditing(true);
-        chatInput.charStyle.offsetX = 0xffcccc00;
-        chatInput.charStyle.backColor = 0xff00ffff;
-        chatInput.charStyle.borderColor = 0xffff00ff;
-        chatInput.charStyle.textColor = 0xff000000;
-        chatInput.charStyle.limit = 0xff808080;
-        chatInput.charStyle.style = 2;
+        chatInput.alwaysShowCaret = true;
+        chatInput.alwaysShowPopup = true;
+        chatInput.setPopupEnabled(true);
+        chatInput.popupStyle.selectedFgColor = 0xffcccc00;
+        chatInput.popupStyle.fgColor = 0xff00ffff;
+        chatInput.popupStyle.selectedBgColor = 0xffff00ff;
+        chatInput.popupStyle.bgColor = 0xff000000;
+        chatInput.popupStyle.disabledFgColor = 0xff808080;
+        chatInput.popupStyle.flags = 2;
         chatVisible = false;
     }
 
@@ -3304,12 +3304,12 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         {
             canIncrease = false;
         }
-        raiseField.style.backColor = 0xff000000;
-        raiseField.style.offsetX = 0xff000000;
+        raiseField.style.fgColor = 0xff000000;
+        raiseField.style.selectedFgColor = 0xff000000;
         if(raiseAmount < playerState.blindIndex || raiseAmount > playerState.buyInIndex)
         {
-            raiseField.style.backColor = 0xffc70000;
-            raiseField.style.offsetX = 0xffc70000;
+            raiseField.style.fgColor = 0xffc70000;
+            raiseField.style.selectedFgColor = 0xffc70000;
         }
     }
 

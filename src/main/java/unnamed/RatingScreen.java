@@ -15,13 +15,13 @@ public final class RatingScreen extends BaseScreen implements GameText, GameCons
         ratingBar = new ItemList(this);
         ratingBar.wrap = false;
         ratingBar.setBounds(barX, listY, barWidth, barHeight);
-        ratingBar.style.theme = game.fonts[1];
-        ratingBar.style.backColor = -1;
-        ratingBar.style.enabled = true;
+        ratingBar.style.font = game.fonts[1];
+        ratingBar.style.fgColor = -1;
+        ratingBar.style.transparent = true;
         ratingBar.lineSpacing = 1;
-        ratingBar.style.offsetX = -1;
-        ratingBar.style.borderColor = -16711817;
-        ratingBar.style.style = 65536;
+        ratingBar.style.selectedFgColor = -1;
+        ratingBar.style.selectedBgColor = -16711817;
+        ratingBar.style.flags = 65536;
         for (int i = 9; i >= 0; i--) {
             ratingBar.addItem(ratingLabels[i]);
         }
@@ -96,7 +96,7 @@ public final class RatingScreen extends BaseScreen implements GameText, GameCons
         rated = true;
         Commands.getInstance().send(request, this);
         setTicker(" Rating Sent\nThank You");
-        removeScreen((MenuLayout)null);
+        removeScreen((Component)null);
         setMenu(true, 4, -1);
     }
     
@@ -105,7 +105,7 @@ public final class RatingScreen extends BaseScreen implements GameText, GameCons
             stepTransition(true);
         }
         if (id == 5000) {
-            ratingBar.selectedIndex2 = ratingBar.selectedIndex2 + 1 & 3;
+            ratingBar.markerFrame = ratingBar.markerFrame + 1 & 3;
             requestRepaint();
         }
     }
@@ -118,7 +118,7 @@ public final class RatingScreen extends BaseScreen implements GameText, GameCons
             case 220:
                 hideLoading();
                 setTicker(errorMessage);
-                removeScreen((MenuLayout)null);
+                removeScreen((Component)null);
                 setMenu(true, 4, -1);
                 break;
             default:

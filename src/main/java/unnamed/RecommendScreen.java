@@ -9,7 +9,7 @@ public final class RecommendScreen extends BaseScreen implements GameText, GameC
 
     public TextLabel titleLabel;
     public TextLabel promptLabel;
-    public MenuLayout inputBox;
+    public Component inputBox;
     public TextInput phoneField;
     public boolean sent;
 
@@ -17,33 +17,33 @@ public final class RecommendScreen extends BaseScreen implements GameText, GameC
         super.initScreen();
 
         titleLabel = new TextLabel(this);
-        titleLabel.style.theme = game.fonts[1];
+        titleLabel.style.font = game.fonts[1];
         titleLabel.setBounds(0, 51, 128, 16);
-        titleLabel.style.style = 0x01010100;
-        titleLabel.style.backColor = 0xffffc221;
-        titleLabel.style.enabled = true;
+        titleLabel.style.flags = 0x01010100;
+        titleLabel.style.fgColor = 0xffffc221;
+        titleLabel.style.transparent = true;
         titleLabel.setText("RECOMMEND");
 
         promptLabel = new TextLabel(this);
-        promptLabel.style.theme = game.fonts[1];
+        promptLabel.style.font = game.fonts[1];
         promptLabel.setBounds(0, 64, 128, 14);
-        promptLabel.style.style = 0x00010000;
-        promptLabel.style.backColor = 0xffffff00;
-        promptLabel.style.enabled = true;
+        promptLabel.style.flags = 0x00010000;
+        promptLabel.style.fgColor = 0xffffff00;
+        promptLabel.style.transparent = true;
         promptLabel.setText("Phone Number (10 digits)");
 
-        inputBox = new MenuLayout(this);
+        inputBox = new Component(this);
         inputBox.setBounds(0, 82, 128, 18);
-        inputBox.style.textColor = 0xffffffff;
-        inputBox.style.enabled = false;
+        inputBox.style.bgColor = 0xffffffff;
+        inputBox.style.transparent = false;
 
         phoneField = new TextInput(this);
-        phoneField.style.theme = game.fonts[1];
+        phoneField.style.font = game.fonts[1];
         phoneField.setBounds(1, 84, 126, 14);
-        phoneField.style.backColor = 0xff000000;
-        phoneField.style.offsetX = 0xffff0000;
-        phoneField.style.enabled = true;
-        phoneField.editing = true;
+        phoneField.style.fgColor = 0xff000000;
+        phoneField.style.selectedFgColor = 0xffff0000;
+        phoneField.style.transparent = true;
+        phoneField.popupEnabled = true;
         phoneField.maxLength = 10;
         phoneField.keyMode = 2;
         phoneField.setText("");
@@ -94,13 +94,13 @@ public final class RecommendScreen extends BaseScreen implements GameText, GameC
                 Commands.getInstance().send(PokerApp.serverUrl + "recommend/?sessionid=" + PokerApp.sessionId + "&phone=" + phoneField.text, this);
                 setTicker("Thank You");
             }
-            removeScreen((MenuLayout) null);
+            removeScreen((Component) null);
             setMenu(true, 4, -1);
             break;
 
         case 16777216:
         case 33554432:
-            if (phoneField.lastIndex == 0) {
+            if (phoneField.lengthBeforeDelete == 0) {
                 leave();
             }
             break;
@@ -132,7 +132,7 @@ public final class RecommendScreen extends BaseScreen implements GameText, GameC
         super.handleEvent(type, param1, param2);
         if (type == 220) {
             setTicker(errorMessage);
-            removeScreen((MenuLayout) null);
+            removeScreen((Component) null);
             setMenu(true, 4, -1);
         }
     }

@@ -14,7 +14,7 @@ public final class Scheduler implements Runnable {
     public boolean scheduled;
 
     private int id, slot;
-    public MenuLayout target;
+    public Component target;
 
     public boolean fired;
 

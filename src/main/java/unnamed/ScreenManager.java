@@ -48,7 +48,7 @@ public final class ScreenManager {
           return;
         }
         t.fired = false;
-        MenuLayout target;
+        Component target;
         if ((target = t.target) != null) {
           target.handleEvent(eventType, data, data2);
           return;

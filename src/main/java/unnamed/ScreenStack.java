@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Graphics;
 public final class ScreenStack
 {
     private ObjectList items = new ObjectList();
-    public MenuLayout active;
+    public Component active;
 
-    public final void push(MenuLayout c)
+    public final void push(Component c)
     {
         for(int i = 0; i < items.size; i++)
             if(items.elements[i] == c)
@@ -20,13 +20,13 @@ public final class ScreenStack
     }
 
     /** Gives the keys to {@code c} (null: to none). */
-    public final void remove(MenuLayout c)
+    public final void remove(Component c)
     {
         active = c;
     }
 
     /** Takes {@code c} out of the children. */
-    public final void replace(MenuLayout c)
+    public final void replace(Component c)
     {
         for(int i = 0; i < items.size; i++)
             if(items.elements[i] == c)
@@ -40,7 +40,7 @@ public final class ScreenStack
     public final void paint(Graphics g)
     {
         for(int i = 0; i < items.size; i++)
-            ((MenuLayout)items.elements[i]).paint(g);
+            ((Component)items.elements[i]).paint(g);
     }
 
     public final void handleEvent(int type, int p1, int p2)

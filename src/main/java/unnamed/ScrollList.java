@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class ScrollList extends MenuLayout {
+public final class ScrollList extends Component {
 
     public int scrollPos = 0;
     public int selected = 0;
@@ -12,14 +12,14 @@ public final class ScrollList extends MenuLayout {
 
     public ObjectList cells[] = new ObjectList[5];
     public int xs[];
-    public int ys[];
+    public int widths[];
     public int itemCounts[];
     public int pageSize;
     public Rect[] rects = new Rect[5];
 
     public String text;
-    public int font;
-    public int highlightColor, normalColor;
+    public int flags;
+    public int fgColor, bgColor;
     public boolean remapKeys = false;
 
     public ScrollList(StackScreen s) {
@@ -32,20 +32,20 @@ public final class ScrollList extends MenuLayout {
             rects[i] = new Rect();
 
         xs = new int[5];
-        ys = new int[5];
+        widths = new int[5];
         itemCounts = new int[5];
         pageSize = pageCount();
     }
 
-    public final boolean addItem(int i, String text) {
-        Style s = new Style();
+    public final boolean addItem(int column, String text) {
+        TableCell s = new TableCell();
         s.colors.copyFrom(style);
         s.label = text;
         s.enabled = true;
-        if (i >= 5)
+        if (column >= 5)
             return false;
-        cells[i].add(s);
-        itemCounts[i] = cells[i].size;
+        cells[column].add(s);
+        itemCounts[column] = cells[column].size;
         for (int i2 = 0; i2 < 5; i2++) {
             int c = itemCounts[i2];
             if (c > count)
@@ -146,29 +146,29 @@ public final class ScrollList extends MenuLayout {
         for (int i = 0; i < columns; i++) {
             xs[i] = runningX;
             runningX += colW;
-            ys[i] = colW;
+            widths[i] = colW;
         }
         pageSize = pageCount();
     }
 
     private void loadCell(int column, int pos) {
-        Style s = null;
+        TableCell s = null;
         if (pos < itemCounts[column]) {
             Object obj = cells[column].get(pos);
             if (obj != null)
-                s = (Style) obj;
+                s = (TableCell) obj;
             else {
                 text = "";
                 return;
             }
-            font = s.colors.style;
+            flags = s.colors.flags;
 
             if (pos == selected && cursorMode) {
-                highlightColor = s.colors.offsetX;
-                normalColor = s.colors.borderColor;
+                fgColor = s.colors.selectedFgColor;
+                bgColor = s.colors.selectedBgColor;
             } else {
-                highlightColor = s.colors.backColor;
-                normalColor = s.colors.textColor;
+                fgColor = s.colors.fgColor;
+                bgColor = s.colors.bgColor;
             }
             text = s.label;
         }
@@ -181,13 +181,13 @@ public final class ScrollList extends MenuLayout {
         if (!visible)
             return;
 
-        if (style.theme != null && count != 0) {
-            int cellH = style.theme.ascent;
+        if (style.font != null && count != 0) {
+            int cellH = style.font.ascent;
             for (int column = 0; column < columns; column++) {
 
                 rects[column].x = xs[column];
                 rects[column].y = bounds.y;
-                rects[column].width = ys[column];
+                rects[column].width = widths[column];
                 rects[column].height = cellH;
             }
 
@@ -200,8 +200,8 @@ public final class ScrollList extends MenuLayout {
                     if (row < itemCounts[column]) {
 
                         loadCell(column, row);
-                        TextPainter.drawInBoundsWithFlags(g, text, rects[column],
-                                this.style.theme, font, highlightColor, normalColor);
+                        TextPainter.drawInBoundsWithBackground(g, text, rects[column],
+                                this.style.font, flags, fgColor, bgColor);
                         rects[column].y += cellH;
                     }
                 }
@@ -210,7 +210,7 @@ public final class ScrollList extends MenuLayout {
     }
 
     private int pageCount() {
-        return (bounds.height / style.theme.ascent);
+        return (bounds.height / style.font.ascent);
     }
 
     private void drawArrows(Graphics g) {
@@ -220,9 +220,9 @@ public final class ScrollList extends MenuLayout {
 
         if (scrollPos > 0)
             drawArrow(g, bounds.x + bounds.width - 6, bounds.y + bounds.height - 12,
-                    2, style.backColor);
+                    2, style.fgColor);
         if ((scrollPos + pageSize) < count)
             drawArrow(g, bounds.x + bounds.width - 6, bounds.y + bounds.height - 4,
-                    3, style.backColor);
+                    3, style.fgColor);
     }
 }

@@ -17,13 +17,13 @@ public final class SearchPanel extends TextArea
     {
         super(parent);
         this.titleMode = titleMode;
-        style.theme = ((PokerApp)GameView.instance).fonts[0];
-        style.textColor = 0xff063510;
-        style.enabled = false;
-        style.backColor = -1;
-        style.borderColor = 0xfff8bd20;
-        style.offsetX = -1;
-        style.style = 0x10000;
+        style.font = ((PokerApp)GameView.instance).fonts[0];
+        style.bgColor = 0xff063510;
+        style.transparent = false;
+        style.fgColor = -1;
+        style.selectedBgColor = 0xfff8bd20;
+        style.selectedFgColor = -1;
+        style.flags = 0x10000;
         padding = 4;
         scrollBarWidth = 0;
         visible = false;
@@ -34,7 +34,7 @@ public final class SearchPanel extends TextArea
     {
         setBounds(4, 0, 120, 126);
         setText(text);
-        int h = lineCount * (style.theme.ascent + lineSpacing) + padding * 2 + 2;
+        int h = lineCount * (style.font.ascent + lineSpacing) + padding * 2 + 2;
         if(h > 126)
             h = 126;
         setBounds(4, 128 - h >> 1, 120, h);
@@ -63,7 +63,7 @@ public final class SearchPanel extends TextArea
         if(!visible)
             return;
         super.paint(g);
-        g.setColor(style.borderColor);
+        g.setColor(style.selectedBgColor);
         g.drawRect(bounds.x, bounds.y, bounds.width - 1, bounds.height - 1);
     }
 }

@@ -4,7 +4,7 @@ public final class SignUpScreen extends BaseScreen implements GameText, GameCons
 
     public TextLabel signUpButton;
     public TextLabel nextButton;
-    public MenuLayout backButton;
+    public Component backButton;
     public TextInput inputField;
     public boolean signedIn;
     public String username;
@@ -17,35 +17,35 @@ public final class SignUpScreen extends BaseScreen implements GameText, GameCons
         stage = 0;
 
         signUpButton = new TextLabel(this);
-        signUpButton.style.theme = game.fonts[1];
+        signUpButton.style.font = game.fonts[1];
         signUpButton.setBounds(0, 51, 128, 16);
-        signUpButton.style.style = 0x01010100;
-        signUpButton.style.backColor = 0xffffc221;
-        signUpButton.style.enabled = true;
+        signUpButton.style.flags = 0x01010100;
+        signUpButton.style.fgColor = 0xffffc221;
+        signUpButton.style.transparent = true;
         signUpButton.setText("SIGN-UP");
 
         nextButton = new TextLabel(this);
-        nextButton.style.theme = game.fonts[1];
+        nextButton.style.font = game.fonts[1];
         nextButton.setBounds(0, 64, 128, 14);
-        nextButton.style.style = 0x00010000;
-        nextButton.style.backColor = 0xffffff00;
-        nextButton.style.enabled = true;
+        nextButton.style.flags = 0x00010000;
+        nextButton.style.fgColor = 0xffffff00;
+        nextButton.style.transparent = true;
 
-        backButton = new MenuLayout(this);
-        backButton.style.theme = game.fonts[1];
+        backButton = new Component(this);
+        backButton.style.font = game.fonts[1];
         backButton.setBounds(0, 82, 128, 18);
-        backButton.style.backColor = 0xff000000;
-        backButton.style.textColor = -1;
-        backButton.style.enabled = false; // filled: the white box the black name is typed into
+        backButton.style.fgColor = 0xff000000;
+        backButton.style.bgColor = -1;
+        backButton.style.transparent = false; // filled: the white box the black name is typed into
         backButton.align = 2;
 
         inputField = new TextInput(this);
-        inputField.style.theme = game.fonts[1];
+        inputField.style.font = game.fonts[1];
         inputField.setBounds(1, 84, 126, 14);
-        inputField.style.backColor = 0xff000000;
-        inputField.style.offsetX = 0xffff0000;
-        inputField.style.enabled = true;
-        inputField.editing = true;
+        inputField.style.fgColor = 0xff000000;
+        inputField.style.selectedFgColor = 0xffff0000;
+        inputField.style.transparent = true;
+        inputField.popupEnabled = true;
 
         createPanels();
         setMenuVisible(false);
@@ -79,7 +79,7 @@ public final class SignUpScreen extends BaseScreen implements GameText, GameCons
             return;
         }
 
-        removeScreen((MenuLayout) null);
+        removeScreen((Component) null);
     }
 
     public final void handleKey(int keys) {
@@ -121,7 +121,7 @@ public final class SignUpScreen extends BaseScreen implements GameText, GameCons
                 if ((inputLength = inputField.length()) < 5 || inputLength > 14) {
                     errorMessage = "";
                     setTicker("The username must be 5-14 characters.");
-                    removeScreen((MenuLayout) null);
+                    removeScreen((Component) null);
                     setMenu(true, 4, -1);
                     return;
                 }
@@ -142,7 +142,7 @@ public final class SignUpScreen extends BaseScreen implements GameText, GameCons
                 if (inputLength != 10) {
                     errorMessage = "";
                     setTicker("The phone number must be 10 digits.");
-                    removeScreen((MenuLayout) null);
+                    removeScreen((Component) null);
                     setMenu(true, 4, -1);
                     return;
                 }
@@ -153,7 +153,7 @@ public final class SignUpScreen extends BaseScreen implements GameText, GameCons
 
         case 16777216:
         case 33554432:
-            if (inputField.lastIndex == 0) {
+            if (inputField.lengthBeforeDelete == 0) {
                 if (stage == 1) {
                     stage = 0;
                     refreshInputField();
@@ -203,7 +203,7 @@ public final class SignUpScreen extends BaseScreen implements GameText, GameCons
         }
 
         inputLocked = true;
-        inputField.dirty = true;
+        inputField.inputLocked = true;
         showLoading();
         Commands.getInstance().send(request, this);
     }
@@ -231,17 +231,17 @@ public final class SignUpScreen extends BaseScreen implements GameText, GameCons
         switch (requestId) {
         case 219:
             inputLocked = false;
-            inputField.dirty = inputLocked;
+            inputField.inputLocked = inputLocked;
             hideLoading();
             onSignUpSuccess();
             break;
 
         case 220:
             inputLocked = false;
-            inputField.dirty = inputLocked;
+            inputField.inputLocked = inputLocked;
             hideLoading();
             setTicker(errorMessage);
-            removeScreen((MenuLayout) null);
+            removeScreen((Component) null);
             setMenu(true, 4, -1);
             break;
 

@@ -13,9 +13,9 @@ public final class SoundPromptScreen extends BaseScreen
     {
         super.initScreen();
         question = new TextArea(this);
-        question.style.theme = game.fonts[1];
-        question.style.backColor = -1;
-        question.style.style = 0x30000;
+        question.style.font = game.fonts[1];
+        question.style.fgColor = -1;
+        question.style.flags = 0x30000;
         question.scrollBarWidth = 0;
         question.setBounds(4, game.headerHeight, 120, game.rowHeight);
         question.setText("Enable sound?");

@@ -17,19 +17,19 @@ public final class SpeechBubble extends TextArea implements GameConstants
   public Scheduler timer;
   public static int nextTimerId = 5201;
   
-  public SpeechBubble(StackScreen r, BitmapFont theme, boolean timed)
+  public SpeechBubble(StackScreen screen, BitmapFont font, boolean timed)
   {
-    super(r);
+    super(screen);
     
-    style.textColor = 0xFFFFFFFF;
-    style.backColor = 0xFF000000;
-    style.offsetX = style.backColor;
-    style.borderColor = style.textColor;
-    style.style = 196612;
-    style.enabled = false;
+    style.bgColor = 0xFFFFFFFF;
+    style.fgColor = 0xFF000000;
+    style.selectedFgColor = style.fgColor;
+    style.selectedBgColor = style.bgColor;
+    style.flags = 196612;
+    style.transparent = false;
     
-    style.theme = theme;
-    style.theme.padding = 0xFFFFFFFF;
+    style.font = font;
+    style.font.lineSpacing = 0xFFFFFFFF;
     padding = 2;
     
     bubbleBounds = new Rect();
@@ -142,7 +142,7 @@ public final class SpeechBubble extends TextArea implements GameConstants
     textRect.width = (bounds.width - (padding<<1));
     textRect.height = (bounds.height - (padding<<1));
     
-    lines = TextLayout.layout(text, style.theme, textRect.width, style.style);
+    lines = TextLayout.layout(text, style.font, textRect.width, style.flags);
     lineCount = lines[0].length;
     if (visibleLines > lineCount)
       visibleLines = lineCount;
@@ -153,7 +153,7 @@ public final class SpeechBubble extends TextArea implements GameConstants
     // Start again from the original bounds, which may have been widened by an earlier layout.
     bounds.copyFrom(savedBounds);
     
-    lineSpacing = style.theme.padding;
+    lineSpacing = style.font.lineSpacing;
     visibleLines = getVisibleLines();
     layoutText();
     
@@ -169,7 +169,7 @@ public final class SpeechBubble extends TextArea implements GameConstants
     
     bubbleBounds.copyFrom(bounds);
     
-    int heightUsedByText = (visibleLines * (style.theme.ascent + lineSpacing));
+    int heightUsedByText = (visibleLines * (style.font.ascent + lineSpacing));
     switch (pointerSide)
     {
     case 0:
@@ -243,8 +243,8 @@ public final class SpeechBubble extends TextArea implements GameConstants
       
       if (text != null)
       {
-        g.setColor(style.backColor);
-        TextLayout.renderLines(g, style.theme, text, lines, topLine, topLine + visibleLines, textRect.x, textRect.y, textRect.width, style.style);
+        g.setColor(style.fgColor);
+        TextLayout.renderLines(g, style.font, text, lines, topLine, topLine + visibleLines, textRect.x, textRect.y, textRect.width, style.flags);
       }
     }
   }

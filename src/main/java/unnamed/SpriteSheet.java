@@ -16,8 +16,8 @@ public final class SpriteSheet {
         setFrames(1);
     }
 
-    public final void setImageFrames(Image i, int f) {
-        image = i;
+    public final void setImageFrames(Image img, int f) {
+        image = img;
         frames = f;
         frameWidth = image.getWidth();
         frameHeight = image.getHeight() / frames;

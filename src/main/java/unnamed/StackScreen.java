@@ -2,24 +2,24 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class StackScreen extends MenuLayout
+public class StackScreen extends Component
 {
-    public final void pushScreen(MenuLayout screen)
+    public final void pushScreen(Component screen)
     {
         children.push(screen);
     }
 
-    public final void removeScreen(MenuLayout screen)
+    public final void removeScreen(Component screen)
     {
         children.remove(screen);
     }
 
-    public final void replaceScreen(MenuLayout screen)
+    public final void replaceScreen(Component screen)
     {
         children.replace(screen);
     }
 
-    public final MenuLayout getActiveScreen()
+    public final Component getActiveScreen()
     {
         return children.active;
     }

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class StripeBackground extends MenuLayout implements GameConstants {
+public final class StripeBackground extends Component implements GameConstants {
 
 	public byte position;
 

@@ -43,35 +43,35 @@ public final class TableScreen extends BaseScreen implements GameText, GameConst
         String statusText = PokerApp.formatAmount(game.profile.onlineChips) + " (" + "online" + ")";
         
         tableList = new TextLabel(this);
-        tableList.style.theme = game.fonts[0];
+        tableList.style.font = game.fonts[0];
         tableList.setBounds(0, 49, 128, 10);
-        tableList.style.style = 65536;
-        tableList.style.backColor = -256;
-        tableList.style.enabled = true;
+        tableList.style.flags = 65536;
+        tableList.style.fgColor = -256;
+        tableList.style.transparent = true;
         tableList.setText(game.profile.name + " " + statusText);
         if (!tableList.fitsWithin(128)) {
             tableList.setTruncatedText(game.profile.name, 128, " " + statusText, true);
         }
         headerTable = new ScrollList(this);
         headerTable.columns = 2;
-        headerTable.style.theme = game.fonts[0];
-        headerTable.style.style = 50397184;
-        headerTable.style.backColor = -15839;
-        headerTable.style.offsetX = -15839;
-        headerTable.style.textColor = -16372208;
-        headerTable.style.borderColor = -16372208;
-        headerTable.style.enabled = true;
+        headerTable.style.font = game.fonts[0];
+        headerTable.style.flags = 50397184;
+        headerTable.style.fgColor = -15839;
+        headerTable.style.selectedFgColor = -15839;
+        headerTable.style.bgColor = -16372208;
+        headerTable.style.selectedBgColor = -16372208;
+        headerTable.style.transparent = true;
         headerTable.setBounds(16, 59, 96, 14);
         headerTable.addItem(0, "Table");
         headerTable.addItem(1, "Players");
         playerTable = new ScrollList(this);
         playerTable.columns = 2;
-        playerTable.style.theme = game.fonts[0];
-        playerTable.style.style = 65536;
-        playerTable.style.textColor = -16372208;
-        playerTable.style.backColor = -15839;
-        playerTable.style.offsetX = -1; // the selected row's text: white (unset it was black on black)
-        playerTable.style.enabled = true;
+        playerTable.style.font = game.fonts[0];
+        playerTable.style.flags = 65536;
+        playerTable.style.bgColor = -16372208;
+        playerTable.style.fgColor = -15839;
+        playerTable.style.selectedFgColor = -1; // the selected row's text: white (unset it was black on black)
+        playerTable.style.transparent = true;
         playerTable.setBounds(16, 75, 96, 35);
         createPanels();
         setMenuVisible(false);

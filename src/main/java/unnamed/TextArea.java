@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class TextArea extends MenuLayout
+public class TextArea extends Component
 {
 	public TextArea(StackScreen parentScreen)
 	{
@@ -42,18 +42,18 @@ public class TextArea extends MenuLayout
 		{
 			textRect.width -= scrollBarWidth;
 		}
-		lineSpacing = style.theme.padding;
+		lineSpacing = style.font.lineSpacing;
 		visibleLines = getVisibleLines();
-		lines = TextLayout.layout(text, style.theme, textRect.width, style.style);
+		lines = TextLayout.layout(text, style.font, textRect.width, style.flags);
 		lineCount = lines[0].length;
 		if( visibleLines > lineCount )
 		{
 			visibleLines = lineCount;
 		}
 		// center the text vertically
-		if((style.style & 0x20000) > 0)
+		if((style.flags & 0x20000) > 0)
 		{
-			int textHeight = visibleLines * (style.theme.ascent + lineSpacing);
+			int textHeight = visibleLines * (style.font.ascent + lineSpacing);
 			if( textHeight < textRect.height )
 			{
 				textRect.y = textRect.y + (textRect.height>>1) - (textHeight>>1);
@@ -79,25 +79,25 @@ public class TextArea extends MenuLayout
 		super.paint(g);
 		if( !visible ) return;
 		if( lines == null ) return;
-		g.setColor(style.backColor);
+		g.setColor(style.fgColor);
 		if( titleMode )
 		{
 			paintScrollArrows(g);
-			TextLayout.renderLines(g, style.theme, text, lines, topLine, topLine + visibleLines, textRect.x, textRect.y + 5, textRect.width, style.style);
+			TextLayout.renderLines(g, style.font, text, lines, topLine, topLine + visibleLines, textRect.x, textRect.y + 5, textRect.width, style.flags);
 		}
 		else
 		{
-			TextLayout.renderLines(g, style.theme, text, lines, topLine, topLine + visibleLines, textRect.x, textRect.y + 0, textRect.width, style.style);
+			TextLayout.renderLines(g, style.font, text, lines, topLine, topLine + visibleLines, textRect.x, textRect.y + 0, textRect.width, style.flags);
 			paintScrollBar(g);
 		}
 	}
 	public final void paintScrollArrows(Graphics g)
 	 {
 		 if (topLine > 0 && visibleLines < lineCount)
-		 drawArrow(g, bounds.x + bounds.width / 2, bounds.y + 2, 2, style.backColor);
+		 drawArrow(g, bounds.x + bounds.width / 2, bounds.y + 2, 2, style.fgColor);
 		
 		 if (topLine + visibleLines < lineCount && visibleLines < lineCount)
-		 drawArrow(g, bounds.x + bounds.width / 2, bounds.y + bounds.height - 4, 3, style.backColor);
+		 drawArrow(g, bounds.x + bounds.width / 2, bounds.y + bounds.height - 4, 3, style.fgColor);
 	}
 	public final void paintScrollBar(Graphics g)
 	{
@@ -114,7 +114,7 @@ public class TextArea extends MenuLayout
 		     barRect.x -= scrollBarWidth;
 		     barRect.width = scrollBarWidth;
 		
-	        g.setColor(style.borderColor);
+	        g.setColor(style.selectedBgColor);
 	        g.fillRect(barRect.x, barRect.y, barRect.width, barRect.height);
 	        barRect.x++;
 	        barRect.width -= 2;
@@ -124,12 +124,12 @@ public class TextArea extends MenuLayout
 		    Rect thumbRect = barRect.copy();
 		    // how many lines? this becomes marker height
 		    
-		     int totalPages = 1;
+		     int scrollLines = 1;
 		     
 		     if (lineCount > visibleLines)
-		         totalPages = lineCount - visibleLines;
+		         scrollLines = lineCount - visibleLines;
 		     
-		     thumbRect.height -= totalPages;
+		     thumbRect.height -= scrollLines;
 		     if (thumbRect.height < 4)
 		         thumbRect.height = 4;
 		
@@ -139,21 +139,21 @@ public class TextArea extends MenuLayout
 		    int thumbTravel = (barRect.height - thumbRect.height);
 		 
 		    // how much available scroll region?
-		    totalPages = 1;
+		    scrollLines = 1;
 		     
 		    if (lineCount > visibleLines)
-		        totalPages = lineCount - visibleLines;
+		        scrollLines = lineCount - visibleLines;
 
 		     // how many pixels between each page?
-		     thumbTravel = (thumbTravel * 100) / totalPages;
+		     thumbTravel = (thumbTravel * 100) / scrollLines;
 		
-		    int currentPage = 0;
-		     currentPage = topLine;		 	
-		    currentPage *= thumbTravel;
-		    currentPage = currentPage / 100;
-		    thumbRect.y += currentPage;
+		    int thumbOffset = 0;
+		     thumbOffset = topLine;		 	
+		    thumbOffset *= thumbTravel;
+		    thumbOffset = thumbOffset / 100;
+		    thumbRect.y += thumbOffset;
 		
-			g.setColor(style.offsetX);
+			g.setColor(style.selectedFgColor);
 		    g.fillRect(thumbRect.x, thumbRect.y, thumbRect.width, thumbRect.height);
 	    }
 	}
@@ -215,6 +215,6 @@ public class TextArea extends MenuLayout
 		{
 			titleHeight = 10;
 		}
-		return (bounds.height - titleHeight) / (style.theme.ascent + lineSpacing);
+		return (bounds.height - titleHeight) / (style.font.ascent + lineSpacing);
 	}
 }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * character is committed by a timeout, another key or the fire key.
  * Supports backspace, caps toggling and a popup showing the key's characters.
  */
-public final class TextInput extends MenuLayout {
+public final class TextInput extends Component {
 
     /** Currently committed text. */
     public String text;
@@ -17,13 +17,13 @@ public final class TextInput extends MenuLayout {
     public int textWidth;
 
     /** Pending character of the current multi-tap cycle. */
-    public String prefix;
+    public String pendingChar;
 
     /** Characters of the current key row before the pending one (popup). */
-    public String currentChars;
+    public String charsBefore;
 
     /** Characters of the current key row after the pending one (popup). */
-    public String suffix;
+    public String charsAfter;
 
     /** Index of the pending character within the current key row. */
     public int charIndex;
@@ -53,31 +53,31 @@ public final class TextInput extends MenuLayout {
     public boolean capsLock;
 
     /** Whether the caret is always drawn. */
-    public boolean showPrefix;
+    public boolean alwaysShowCaret;
 
     /** Whether the character popup is always drawn. */
-    public boolean showSuffix;
+    public boolean alwaysShowPopup;
 
-    /** Style for the character popup. */
-    public ComponentStyle charStyle;
+    /** TableCell for the character popup. */
+    public ComponentStyle popupStyle;
 
     /** Whether the character popup is enabled. */
-    public boolean editing;
+    public boolean popupEnabled;
 
     /** Timer task for multi-tap character cycling. */
     public Scheduler timerTask;
 
     /** Remaining ticks before auto-commit. */
-    public int repeatCount;
+    public int commitTicks;
 
     /** Mask text for password display. */
     public String maskText = "********************";
 
     /** Text length before the last deletion. */
-    public int lastIndex = 0;
+    public int lengthBeforeDelete = 0;
 
     /** When set, key input is ignored. */
-    public boolean dirty = false;
+    public boolean inputLocked = false;
 
     /** Next available timer ID for new instances. */
     public static int nextTimerId = 1000;
@@ -108,7 +108,7 @@ public final class TextInput extends MenuLayout {
     /**
      * Digit table used in mode 2.
      */
-    public static final byte[][] keyCharsShift = {
+    public static final byte[][] keyDigits = {
             {'1', '\0'},
             {'2', '\0'},
             {'3', '\0'},
@@ -141,15 +141,15 @@ public final class TextInput extends MenuLayout {
         super(screen);
         this.text = "";
         this.textWidth = 0;
-        this.prefix = "";
-        this.currentChars = "";
-        this.suffix = "";
+        this.pendingChar = "";
+        this.charsBefore = "";
+        this.charsAfter = "";
         this.charIndex = 0;
         this.cursorPos = 0;
 
-        this.editing = false;
+        this.popupEnabled = false;
 
-        this.charStyle = new ComponentStyle();
+        this.popupStyle = new ComponentStyle();
         this.textBounds = new Rect();
 
         this.maxLength = 0;
@@ -158,7 +158,7 @@ public final class TextInput extends MenuLayout {
         this.capsKey = 9;
         this.symbolKey = 10;
         this.spaceKey = 11;
-        this.repeatCount = 0;
+        this.commitTicks = 0;
 
         if (!EventLoop.isTimerEnabled()) {
             this.timerId = nextTimerId++;
@@ -176,7 +176,7 @@ public final class TextInput extends MenuLayout {
      */
     public final void setText(String value) {
         this.text = value;
-        this.textWidth = this.style.theme.getStringWidth(this.text, this.style.style);
+        this.textWidth = this.style.font.getStringWidth(this.text, this.style.flags);
     }
 
     /**
@@ -188,17 +188,17 @@ public final class TextInput extends MenuLayout {
         }
         if (text.length() > 0) {
             if (masked) {
-                int measure = text.length();
-                TextPainter.drawInBoundsWithFlags(graphics,
-                        maskText.substring(0, measure), bounds,
-                        style.theme, style.style, style.backColor, style.textColor);
+                int maskLength = text.length();
+                TextPainter.drawInBoundsWithBackground(graphics,
+                        maskText.substring(0, maskLength), bounds,
+                        style.font, style.flags, style.fgColor, style.bgColor);
 
-                textWidth = style.theme.getStringWidth(
-                        maskText.substring(0, measure), style.style);
+                textWidth = style.font.getStringWidth(
+                        maskText.substring(0, maskLength), style.flags);
             } else {
-                TextPainter.drawInBoundsWithFlags(graphics,
+                TextPainter.drawInBoundsWithBackground(graphics,
                         text, bounds,
-                        style.theme, style.style, style.backColor, style.textColor);
+                        style.font, style.flags, style.fgColor, style.bgColor);
             }
         }
 
@@ -206,48 +206,48 @@ public final class TextInput extends MenuLayout {
         textBounds.copyFrom(bounds);
         textBounds.x += textWidth;
 
-        if (prefix.length() > 0) {
-            TextPainter.drawInBoundsWithFlags(graphics,
-                    prefix, textBounds,
-                    style.theme, style.style, style.offsetX, style.textColor);
+        if (pendingChar.length() > 0) {
+            TextPainter.drawInBoundsWithBackground(graphics,
+                    pendingChar, textBounds,
+                    style.font, style.flags, style.selectedFgColor, style.bgColor);
         }
 
 
         boolean focused = parent != null && parent.getActiveScreen() == this;
 
-        if (showPrefix || focused) {
+        if (alwaysShowCaret || focused) {
             paintCaret(graphics);
         }
 
-        if (showSuffix || focused) {
-            paintPrefixSuffix(graphics);
+        if (alwaysShowPopup || focused) {
+            paintPopup(graphics);
         }
     }
 
     /**
      * Paint the popup with the current key's characters, the pending one highlighted.
      */
-    private void paintPrefixSuffix(Graphics graphics) {
-        if (editing && suffix.length() > 0 && !prefix.equals(" ")) {
+    private void paintPopup(Graphics graphics) {
+        if (popupEnabled && charsAfter.length() > 0 && !pendingChar.equals(" ")) {
             // Width of the characters before the pending one
-            int xpos = charStyle.theme.getStringWidth(currentChars, 0);
+            int beforeWidth = popupStyle.font.getStringWidth(charsBefore, 0);
             // Width of the pending character
-            int cursorGap = charStyle.theme.getStringWidth(prefix, 16777216);
+            int pendingWidth = popupStyle.font.getStringWidth(pendingChar, 16777216);
             // Width of the characters after the pending one
-            int charSize = charStyle.theme.getStringWidth(suffix, 0);
-            textBounds.width = xpos + cursorGap + charSize;
-            textBounds.height = charStyle.theme.ascent;
+            int afterWidth = popupStyle.font.getStringWidth(charsAfter, 0);
+            textBounds.width = beforeWidth + pendingWidth + afterWidth;
+            textBounds.height = popupStyle.font.ascent;
 
             // Place above or below the field
-            if ((this.charStyle.style & 2) > 0) {
-                textBounds.y = bounds.y - charStyle.theme.ascent;
+            if ((this.popupStyle.flags & 2) > 0) {
+                textBounds.y = bounds.y - popupStyle.font.ascent;
             } else {
                 textBounds.y += 2;
             }
 
             // Align the pending character with the caret
-            if ((this.charStyle.style & 4) > 0) {
-                textBounds.x -= charStyle.theme.getStringWidth(currentChars, 0);
+            if ((this.popupStyle.flags & 4) > 0) {
+                textBounds.x -= popupStyle.font.getStringWidth(charsBefore, 0);
             }
 
             // Shift left if we're off-screen on the right side
@@ -257,31 +257,31 @@ public final class TextInput extends MenuLayout {
             }
 
             // Draw background of widget
-            graphics.setColor(charStyle.textColor);
+            graphics.setColor(popupStyle.bgColor);
             graphics.fillRect(textBounds.x, textBounds.y,
                     textBounds.width, textBounds.height);
 
             // Draw border of widget
-            graphics.setColor(charStyle.backColor);
+            graphics.setColor(popupStyle.fgColor);
             graphics.drawRect(textBounds.x, textBounds.y,
                     textBounds.width, textBounds.height);
 
             // Draw currentChars
-            TextPainter.drawInBoundsWithFlags(graphics,
-                    currentChars, textBounds, charStyle.theme,
-                    0, charStyle.limit, charStyle.borderColor);
+            TextPainter.drawInBoundsWithBackground(graphics,
+                    charsBefore, textBounds, popupStyle.font,
+                    0, popupStyle.disabledFgColor, popupStyle.selectedBgColor);
 
             // Move label to draw current highlight item
-            textBounds.x += xpos;
-            TextPainter.drawInBoundsWithFlags(graphics,
-                    prefix, textBounds, charStyle.theme,
-                    16777216, charStyle.offsetX, charStyle.borderColor);
+            textBounds.x += beforeWidth;
+            TextPainter.drawInBoundsWithBackground(graphics,
+                    pendingChar, textBounds, popupStyle.font,
+                    16777216, popupStyle.selectedFgColor, popupStyle.selectedBgColor);
 
             // Move label to draw suffix item
-            textBounds.x += cursorGap;
-            TextPainter.drawInBoundsWithFlags(graphics,
-                    suffix, textBounds, charStyle.theme,
-                    0, charStyle.limit, charStyle.borderColor);
+            textBounds.x += pendingWidth;
+            TextPainter.drawInBoundsWithBackground(graphics,
+                    charsAfter, textBounds, popupStyle.font,
+                    0, popupStyle.disabledFgColor, popupStyle.selectedBgColor);
         }
     }
 
@@ -289,8 +289,8 @@ public final class TextInput extends MenuLayout {
      * Paint the cursor caret (short line below text).
      */
     private void paintCaret(Graphics graphics) {
-        textBounds.y += style.theme.ascent;
-        graphics.setColor(style.backColor);
+        textBounds.y += style.font.ascent;
+        graphics.setColor(style.fgColor);
         graphics.drawLine(textBounds.x, textBounds.y,
                 textBounds.x + 5 - 1, textBounds.y);
     }
@@ -299,10 +299,10 @@ public final class TextInput extends MenuLayout {
      * Enable or disable the character popup; when enabled, its style is copied
      * from this field's style.
      */
-    public final void setEditing(boolean editing) {
-        this.editing = editing;
-        if (editing) {
-            charStyle.copyFrom(this.style);
+    public final void setPopupEnabled(boolean enabled) {
+        this.popupEnabled = enabled;
+        if (enabled) {
+            popupStyle.copyFrom(this.style);
         }
     }
 
@@ -311,7 +311,7 @@ public final class TextInput extends MenuLayout {
      * or cycle through the current key's character set.
      */
     public final void handleKey(int keyCode) {
-        if (dirty) {
+        if (inputLocked) {
             return;
         }
 
@@ -378,18 +378,18 @@ public final class TextInput extends MenuLayout {
                 }
                 // falls through to delete
             case 33554432:
-                lastIndex = length();
-                if (prefix.length() > 0) {
-                    prefix = "";
-                    currentChars = "";
-                    suffix = "";
+                lengthBeforeDelete = length();
+                if (pendingChar.length() > 0) {
+                    pendingChar = "";
+                    charsBefore = "";
+                    charsAfter = "";
                 } else {
                     if (cursorPos > 0) {
                         cursorPos--;
                     }
                     if (text.length() > 0) {
                         text = text.substring(0, text.length() - 1);
-                        textWidth = style.theme.getStringWidth(text, style.style);
+                        textWidth = style.font.getStringWidth(text, style.flags);
                     }
                 }
                 capsLock = false;
@@ -417,17 +417,17 @@ public final class TextInput extends MenuLayout {
         }
 
         lastKey = keyCode;
-        repeatCount = 2; // timer ticks before auto-commit
+        commitTicks = 2; // timer ticks before auto-commit
 
         if (keyMode == 2) {
             // Digit table: no popup
-            if (keyCharsShift[keyIndex][charIndex] == '\0') {
+            if (keyDigits[keyIndex][charIndex] == '\0') {
                 charIndex = 0;
             }
-            charBuf[0] = keyCharsShift[keyIndex][charIndex];
+            charBuf[0] = keyDigits[keyIndex][charIndex];
 
-            currentChars = "";
-            suffix = "";
+            charsBefore = "";
+            charsAfter = "";
         } else {
             // Normal mode: cycle through character array
             if (keyChars[keyIndex][charIndex] == '\0') {
@@ -438,30 +438,30 @@ public final class TextInput extends MenuLayout {
             byte[] arr = keyChars[keyIndex];
             int next;
 
-            if (editing) {
+            if (popupEnabled) {
                 next = charIndex + 1;
                 // Suffix = remaining chars after current index
-                suffix = new String(arr, next, arr.length - next - 1);
+                charsAfter = new String(arr, next, arr.length - next - 1);
 
-                currentChars = charIndex != 0
+                charsBefore = charIndex != 0
                         ? new String(arr, 0, charIndex)
                         : "";
             }
         }
         charBuf[1] = '\0';
 
-        prefix = new String(charBuf, 0, 1);
+        pendingChar = new String(charBuf, 0, 1);
 
         // Apply case
         if (!capsLock || text.length() == 0 && keyMode == 4) {
-            this.prefix = this.prefix.toLowerCase();
-            this.currentChars = this.currentChars.toLowerCase();
-            this.suffix = this.suffix.toLowerCase();
+            this.pendingChar = this.pendingChar.toLowerCase();
+            this.charsBefore = this.charsBefore.toLowerCase();
+            this.charsAfter = this.charsAfter.toLowerCase();
         }
         if (capsLock) {
-            this.prefix = this.prefix.toUpperCase();
-            this.currentChars = this.currentChars.toUpperCase();
-            this.suffix = this.suffix.toUpperCase();
+            this.pendingChar = this.pendingChar.toUpperCase();
+            this.charsBefore = this.charsBefore.toUpperCase();
+            this.charsAfter = this.charsAfter.toUpperCase();
         }
 
         charIndex++;
@@ -472,13 +472,13 @@ public final class TextInput extends MenuLayout {
      * Resets all pending state for the next character.
      */
     public final void commitChar() {
-        if (prefix.length() > 0) {
-            text = text + prefix;
-            textWidth = style.theme.getStringWidth(text, style.style);
+        if (pendingChar.length() > 0) {
+            text = text + pendingChar;
+            textWidth = style.font.getStringWidth(text, style.flags);
 
-            prefix = "";
-            currentChars = "";
-            suffix = "";
+            pendingChar = "";
+            charsBefore = "";
+            charsAfter = "";
             charIndex = 0;
             cursorPos++;
 
@@ -494,13 +494,13 @@ public final class TextInput extends MenuLayout {
         if (this.timerId != timerId) {
             return;
         }
-        if (prefix.equals(" ")) {
+        if (pendingChar.equals(" ")) {
             this.commitChar();
             requestRepaint();
         }
-        if (repeatCount > 0) {
-            repeatCount--;
-            if (repeatCount <= 0) {
+        if (commitTicks > 0) {
+            commitTicks--;
+            if (commitTicks <= 0) {
                 this.commitChar();
                 requestRepaint();
             }
@@ -527,6 +527,6 @@ public final class TextInput extends MenuLayout {
      * Get the total length (committed text + pending character).
      */
     public final int length() {
-        return text.length() + prefix.length();
+        return text.length() + pendingChar.length();
     }
 }

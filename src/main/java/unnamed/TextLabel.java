@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class TextLabel extends MenuLayout {
+public final class TextLabel extends Component {
 
    public String text;
    public int textWidth;
@@ -19,13 +19,13 @@ public final class TextLabel extends MenuLayout {
    }
 
    private void measureText() {
-      this.textWidth = this.style.theme.getStringWidth(this.text, this.style.style);
+      this.textWidth = this.style.font.getStringWidth(this.text, this.style.flags);
    }
 
    public final void paint(Graphics graphics) {
       super.paint(graphics);
       if(this.visible) {
-         TextPainter.drawInBoundsWithFlags(graphics, this.text, this.bounds, this.style.theme, this.style.style, this.style.backColor, this.style.textColor);
+         TextPainter.drawInBoundsWithBackground(graphics, this.text, this.bounds, this.style.font, this.style.flags, this.style.fgColor, this.style.bgColor);
       }
 
    }
@@ -48,7 +48,7 @@ public final class TextLabel extends MenuLayout {
             candidate = extra + name.substring(0, length) + "...";
          }
 
-         if(this.style.theme.getStringWidth(candidate, this.style.style) < maxWidth) {
+         if(this.style.font.getStringWidth(candidate, this.style.flags) < maxWidth) {
             break;
          }
       }

@@ -85,7 +85,7 @@ public final class TextLayout
                     lx += width - w;
             }
             render(g, font, line, lx, y, flags);
-            y += font.ascent + font.padding;
+            y += font.ascent + font.lineSpacing;
         }
     }
 

@@ -19,8 +19,8 @@ public final class TextPainter
             TextLayout.renderLines(graphics, font, text, lines, 0, lines[0].length, x, y, width, flags);
             return;
         }
-        int textX = alignVertical(text, x, width, font, flags);
-        int textY = alignHorizontal(y, height, font, flags);
+        int textX = alignX(text, x, width, font, flags);
+        int textY = alignY(y, height, font, flags);
         if((flags & 1) != 0 && (bgColor & 0xffffff) != 0xff00ff)
         {
             if((flags & 0x100) != 0)
@@ -31,14 +31,14 @@ public final class TextPainter
         drawPlainText(graphics, text, textX, textY, font, flags, fgColor);
     }
 
-    private static int alignHorizontal(int y, int height, BitmapFont font, int flags)
+    private static int alignY(int y, int height, BitmapFont font, int flags)
     {
         if((flags & 0x20000) != 0)
             y += (height - font.ascent) / 2;
         return y;
     }
 
-    private static int alignVertical(String text, int x, int width, BitmapFont font, int flags)
+    private static int alignX(String text, int x, int width, BitmapFont font, int flags)
     {
         if((flags & 0x90000) != 0)
         {
@@ -56,20 +56,20 @@ public final class TextPainter
 
     public static final void drawInBounds(Graphics graphics, String text, Rect r, BitmapFont font, int flags, int color)
     {
-        drawInBoundsWithFlags(graphics, text, r, font, flags, color, 0);
+        drawInBoundsWithBackground(graphics, text, r, font, flags, color, 0);
     }
 
-    public static final void drawInBoundsWithFlags(Graphics graphics, String text, Rect r, BitmapFont font, int flags, int color, int color2)
+    public static final void drawInBoundsWithBackground(Graphics graphics, String text, Rect r, BitmapFont font, int flags, int fgColor, int bgColor)
     {
-        drawTextLayout(graphics, text, r.x, r.y, r.width, r.height, font, flags, color, color2);
+        drawTextLayout(graphics, text, r.x, r.y, r.width, r.height, font, flags, fgColor, bgColor);
     }
 
     public static final void drawText(Graphics graphics, String text, int x, int y, BitmapFont font, int flags, int fgColor)
     {
-        drawTextWithFlags(graphics, text, x, y, font, flags, fgColor, 0);
+        drawTextWithBackground(graphics, text, x, y, font, flags, fgColor, 0);
     }
 
-    private static void drawTextWithFlags(Graphics graphics, String text, int x, int y, BitmapFont font, int flags, int fgColor, int bgColor)
+    private static void drawTextWithBackground(Graphics graphics, String text, int x, int y, BitmapFont font, int flags, int fgColor, int bgColor)
     {
         drawTextLayout(graphics, text, x, y, 0, 0, font, flags, fgColor, bgColor);
     }

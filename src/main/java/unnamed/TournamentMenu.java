@@ -72,11 +72,11 @@ public final class TournamentMenu extends BaseScreen implements GameText, GameCo
 
         // header: tournament name + bank amount
         headerLabel = new TextLabel(this);
-        headerLabel.style.theme = game.fonts[0];
+        headerLabel.style.font = game.fonts[0];
         headerLabel.setBounds(0, 49, 128, 10);
-        headerLabel.style.style = 0x10000;
-        headerLabel.style.backColor = 0xFFFFFF00;
-        headerLabel.style.enabled = true;
+        headerLabel.style.flags = 0x10000;
+        headerLabel.style.fgColor = 0xFFFFFF00;
+        headerLabel.style.transparent = true;
         headerLabel.setText(new StringBuffer()
                 .append(game.profile.name)
                 .append(" ").append(levelLabel).toString());
@@ -90,25 +90,25 @@ public final class TournamentMenu extends BaseScreen implements GameText, GameCo
 
         // status line: blind + buy-in info for the highlighted level
         statusLabel = new TextLabel(this);
-        statusLabel.style.theme = game.fonts[0];
+        statusLabel.style.font = game.fonts[0];
         statusLabel.setBounds(0, 59, 128, 10);
-        statusLabel.style.style = 0x10000;
-        statusLabel.style.backColor = 0xFFFFFFFF;
-        statusLabel.style.enabled = true;
+        statusLabel.style.flags = 0x10000;
+        statusLabel.style.fgColor = 0xFFFFFFFF;
+        statusLabel.style.transparent = true;
         updateBlindText();
 
         // the level selection menu
         menu = new ItemList(this);
         menu.wrap = false;
         menu.setBounds(16, 69, 96, 42);
-        menu.style.theme = game.fonts[1];
-        menu.style.backColor = 0xFFFFFFFF;
-        menu.style.enabled = true;
+        menu.style.font = game.fonts[1];
+        menu.style.fgColor = 0xFFFFFFFF;
+        menu.style.transparent = true;
         menu.lineSpacing = 1;
-        menu.style.offsetX = 0xFFFFFFFF;
-        menu.style.borderColor = -16711817;
-        menu.style.limit = -8355712;
-        menu.style.style = 0x10000;
+        menu.style.selectedFgColor = 0xFFFFFFFF;
+        menu.style.selectedBgColor = -16711817;
+        menu.style.disabledFgColor = -8355712;
+        menu.style.flags = 0x10000;
 
         byte extra = 0; // how many special items we show
 
@@ -240,9 +240,9 @@ public final class TournamentMenu extends BaseScreen implements GameText, GameCo
 
                         menu.getItem(0).enabled = true;
                         for (int i = 0; !game.profile.online && i < menu.items.size; i++) {
-                            menu.getItem(i).enabled = menu.getItem(i).pageSize == 0; // offline: only Fish is left, by id
+                            menu.getItem(i).enabled = menu.getItem(i).id == 0; // offline: only Fish is left, by id
                         }
-                        menu.selectFlagged();
+                        menu.selectFirstEnabled();
 
                         updateBlindText();
                     }
@@ -488,7 +488,7 @@ public final class TournamentMenu extends BaseScreen implements GameText, GameCo
             stepTransition(true);
         }
         if (timerId == 0x1388) {
-            menu.selectedIndex2 = menu.selectedIndex2 + 1 & 3;
+            menu.markerFrame = menu.markerFrame + 1 & 3;
             requestRepaint();
         }
     }

@@ -37,34 +37,34 @@ public final class TournamentScreen extends BaseScreen implements GameText, Game
       status = PokerApp.formatAmount(this.game.profile.chips);
     }
     this.titleLabel = new TextLabel(this);
-    this.titleLabel.style.theme = this.game.fonts[0];
+    this.titleLabel.style.font = this.game.fonts[0];
     this.titleLabel.setBounds(0, 49, 128, 10);
-    this.titleLabel.style.style = 65536;
-    this.titleLabel.style.backColor = -256;
-    this.titleLabel.style.enabled = true;
+    this.titleLabel.style.flags = 65536;
+    this.titleLabel.style.fgColor = -256;
+    this.titleLabel.style.transparent = true;
     this.titleLabel.setText(new StringBuffer().append(this.game.profile.name).append(" ").append(status).toString());
     if (!this.titleLabel.fitsWithin(128)) {
       this.titleLabel.setTruncatedText(this.game.profile.name, 128, new StringBuffer().append(" ").append(status).toString(),
           true);
     }
     this.sizeLabel = new TextLabel(this);
-    this.sizeLabel.style.theme = this.game.fonts[0];
+    this.sizeLabel.style.font = this.game.fonts[0];
     this.sizeLabel.setBounds(0, 59, 128, 10);
-    this.sizeLabel.style.style = 65536;
-    this.sizeLabel.style.backColor = -1;
-    this.sizeLabel.style.enabled = true;
+    this.sizeLabel.style.flags = 65536;
+    this.sizeLabel.style.fgColor = -1;
+    this.sizeLabel.style.transparent = true;
     this.sizeLabel.setText("Tournament Size");
     this.list = new ItemList(this);
     this.list.wrap = false;
     this.list.setBounds(16, 69, 96, 42);
-    this.list.style.theme = this.game.fonts[1];
-    this.list.style.backColor = -1;
-    this.list.style.enabled = true;
+    this.list.style.font = this.game.fonts[1];
+    this.list.style.fgColor = -1;
+    this.list.style.transparent = true;
     this.list.lineSpacing = 1;
-    this.list.style.offsetX = -1;
-    this.list.style.borderColor = -16711817;
-    this.list.style.limit = -8355712;
-    this.list.style.style = 65536;
+    this.list.style.selectedFgColor = -1;
+    this.list.style.selectedBgColor = -16711817;
+    this.list.style.disabledFgColor = -8355712;
+    this.list.style.flags = 65536;
     for (byte i = 0; i < 5; i++) {
       String amount = new StringBuffer().append("").append(PRIZE_SIZES[i]).toString();
       String label = new StringBuffer().append(amount).append(" players").toString();
@@ -180,7 +180,7 @@ public final class TournamentScreen extends BaseScreen implements GameText, Game
       this.stepTransition(true);
     }
     if (timerId == 5000) {
-      this.list.selectedIndex2 = this.list.selectedIndex2 + 1 & 3;
+      this.list.markerFrame = this.list.markerFrame + 1 & 3;
       this.requestRepaint();
     }
   }

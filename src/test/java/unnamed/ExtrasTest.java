@@ -182,13 +182,13 @@ public class ExtrasTest
         String[][] rows = board(1, 2);
         assertTrue(rows[0].length > 0);
         assertEquals(rows[0].length + 1, s.table.count);
-        assertEquals("NAME", ((Style)s.table.cells[0].get(0)).label);
-        assertEquals("SCORE", ((Style)s.table.cells[1].get(0)).label);
+        assertEquals("NAME", ((TableCell)s.table.cells[0].get(0)).label);
+        assertEquals("SCORE", ((TableCell)s.table.cells[1].get(0)).label);
         for(int i = 0; i < rows[0].length; i++)
         {
             String n = rows[0][i].length() > 10 ? rows[0][i].substring(0, 10) + "..." : rows[0][i];
-            assertEquals(n, ((Style)s.table.cells[0].get(i + 1)).label);
-            assertEquals(rows[1][i], ((Style)s.table.cells[1].get(i + 1)).label);
+            assertEquals(n, ((TableCell)s.table.cells[0].get(i + 1)).label);
+            assertEquals(rows[1][i], ((TableCell)s.table.cells[1].get(i + 1)).label);
         }
         Phone.key(-2);    // the ranking scrolls (it has no cursor)
         assertEquals(1, s.table.scrollPos);

@@ -22,7 +22,7 @@ public class FrameworkTest
         public void handleKey(int k) { log.append(name + " key " + k + ";"); while(hold) Thread.yield(); }
     }
 
-    static class Child extends MenuLayout
+    static class Child extends Component
     {
         String name;
         Child(StackScreen p, String name) { super(p); this.name = name; }
@@ -70,7 +70,7 @@ public class FrameworkTest
         settle();
         assertEquals("c2 key 8388608;s key 8388608;", log.toString());
         log.setLength(0);
-        s.removeScreen((MenuLayout)null);
+        s.removeScreen((Component)null);
         EventLoop.post(8, 0x4000000, -5);
         settle();
         assertEquals("s key 67108864;", log.toString());
@@ -92,7 +92,7 @@ public class FrameworkTest
         ScreenManager.replace(s);
         log.setLength(0);
         Scheduler t = Scheduler.getInstance(77);
-        t.target = new MenuLayout(null) {
+        t.target = new Component(null) {
             public void onTimer(int id) { log.append("timer " + id + ";"); }
         };
         t.schedule(10, false);
@@ -129,21 +129,21 @@ public class FrameworkTest
         BitmapFont f = ((PokerApp)GameView.getInstance()).fonts[0];
         Probe p = new Probe("p");
         TextLabel label = new TextLabel(p);
-        label.style.theme = f;
+        label.style.font = f;
         label.setText("ok");
         assertTrue(label.fitsWithin(128));
         assertFalse(label.fitsWithin(2));
-        TextHistory h = new TextHistory();
+        ListItem h = new ListItem();
         assertNull(h.next());
         assertNull(h.previous());
-        new ItemList2(p).handleKey(536870912);   // down on an empty list
+        new ListBox(p).handleKey(536870912);   // down on an empty list
         byte[] plain = f.getGlyph('A', false, false), under = f.getGlyph('A', false, true), both = f.getGlyph('A', true, true);
         assertEquals(plain.length + 8, both.length);
         for(int i = 0; i < 4; i++)
             assertEquals(under[plain.length + i], both[plain.length + i]);
         // a centred, filled label fills its bounds from their top left corner
         Image img = Image.createImage(60, 20);
-        TextPainter.drawInBoundsWithFlags(img.getGraphics(), "i", new Rect(0, 0, 60, 20), f, 0x30001, 0xff000000, 0xff0000ff);
+        TextPainter.drawInBoundsWithBackground(img.getGraphics(), "i", new Rect(0, 0, 60, 20), f, 0x30001, 0xff000000, 0xff0000ff);
         int[] px = new int[1];
         img.getRGB(px, 0, 1, 1, 1, 1, 1);
         assertEquals(0xff0000ff, px[0]);

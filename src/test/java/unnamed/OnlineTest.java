@@ -115,11 +115,11 @@ public class OnlineTest
         final TableScreen tables = (TableScreen)Phone.waitFor(TableScreen.class, 5000);
         assertTrue(await(new Cond() { public boolean met() { return tables.canJoin; } }, 5000));
         assertEquals(3, tables.count);
-        assertEquals("1", ((Style)tables.playerTable.cells[0].get(0)).label);
-        assertTrue(((Style)tables.playerTable.cells[1].get(0)).label.endsWith(" / 6"));
+        assertEquals("1", ((TableCell)tables.playerTable.cells[0].get(0)).label);
+        assertTrue(((TableCell)tables.playerTable.cells[1].get(0)).label.endsWith(" / 6"));
         Phone.key(DOWN);
         Phone.key(DOWN);
-        assertEquals("3", ((Style)tables.playerTable.cells[0].get(2)).label);
+        assertEquals("3", ((TableCell)tables.playerTable.cells[0].get(2)).label);
         Phone.key(OK);
         table = (PokerTableScreen)Phone.waitFor(PokerTableScreen.class, 8000);
         assertNotNull(table);
@@ -226,7 +226,7 @@ public class OnlineTest
         Phone.key(STAR);
         for(int k = 0; k < 5; k++)
             Phone.key(k < 3 ? 54 : 53);
-        assertTrue(await(new Cond() { public boolean met() { return (table.chatInput.text + table.chatInput.prefix).equals("ok"); } }, 8000));
+        assertTrue(await(new Cond() { public boolean met() { return (table.chatInput.text + table.chatInput.pendingChar).equals("ok"); } }, 8000));
         Phone.key(FIRE);
         assertTrue(await(new Cond() { public boolean met() { return bubbleShows(me, "ok"); } }, 5000));
         // the other player's chat shows at their seat

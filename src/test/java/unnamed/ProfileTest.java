@@ -47,7 +47,7 @@ public class ProfileTest
                 for(int n = Character.isDigit(c) ? (c - 48 == k ? 1 : 0) : keys[k].indexOf(c) + 1; n > 0; n--)
                     Phone.key(48 + k);
             long end = System.currentTimeMillis() + 20000;
-            while(!(field.text + field.prefix).endsWith(String.valueOf(c)) && System.currentTimeMillis() < end)
+            while(!(field.text + field.pendingChar).endsWith(String.valueOf(c)) && System.currentTimeMillis() < end)
                 Thread.sleep(20);
         }
     }

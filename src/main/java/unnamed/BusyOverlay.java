@@ -3,20 +3,20 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class LogoOverlay
+public final class BusyOverlay
 {
   private static Image image;
   private static int x1;
   private static int y1;
   public static boolean visible = false;
   
-  public static void setImage(Image i)
+  public static void setImage(Image img)
   {
-    int w = i.getWidth();
-    int h = i.getHeight();
+    int w = img.getWidth();
+    int h = img.getHeight();
     y1 = (GameView.getLayoutHeight()-h)>>1;
     x1 = (GameView.getLayoutWidth()-w)>>1;
-    image = i;
+    image = img;
   }
   
   public static void paint(Graphics g)

@@ -2,9 +2,9 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class ItemList2 extends MenuLayout
+public class ListBox extends Component
 {
-	public ItemList2(StackScreen parentScreen)
+	public ListBox(StackScreen parentScreen)
 	{
 		super(parentScreen);
 		super.lineSpacing = 0;
@@ -37,7 +37,7 @@ public class ItemList2 extends MenuLayout
 		super.paint(g);
 		Rect renderBounds = new Rect();
 		if( !this.visible ) return;
-		if( style.theme == null ) return;
+		if( style.font == null ) return;
 		if( items.size == 0 ) return;
 
 		boolean focused = true;
@@ -53,7 +53,7 @@ public class ItemList2 extends MenuLayout
 			}
 		}
 		renderBounds.copyFrom(bounds);
-		renderBounds.height = style.theme.ascent;
+		renderBounds.height = style.font.ascent;
 		if(headerHeight > 0)
 		{
 			renderBounds.y += 7;            
@@ -66,76 +66,76 @@ public class ItemList2 extends MenuLayout
 		}
 		for (int i = firstVisible; i < end; i++)
 		{   
-		    String txt = ((TextHistory) items.get(i)).current();
+		    String txt = ((ListItem) items.get(i)).current();
 		    if (i == selectedIndex && focused)
 		    {
 		        if (highlightSelected)
 		        {
-		        	g.setColor(style.borderColor);
+		        	g.setColor(style.selectedBgColor);
 		            g.fillRect(renderBounds.x, renderBounds.y,
 		                    renderBounds.width, renderBounds.height);
 		        }
-		        TextPainter.drawInBoundsWithFlags(g, txt,
+		        TextPainter.drawInBoundsWithBackground(g, txt,
 		                renderBounds,
-		                style.theme,
-		                style.style | 0x1000000,
-		                style.offsetX, style.textColor);
+		                style.font,
+		                style.flags | 0x1000000,
+		                style.selectedFgColor, style.bgColor);
 		    }
 		    else
 		    {
-		        if (((TextHistory) items.get(i)).enabled)
+		        if (((ListItem) items.get(i)).enabled)
 		        {
-		            TextPainter.drawInBoundsWithFlags(g, txt,
+		            TextPainter.drawInBoundsWithBackground(g, txt,
 		                renderBounds,
-		                style.theme,
-		                style.style,
-		                style.backColor, style.textColor);
+		                style.font,
+		                style.flags,
+		                style.fgColor, style.bgColor);
 		        }
 		        else
 		        {
-		            TextPainter.drawInBoundsWithFlags(g, txt,
+		            TextPainter.drawInBoundsWithBackground(g, txt,
 		                renderBounds,
-		                style.theme,
-		                style.style,
-		                style.limit, style.textColor);
+		                style.font,
+		                style.flags,
+		                style.disabledFgColor, style.bgColor);
 		        }
 		    }
-		    renderBounds.y += (((TextHistory) items.get(i)).colors.theme.ascent + super.lineSpacing);
+		    renderBounds.y += (((ListItem) items.get(i)).colors.font.ascent + super.lineSpacing);
 		}    	
 		
-		paintItemMarkers(g, focused);
+		paintValueArrows(g, focused);
 	}
 	
-	public final void paintItemMarkers(Graphics g, boolean focused)
+	public final void paintValueArrows(Graphics g, boolean focused)
 	{
 	    int end = items.size;
 	    if(end > getVisibleItems())
 	    {
 	    	end = getVisibleItems();
 	    }
-	    int rowHeight = (style.theme.ascent + super.lineSpacing);
+	    int rowHeight = (style.font.ascent + super.lineSpacing);
 	    int yOffset =  (headerHeight != 0) ? 7 : 0;
 	    for(int i = 0; i < end; i++)
 	    {
 	        int rowIndex = firstVisible + i;
-	        TextHistory row = (TextHistory) items.get(rowIndex);
-	        if (row.history.size > 1)
+	        ListItem row = (ListItem) items.get(rowIndex);
+	        if (row.values.size > 1)
 	        {
 	            int arrowColor;
 	            if (rowIndex == selectedIndex && focused)
 	            {
-	            	arrowColor = style.offsetX;
+	            	arrowColor = style.selectedFgColor;
 	            }
 	            else
 	            {
-	                arrowColor = style.backColor;
+	                arrowColor = style.fgColor;
 	            }
 	            drawArrow(g, bounds.x + 1,
-	                    bounds.y + (rowHeight * i) + (style.theme.ascent >> 1) + yOffset,
+	                    bounds.y + (rowHeight * i) + (style.font.ascent >> 1) + yOffset,
 	                    0, arrowColor);
 
 	            drawArrow(g, bounds.x + bounds.width - 1,
-	                    bounds.y + (rowHeight * i) + (style.theme.ascent >> 1) + yOffset,
+	                    bounds.y + (rowHeight * i) + (style.font.ascent >> 1) + yOffset,
 	                    1, arrowColor);
 	        }
 	    }
@@ -146,13 +146,13 @@ public class ItemList2 extends MenuLayout
 	    if ((firstVisible > 0 || wrap) && visItem < items.size)
 	    {
 	        drawArrow(g, bounds.x + bounds.width / 2,
-	                bounds.y + 2, 2, style.backColor);
+	                bounds.y + 2, 2, style.fgColor);
 	    }
 	    if(scrollable)
 	    {
 	        if ((firstVisible + visItem < items.size || wrap) && visItem < items.size)
 	            drawArrow(g, bounds.x + bounds.width / 2,
-	                    bounds.y + bounds.height - 4, 3, style.backColor);
+	                    bounds.y + bounds.height - 4, 3, style.fgColor);
 	    }
 	    else
 	    {
@@ -160,7 +160,7 @@ public class ItemList2 extends MenuLayout
 	                && visItem < items.size)
 	        	if(selectedIndex < itemLimit - 1)
 	        		drawArrow(g, bounds.x + bounds.width / 2,
-	    	                bounds.y + bounds.height - 4, 3, style.backColor);
+	    	                bounds.y + bounds.height - 4, 3, style.fgColor);
 	    }	
 	}
 	
@@ -282,12 +282,12 @@ public class ItemList2 extends MenuLayout
 	            for (int i = 0; i < items.size; i++)
 	            {
 	            	selectNext();
-	                if(((TextHistory) items.get(selectedIndex)).enabled)
+	                if(((ListItem) items.get(selectedIndex)).enabled)
 	                {
 	                	break;
 	                }
 	            }
-	            if(!((TextHistory) items.get(selectedIndex)).enabled)
+	            if(!((ListItem) items.get(selectedIndex)).enabled)
 	            {
 	            	selectedIndex = liOldSel;
 	            	firstVisible = liOldFirst;
@@ -298,19 +298,19 @@ public class ItemList2 extends MenuLayout
 	        	for (int i = 0; i < items.size; i++)
 	            {
 	            	selectPrevious();
-	                if(((TextHistory) items.get(selectedIndex)).enabled)
+	                if(((ListItem) items.get(selectedIndex)).enabled)
 	                {
 	                	break;
 	                }
 	            }
-	            if(!((TextHistory) items.get(selectedIndex)).enabled)
+	            if(!((ListItem) items.get(selectedIndex)).enabled)
 	            {
 	            	selectedIndex = liOldSel;
 	            	firstVisible = liOldFirst;
 	            }
 		        else if(selectedIndex >= 1)
 		        {
-		        	if(!((TextHistory) items.get(selectedIndex-1)).enabled && firstVisible >= selectedIndex)
+		        	if(!((ListItem) items.get(selectedIndex-1)).enabled && firstVisible >= selectedIndex)
 		        	{
 		                firstVisible = selectedIndex-1;
 		        	}
@@ -319,7 +319,7 @@ public class ItemList2 extends MenuLayout
 	        case 268435456: // left
 	            if(!pageScroll)
 	            {
-	                ((TextHistory) items.get(selectedIndex)).next();
+	                ((ListItem) items.get(selectedIndex)).next();
 	                requestRepaint();
 	                return;
 	            }
@@ -346,7 +346,7 @@ public class ItemList2 extends MenuLayout
 	            if(!pageScroll)
 	            {
 	            	
-	                ((TextHistory) items.get(selectedIndex)).previous();
+	                ((ListItem) items.get(selectedIndex)).previous();
 	                requestRepaint();
 	                return;
                 }
@@ -373,56 +373,56 @@ public class ItemList2 extends MenuLayout
 	        	break;
 	    }					
 	}
-	public TextHistory addItem(String msg)
+	public ListItem addItem(String msg)
 	{
-		TextHistory history = new TextHistory();
-		history.colors.copyFrom(style);
-		history.history.add(msg);
-		items.add(history);
-		return history;
+		ListItem item = new ListItem();
+		item.colors.copyFrom(style);
+		item.values.add(msg);
+		items.add(item);
+		return item;
 	}	
-	public TextHistory addItem(String msg, int scriptOpId)
+	public ListItem addItem(String msg, int id)
 	 {
-		TextHistory history = new TextHistory();
-		history.colors.copyFrom(style);
-		history.history.add(msg);
-		history.pageSize = scriptOpId;
-		items.add(history);
-		return history;
+		ListItem item = new ListItem();
+		item.colors.copyFrom(style);
+		item.values.add(msg);
+		item.id = id;
+		items.add(item);
+		return item;
 	}
 	
 	public int getVisibleItems()
 	{
-		return (bounds.height - headerHeight) / (style.theme.ascent + super.lineSpacing); 
+		return (bounds.height - headerHeight) / (style.font.ascent + super.lineSpacing); 
 	}
-	public final TextHistory getItem(int index)
+	public final ListItem getItem(int index)
 	{
-		return (TextHistory) items.elements[index];
+		return (ListItem) items.elements[index];
 	}
-	public final TextHistory getSelectedItem()
+	public final ListItem getSelectedItem()
 	{
-		return (TextHistory) items.elements[selectedIndex];
+		return (ListItem) items.elements[selectedIndex];
 	}	
 	public final int getSelectedId()
 	{
-	    TextHistory item = (TextHistory) items.elements[selectedIndex];
-	    return item.pageSize;
+	    ListItem item = (ListItem) items.elements[selectedIndex];
+	    return item.id;
 	 }
-	public final TextHistory findItemById(int id)
+	public final ListItem findItemById(int id)
 	{
 	    for( int i=0; i < items.size; i++ )
 	    {
-	        TextHistory item = (TextHistory) items.elements[i];
-	        if( item.pageSize == id )
+	        ListItem item = (ListItem) items.elements[i];
+	        if( item.id == id )
 	        	return item;
 	    }
 	    return null;    
 	 }
-	public final void selectFlagged()
+	public final void selectFirstEnabled()
 	{
 		for( int index=0; index<items.size; index++ )
 		{
-			TextHistory item = (TextHistory) items.get(index);
+			ListItem item = (ListItem) items.get(index);
 			if( item.enabled )
 			{
 				selectItem(index);

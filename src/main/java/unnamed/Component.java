@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * The base of every widget and screen: its bounds, style, icon and parent
  * screen, painting, and the event and key hooks.
  */
-public class MenuLayout
+public class Component
 {
     public StackScreen parent;
     public PokerApp game;
@@ -17,7 +17,7 @@ public class MenuLayout
     public int lineSpacing;
     public int align;
 
-    public MenuLayout(StackScreen parent)
+    public Component(StackScreen parent)
     {
         this.parent = parent;
         game = (PokerApp)GameView.instance;
@@ -45,9 +45,9 @@ public class MenuLayout
     {
         if(!visible)
             return;
-        if(!style.enabled && (style.textColor & 0xffffff) != 0xff00ff)
+        if(!style.transparent && (style.bgColor & 0xffffff) != 0xff00ff)
         {
-            g.setColor(style.textColor);
+            g.setColor(style.bgColor);
             bounds.fill(g);
         }
         if(icon != null)

@@ -3,14 +3,14 @@ package unnamed;
 /**
  * A style used to draw a component.
  */
-public final class Style
+public final class TableCell
 {
 	public boolean               enabled;       // is enabled?
 	public String label;
 	public ComponentStyle colors = new ComponentStyle();
-	public Style()
+	public TableCell()
 	{
-		colors.textColor = 0xFFFF00FF;
+		colors.bgColor = 0xFFFF00FF;
 		enabled = true;
 	}
 }
