@@ -38,11 +38,11 @@ public final class AvatarScreen extends BaseScreen implements GameText, GameCons
         urlLabel.setText("www.avatarhub.example");
 
         createPanels();
-        setMenuVisible(false);
-        saveMenu();
+        setMessageBoxVisible(false);
+        addMessageBox();
         state = 3;
         stepTransition(false);
-        startReturn();
+        startOpening();
     }
 
     public final void handleKey(int key) {
@@ -56,23 +56,23 @@ public final class AvatarScreen extends BaseScreen implements GameText, GameCons
             case 16777216:
             case 33554432:
                 exiting = true;
-                restoreTicker();
-                restoreMenu();
-                startGame();
+                removeSoftkeys();
+                removeMessageBox();
+                startClosing();
                 break;
             default:
                 break;
         }
     }
 
-    public final void loadData() {
+    public final void onOpened() {
         PokerApp.setSoftkeys(4, 3);
-        saveTicker();
+        addSoftkeys();
         requestRepaint();
     }
 
-    public final void release() {
-        super.release();
+    public final void onClosed() {
+        super.onClosed();
         ScreenManager.replace(new BankScreen());
     }
 

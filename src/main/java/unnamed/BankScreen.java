@@ -39,7 +39,7 @@ public final class BankScreen extends BaseScreen implements GameText, GameConsta
       this.bodyBox.style.bgColor = -11989753;
       this.bodyBox.style.transparent = false;
       this.bodyBox.align = 1;
-      int menuWidth = 128 - (this.game.itemImage.getWidth() + 4) * 2;
+      int menuWidth = 128 - (this.game.markerImage.getWidth() + 4) * 2;
       int menuX = 128 - menuWidth >> 1;
       this.menu = new ItemList(this);
       this.menu.wrap = false;
@@ -86,7 +86,7 @@ public final class BankScreen extends BaseScreen implements GameText, GameConsta
          this.bankRows[row].style.fgColor = alternate?-475872:-1;
          this.bankRows[row].style.transparent = true;
          this.bankRows[row].style.flags = 256 | (alternate?524288:262144);
-         this.bankRows[row].setBounds(10, Strings.rowY[row], 58, 8);
+         this.bankRows[row].setBounds(10, LayoutTables.rowY[row], 58, 8);
          alternate = !alternate;
       }
 
@@ -106,12 +106,12 @@ public final class BankScreen extends BaseScreen implements GameText, GameConsta
       }
 
       if(this.game.profile.photoLoaded) {
-         if(this.game.hasFeature(1)) {
+         if(this.game.hasPhoto(1)) {
             this.hasSavedBank = true;
-            this.game.opponent.setImage(this.game.photos[1]);
+            this.game.ownAvatar.setImage(this.game.photos[1]);
          } else {
             this.hasSavedBank = false;
-            this.game.opponent = this.game.loadSprite(49);
+            this.game.ownAvatar = this.game.loadSprite(49);
          }
       }
 
@@ -146,18 +146,18 @@ public final class BankScreen extends BaseScreen implements GameText, GameConsta
       this.urlLabel.style.flags = 65536;
       this.urlLabel.setText("www.avatarhub.example");
       this.setSlot(this.avatarIndex);
-      this.setMenuVisible(false);
-      this.saveMenu();
+      this.setMessageBoxVisible(false);
+      this.addMessageBox();
       int viewWidth = this.game.loadingBar.icon.frameWidth;
       int viewHeight = this.game.loadingBar.icon.frameHeight;
       this.game.loadingBar.setBounds((128 - viewWidth) / 2, (149 - viewHeight) / 2, viewWidth, viewHeight);
       this.createPanels();
       this.timer5 = Scheduler.getInstance(5000);
       this.timer5.schedule(300L, true);
-      this.removeScreen(this.menu);
+      this.setFocus(this.menu);
       this.state = 3;
       this.stepTransition(false);
-      this.startExit();
+      this.startOpeningFully();
    }
 
    public final void paint(Graphics graphics) {
@@ -173,8 +173,8 @@ public final class BankScreen extends BaseScreen implements GameText, GameConsta
             case 67108864:
                if(this.exiting) {
                   this.exiting = false;
-                  this.removeScreen(this.menu);
-                  this.setMenuVisible(false);
+                  this.setFocus(this.menu);
+                  this.setMessageBoxVisible(false);
                } else {
                   if(resetConfirmed) {
                      this.sendBankReset();
@@ -184,14 +184,14 @@ public final class BankScreen extends BaseScreen implements GameText, GameConsta
 
                   this.game.saveProfile();
                   this.updateBankRow();
-                  this.removeScreen(this.menu);
-                  this.setMenuVisible(false);
+                  this.setFocus(this.menu);
+                  this.setMessageBoxVisible(false);
                }
                break;
             case 16777216:
             case 33554432:
-               this.removeScreen(this.menu);
-               this.setMenuVisible(false);
+               this.setFocus(this.menu);
+               this.setMessageBoxVisible(false);
             }
 
          } else {
@@ -207,18 +207,18 @@ public final class BankScreen extends BaseScreen implements GameText, GameConsta
                   break;
                default:
                   this.exiting = false;
-                  this.restoreTicker();
-                  this.restoreMenu();
-                  this.startGame();
+                  this.removeSoftkeys();
+                  this.removeMessageBox();
+                  this.startClosing();
                   return;
                }
                break;
             case 16777216:
             case 33554432:
                this.exiting = true;
-               this.restoreTicker();
-               this.restoreMenu();
-               this.startGame();
+               this.removeSoftkeys();
+               this.removeMessageBox();
+               this.startClosing();
                break;
             case 134217728:
                if(this.menu.selectedIndex == 0) {
@@ -245,7 +245,7 @@ public final class BankScreen extends BaseScreen implements GameText, GameConsta
          this.avatarBox.icon = this.game.loadSprite(43 + slot);
       } else {
          this.avatarBox.icon = null;
-         this.avatarBox.icon = this.game.opponent;
+         this.avatarBox.icon = this.game.ownAvatar;
          if(!this.hasSavedBank) {
             this.avatarBox.icon = this.game.loadSprite(49);
             this.avatarItem.visible = true;
@@ -257,16 +257,16 @@ public final class BankScreen extends BaseScreen implements GameText, GameConsta
       this.requestRepaint();
    }
 
-   public final void loadData() {
+   public final void onOpened() {
       PokerApp.setSoftkeys(4, 3);
-      this.saveTicker();
+      this.addSoftkeys();
       this.requestRepaint();
    }
 
-   public final void release() {
+   public final void onClosed() {
       this.avatarItem.style.font.lineSpacing = this.savedLimit;
       this.timer5.cancel();
-      super.release();
+      super.onClosed();
       if(this.exiting) {
          if(this.game.fromLobby) {
             ScreenManager.replace(new LobbyScreen());
@@ -303,9 +303,9 @@ public final class BankScreen extends BaseScreen implements GameText, GameConsta
 
    private void confirmReset(boolean confirmed) {
       resetConfirmed = confirmed;
-      this.setTicker("Are you sure you want to reset your bank?");
-      this.removeScreen((Component) null);
-      this.setMenu(true, 4, 2);
+      this.showMessage("Are you sure you want to reset your bank?");
+      this.setFocus((Component) null);
+      this.setMessageBox(true, 4, 2);
    }
 
    public final void onTimer(int id) {
@@ -338,11 +338,11 @@ public final class BankScreen extends BaseScreen implements GameText, GameConsta
          break;
       case 220:
          this.hideLoading();
-         this.saveMenu();
+         this.addMessageBox();
          this.exiting = true;
-         this.setTicker("Communication Error.");
-         this.removeScreen((Component) null);
-         this.setMenu(true, 4, -1);
+         this.showMessage("Communication Error.");
+         this.setFocus((Component) null);
+         this.setMessageBox(true, 4, -1);
       }
 
    }

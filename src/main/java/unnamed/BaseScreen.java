@@ -3,16 +3,16 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public class BaseScreen extends StackScreen implements GameConstants, PacketListener {
-    public StripeBackground leftBar;
-    public StripeBackground rightBar;
+    public StripeBackground topPanel;
+    public StripeBackground bottomPanel;
     public boolean menuVisible;
     public int state;
     public int step;
     public boolean exiting;
     public Scheduler timer;
-    public boolean needsRedraw;
-    public boolean pendingRedraw;
-    public static boolean inGame;
+    public boolean messageBoxAdded;
+    public boolean softkeysAdded;
+    public static boolean screenClosing;
     public String errorMessage;
 
     public BaseScreen() {
@@ -29,19 +29,19 @@ public class BaseScreen extends StackScreen implements GameConstants, PacketList
         style.fgColor = -1;
         style.selectedFgColor = -1;
         style.selectedBgColor = -256;
-        style.font = game.input;
-        PokerApp.setBusy(false, 0);
-        pendingRedraw = false;
-        needsRedraw = false;
+        style.font = game.defaultFont;
+        PokerApp.setFrameTimer(false, 0);
+        softkeysAdded = false;
+        messageBoxAdded = false;
     }
     
     public final void createPanels() {
-        leftBar = new StripeBackground(this, (byte)0);
-        leftBar.icon = game.topBounds;
-        leftBar.setBounds(0, 0, game.topBounds.frameWidth, game.topBounds.frameHeight);
-        rightBar = new StripeBackground(this, (byte)1);
-        rightBar.icon = game.bottomBounds;
-        rightBar.setBounds(0, 149 - game.bottomBounds.frameHeight, game.bottomBounds.frameWidth, game.bottomBounds.frameHeight);
+        topPanel = new StripeBackground(this, (byte)0);
+        topPanel.icon = game.topPanelSprite;
+        topPanel.setBounds(0, 0, game.topPanelSprite.frameWidth, game.topPanelSprite.frameHeight);
+        bottomPanel = new StripeBackground(this, (byte)1);
+        bottomPanel.icon = game.bottomPanelSprite;
+        bottomPanel.setBounds(0, 149 - game.bottomPanelSprite.frameHeight, game.bottomPanelSprite.frameWidth, game.bottomPanelSprite.frameHeight);
     }
     
     public final void showLoading() {
@@ -52,18 +52,18 @@ public class BaseScreen extends StackScreen implements GameConstants, PacketList
         PokerApp.hideLoading();
     }
 
-    public final void setMenuVisible(boolean visible) {
-        setMenu(visible, -1, -1);
+    public final void setMessageBoxVisible(boolean visible) {
+        setMessageBox(visible, -1, -1);
     }
 
-    public final void setMenu(boolean visible, int selector, int action) {
-        game.rootScreen.handleInput(visible, selector, action);
+    public final void setMessageBox(boolean visible, int right, int left) {
+        game.messageBox.handleInput(visible, right, left);
         menuVisible = visible;
         requestRepaint();
     }
         
-    public final void setTicker(String text) {
-        game.rootScreen.show(text);
+    public final void showMessage(String text) {
+        game.messageBox.show(text);
     }
 
     // Advances the panel slide animation by one frame.
@@ -74,7 +74,7 @@ public class BaseScreen extends StackScreen implements GameConstants, PacketList
             state = 3;
             timer.cancel();
             timer = null;
-            release();
+            onClosed();
             frame = 7;
         } else if (state == 0) {
             frame = 3;
@@ -89,7 +89,7 @@ public class BaseScreen extends StackScreen implements GameConstants, PacketList
                 state = 0;
                 timer.cancel();
                 timer = null;
-                loadData();
+                onOpened();
             }
         } else if (state == 2) {
             dirty = true;
@@ -104,26 +104,26 @@ public class BaseScreen extends StackScreen implements GameConstants, PacketList
                 state = 4;
                 timer.cancel();
                 timer = null;
-                loadData();
+                onOpened();
             }
         }
-        leftBar.bounds.y = SlideFrames.top[frame];
-        rightBar.bounds.y = SlideFrames.bottom[frame];
+        topPanel.bounds.y = SlideFrames.top[frame];
+        bottomPanel.bounds.y = SlideFrames.bottom[frame];
         if (dirty && repaint) {
             requestRepaint();
         }
     }
 
-    public void release() {
+    public void onClosed() {
         System.gc();
     }
 
-    public void loadData() {
+    public void onOpened() {
     }
 
-    public final void startGame() {
-        inGame = true;
-        removeScreen(null);
+    public final void startClosing() {
+        screenClosing = true;
+        setFocus(null);
         if (timer != null) {
             timer = null;
         }
@@ -133,8 +133,8 @@ public class BaseScreen extends StackScreen implements GameConstants, PacketList
         timer.schedule(200L, true);
     }
 
-    public final void startReturn() {
-        inGame = false;
+    public final void startOpening() {
+        screenClosing = false;
         if (timer != null) {
             timer = null;
         }
@@ -144,8 +144,8 @@ public class BaseScreen extends StackScreen implements GameConstants, PacketList
         timer.schedule(200L, true);
     }
 
-    public final void startExit() {
-        inGame = false;
+    public final void startOpeningFully() {
+        screenClosing = false;
         if (timer != null) {
             timer = null;
         }
@@ -161,28 +161,28 @@ public class BaseScreen extends StackScreen implements GameConstants, PacketList
         }
     }
 
-    public final void restoreTicker() {
-        if (pendingRedraw) {
-            replaceScreen(PokerApp.tourney());
-            pendingRedraw = false;
+    public final void removeSoftkeys() {
+        if (softkeysAdded) {
+            removeChild(PokerApp.softkeyBar());
+            softkeysAdded = false;
         }
     }
 
-    public final void saveTicker() {
-        pushScreen(PokerApp.tourney());
-        pendingRedraw = true;
+    public final void addSoftkeys() {
+        addChild(PokerApp.softkeyBar());
+        softkeysAdded = true;
     }
 
-    public final void restoreMenu() {
-        if (needsRedraw) {
-            replaceScreen(game.rootScreen);
-            needsRedraw = false;
+    public final void removeMessageBox() {
+        if (messageBoxAdded) {
+            removeChild(game.messageBox);
+            messageBoxAdded = false;
         }
     }
 
-    public final void saveMenu() {
-        pushScreen(game.rootScreen);
-        needsRedraw = true;
+    public final void addMessageBox() {
+        addChild(game.messageBox);
+        messageBoxAdded = true;
     }
 
     public void paint(Graphics g) {

@@ -8,12 +8,12 @@ import javax.microedition.lcdui.Image;
 
 public final class CommandManager extends Component implements CommandListener
 {
-    public static void setStyles(Rect theme, ComponentStyle style, Rect theme2, ComponentStyle style2)
+    public static void setStyles(Rect rightBounds, ComponentStyle rightStyle, Rect leftBounds, ComponentStyle leftStyle)
     {
-        normalFont = theme;
-        selectedColors = style2;
-        normalColors = style;
-        selectedFont = theme2;
+        rightKeyBounds = rightBounds;
+        leftKeyStyle = leftStyle;
+        rightKeyStyle = rightStyle;
+        leftKeyBounds = leftBounds;
     }
 
     public static MenuItem setItem(MenuItem item, int i)
@@ -26,12 +26,12 @@ public final class CommandManager extends Component implements CommandListener
         } else
         if(item.selected)
         {
-            item.style.copyFrom(normalColors);
-            item.bounds.copyFrom(normalFont);
+            item.style.copyFrom(rightKeyStyle);
+            item.bounds.copyFrom(rightKeyBounds);
         } else
         {
-            item.style.copyFrom(selectedColors);
-            item.bounds.copyFrom(selectedFont);
+            item.style.copyFrom(leftKeyStyle);
+            item.bounds.copyFrom(leftKeyBounds);
         }
         return item;
     }
@@ -52,13 +52,13 @@ public final class CommandManager extends Component implements CommandListener
             EventLoop.post(8, 0x1000000, 0x1000000);
     }
 
-    public final void setup(GameView _app, boolean flag, int i)
+    public final void setup(GameView _app, boolean nativeCommands, int itemCount)
     {
         app = _app;
-        useCommands = flag;
+        useCommands = nativeCommands;
         if(useCommands)
             app.setCommandListener(this);
-        items = new MenuItem[i];
+        items = new MenuItem[itemCount];
     }
 
     public final void paint(Graphics graphics)
@@ -156,10 +156,10 @@ public final class CommandManager extends Component implements CommandListener
     public static GameView app;
     public static boolean useCommands;
     public static MenuItem items[];
-    public static Rect normalFont;
-    public static Rect selectedFont;
-    public static ComponentStyle normalColors;
-    public static ComponentStyle selectedColors;
+    public static Rect rightKeyBounds;
+    public static Rect leftKeyBounds;
+    public static ComponentStyle rightKeyStyle;
+    public static ComponentStyle leftKeyStyle;
     private static CommandManager instance;
     public static int leftSlot;
     public static int rightSlot;

@@ -25,7 +25,7 @@ public class Component
         bounds = new Rect();
         visible = true;
         if(parent != null)
-            parent.pushScreen(this);
+            parent.addChild(this);
     }
 
     public void setBounds(int x, int y, int width, int height)

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class ComponentStyle
 {
-  public BitmapFont font = GameView.getInstance().input;
+  public BitmapFont font = GameView.getInstance().defaultFont;
   
   public int bgColor = 0xFFFF00FF;
   public int fgColor = 0xFF000000;

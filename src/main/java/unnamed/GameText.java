@@ -40,7 +40,7 @@ public interface GameText {
         "Lumpy", "Bluffy", "Master"
     };
 
-    String[] handNicknames = {
+    String[] nicknameSuffixes = {
         "AA", "KK", "AK", "Aces", "Kings", "Ducks", "Money", "Chips", "Bluff",
         "Smith", "Jones", "Master", "_AA", "_AKs", "_00", "Donk", "_Moo",
         "Moose", "Fist", "Bomb", "Fitz"

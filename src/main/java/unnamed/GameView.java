@@ -20,7 +20,7 @@ public abstract class GameView extends GameCanvas {
     /** The MIDlet passed to the constructor; see {@link #getMidlet()}. */
     public static MIDlet midlet;
     
-    public BitmapFont input;
+    public BitmapFont defaultFont;
     
     /** The canvas instance, set during construction; see {@link #getInstance()}. */
     public static GameView instance;
@@ -40,7 +40,7 @@ public abstract class GameView extends GameCanvas {
     /** Set while the canvas is shown. */
     private boolean shown;
     
-    /** When {@code true}, key code 0 is mapped to a key mask in {@link #toGameAction(int)}. */
+    /** When {@code true}, key code 0 is mapped to a key mask in {@link #toKeyMask(int)}. */
     public static boolean zeroKeyEnabled;
     
     public static boolean keyListening;
@@ -153,20 +153,20 @@ public abstract class GameView extends GameCanvas {
         return instance;
     }
     
-    public abstract StackScreen initScreen();
+    public abstract StackScreen createFirstScreen();
     
     public final void keyPressed(int keyCode) {
-        if (BaseScreen.inGame) {
+        if (BaseScreen.screenClosing) {
             return;
         }
         if (!SplashScreen.isFinished()) {
             return;
         }
         if (keyListening) {
-            BitFlags.setFlags(toGameAction(keyCode));
+            BitFlags.setFlags(toKeyMask(keyCode));
             return;
         }
-        EventLoop.post(8, toGameAction(keyCode), keyCode);
+        EventLoop.post(8, toKeyMask(keyCode), keyCode);
     }
     
     /**
@@ -177,7 +177,7 @@ public abstract class GameView extends GameCanvas {
      */
     public final void keyReleased(int keyCode) {
         if (keyListening) {
-            BitFlags.clearFlags(toGameAction(keyCode));
+            BitFlags.clearFlags(toKeyMask(keyCode));
         }
     }
     
@@ -324,7 +324,7 @@ public abstract class GameView extends GameCanvas {
      * @param key  raw key code from the platform
      * @return the key mask, or 0
      */
-    public final int toGameAction(int key) {
+    public final int toKeyMask(int key) {
         if (key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9) {
             return 4194304 >> key - Canvas.KEY_NUM0;
         }

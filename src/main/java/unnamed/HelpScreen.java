@@ -16,7 +16,7 @@ public final class HelpScreen extends BaseScreen implements GameText, GameConsta
         int i = game.headerHeight + 2;
         textBox = new TextArea(this);
         textBox.style.font = game.fonts[1];
-        textBox.setBounds(4, i, 120, game.rowHeight - 4);
+        textBox.setBounds(4, i, 120, game.contentHeight - 4);
         textBox.style.fgColor = -1;
         textBox.style.selectedFgColor = textBox.style.fgColor;
         textBox.style.selectedBgColor = textBox.style.bgColor;
@@ -94,10 +94,10 @@ public final class HelpScreen extends BaseScreen implements GameText, GameConsta
             break;
         }
         createPanels();
-        removeScreen(textBox);
+        setFocus(textBox);
         state = 3;
         stepTransition(false);
-        startReturn();
+        startOpening();
     }
 
     public final void handleKey(int i)
@@ -109,22 +109,22 @@ public final class HelpScreen extends BaseScreen implements GameText, GameConsta
         {
         case 16777216:
         case 33554432:
-            restoreTicker();
-            startGame();
+            removeSoftkeys();
+            startClosing();
             break;
         }
     }
 
-    public final void loadData()
+    public final void onOpened()
     {
         PokerApp.setSoftkeys(-1, 3);
-        saveTicker();
+        addSoftkeys();
         requestRepaint();
     }
 
-    public final void release()
+    public final void onClosed()
     {
-        super.release();
+        super.onClosed();
         if(page == 99)
             ScreenManager.replace(new LobbyScreen());
         else

@@ -16,7 +16,7 @@ public final class HelpScreen2 extends BaseScreen implements GameText, GameConst
     int labelHeight = titleLabel.style.font.ascent;
     
     int y = game.headerHeight + 4;
-    int w = 128 - (game.itemImage.getWidth() + 4) * 2;
+    int w = 128 - (game.markerImage.getWidth() + 4) * 2;
     int x = (128 - w) / 2;
     
     titleLabel.setBounds(0, y, 128, labelHeight);
@@ -31,7 +31,7 @@ public final class HelpScreen2 extends BaseScreen implements GameText, GameConst
     
     // The list fills the rest of the content area below the title.
     y += labelHeight;
-    int h = game.rowHeight - y + game.headerHeight;
+    int h = game.contentHeight - y + game.headerHeight;
     menuList.setBounds(x, y, w, h);
     
     menuList.style.font = game.fonts[1];
@@ -54,11 +54,11 @@ public final class HelpScreen2 extends BaseScreen implements GameText, GameConst
       timer6 = Scheduler.getInstance(5000);
       timer6.schedule(300, true);
 
-      removeScreen(menuList);
+      setFocus(menuList);
       state = 3;
 
       stepTransition(false);
-          startReturn();
+          startOpening();
     
   }
 
@@ -74,33 +74,33 @@ public final class HelpScreen2 extends BaseScreen implements GameText, GameConst
       case 8388608:
       case 67108864:
         exiting = false;
-        restoreTicker();
-        restoreMenu();
-        startGame();
+        removeSoftkeys();
+        removeMessageBox();
+        startClosing();
         return;
 
       case 16777216:
       case 33554432:
         exiting = true;
-        restoreTicker();
-        restoreMenu();
-        startGame();
+        removeSoftkeys();
+        removeMessageBox();
+        startClosing();
         break;
     }
     
   }
 
-  public final void loadData()
+  public final void onOpened()
   {
     PokerApp.setSoftkeys(4, 3);
-    saveTicker();
+    addSoftkeys();
     requestRepaint();
   }
 
-  public final void release()
+  public final void onClosed()
   {
     timer6.cancel();
-    super.release();
+    super.onClosed();
     if(exiting)
     {
       ScreenManager.replace(new LobbyScreen());

@@ -29,7 +29,7 @@ public final class ItemList extends ListBox {
         super(screen);
         this.owner = game;
         this.markers = new SpriteSheet();
-        this.markers.setImageFrames(this.owner.itemImage, 10);
+        this.markers.setImageFrames(this.owner.markerImage, 10);
         this.markerWidth = this.markers.frameWidth;
         this.itemHeight = this.markers.frameHeight;
         this.style.disabledFgColor = -10066330;

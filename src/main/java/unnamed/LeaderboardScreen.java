@@ -70,8 +70,8 @@ public final class LeaderboardScreen extends BaseScreen implements GameText, Gam
         populateRows(0);
         createPanels();
 
-        setMenuVisible(false);
-        saveMenu();
+        setMessageBoxVisible(false);
+        addMessageBox();
 
         refreshTimer = Scheduler.getInstance(0x1388);
         refreshTimer.schedule(300L, true);
@@ -79,7 +79,7 @@ public final class LeaderboardScreen extends BaseScreen implements GameText, Gam
         state = 3;
         stepTransition(false);
 
-        startReturn();
+        startOpening();
     }
 
     /** Show either the board picker (0) or the time picker (any other value). */
@@ -101,7 +101,7 @@ public final class LeaderboardScreen extends BaseScreen implements GameText, Gam
         }
 
         menu.selectFirstEnabled();
-        removeScreen(menu);
+        setFocus(menu);
     }
 
     /**
@@ -121,7 +121,7 @@ public final class LeaderboardScreen extends BaseScreen implements GameText, Gam
             switch (key) {
                 case 0x800000: // confirm keys - OK
                 case 0x4000000:
-                    setMenuVisible(false);
+                    setMessageBoxVisible(false);
                     stage = 1;
                     populateRows(1); // back to time picker
                     PokerApp.setSoftkeys(4, 3);
@@ -129,14 +129,14 @@ public final class LeaderboardScreen extends BaseScreen implements GameText, Gam
                 case 0x1000000: // back keys - close
                 case 0x2000000:
                     if (errorMessage.equals("")) {
-                        setMenuVisible(false);
+                        setMessageBoxVisible(false);
                         stage = 1;
                         populateRows(1); // back to time picker
                         PokerApp.setSoftkeys(4, 3);
                         return;
                     }
-                    setTicker(errorMessage);
-                    setMenu(true, 4, -1);
+                    showMessage(errorMessage);
+                    setMessageBox(true, 4, -1);
                     return;
                 default:
                     break;
@@ -176,7 +176,7 @@ public final class LeaderboardScreen extends BaseScreen implements GameText, Gam
                     populateRows(1);
                     stage = 1;
                     PokerApp.setSoftkeys(4, 3);
-                    saveTicker();
+                    addSoftkeys();
                     requestRepaint();
                     return;
                 }
@@ -191,9 +191,9 @@ public final class LeaderboardScreen extends BaseScreen implements GameText, Gam
                 }
 
                 // in board picker -> exit entirely
-                restoreTicker();
-                restoreMenu();
-                startGame();
+                removeSoftkeys();
+                removeMessageBox();
+                startClosing();
                 break;
             default:
                 break;
@@ -202,17 +202,17 @@ public final class LeaderboardScreen extends BaseScreen implements GameText, Gam
     }
 
     /** Set the softkeys and refresh the display. */
-    public final void loadData() {
+    public final void onOpened() {
         PokerApp.setSoftkeys(4, 3);
-        saveTicker();
+        addSoftkeys();
         requestRepaint();
     }
 
     /** Go back to lobby. */
     @Override
-    public final void release() {
+    public final void onClosed() {
         refreshTimer.cancel();
-        super.release();
+        super.onClosed();
         ScreenManager.replace(new LobbyScreen());
     }
 
@@ -257,11 +257,11 @@ public final class LeaderboardScreen extends BaseScreen implements GameText, Gam
             case 0xDB: // 219 - rankings loaded
                 hideLoading();
                 if (stage == 2) {
-                    removeScreen(table); // show the ranking table
+                    setFocus(table); // show the ranking table
                     table.visible = true;
                     requestRepaint();
                     PokerApp.setSoftkeys(-1, 3);
-                    saveTicker();
+                    addSoftkeys();
                     return;
                 }
                 break;
@@ -269,9 +269,9 @@ public final class LeaderboardScreen extends BaseScreen implements GameText, Gam
                 hideLoading();
                 if (stage == 2) {
                     // failed while waiting for results -> show error
-                    setTicker(errorMessage);
-                    removeScreen((Component) null);
-                    setMenu(true, 4, -1);
+                    showMessage(errorMessage);
+                    setFocus((Component) null);
+                    setMessageBox(true, 4, -1);
                 }
                 break;
             default:

@@ -43,7 +43,7 @@ public class ListBox extends Component
 		boolean focused = true;
 		if( focusGated )
 		{
-			if( super.parent.getActiveScreen() == this )
+			if( super.parent.getFocus() == this )
 			{
 				focused = true;
 			}

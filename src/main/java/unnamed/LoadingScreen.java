@@ -30,7 +30,7 @@ public final class LoadingScreen extends BaseScreen implements GameText, GameCon
     int imgW = game.logo.frameWidth;
     int imgH = game.logo.frameHeight;
     int x = (128 - imgW) / 2;
-    int y = game.headerHeight + ((game.rowHeight / 2) - (imgH / 2));
+    int y = game.headerHeight + ((game.contentHeight / 2) - (imgH / 2));
     
     titleLabel = new Component(this);
     titleLabel.icon = game.logo;
@@ -43,8 +43,8 @@ public final class LoadingScreen extends BaseScreen implements GameText, GameCon
     
     loaded = false;
     finished = false;
-    setMenuVisible(false);
-    saveMenu();
+    setMessageBoxVisible(false);
+    addMessageBox();
     
     int barWidth = game.loadingBar.icon.frameWidth;
     int barHeight = game.loadingBar.icon.frameHeight;
@@ -55,7 +55,7 @@ public final class LoadingScreen extends BaseScreen implements GameText, GameCon
     requestRepaint();
   }
   
-  public final void release()
+  public final void onClosed()
   {
     System.gc();
     game.logo = null;
@@ -84,8 +84,8 @@ public final class LoadingScreen extends BaseScreen implements GameText, GameCon
 
       visible = true;
       requestRepaint();
-      game.startLoad();
-      game.reset();
+      game.startLogin();
+      game.clearSession();
       
       loadStep = 1;
 
@@ -99,8 +99,8 @@ public final class LoadingScreen extends BaseScreen implements GameText, GameCon
   
   private void advanceLoad()
   {
-    restoreTicker();
-    startGame();
+    removeSoftkeys();
+    startClosing();
   }
   
   public final void handleKey(int key)
@@ -113,11 +113,11 @@ public final class LoadingScreen extends BaseScreen implements GameText, GameCon
       case 8388608:
       case 67108864:
         game.guestMode = true;
-        setMenuVisible(false);
+        setMessageBoxVisible(false);
         finished = true;
         advanceLoad();
         requestRepaint();
-        restoreMenu();
+        removeMessageBox();
         break;
       
       case 16777216:
@@ -135,11 +135,11 @@ public final class LoadingScreen extends BaseScreen implements GameText, GameCon
       case 220:
         hideLoading();
         visible = false;
-        saveMenu();
-        setTicker("Unable to connect to the Server. Press EXIT softkey to exit app or OK softkey to play offline as a Guest.");
-        removeScreen((Component)null);
-        setMenu(true, 4, 5);
-        saveTicker();
+        addMessageBox();
+        showMessage("Unable to connect to the Server. Press EXIT softkey to exit app or OK softkey to play offline as a Guest.");
+        setFocus((Component)null);
+        setMessageBox(true, 4, 5);
+        addSoftkeys();
         requestRepaint();
       break;
         
@@ -157,14 +157,14 @@ public final class LoadingScreen extends BaseScreen implements GameText, GameCon
           case 2:
           {
             String url = "&users[]=" + Integer.toString(game.profile.userId);
-            url = game.buildUrl(url, (byte) 0);
+            url = game.photoUrl(url, (byte) 0);
             Commands.getInstance().send(url, this);
             break;
           }
           case 3:
           {
             String url = "&users[]=" + Integer.toString(game.profile.userId);
-            url = game.buildUrl(url, (byte) 1);
+            url = game.photoUrl(url, (byte) 1);
             Commands.getInstance().send(url, this);
             break;
           }
@@ -186,14 +186,14 @@ public final class LoadingScreen extends BaseScreen implements GameText, GameCon
       int size = messageIcon.findChild(10).getIntValue();
       
       // The image data sits at the end of the response.
-      game.payload = copyTail(request.response, size);
+      game.photoData = copyTail(request.response, size);
       
-      loadingImage = ImageLoader.loadImage(game.payload, 0, size);
+      loadingImage = ImageLoader.loadImage(game.photoData, 0, size);
       game.photos[0] = loadingImage;
     
-      game.startLoad2(0);
+      game.savePhoto(0);
       game.profile.photoLoaded = true;
-      game.reset2();
+      game.clearPhotoData();
       
       loadStep = 3;
     }
@@ -202,13 +202,13 @@ public final class LoadingScreen extends BaseScreen implements GameText, GameCon
       DataNode m = response.findChildAfter(128, null);
       int size = m.findChild(10).getIntValue();
       
-      game.payload = copyTail(request.response, size);
+      game.photoData = copyTail(request.response, size);
       
-      loadingImage = ImageLoader.loadImage(game.payload, 0, size);
+      loadingImage = ImageLoader.loadImage(game.photoData, 0, size);
       game.photos[1] = loadingImage;
       
-      game.startLoad2(1);
-      game.reset2();
+      game.savePhoto(1);
+      game.clearPhotoData();
       loadStep = 0;
     }
     

@@ -17,7 +17,7 @@ public final class LobbyScreen extends BaseScreen implements GameText, GameConst
         titleBar.style.font = game.fonts[1];
         int titleH = titleBar.style.font.ascent;
         int titleY = game.headerHeight + 4;
-        int menuW = 128 - (game.itemImage.getWidth() + 4) * 2;
+        int menuW = 128 - (game.markerImage.getWidth() + 4) * 2;
         titleBar.setBounds(0, titleY, 128, titleH);
         titleBar.style.flags = 0x10000;
         titleBar.style.fgColor = 0xFFFFC221;
@@ -25,7 +25,7 @@ public final class LobbyScreen extends BaseScreen implements GameText, GameConst
         int y = titleY + titleH + 4;
         menu = new ItemList(this);
         menu.wrap = true;
-        menu.setBounds((128 - menuW) / 2, y, menuW, game.rowHeight - (y - game.headerHeight));
+        menu.setBounds((128 - menuW) / 2, y, menuW, game.contentHeight - (y - game.headerHeight));
         menu.style.font = game.fonts[1];
         menu.style.fgColor = 0xFFFFFFFF;
         menu.lineSpacing = 1;
@@ -42,10 +42,10 @@ public final class LobbyScreen extends BaseScreen implements GameText, GameConst
         createPanels();
         timer = Scheduler.getInstance(5000);
         timer.schedule(300L, true);
-        removeScreen(menu);
+        setFocus(menu);
         state = 3;
         stepTransition(false);
-        startReturn();
+        startOpening();
     }
 
     public final void handleKey(int key)
@@ -66,21 +66,21 @@ public final class LobbyScreen extends BaseScreen implements GameText, GameConst
         default:
             return;
         }
-        restoreTicker();
-        startGame();
+        removeSoftkeys();
+        startClosing();
     }
 
-    public final void loadData()
+    public final void onOpened()
     {
         PokerApp.setSoftkeys(4, 5);
-        saveTicker();
+        addSoftkeys();
         requestRepaint();
     }
 
-    public final void release()
+    public final void onClosed()
     {
         timer.cancel();
-        super.release();
+        super.onClosed();
         if(exiting)
         {
             game.exit();

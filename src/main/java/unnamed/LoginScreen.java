@@ -26,14 +26,14 @@ public final class LoginScreen extends BaseScreen implements GameText, GameConst
     refreshTimer = Scheduler.getInstance(5000);
     refreshTimer.schedule(300, true);
     
-    removeScreen(createButton);
+    setFocus(createButton);
     state = 3;
 
     stepTransition(false);
 
-    setMenuVisible(false);
-    saveMenu();
-    startReturn();
+    setMessageBoxVisible(false);
+    addMessageBox();
+    startOpening();
   }
   
   public final void handleKey(int key)
@@ -48,17 +48,17 @@ public final class LoginScreen extends BaseScreen implements GameText, GameConst
       {
       case 8388608:
       case 67108864:
-        setMenuVisible(false);
+        setMessageBoxVisible(false);
         exiting = true;
-        restoreMenu();
-        restoreTicker();
+        removeMessageBox();
+        removeSoftkeys();
         game.exit();
       return;
       
       case 16777216:
       case 33554432:
-        setMenuVisible(false);
-        removeScreen(createButton);
+        setMessageBoxVisible(false);
+        setFocus(createButton);
         break;
       }
       return;
@@ -69,30 +69,30 @@ public final class LoginScreen extends BaseScreen implements GameText, GameConst
     case 8388608:
     case 67108864:
       exiting = false;
-      restoreMenu();
-      startGame();
+      removeMessageBox();
+      startClosing();
       break;
       
     case 16777216:
     case 33554432:
       exiting = true;
-      restoreMenu();
-      startGame();
+      removeMessageBox();
+      startClosing();
       break;
     }
   }
   
-  public final void loadData()
+  public final void onOpened()
   {
     PokerApp.setSoftkeys(4, 3);
-    saveTicker();
+    addSoftkeys();
     requestRepaint();
   }
   
-  public final void release()
+  public final void onClosed()
   {
     refreshTimer.cancel();
-    super.release();
+    super.onClosed();
     
     if (exiting)
     {

@@ -14,7 +14,7 @@ public final class MainMenu extends BaseScreen implements GameText, GameConstant
         titleBar.style.font = game.fonts[1];
         int titleH = titleBar.style.font.ascent;
         int titleY = game.headerHeight + 4;
-        int menuW = w - (game.itemImage.getWidth() + 4) * 2;
+        int menuW = w - (game.markerImage.getWidth() + 4) * 2;
         int menuX = (w - menuW) / 2;
         titleBar.setBounds(0, titleY, w, titleH);
         titleBar.style.flags = 0x10000;
@@ -22,7 +22,7 @@ public final class MainMenu extends BaseScreen implements GameText, GameConstant
         titleBar.style.transparent = true;
         titleBar.setText(AppProps.getParam(GameView.midlet, "MIDlet-Name").toUpperCase());
         int y = titleY + titleH;
-        int menuHeight = game.rowHeight - (y - game.headerHeight);
+        int menuHeight = game.contentHeight - (y - game.headerHeight);
         menu = new ItemList(this);
         menu.wrap = false;
         menu.setBounds(menuX, y, menuW, menuHeight);
@@ -44,10 +44,10 @@ public final class MainMenu extends BaseScreen implements GameText, GameConstant
             menu.addItem("Visit Game Lobby", 4);
         timer = Scheduler.getInstance(5000);
         timer.schedule(300L, true);
-        removeScreen(menu);
+        setFocus(menu);
         state = 3;
         stepTransition(false);
-        startReturn();
+        startOpening();
     }
 
     public final void handleKey(int key)
@@ -60,31 +60,31 @@ public final class MainMenu extends BaseScreen implements GameText, GameConstant
         case 8388608: 
         case 0x4000000: 
             exiting = false;
-            restoreTicker();
-            restoreMenu();
-            startGame();
+            removeSoftkeys();
+            removeMessageBox();
+            startClosing();
             return;
 		case 0x1000000:
 		case 0x2000000:
             exiting = true;
-            restoreTicker();
-            restoreMenu();
-            startGame();
+            removeSoftkeys();
+            removeMessageBox();
+            startClosing();
             break;
         }
     }
 
-    public final void loadData()
+    public final void onOpened()
     {
         PokerApp.setSoftkeys(4, 3);
-        saveTicker();
+        addSoftkeys();
         requestRepaint();
     }
 
-    public final void release()
+    public final void onClosed()
     {
         timer.cancel();
-        super.release();
+        super.onClosed();
         if(exiting)
         {
             ScreenManager.replace(new LobbyScreen());

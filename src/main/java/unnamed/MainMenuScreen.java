@@ -46,15 +46,15 @@ public final class MainMenuScreen extends BaseScreen implements GameText, GameCo
       this.createPanels();
       this.timer4 = Scheduler.getInstance(5000);
       this.timer4.schedule(300L, true);
-      this.removeScreen(this.menu);
-      if(this.game.resumeState) {
+      this.setFocus(this.menu);
+      if(this.game.animatePlayMenu) {
          this.state = 3;
          this.stepTransition(false);
-         this.startReturn();
+         this.startOpening();
       } else {
          this.state = 0;
          this.stepTransition(false);
-         this.loadData();
+         this.onOpened();
       }
 
    }
@@ -66,29 +66,29 @@ public final class MainMenuScreen extends BaseScreen implements GameText, GameCo
          case 8388608:
          case 67108864:
             this.exiting = false;
-            this.restoreTicker();
-            this.release();
+            this.removeSoftkeys();
+            this.onClosed();
             break;
          case 16777216:
          case 33554432:
             this.exiting = true;
-            this.restoreTicker();
-            this.startGame();
+            this.removeSoftkeys();
+            this.startClosing();
             break;
          }
 
       }
    }
 
-   public final void loadData() {
+   public final void onOpened() {
       PokerApp.setSoftkeys(4, 3);
-      this.saveTicker();
+      this.addSoftkeys();
       this.requestRepaint();
    }
 
-   public final void release() {
+   public final void onClosed() {
       this.timer4.cancel();
-      super.release();
+      super.onClosed();
       if(this.exiting) {
          ScreenManager.replace(new LobbyScreen());
       } else {

@@ -36,7 +36,7 @@ public final class OptionsMenu extends BaseScreen implements GameText, GameConst
         titleLabel.style.font = game.fonts[1];
         int fontHeight = titleLabel.style.font.ascent;
         int labelTop = game.headerHeight + 4;
-        int menuWidth = 128 - 2 * (game.itemImage.getWidth() + 4); // leave room for the markers on both sides
+        int menuWidth = 128 - 2 * (game.markerImage.getWidth() + 4); // leave room for the markers on both sides
         int menuX = (128 - menuWidth) / 2; // center horizontally
         titleLabel.setBounds(0, labelTop, 128, fontHeight);
         titleLabel.style.flags = 0x1010000;
@@ -45,7 +45,7 @@ public final class OptionsMenu extends BaseScreen implements GameText, GameConst
         titleLabel.setText("OPTIONS");
 
         int listTop = labelTop + fontHeight;
-        int listHeight = game.rowHeight - (listTop - game.headerHeight);
+        int listHeight = game.contentHeight - (listTop - game.headerHeight);
 
         // toggle list - each item shows a value you can flip with left/right
         menu = new ItemList(this);
@@ -91,7 +91,7 @@ public final class OptionsMenu extends BaseScreen implements GameText, GameConst
         state = 3;
         stepTransition(false);
 
-        startReturn();
+        startOpening();
     }
 
     /**
@@ -107,14 +107,14 @@ public final class OptionsMenu extends BaseScreen implements GameText, GameConst
             case 0x800000: // confirm keys - save changes
             case 0x4000000:
                 exiting = false;
-                restoreTicker();
-                startGame();
+                removeSoftkeys();
+                startClosing();
                 return;
             case 0x1000000: // back keys - cancel changes
             case 0x2000000:
                 exiting = true;
-                restoreTicker();
-                startGame();
+                removeSoftkeys();
+                startClosing();
                 return;
             case 0x8000000: // option value was toggled
             case 0x10000000:
@@ -144,18 +144,18 @@ public final class OptionsMenu extends BaseScreen implements GameText, GameConst
     }
 
     /** Focus the toggle list and refresh the display. */
-    public final void loadData() {
-        removeScreen(menu);
+    public final void onOpened() {
+        setFocus(menu);
         PokerApp.setSoftkeys(4, 2);
-        saveTicker();
+        addSoftkeys();
         requestRepaint();
     }
 
     /** Apply or revert the changes and leave the screen. */
     @Override
-    public final void release() {
+    public final void onClosed() {
         refreshTimer.cancel();
-        super.release();
+        super.onClosed();
 
         if (exiting) {
             // cancel - restore all saved values

@@ -64,23 +64,23 @@ public final class PlayerSearchScreen extends BaseScreen implements GameText, Ga
     
     createPanels();
     
-    setMenuVisible(false);
-    saveMenu();
+    setMessageBoxVisible(false);
+    addMessageBox();
     playerName = "";
     
-    removeScreen(nameInput);
+    setFocus(nameInput);
     state = 3;
     stepTransition(false);
-    startReturn();
+    startOpening();
   }
   
   private void cancelSearch()
   {
     hideLoading();
     nameInput.cancelTimer();
-    restoreMenu();
-    restoreTicker();
-    startGame();
+    removeMessageBox();
+    removeSoftkeys();
+    startClosing();
   }
   
   public final void handleKey(int key)
@@ -95,9 +95,9 @@ public final class PlayerSearchScreen extends BaseScreen implements GameText, Ga
       {
       case 8388608:
       case 67108864:
-        setMenuVisible(false);
+        setMessageBoxVisible(false);
         if (searchState == 0)
-          removeScreen(nameInput);
+          setFocus(nameInput);
         else
         {
           joinRequested = true;
@@ -111,18 +111,18 @@ public final class PlayerSearchScreen extends BaseScreen implements GameText, Ga
         {
           if(errorMessage.equals(""))
           {
-            removeScreen(nameInput);
-            setMenuVisible(false);
+            setFocus(nameInput);
+            setMessageBoxVisible(false);
           }
           else
           {
-            setTicker(errorMessage);
-            setMenu(true, 4, -1);
+            showMessage(errorMessage);
+            setMessageBox(true, 4, -1);
           }
         }
         else
         {
-          setMenuVisible(false);
+          setMessageBoxVisible(false);
           cancelSearch();
         }
         return;
@@ -143,9 +143,9 @@ public final class PlayerSearchScreen extends BaseScreen implements GameText, Ga
         else
         {
         errorMessage = "";
-        setTicker("The username must be 5-14 characters.");
-        removeScreen(null);
-        setMenu(true, 4, -1);
+        showMessage("The username must be 5-14 characters.");
+        setFocus(null);
+        setMessageBox(true, 4, -1);
         }
       }
       
@@ -209,34 +209,34 @@ public final class PlayerSearchScreen extends BaseScreen implements GameText, Ga
     case 220:
       searchState = 2;
       hideLoading();
-      setTicker(errorMessage);
-      removeScreen(null);
+      showMessage(errorMessage);
+      setFocus(null);
       
       if(canJoin)
-        setMenu(true, 4, 2);
+        setMessageBox(true, 4, 2);
       else
-        setMenu(true, 4, -1);
+        setMessageBox(true, 4, -1);
       
       break;
       
     }
   }
   
-  public final void loadData()
+  public final void onOpened()
   {
      PokerApp.setSoftkeys(4, 3);
-     saveTicker();
+     addSoftkeys();
      requestRepaint();
   }
   
-  public final void release()
+  public final void onClosed()
   {
-    super.release();
+    super.onClosed();
     
     if(canJoin && joinRequested)
     {
       game.host = serverHost;
-      game.path = serverPath;
+      game.port = serverPath;
       game.tableId = tableNumber;
       
       game.profile.onlineChips -= buyIn;

@@ -16,18 +16,18 @@ public final class PokerApp extends GameView implements PacketListener
 {
     public BitmapFont[] fonts;
     public Profile profile;
-    /** The message box that screens show with setMenu and setTicker. */
-    public SearchPanel rootScreen;
-    public SpriteSheet topBounds;
-    public SpriteSheet bottomBounds;
+    /** The message box that screens show with setMessageBox and showMessage. */
+    public SearchPanel messageBox;
+    public SpriteSheet topPanelSprite;
+    public SpriteSheet bottomPanelSprite;
     public SpriteSheet logo;
     public Component loadingBar;
     /** The side markers of the menus (10 frames). */
-    public Image itemImage;
+    public Image markerImage;
     /** The top of the content between the panels, and its height. */
     public int headerHeight = 40;
     public int footerHeight = 19;
-    public int rowHeight = 149 - 40 - 19;
+    public int contentHeight = 149 - 40 - 19;
     public boolean guestMode;
     public boolean showMusic;
     public static String sessionId = "";
@@ -42,7 +42,7 @@ public final class PokerApp extends GameView implements PacketListener
         fonts[0] = BitmapFont.load("/font0.bin");
         fonts[1] = BitmapFont.load("/font1.bin");
         fonts[2] = BitmapFont.load("/font2.bin");
-        input = fonts[0];
+        defaultFont = fonts[0];
         profile = new Profile();
         RecordStoreUtil.loadRecord(PROFILE_STORE, this);
         serverUrl = AppProps.getParam(midlet, "Server-URL");
@@ -51,10 +51,10 @@ public final class PokerApp extends GameView implements PacketListener
             gameCode = "";
         version = AppProps.getParam(midlet, "MIDlet-Version");
         phoneRequired = AppProps.getBoolean(midlet, "Phone-Required", false);
-        topBounds = sprite("top", 1);
-        bottomBounds = sprite("bottom", 1);
+        topPanelSprite = sprite("top", 1);
+        bottomPanelSprite = sprite("bottom", 1);
         logo = sprite("logo", 1);
-        itemImage = image("marker");
+        markerImage = image("marker");
         loadingBar = new Component(null);
         loadingBar.icon = sprite("loading", 1);
         BusyOverlay.setImage(image("busy"));
@@ -62,7 +62,7 @@ public final class PokerApp extends GameView implements PacketListener
         soundIds[0] = sounds.loadSound("/snd/0.wav");
         soundIds[2] = sounds.loadSound("/snd/2.wav");
         vibrationSupported = Display.getDisplay(midlet).vibrate(0);
-        rootScreen = new SearchPanel(null, false);
+        messageBox = new SearchPanel(null, false);
         CommandManager.getInstance().setup(this, false, 6);
         ComponentStyle left = new ComponentStyle();
         left.font = fonts[0];
@@ -97,7 +97,7 @@ public final class PokerApp extends GameView implements PacketListener
         return s;
     }
 
-    public final StackScreen initScreen()
+    public final StackScreen createFirstScreen()
     {
         return new LoadingScreen();
     }
@@ -132,7 +132,7 @@ public final class PokerApp extends GameView implements PacketListener
     }
 
     /** Turns the event loop's frame timer on or off. */
-    public static void setBusy(boolean on, int period)
+    public static void setFrameTimer(boolean on, int period)
     {
         EventLoop.setTimer(on, period);
     }
@@ -148,7 +148,7 @@ public final class PokerApp extends GameView implements PacketListener
     }
 
     /** The soft-key bar, which screens add to their children. */
-    public static Component tourney()
+    public static Component softkeyBar()
     {
         return CommandManager.getInstance();
     }
@@ -182,10 +182,10 @@ public final class PokerApp extends GameView implements PacketListener
 
     public static int startupStage;
     /** The bytes of the last downloaded image. */
-    public byte[] payload;
+    public byte[] photoData;
 
     /** Shows the busy overlay and sends the log-in request; the current screen gets the reply. */
-    public final void startLoad()
+    public final void startLogin()
     {
         showLoading();
         Commands.getInstance().send(loginUrl(), (PacketListener)ScreenManager.current());
@@ -201,24 +201,24 @@ public final class PokerApp extends GameView implements PacketListener
     public Image[] photos = new Image[2];
 
     /** Clears the session before a new log-in. */
-    public final void reset()
+    public final void clearSession()
     {
         sessionId = "";
     }
 
     /** Keeps the downloaded photo {@code size} (0 small, 1 large) for later starts. */
-    public final void startLoad2(int size)
+    public final void savePhoto(int size)
     {
         RecordStoreUtil.saveRecord("PHTH2Photo" + size, this);
     }
 
-    public final void reset2()
+    public final void clearPhotoData()
     {
-        payload = null;
+        photoData = null;
     }
 
     /** The URL of a photo request: {@code query} names the users, {@code size} 0 small or 1 large. */
-    public final String buildUrl(String query, byte size)
+    public final String photoUrl(String query, byte size)
     {
         return serverUrl + "photos/?sessionid=" + sessionId + "&size=" + size + query;
     }
@@ -228,7 +228,7 @@ public final class PokerApp extends GameView implements PacketListener
     {
         if(id.startsWith("PHTH2Photo"))
         {
-            out.write(payload);
+            out.write(photoData);
             return true;
         }
         if(id.equals("PHTH2Tourney"))
@@ -260,8 +260,8 @@ public final class PokerApp extends GameView implements PacketListener
     {
         if(id.startsWith("PHTH2Photo"))
         {
-            payload = new byte[in.available()];
-            in.readFully(payload);
+            photoData = new byte[in.available()];
+            in.readFully(photoData);
             return;
         }
         if(id.equals("PHTH2Tourney"))
@@ -310,7 +310,7 @@ public final class PokerApp extends GameView implements PacketListener
     public final void vibrate()
     {
         Vibration.duration = profile.vibration != 0 ? 300 : 0;
-        SoundManager.vibrate2();
+        SoundManager.vibrate();
     }
 
     /** Saves the profile to its record store. */
@@ -322,7 +322,7 @@ public final class PokerApp extends GameView implements PacketListener
     /** The Play menu's Tournament entry is hidden while set. */
     public boolean tournamentLocked;
     /** The Play menu opens with the panel animation while set. */
-    public boolean resumeState = true;
+    public boolean animatePlayMenu = true;
 
     /** Opens the game lobby page {@code url} in the phone's browser; ends the program if the phone needs that first. */
     public final void openLobby(String url)
@@ -345,18 +345,18 @@ public final class PokerApp extends GameView implements PacketListener
     /** The bank screen's art: header strip, title bar, and the player's own avatar picture. */
     public SpriteSheet headerImage;
     public SpriteSheet background;
-    public SpriteSheet opponent = new SpriteSheet();
+    public SpriteSheet ownAvatar = new SpriteSheet();
     public boolean fromLobby;
     /** The online table chosen in the table list or by player search (reply children 3, 4, 8), and its buy-in. */
     public String host = "";
-    public String path = "";
+    public String port = "";
     public int tableId;
     public int selectedBuyIn;
     /** A tournament is saved in "PHTH2Tourney". */
     public boolean hasSavedTourney;
     public boolean selectedTable;
     /** Set when TournamentMenu resumes the saved tournament instead of starting a level. */
-    public boolean leaveTable;
+    public boolean resumeTourney;
 
     /** Starts the newly created account: leaves guest mode, saves the profile and logs in as the account, as a new start would. */
     public final void resetSession()
@@ -398,7 +398,7 @@ public final class PokerApp extends GameView implements PacketListener
     }
 
     /** Whether the player's own photo {@code size} (0 small, 1 large) is loaded. */
-    public final boolean hasFeature(int size)
+    public final boolean hasPhoto(int size)
     {
         return photos[size] != null;
     }
@@ -412,13 +412,13 @@ public final class PokerApp extends GameView implements PacketListener
     }
 
     /** Starts an offline table or head-to-head game at profile.level, or resumes the saved tournament. */
-    public final void startTournament()
+    public final void startOfflineGame()
     {
         ScreenManager.replace(new PokerTableScreen(tableSetup()));
     }
 
     /** Starts a new offline tournament of size profile.tourneySize. */
-    public final void resetTournament()
+    public final void startNewTournament()
     {
         ScreenManager.replace(new PokerTableScreen(tableSetup()));
     }
@@ -556,7 +556,7 @@ public final class PokerApp extends GameView implements PacketListener
         try
         {
             if(photos[size] == null && RecordStoreUtil.loadRecord("PHTH2Photo" + size, this))
-                photos[size] = Image.createImage(payload, 0, payload.length);
+                photos[size] = Image.createImage(photoData, 0, photoData.length);
         }
         catch(Exception e)
         {

@@ -352,7 +352,7 @@ public final class PokerScreen extends PokerTableScreen {
 				r.width = 126;
 				r.height = 10;
 				drawText(text, r, font, 262144,
-						Strings.flashColors[paintPhase]);
+						LayoutTables.flashColors[paintPhase]);
 			}
 		}
 	}
@@ -480,7 +480,7 @@ public final class PokerScreen extends PokerTableScreen {
 		for (byte i = 0; i < resultLineCount; i++) {
 			r.y = top + smallFont.ascent * i;
 			drawText(potLabels[i], r, smallFont, anchor,
-					Strings.flashColors[paintPhase]);
+					LayoutTables.flashColors[paintPhase]);
 		}
 	}
 

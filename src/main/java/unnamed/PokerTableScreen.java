@@ -175,7 +175,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         game.loadTableArt();
         game.currentTable = this;
         PokerApp.stopSound();
-        removeScreen(null);
+        setFocus(null);
         setBounds(0, 0, GameView.getLayoutWidth(), GameView.getLayoutHeight());
         font = game.fonts[0];
         smallFont = game.fonts[0];
@@ -207,14 +207,14 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                 {
                     rosterSeatIds[l1] = (short)-1;
                 }
-                if(game.leaveTable)
+                if(game.resumeTourney)
                 {
                     RecordStoreUtil.loadRecord("PHTH2Tourney", game);
-                    game.leaveTable = false;
+                    game.resumeTourney = false;
                     tourneySize = roster.entryCount;
                 } else
                 {
-                    tourneySize = GameConstants.PRIZE_SIZES[tourneyLevel];
+                    tourneySize = GameConstants.TOURNEY_SIZES[tourneyLevel];
                     roster = new Roster(tourneySize, (byte)6, (short)0, (byte)0);
                     for(short slot = 1; slot < tourneySize;)
                     {
@@ -318,10 +318,10 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             bubbles[i].visible = false;
             if(gameType == 1)
             {
-                bubbles[i].setPosition(new Rect(Strings.headsUpBubbleX[i], Strings.headsUpBubbleY[i], Strings.headsUpBubbleWidth[i], Strings.headsUpBubbleHeight[i]), game.bubbleSprite, Strings.headsUpBubbleTail[i]);
+                bubbles[i].setPosition(new Rect(LayoutTables.headsUpBubbleX[i], LayoutTables.headsUpBubbleY[i], LayoutTables.headsUpBubbleWidth[i], LayoutTables.headsUpBubbleHeight[i]), game.bubbleSprite, LayoutTables.headsUpBubbleTail[i]);
             } else
             {
-                bubbles[i].setPosition(new Rect(Strings.bubbleX[i], Strings.bubbleY[i], 70, 25), game.bubbleSprite, Strings.bubbleTail[i]);
+                bubbles[i].setPosition(new Rect(LayoutTables.bubbleX[i], LayoutTables.bubbleY[i], 70, 25), game.bubbleSprite, LayoutTables.bubbleTail[i]);
             }
         }
 
@@ -374,7 +374,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
 
     public final void enter()
     {
-        BaseScreen.inGame = false;
+        BaseScreen.screenClosing = false;
         if(transitioning)
         {
             return;
@@ -385,7 +385,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         fadeStep = 7;
         fadeCounter = 4;
         transitionState = 5;
-        PokerApp.setBusy(true, 100);
+        PokerApp.setFrameTimer(true, 100);
         repaintPending = false;
         requestRepaint();
     }
@@ -393,7 +393,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
     public final void onEntered()
     {
         transitioning = false;
-        PokerApp.setBusy(true, 100);
+        PokerApp.setFrameTimer(true, 100);
         createInputs();
         PokerApp.clearSoftkeys();
         CommandManager.setItemImage(4, game.tableKeyIcon);
@@ -419,14 +419,14 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                 s = game.alternateHost;
             }
             String s1 = s + ":";
-            s1 += game.path;
+            s1 += game.port;
             connection.connect(s1, false);
         }
     }
 
     public final void leave()
     {
-        BaseScreen.inGame = true;
+        BaseScreen.screenClosing = true;
         exitFlag = true;
         if(transitioning)
         {
@@ -442,7 +442,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         fadeStep = 0;
         fadeCounter = 0;
         transitionState = 2;
-        PokerApp.setBusy(true, 100);
+        PokerApp.setFrameTimer(true, 100);
         repaintPending = false;
         requestRepaint();
     }
@@ -458,7 +458,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         {
             game.profile.chips += chipCount;
         }
-        PokerApp.setBusy(false, 0);
+        PokerApp.setFrameTimer(false, 0);
         game.profile.chipsInPlay = 0;
         game.saveProfile();
         PokerApp.clearSoftkeys();
@@ -510,8 +510,8 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                 onEntered();
             }
         }
-        bannerHeight = Strings.bannerHeights[bannerFrame];
-        bannerOffset = Strings.bannerOffsets[bannerFrame];
+        bannerHeight = LayoutTables.curtainTopY[bannerFrame];
+        bannerOffset = LayoutTables.curtainBottomY[bannerFrame];
     }
 
     public final void seatBot(byte seat, int allotment)
@@ -1450,9 +1450,9 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                 }
                 if(placement != -1)
                 {
-                    if(placement < GameConstants.SEAT_TIMINGS[tourneyLevel].length)
+                    if(placement < GameConstants.PRIZE_SHARES[tourneyLevel].length)
                     {
-                        tourneyPrize = GameConstants.SEAT_TIMINGS[tourneyLevel][placement];
+                        tourneyPrize = GameConstants.PRIZE_SHARES[tourneyLevel][placement];
                         tourneyPrize *= GameConstants.ENTRY_FEES[stakeIndex];
                         s += "\nYour Prize is $";
                         s += tourneyPrize;
@@ -1946,12 +1946,12 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             String winText = playerState.seats[seat].note;
             rect.x = 36;
             rect.y = 29 + 18 * pos;
-            drawText("WINS", rect, font, 0x80000, Strings.flashColors[paintPhase]);
+            drawText("WINS", rect, font, 0x80000, LayoutTables.flashColors[paintPhase]);
             if(winText != null)
             {
                 rect.x = 71;
                 rect.y = 29 + 18 * pos;
-                drawText(winText, rect, font, 0x80000, Strings.flashColors[paintPhase]);
+                drawText(winText, rect, font, 0x80000, LayoutTables.flashColors[paintPhase]);
             }
         } else if(actionTimers[seat] > 0)
         {
@@ -2130,7 +2130,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                 rect.y = 140;
                 rect.width = 126;
                 rect.height = 10;
-                drawText(s, rect, font, 0x40000, Strings.flashColors[paintPhase]);
+                drawText(s, rect, font, 0x40000, LayoutTables.flashColors[paintPhase]);
             }
         }
     }
@@ -2304,7 +2304,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         byte col = 0;
         for(byte level = 9; chipValue > 0 && col <= maxChips && level >= 0; level--)
         {
-            int value = GameConstants.BET_LEVELS[level];
+            int value = GameConstants.CHIP_VALUES[level];
             int count;
             if((count = (byte)(chipValue / value)) + col > maxChips)
             {
@@ -2414,7 +2414,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         for(byte k = 0; k < resultLineCount; k++)
         {
             rect.y = middle + smallFont.ascent * k;
-            drawText(potLabels[k], rect, smallFont, align, Strings.flashColors[paintPhase]);
+            drawText(potLabels[k], rect, smallFont, align, LayoutTables.flashColors[paintPhase]);
         }
     }
 
@@ -2433,14 +2433,14 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             {
                 boolean capped = false;
                 byte potAmount;
-                if((potAmount = (byte)(facX / GameConstants.BET_LEVELS[i])) > 0)
+                if((potAmount = (byte)(facX / GameConstants.CHIP_VALUES[i])) > 0)
                 {
                     if(potAmount > 5)
                     {
                         potAmount = 5;
                         capped = true;
                     }
-                    splitPots[pot] = potAmount * GameConstants.BET_LEVELS[i];
+                    splitPots[pot] = potAmount * GameConstants.CHIP_VALUES[i];
                     byte stored = pot;
                     pot++;
                     facX -= splitPots[stored];
@@ -2955,8 +2955,8 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         {
             return;
         }
-        byte cardX = Strings.flopX[animFrame];
-        byte cardY = Strings.flopY[animFrame];
+        byte cardX = LayoutTables.flopX[animFrame];
+        byte cardY = LayoutTables.flopY[animFrame];
         if(!boardVisible[2])
         {
             drawCard(cardX + 13, cardY + 3, playerState.bets[2]);
@@ -2970,8 +2970,8 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         {
             return;
         }
-        int cardX = Strings.streetX[animFrame];
-        byte cardY = Strings.streetY[animFrame];
+        int cardX = LayoutTables.streetX[animFrame];
+        byte cardY = LayoutTables.streetY[animFrame];
         int card = 3;
         if(isRiver)
         {
@@ -3265,8 +3265,8 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             s2 = s + number;
         } else
         {
-            byte suffix = (byte)Deck.randomInt(GameText.handNicknames.length);
-            s2 = s + GameText.handNicknames[suffix];
+            byte suffix = (byte)Deck.randomInt(GameText.nicknameSuffixes.length);
+            s2 = s + GameText.nicknameSuffixes[suffix];
         }
         return s2;
     }
@@ -3798,7 +3798,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                 {
                     format = 0;
                 }
-                String url = game.buildUrl(users, (byte)format);
+                String url = game.photoUrl(users, (byte)format);
                 photoRequestPending = true;
                 Commands.getInstance().send(url, this);
                 i = 6;

@@ -8,8 +8,8 @@ public final class RatingScreen extends BaseScreen implements GameText, GameCons
     public final void initScreen() {
         super.initScreen();
         int listY = game.headerHeight + 2;
-        int barHeight = game.rowHeight - 4;
-        int majorTickWidth = game.itemImage.getWidth() + 4;
+        int barHeight = game.contentHeight - 4;
+        int majorTickWidth = game.markerImage.getWidth() + 4;
         int barWidth = 128 - majorTickWidth * 2;
         int barX = (128 - barWidth) / 2;
         ratingBar = new ItemList(this);
@@ -28,13 +28,13 @@ public final class RatingScreen extends BaseScreen implements GameText, GameCons
         createPanels();
         sentTimer = Scheduler.getInstance(5000);
         sentTimer.schedule(300L, true);
-        setMenuVisible(false);
-        saveMenu();
+        setMessageBoxVisible(false);
+        addMessageBox();
         rated = false;
-        removeScreen(ratingBar);
+        setFocus(ratingBar);
         state = 3;
         stepTransition(false);
-        startReturn();
+        startOpening();
     }
     
     public final void handleKey(int key) {
@@ -47,10 +47,10 @@ public final class RatingScreen extends BaseScreen implements GameText, GameCons
                 case 8388608:
                 case 33554432:
                 case 67108864:
-                    setMenuVisible(false);
+                    setMessageBoxVisible(false);
                     exiting = true;
-                    restoreTicker();
-                    startGame();
+                    removeSoftkeys();
+                    startClosing();
                     return;
                 case 16777216:
                     return;
@@ -71,23 +71,23 @@ public final class RatingScreen extends BaseScreen implements GameText, GameCons
             case 33554432:
                 hideLoading();
                 exiting = true;
-                restoreTicker();
-                startGame();
+                removeSoftkeys();
+                startClosing();
                 break;
             default:
                 break;
         }
     }
     
-    public final void loadData() {
+    public final void onOpened() {
         PokerApp.setSoftkeys(4, 5);
-        saveTicker();
+        addSoftkeys();
         requestRepaint();
     }
     
-    public final void release() {
+    public final void onClosed() {
         sentTimer.cancel();
-        super.release();
+        super.onClosed();
         ScreenManager.replace(new MainMenu());
     }
     
@@ -95,9 +95,9 @@ public final class RatingScreen extends BaseScreen implements GameText, GameCons
         String request = PokerApp.serverUrl + "rate_game/" + "?sessionid=" + PokerApp.sessionId + "&rating=" + rating;
         rated = true;
         Commands.getInstance().send(request, this);
-        setTicker(" Rating Sent\nThank You");
-        removeScreen((Component)null);
-        setMenu(true, 4, -1);
+        showMessage(" Rating Sent\nThank You");
+        setFocus((Component)null);
+        setMessageBox(true, 4, -1);
     }
     
     public final void onTimer(int id) {
@@ -117,9 +117,9 @@ public final class RatingScreen extends BaseScreen implements GameText, GameCons
                 return;
             case 220:
                 hideLoading();
-                setTicker(errorMessage);
-                removeScreen((Component)null);
-                setMenu(true, 4, -1);
+                showMessage(errorMessage);
+                setFocus((Component)null);
+                setMessageBox(true, 4, -1);
                 break;
             default:
                 return;

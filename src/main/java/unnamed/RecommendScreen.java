@@ -49,14 +49,14 @@ public final class RecommendScreen extends BaseScreen implements GameText, GameC
         phoneField.setText("");
 
         createPanels();
-        setMenuVisible(false);
-        saveMenu();
+        setMessageBoxVisible(false);
+        addMessageBox();
         sent = false;
-        removeScreen(phoneField);
+        setFocus(phoneField);
 
         state = 3;
         stepTransition(false);
-        startReturn();
+        startOpening();
     }
 
     public final void handleKey(int keys) {
@@ -70,12 +70,12 @@ public final class RecommendScreen extends BaseScreen implements GameText, GameC
             case 8388608:
             case 33554432:
             case 67108864:
-                setMenuVisible(false);
+                setMessageBoxVisible(false);
                 if (sent) {
                     leave();
                     return;
                 }
-                removeScreen(phoneField);
+                setFocus(phoneField);
                 return;
 
             default:
@@ -88,14 +88,14 @@ public final class RecommendScreen extends BaseScreen implements GameText, GameC
         case 67108864:
             phoneField.flush();
             if (phoneField.length() != 10) {
-                setTicker("The phone number must be 10 digits.");
+                showMessage("The phone number must be 10 digits.");
             } else {
                 sent = true;
                 Commands.getInstance().send(PokerApp.serverUrl + "recommend/?sessionid=" + PokerApp.sessionId + "&phone=" + phoneField.text, this);
-                setTicker("Thank You");
+                showMessage("Thank You");
             }
-            removeScreen((Component) null);
-            setMenu(true, 4, -1);
+            setFocus((Component) null);
+            setMessageBox(true, 4, -1);
             break;
 
         case 16777216:
@@ -112,28 +112,28 @@ public final class RecommendScreen extends BaseScreen implements GameText, GameC
 
     private void leave() {
         phoneField.cancelTimer();
-        restoreTicker();
-        restoreMenu();
-        startGame();
+        removeSoftkeys();
+        removeMessageBox();
+        startClosing();
     }
 
-    public final void loadData() {
+    public final void onOpened() {
         PokerApp.setSoftkeys(4, 3);
-        saveTicker();
+        addSoftkeys();
         requestRepaint();
     }
 
-    public final void release() {
-        super.release();
+    public final void onClosed() {
+        super.onClosed();
         ScreenManager.replace(new MainMenu());
     }
 
     public final void handleEvent(int type, int param1, int param2) {
         super.handleEvent(type, param1, param2);
         if (type == 220) {
-            setTicker(errorMessage);
-            removeScreen((Component) null);
-            setMenu(true, 4, -1);
+            showMessage(errorMessage);
+            setFocus((Component) null);
+            setMessageBox(true, 4, -1);
         }
     }
 }

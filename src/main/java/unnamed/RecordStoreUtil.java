@@ -17,10 +17,10 @@ public final class RecordStoreUtil {
         try {
             ByteArrayOutputStream outB = new ByteArrayOutputStream();
             DataOutputStream stream = new DataOutputStream(outB);
-            boolean cont = stateObj.write(id, stream);
+            boolean written = stateObj.write(id, stream);
             stream.close();
 
-            if (cont == true) {
+            if (written == true) {
                 store = RecordStore.openRecordStore(id, true);
                 byte[] b = outB.toByteArray();
 

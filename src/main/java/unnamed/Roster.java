@@ -10,7 +10,7 @@ public final class Roster {
     public short unplacedCount;    // entries still in play
     public Player2[] entries;    // all entries
     public byte bucketCount;      // how many buckets we have
-    public SavedLevels[] buckets;       // entry index per slot of each bucket
+    public RosterBucket[] buckets;       // entry index per slot of each bucket
     public short[] order;          // display order after sorting
     public int minBonus;
     public int maxBonus;
@@ -35,14 +35,14 @@ public final class Roster {
 
         bucketCount = bucketsNeeded();
 
-        buckets = new SavedLevels[bucketCount];
+        buckets = new RosterBucket[bucketCount];
 
         for (short i = 0; i < bucketCount; ++i) {
-            buckets[i] = new SavedLevels();
-            buckets[i].count = 0;
-            buckets[i].levels = new short[slotsPerBucket];
+            buckets[i] = new RosterBucket();
+            buckets[i].cursor = 0;
+            buckets[i].slots = new short[slotsPerBucket];
             for (short j = 0; j < slotsPerBucket; ++j) {
-                buckets[i].levels[j] = -1;
+                buckets[i].slots[j] = -1;
             }
         }
 
@@ -80,7 +80,7 @@ public final class Roster {
         byte count = 0;
 
         for (byte slot = 0; slot < slotsPerBucket; ++slot) {
-            if (buckets[bucket].levels[slot] != -1) {
+            if (buckets[bucket].slots[slot] != -1) {
                 ++count;
             }
         }
@@ -108,11 +108,11 @@ public final class Roster {
         for (byte slot = 0; slot < slotsPerBucket; ++slot) {
             boolean heroSlot = (bucket == focusBucket) && ((slot == focusSlot) == (entryIndex != 0));
 
-            if (heroSlot || buckets[bucket].levels[slot] != -1) {
+            if (heroSlot || buckets[bucket].slots[slot] != -1) {
                 continue;
             }
 
-            buckets[bucket].levels[slot] = entryIndex;
+            buckets[bucket].slots[slot] = entryIndex;
             entries[entryIndex].bucketIndex = bucket;
             return true;
         }
@@ -121,9 +121,9 @@ public final class Roster {
     }
 
     private short removeAt(byte slot, byte bucket) {
-        short entryIndex = buckets[bucket].levels[slot];
+        short entryIndex = buckets[bucket].slots[slot];
         entries[entryIndex].bucketIndex = -1;
-        buckets[bucket].levels[slot] = -1;
+        buckets[bucket].slots[slot] = -1;
         return entryIndex;
     }
 
@@ -140,7 +140,7 @@ public final class Roster {
     }
 
     private void balance() {
-        if (buckets[focusBucket].levels[focusSlot] == -1) {
+        if (buckets[focusBucket].slots[focusSlot] == -1) {
             return;
         }
 
@@ -186,8 +186,8 @@ public final class Roster {
         short[] saved = new short[slotsPerBucket];
 
         for (int i = 0; i < slotsPerBucket; ++i) {
-            saved[i] = buckets[bucket].levels[i];
-            buckets[bucket].levels[i] = -1;
+            saved[i] = buckets[bucket].slots[i];
+            buckets[bucket].slots[i] = -1;
         }
 
         for (int i = 0; i < slotsPerBucket; ++i) {
@@ -246,7 +246,7 @@ public final class Roster {
         byte focusOrdinal = 0;        // occupied slots before the focus slot
 
         for (byte slot = 0; slot < focusSlot; ++slot) {
-            if (buckets[bucket].levels[slot] != -1) {
+            if (buckets[bucket].slots[slot] != -1) {
                 ++focusOrdinal;
             }
         }
@@ -258,7 +258,7 @@ public final class Roster {
         byte index = 0;
 
         for (byte slot = 0; slot < slotsPerBucket; ++slot) {
-            if (buckets[bucket].levels[slot] != -1) {
+            if (buckets[bucket].slots[slot] != -1) {
                 if (index++ == target) {
                     return slot;
                 }
@@ -281,7 +281,7 @@ public final class Roster {
             }
 
             for (short j = 0; j < slotsPerBucket; ++j) {
-                short entryIndex = buckets[i].levels[j];
+                short entryIndex = buckets[i].slots[j];
 
                 if (entryIndex == -1) {
                     continue;
@@ -289,7 +289,7 @@ public final class Roster {
 
                 Player2 entry = entries[entryIndex];
                 if (entry.value <= 0) {
-                    buckets[i].levels[j] = -1;
+                    buckets[i].slots[j] = -1;
                     nonPositive[nonPositiveCount++] = entryIndex;
                 } else {
                     positive[positiveCount++] = entryIndex;
@@ -376,17 +376,17 @@ public final class Roster {
     }
 
     private byte advanceCursor(int bucket) {
-        byte from = buckets[bucket].count;
+        byte from = buckets[bucket].cursor;
 
-        buckets[bucket].count = nextFilledSlot(bucket, from);
+        buckets[bucket].cursor = nextFilledSlot(bucket, from);
 
-        return buckets[bucket].count;
+        return buckets[bucket].cursor;
     }
 
     private byte nextFilledSlot(int bucket, byte from) {
         byte slot = from;
         int scanned = 0;
-        SavedLevels savedlevel = buckets[bucket];
+        RosterBucket savedlevel = buckets[bucket];
 
         do {
             ++scanned;
@@ -395,7 +395,7 @@ public final class Roster {
             if (slot >= slotsPerBucket) {
                 slot = 0;
             }
-        } while (savedlevel.levels[slot] == -1 && scanned <= slotsPerBucket);
+        } while (savedlevel.slots[slot] == -1 && scanned <= slotsPerBucket);
 
         return slot;
     }
@@ -425,11 +425,11 @@ public final class Roster {
         byte slot1 = advanceCursor(bucket);
         int adjustments = 0;
 
-        SavedLevels savedlevel = buckets[bucket];
+        RosterBucket savedlevel = buckets[bucket];
         byte slotC = nextFilledSlot(bucket, slot1);
         byte slotD = nextFilledSlot(bucket, slotC);
 
-        Player2 firstEntry = entries[savedlevel.levels[slotC]];
+        Player2 firstEntry = entries[savedlevel.slots[slotC]];
         if (firstEntry.value < maxBonus) {
             adjustments += firstEntry.value;
             firstEntry.value = 0;
@@ -438,7 +438,7 @@ public final class Roster {
             firstEntry.value -= maxBonus;
         }
 
-        Player2 secondEntry = entries[savedlevel.levels[slotD]];
+        Player2 secondEntry = entries[savedlevel.slots[slotD]];
         if (secondEntry.value < minBonus) {
             adjustments += secondEntry.value;
             secondEntry.value = 0;
@@ -454,7 +454,7 @@ public final class Roster {
         int involvedCount = 0;
 
         for (byte slot = 0; slot < slotsPerBucket; ++slot) {
-            short entryIndex = savedlevel.levels[slot];
+            short entryIndex = savedlevel.slots[slot];
 
             if (entryIndex == -1) {
                 continue;
@@ -514,7 +514,7 @@ public final class Roster {
     }
 
     public final short getFocusedIndex(byte slot) {
-        return buckets[focusBucket].levels[slot];
+        return buckets[focusBucket].slots[slot];
     }
 
     private Player2 entryAt(byte slot) {
@@ -580,10 +580,10 @@ public final class Roster {
 
         for (short i = 0; i < bucketCount; ++i) {
             for (short j = 0; j < slotsPerBucket; ++j) {
-                out.writeShort(buckets[i].levels[j]);
+                out.writeShort(buckets[i].slots[j]);
             }
 
-            out.writeByte(buckets[i].count);
+            out.writeByte(buckets[i].cursor);
         }
 
         return true;
@@ -626,10 +626,10 @@ public final class Roster {
 
         for (int i = 0; i < bucketCount; ++i) {
             for (int j = 0; j < slotsPerBucket; ++j) {
-                buckets[i].levels[j] = in.readShort();
+                buckets[i].slots[j] = in.readShort();
             }
 
-            buckets[i].count = in.readByte();
+            buckets[i].cursor = in.readByte();
         }
     }
 }

@@ -68,14 +68,14 @@ public final class Scheduler implements Runnable {
         release(false);
     }
 
-    public final void release(boolean now) {
+    public final void release(boolean freeSlot) {
         synchronized (tasks) {
             if (!scheduled || slot == -1)
                 return;
 
             scheduled = false;
             fired = false;
-            if (now) {
+            if (freeSlot) {
                 tasks[slot] = null;
                 slot = -1;
             }

@@ -25,19 +25,19 @@ public final class ScreenManager {
   public static void handleEvent(int eventType, int data, int data2) {
     switch (eventType) {
       case 1: // push: hide current, activate pending screen, show it
-        pausePrevious();
+        hideCurrent();
         pushPending();
-        dispatchPaused();
+        showCurrent();
         return;
       case 2: // pop: hide current, pop top screen, show the new top
-        pausePrevious();
+        hideCurrent();
         pop();
-        dispatchPaused();
+        showCurrent();
         return;
       case 3: // replace: hide current, replace with pending screen, show it
-        pausePrevious();
-        activatePending();
-        dispatchPaused();
+        hideCurrent();
+        replaceWithPending();
+        showCurrent();
         return;
       case 4: // repaint if needed
         update();
@@ -56,9 +56,9 @@ public final class ScreenManager {
         break;
       }
       case 15: {
-        NetRequest nri;
-        if ((nri = Commands.getInstance().find(data, false)).callback != null) {
-          nri.callback.handleEvent(eventType, data, data2);
+        NetRequest request;
+        if ((request = Commands.getInstance().find(data, false)).callback != null) {
+          request.callback.handleEvent(eventType, data, data2);
           return;
         }
         break;
@@ -131,7 +131,7 @@ public final class ScreenManager {
   /**
    * Notify current screen that it is shown (onShow).
    */
-  private static void dispatchPaused() {
+  private static void showCurrent() {
     if (currentIndex < 0) {
       return;
     }
@@ -141,7 +141,7 @@ public final class ScreenManager {
   /**
    * Replace top of stack with pending screen and initialize it.
    */
-  private static void activatePending() {
+  private static void replaceWithPending() {
     if (currentIndex < 0) {
       return;
     }
@@ -163,7 +163,7 @@ public final class ScreenManager {
   /**
    * Notify current screen it is being hidden (onHide).
    */
-  private static void pausePrevious() {
+  private static void hideCurrent() {
     if (currentIndex < 0) {
       return;
     }

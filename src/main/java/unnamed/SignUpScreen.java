@@ -48,8 +48,8 @@ public final class SignUpScreen extends BaseScreen implements GameText, GameCons
         inputField.popupEnabled = true;
 
         createPanels();
-        setMenuVisible(false);
-        saveMenu();
+        setMessageBoxVisible(false);
+        addMessageBox();
 
         username = "";
         phone = "";
@@ -57,7 +57,7 @@ public final class SignUpScreen extends BaseScreen implements GameText, GameCons
 
         state = 3;
         stepTransition(false);
-        startReturn();
+        startOpening();
     }
 
     private void refreshInputField() {
@@ -66,7 +66,7 @@ public final class SignUpScreen extends BaseScreen implements GameText, GameCons
             inputField.setText(username);
             inputField.maxLength = 14;
             inputField.keyMode = 1;
-            removeScreen(inputField);
+            setFocus(inputField);
             return;
         }
 
@@ -75,11 +75,11 @@ public final class SignUpScreen extends BaseScreen implements GameText, GameCons
             inputField.setText(phone);
             inputField.maxLength = 10;
             inputField.keyMode = 2;
-            removeScreen(inputField);
+            setFocus(inputField);
             return;
         }
 
-        removeScreen((Component) null);
+        setFocus((Component) null);
     }
 
     public final void handleKey(int keys) {
@@ -99,8 +99,8 @@ public final class SignUpScreen extends BaseScreen implements GameText, GameCons
             case 67108864:
                 stage = 0;
                 refreshInputField();
-                removeScreen(inputField);
-                setMenuVisible(false);
+                setFocus(inputField);
+                setMessageBoxVisible(false);
                 return;
 
             case 16777216:
@@ -120,9 +120,9 @@ public final class SignUpScreen extends BaseScreen implements GameText, GameCons
                 username = inputField.text;
                 if ((inputLength = inputField.length()) < 5 || inputLength > 14) {
                     errorMessage = "";
-                    setTicker("The username must be 5-14 characters.");
-                    removeScreen((Component) null);
-                    setMenu(true, 4, -1);
+                    showMessage("The username must be 5-14 characters.");
+                    setFocus((Component) null);
+                    setMessageBox(true, 4, -1);
                     return;
                 }
 
@@ -141,9 +141,9 @@ public final class SignUpScreen extends BaseScreen implements GameText, GameCons
 
                 if (inputLength != 10) {
                     errorMessage = "";
-                    setTicker("The phone number must be 10 digits.");
-                    removeScreen((Component) null);
-                    setMenu(true, 4, -1);
+                    showMessage("The phone number must be 10 digits.");
+                    setFocus((Component) null);
+                    setMessageBox(true, 4, -1);
                     return;
                 }
 
@@ -169,14 +169,14 @@ public final class SignUpScreen extends BaseScreen implements GameText, GameCons
         }
     }
 
-    public final void loadData() {
+    public final void onOpened() {
         PokerApp.setSoftkeys(4, 3);
-        saveTicker();
+        addSoftkeys();
         requestRepaint();
     }
 
-    public final void release() {
-        super.release();
+    public final void onClosed() {
+        super.onClosed();
 
         if (signedIn) {
             PokerApp.showBankOnReturn = false;
@@ -212,18 +212,18 @@ public final class SignUpScreen extends BaseScreen implements GameText, GameCons
         inputField.cancelTimer();
         signedIn = true;
         game.resetSession();
-        restoreTicker();
-        restoreMenu();
-        startGame();
+        removeSoftkeys();
+        removeMessageBox();
+        startClosing();
     }
 
     private void onSignUpFailure() {
         hideLoading();
         inputField.cancelTimer();
         signedIn = false;
-        restoreTicker();
-        restoreMenu();
-        startGame();
+        removeSoftkeys();
+        removeMessageBox();
+        startClosing();
     }
 
     public final void handleEvent(int requestId, int status, int length) {
@@ -240,9 +240,9 @@ public final class SignUpScreen extends BaseScreen implements GameText, GameCons
             inputLocked = false;
             inputField.inputLocked = inputLocked;
             hideLoading();
-            setTicker(errorMessage);
-            removeScreen((Component) null);
-            setMenu(true, 4, -1);
+            showMessage(errorMessage);
+            setFocus((Component) null);
+            setMessageBox(true, 4, -1);
             break;
 
         default:

@@ -52,7 +52,7 @@ public class SoundManager implements PlayerListener {
         audio.playerUpdate(player, event, data);
     }
     
-    public static boolean vibrate2() {
+    public static boolean vibrate() {
         if (Vibration.duration <= 0) {
             return false;
         }

@@ -17,18 +17,18 @@ public final class SoundPromptScreen extends BaseScreen
         question.style.fgColor = -1;
         question.style.flags = 0x30000;
         question.scrollBarWidth = 0;
-        question.setBounds(4, game.headerHeight, 120, game.rowHeight);
+        question.setBounds(4, game.headerHeight, 120, game.contentHeight);
         question.setText("Enable sound?");
         createPanels();
         state = 3;
         stepTransition(false);
-        startReturn();
+        startOpening();
     }
 
-    public final void loadData()
+    public final void onOpened()
     {
         PokerApp.setSoftkeys(0, 1);
-        saveTicker();
+        addSoftkeys();
         requestRepaint();
     }
 
@@ -51,13 +51,13 @@ public final class SoundPromptScreen extends BaseScreen
         default:
             return;
         }
-        restoreTicker();
-        startGame();
+        removeSoftkeys();
+        startClosing();
     }
 
-    public final void release()
+    public final void onClosed()
     {
-        super.release();
+        super.onClosed();
         if(game.profile.userId <= 0 && !game.guestMode)
         {
             ScreenManager.replace(new LoginScreen());

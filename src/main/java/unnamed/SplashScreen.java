@@ -151,7 +151,7 @@ public final class SplashScreen extends StackScreen {
     this.requestRepaint();
     if (finished) {
       Scheduler.getInstance(1).release(true);
-      ScreenManager.replace(GameView.getInstance().initScreen());
+      ScreenManager.replace(GameView.getInstance().createFirstScreen());
     }
   }
 

@@ -4,24 +4,24 @@ import javax.microedition.lcdui.Graphics;
 
 public class StackScreen extends Component
 {
-    public final void pushScreen(Component screen)
+    public final void addChild(Component screen)
     {
-        children.push(screen);
+        children.addChild(screen);
     }
 
-    public final void removeScreen(Component screen)
+    public final void setFocus(Component screen)
     {
-        children.remove(screen);
+        children.setFocus(screen);
     }
 
-    public final void replaceScreen(Component screen)
+    public final void removeChild(Component screen)
     {
-        children.replace(screen);
+        children.removeChild(screen);
     }
 
-    public final Component getActiveScreen()
+    public final Component getFocus()
     {
-        return children.active;
+        return children.focused;
     }
 
     public void onShow()
@@ -40,10 +40,10 @@ public class StackScreen extends Component
         repaintPending = false;
     }
 
-    public void handleEvent(int type, int code, int stateMask)
+    public void handleEvent(int type, int p1, int p2)
     {
-        children.handleEvent(type, code, stateMask);
-        super.handleEvent(type, code, stateMask);
+        children.handleEvent(type, p1, p2);
+        super.handleEvent(type, p1, p2);
     }
 
     public final void requestRepaint()
@@ -73,10 +73,10 @@ public class StackScreen extends Component
     public StackScreen(StackScreen parent)
     {
         super(parent);
-        children = new ScreenStack();
+        children = new ChildList();
         repaintPending = false;
     }
 
-    public ScreenStack children;
+    public ChildList children;
     public boolean repaintPending;
 }

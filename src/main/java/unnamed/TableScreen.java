@@ -74,11 +74,11 @@ public final class TableScreen extends BaseScreen implements GameText, GameConst
         playerTable.style.transparent = true;
         playerTable.setBounds(16, 75, 96, 35);
         createPanels();
-        setMenuVisible(false);
-        saveMenu();
+        setMessageBoxVisible(false);
+        addMessageBox();
         state = 0;
         stepTransition(false);
-        loadData();
+        onOpened();
     }
     
     public final void handleKey(int key) {
@@ -92,8 +92,8 @@ public final class TableScreen extends BaseScreen implements GameText, GameConst
                 case 33554432:
                 case 67108864:
                     exiting = true;
-                    restoreTicker();
-                    release();
+                    removeSoftkeys();
+                    onClosed();
                     return;
                 default:
                     break;
@@ -104,8 +104,8 @@ public final class TableScreen extends BaseScreen implements GameText, GameConst
             case 67108864:
                 if (canJoin) {
                     exiting = false;
-                    restoreTicker();
-                    startGame();
+                    removeSoftkeys();
+                    startClosing();
                     return;
                 }
                 break;
@@ -113,32 +113,32 @@ public final class TableScreen extends BaseScreen implements GameText, GameConst
             case 33554432:
                 hideLoading();
                 exiting = true;
-                restoreTicker();
-                release();
+                removeSoftkeys();
+                onClosed();
                 break;
             default:
                 break;
         }
     }
     
-    public final void loadData() {
+    public final void onOpened() {
         PokerApp.setSoftkeys(4, 3);
-        saveTicker();
+        addSoftkeys();
         String url = PokerApp.serverUrl + "get_table_list/" + "?sessionid=" + PokerApp.sessionId + "&gametype=" + game.profile.gameType + "&level=" + game.profile.level;
         Commands.getInstance().send(url, this);
         showLoading();
         requestRepaint();
     }
     
-    public final void release() {
-        super.release();
+    public final void onClosed() {
+        super.onClosed();
         if (exiting) {
             ScreenManager.replace(new TournamentMenu());
             return;
         }
         int index = playerTable.selected;
         game.host = names[index];
-        game.path = descriptions[index];
+        game.port = descriptions[index];
         game.tableId = tableIds[index];
         game.profile.onlineChips -= game.selectedBuyIn;
         game.enterTable();
@@ -155,15 +155,15 @@ public final class TableScreen extends BaseScreen implements GameText, GameConst
         switch (type) {
             case 219:
                 hideLoading();
-                removeScreen(playerTable);
+                setFocus(playerTable);
                 canJoin = true;
                 requestRepaint();
                 return;
             case 220:
                 hideLoading();
-                setTicker(errorMessage);
-                removeScreen(null);
-                setMenu(true, 4, -1);
+                showMessage(errorMessage);
+                setFocus(null);
+                setMessageBox(true, 4, -1);
                 requestRepaint();
                 break;
             default:

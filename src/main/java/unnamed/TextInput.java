@@ -213,7 +213,7 @@ public final class TextInput extends Component {
         }
 
 
-        boolean focused = parent != null && parent.getActiveScreen() == this;
+        boolean focused = parent != null && parent.getFocus() == this;
 
         if (alwaysShowCaret || focused) {
             paintCaret(graphics);

@@ -154,12 +154,12 @@ public final class TournamentMenu extends BaseScreen implements GameText, GameCo
         refreshTimer = Scheduler.getInstance(0x1388);
         refreshTimer.schedule(300L, true);
 
-        setMenuVisible(false);
-        saveMenu();
+        setMessageBoxVisible(false);
+        addMessageBox();
 
         if (!game.profile.online) {
             // offline - menu is ready right away
-            removeScreen(menu);
+            setFocus(menu);
             listReady = true;
         }
 
@@ -167,7 +167,7 @@ public final class TournamentMenu extends BaseScreen implements GameText, GameCo
         stepTransition(false);
         hideLoading();
 
-        loadData();
+        onOpened();
     }
 
     /**
@@ -188,8 +188,8 @@ public final class TournamentMenu extends BaseScreen implements GameText, GameCo
                     if (confirmPending) {
                         bankTooLow = false;
                         confirmPending = false;
-                        removeScreen(menu);
-                        setMenuVisible(false);
+                        setFocus(menu);
+                        setMessageBoxVisible(false);
                         PokerApp.setSoftkeys(4, 3);
 
                         if (game.profile.online) {
@@ -249,10 +249,10 @@ public final class TournamentMenu extends BaseScreen implements GameText, GameCo
 
                     if (leaving) {
                         // the level list failed - exit now
-                        setMenuVisible(false);
+                        setMessageBoxVisible(false);
                         exiting = true;
-                        restoreTicker();
-                        release();
+                        removeSoftkeys();
+                        onClosed();
                         return;
                     }
 
@@ -261,8 +261,8 @@ public final class TournamentMenu extends BaseScreen implements GameText, GameCo
                 case 0x2000000:
                     if (confirmPending) {
                         confirmPending = false;
-                        removeScreen(menu);
-                        setMenuVisible(false);
+                        setFocus(menu);
+                        setMessageBoxVisible(false);
                         PokerApp.setSoftkeys(4, 3);
                     }
                     return;
@@ -282,10 +282,10 @@ public final class TournamentMenu extends BaseScreen implements GameText, GameCo
                         // "Reset Bank" selected
                         if (!game.profile.online) {
                             // offline - warn about losing saved games
-                            setTicker(
+                            showMessage(
                                     "Warning! If you reset your bank any saved tournaments will be lost!  Continue?");
-                            removeScreen(null);
-                            setMenu(true, 0, 1);
+                            setFocus(null);
+                            setMessageBox(true, 0, 1);
                             confirmPending = true;
                             return;
                         }
@@ -294,12 +294,12 @@ public final class TournamentMenu extends BaseScreen implements GameText, GameCo
 
                     // if resuming or joining an existing game, start it directly
                     if (game.profile.gameType >= 2 && menu.getSelectedId() != 99) {
-                        restoreTicker();
-                        release();
+                        removeSoftkeys();
+                        onClosed();
                         return;
                     }
 
-                    restoreTicker();
+                    removeSoftkeys();
 
                     if (game.profile.online) {
                         // online - exit with the selected buy-in for the game screen
@@ -307,12 +307,12 @@ public final class TournamentMenu extends BaseScreen implements GameText, GameCo
                         if (level >= 0 && level < levelCount) {
                             game.selectedBuyIn = buyIns[level];
                         }
-                        release();
+                        onClosed();
                         return;
                     }
 
                     // offline - start a fresh game with selected level
-                    startGame();
+                    startClosing();
                     return;
                 }
                 break;
@@ -320,8 +320,8 @@ public final class TournamentMenu extends BaseScreen implements GameText, GameCo
             case 0x2000000:
                 hideLoading();
                 exiting = true;
-                restoreTicker();
-                release();
+                removeSoftkeys();
+                onClosed();
                 return;
             case 0x20000000:
             case 0x40000000:
@@ -405,9 +405,9 @@ public final class TournamentMenu extends BaseScreen implements GameText, GameCo
     }
 
     /** Request the tournament level list from the server when online. */
-    public final void loadData() {
+    public final void onOpened() {
         PokerApp.setSoftkeys(4, 3);
-        saveTicker();
+        addSoftkeys();
 
         if (game.profile.online) {
             // fetch level list from server:
@@ -429,9 +429,9 @@ public final class TournamentMenu extends BaseScreen implements GameText, GameCo
 
     /** Close the screen and go to the next one. */
     @Override
-    public final void release() {
+    public final void onClosed() {
         refreshTimer.cancel();
-        super.release();
+        super.onClosed();
 
         if (exiting) {
             game.selectedTable = false;
@@ -465,18 +465,18 @@ public final class TournamentMenu extends BaseScreen implements GameText, GameCo
             }
         } else {
             // not a level - signal leaving the table
-            game.leaveTable = true;
+            game.resumeTourney = true;
         }
 
         game.profile.tourneySize = game.profile.tableId;
 
         if (game.profile.gameType == 2 && level != 99) {
-            game.leaveTable = false;
+            game.resumeTourney = false;
             ScreenManager.replace(new TournamentScreen());
             return;
         }
 
-        game.startTournament();
+        game.startOfflineGame();
     }
 
     /**
@@ -526,14 +526,14 @@ public final class TournamentMenu extends BaseScreen implements GameText, GameCo
                     menu.getItem(level).enabled = false;
                 }
 
-                removeScreen(menu);
+                setFocus(menu);
                 updateBlindText();
 
                 if (autoRaised) {
                     // bank was raised by the server - let player acknowledge
-                    setTicker("Your online bank amount has been automatically raised to the minimum needed to play.");
-                    removeScreen(null);
-                    setMenu(true, 4, -1);
+                    showMessage("Your online bank amount has been automatically raised to the minimum needed to play.");
+                    setFocus(null);
+                    setMessageBox(true, 4, -1);
                     confirmPending = true;
                 }
 
@@ -542,9 +542,9 @@ public final class TournamentMenu extends BaseScreen implements GameText, GameCo
 
             case 0xDC: // 220 - online levels failed
                 hideLoading();
-                setTicker(errorMessage);
-                removeScreen(null);
-                setMenu(true, 4, -1);
+                showMessage(errorMessage);
+                setFocus(null);
+                setMessageBox(true, 4, -1);
                 leaving = true;
 
                 break;

@@ -66,19 +66,19 @@ public final class TournamentScreen extends BaseScreen implements GameText, Game
     this.list.style.disabledFgColor = -8355712;
     this.list.style.flags = 65536;
     for (byte i = 0; i < 5; i++) {
-      String amount = new StringBuffer().append("").append(PRIZE_SIZES[i]).toString();
+      String amount = new StringBuffer().append("").append(TOURNEY_SIZES[i]).toString();
       String label = new StringBuffer().append(amount).append(" players").toString();
       this.list.addItem(label);
     }
     this.createPanels();
     this.timer2 = Scheduler.getInstance(5000);
     this.timer2.schedule(300L, true);
-    this.setMenuVisible(false);
-    this.saveMenu();
-    this.removeScreen(this.list);
+    this.setMessageBoxVisible(false);
+    this.addMessageBox();
+    this.setFocus(this.list);
     this.state = 0;
     this.stepTransition(false);
-    this.loadData();
+    this.onOpened();
   }
 
   /**
@@ -95,21 +95,21 @@ public final class TournamentScreen extends BaseScreen implements GameText, Game
       switch (key) {
         case 8388608:
         case 67108864:
-          this.removeScreen(this.list);
-          this.setMenuVisible(false);
+          this.setFocus(this.list);
+          this.setMessageBoxVisible(false);
           PokerApp.setSoftkeys(4, 3);
           if (this.confirmPending) {
             this.confirmPending = false;
             this.game.hasSavedTourney = false;
-            this.restoreTicker();
-            this.startGame();
+            this.removeSoftkeys();
+            this.startClosing();
             return;
           }
           return;
         case 16777216:
         case 33554432:
-          this.removeScreen(this.list);
-          this.setMenuVisible(false);
+          this.setFocus(this.list);
+          this.setMessageBoxVisible(false);
           PokerApp.setSoftkeys(4, 3);
           if (this.confirmPending) {
             this.confirmPending = false;
@@ -125,20 +125,20 @@ public final class TournamentScreen extends BaseScreen implements GameText, Game
         case 67108864:
           if (this.game.hasSavedTourney) {
             this.confirmPending = true;
-            this.setTicker("Starting a new tournament will overwrite the current saved tournament. Continue?");
-            this.removeScreen(null);
-            this.setMenu(true, 0, 1);
+            this.showMessage("Starting a new tournament will overwrite the current saved tournament. Continue?");
+            this.setFocus(null);
+            this.setMessageBox(true, 0, 1);
             return;
           }
           this.exiting = false;
-          this.restoreTicker();
-          this.startGame();
+          this.removeSoftkeys();
+          this.startClosing();
           return;
         case 16777216:
         case 33554432:
           this.exiting = true;
-          this.restoreTicker();
-          this.release();
+          this.removeSoftkeys();
+          this.onClosed();
           return;
         default:
           return;
@@ -149,9 +149,9 @@ public final class TournamentScreen extends BaseScreen implements GameText, Game
   /**
    * Navigate, save the ticker and repaint.
    */
-  public final void loadData() {
+  public final void onOpened() {
     PokerApp.setSoftkeys(4, 3);
-    this.saveTicker();
+    this.addSoftkeys();
     this.requestRepaint();
   }
 
@@ -159,17 +159,17 @@ public final class TournamentScreen extends BaseScreen implements GameText, Game
    * Handle release. Save selected index to player data,
    * then go back or pay the entry fee and reset the tournament.
    */
-  public final void release() {
+  public final void onClosed() {
     this.timer2.cancel();
     this.showLoading();
-    super.release();
+    super.onClosed();
     this.game.profile.tourneySize = (byte) this.list.selectedIndex;
     if (this.exiting) {
       ScreenManager.replace(new TournamentMenu());
       return;
     }
     this.game.profile.chips -= ENTRY_FEES[this.game.profile.level];
-    this.game.resetTournament();
+    this.game.startNewTournament();
   }
 
   /**

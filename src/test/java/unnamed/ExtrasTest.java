@@ -92,10 +92,10 @@ public class ExtrasTest
     /** Waits for the message box to show a text containing {@code part}; returns the text. */
     static String popup(String part) throws Exception
     {
-        for(int i = 0; i < 100 && !(game.rootScreen.visible && game.rootScreen.text.indexOf(part) >= 0); i++)
+        for(int i = 0; i < 100 && !(game.messageBox.visible && game.messageBox.text.indexOf(part) >= 0); i++)
             Thread.sleep(50);
-        assertTrue(game.rootScreen.text, game.rootScreen.visible);
-        return game.rootScreen.text;
+        assertTrue(game.messageBox.text, game.messageBox.visible);
+        return game.messageBox.text;
     }
 
     /** Types {@code s} on the keypad: a number one press per digit, text by multi-tap (UP ends each letter). */
@@ -238,7 +238,7 @@ public class ExtrasTest
         Phone.key(-22);
         assertEquals("The phone number must be 10 digits.", popup("10 digits"));
         Phone.key(-22);
-        assertFalse(game.rootScreen.visible);
+        assertFalse(game.messageBox.visible);
         type("1234567");
         Phone.key(-22);
         assertEquals("Thank You", popup("Thank You"));
@@ -276,7 +276,7 @@ public class ExtrasTest
         Phone.key(-22);
         assertEquals("The username must be 5-14 characters.", popup("5-14"));
         Phone.key(-22);
-        assertFalse(game.rootScreen.visible);
+        assertFalse(game.messageBox.visible);
         assertEquals(4, CommandManager.getRightSlot());   // the screen's own soft keys are back
         assertEquals(3, CommandManager.getLeftSlot());
         assertEquals(0, s.searchState);
@@ -299,7 +299,7 @@ public class ExtrasTest
         String error = popup("");
         assertTrue(error, error.length() > 0 && !s.table.visible);
         Phone.key(-22);   // OK: back to the period
-        assertFalse(game.rootScreen.visible);
+        assertFalse(game.messageBox.visible);
         assertEquals(1, s.stage);
         Phone.key(-21);
         Phone.key(-21);
@@ -327,7 +327,7 @@ public class ExtrasTest
         for(int i = 0; i < 100 && game.host.equals(""); i++)
             Thread.sleep(50);
         assertEquals("127.0.0.1", game.host);
-        assertEquals(Integer.toString(PORT), game.path);
+        assertEquals(Integer.toString(PORT), game.port);
         assertEquals(t.findChild(9).getIntValue(), game.tableId);
         assertEquals(5000 - t.findChild(7).getIntValue(), game.profile.onlineChips);
         PokerTableScreen table = (PokerTableScreen)Phone.waitFor(PokerTableScreen.class, 8000);

@@ -65,12 +65,12 @@ public class FrameworkTest
         ScreenManager.replace(s);
         settle();
         log.setLength(0);
-        s.removeScreen(c2);
+        s.setFocus(c2);
         EventLoop.post(8, 0x800000, -22);
         settle();
         assertEquals("c2 key 8388608;s key 8388608;", log.toString());
         log.setLength(0);
-        s.removeScreen((Component)null);
+        s.setFocus((Component)null);
         EventLoop.post(8, 0x4000000, -5);
         settle();
         assertEquals("s key 67108864;", log.toString());

@@ -92,8 +92,8 @@ public final class Phone
         while(System.currentTimeMillis() < end)
         {
             StackScreen s = ScreenManager.current();
-            // state 0 or 4: slid in (startReturn/startExit done); inGame is cleared before the slide's timer is set
-            if(type.isInstance(s) && (!(s instanceof BaseScreen) || !BaseScreen.inGame && ((BaseScreen)s).timer == null && ((BaseScreen)s).state % 4 == 0))
+            // state 0 or 4: slid in (startOpening/startOpeningFully done); screenClosing is cleared before the slide's timer is set
+            if(type.isInstance(s) && (!(s instanceof BaseScreen) || !BaseScreen.screenClosing && ((BaseScreen)s).timer == null && ((BaseScreen)s).state % 4 == 0))
                 return s;
             Thread.sleep(50);
         }

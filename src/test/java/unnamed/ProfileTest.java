@@ -57,7 +57,7 @@ public class ProfileTest
     {
         Phone.key(key);
         await(s, "menuVisible", Boolean.TRUE);
-        return game.rootScreen.text;
+        return game.messageBox.text;
     }
 
     @Test

@@ -18,7 +18,7 @@ public class StartTest
         while(!loading.menuVisible && System.currentTimeMillis() < end)
             Thread.sleep(50);
         assertTrue(loading.menuVisible);
-        assertTrue(loading.game.rootScreen.text.startsWith("Unable to connect to the Server."));
+        assertTrue(loading.game.messageBox.text.startsWith("Unable to connect to the Server."));
         Phone.key(-22);
         assertNotNull(Phone.waitFor(SoundPromptScreen.class, 5000));
         Phone.key(-22);

@@ -323,7 +323,7 @@ public class TableTest
         assertEquals("", levels.statusLabel.text);
         Phone.key(OK);
         assertTrue(levels.menuVisible);
-        assertEquals("Warning! If you reset your bank any saved tournaments will be lost!  Continue?", game.rootScreen.text);
+        assertEquals("Warning! If you reset your bank any saved tournaments will be lost!  Continue?", game.messageBox.text);
         Phone.key(OK);
         assertEquals(1000, game.profile.chips);
         assertFalse(levels.menu.getItem(0).enabled);
@@ -447,7 +447,7 @@ public class TableTest
         sizes = (TournamentScreen)Phone.waitFor(TournamentScreen.class, 5000);
         Phone.key(OK);
         assertTrue(sizes.menuVisible);
-        assertEquals("Starting a new tournament will overwrite the current saved tournament. Continue?", game.rootScreen.text);
+        assertEquals("Starting a new tournament will overwrite the current saved tournament. Continue?", game.messageBox.text);
         Phone.key(BACK);
         assertFalse(sizes.menuVisible);
         Phone.key(BACK);

@@ -6,7 +6,7 @@ package unnamed;
  * curtain frames, the flashing colours and the paths of the board cards;
  * and the rows of the bank screen.
  */
-public final class Strings
+public final class LayoutTables
 {
     /** Head-to-head bubbles: slot 0 the opponent's chat, slot 1 its actions, slot 5 the player. Tails: 0 below, 1 left, 2 right, 3 lower right. */
     public static final int[] headsUpBubbleX = { 1, 21, 1, 1, 1, 1 };
@@ -21,8 +21,8 @@ public final class Strings
     public static final byte[] bubbleTail = { 2, 2, 2, 2, 2, 1 };
 
     /** The curtain per frame, 0 open .. 7 closed: the bottom of the top curtain and the top of the bottom curtain. */
-    public static final int[] bannerHeights = { -8, 4, 16, 28, 40, 52, 64, 75 };
-    public static final int[] bannerOffsets = { 149, 137, 125, 113, 101, 89, 77, 66 };
+    public static final int[] curtainTopY = { -8, 4, 16, 28, 40, 52, 64, 75 };
+    public static final int[] curtainBottomY = { 149, 137, 125, 113, 101, 89, 77, 66 };
 
     /** The two colours flashing text alternates between. */
     public static final int[] flashColors = { 0xffffc221, 0xffffffff };

@@ -6,12 +6,12 @@ import javax.microedition.lcdui.Graphics;
  * The child components of a screen, painted in the order they were added,
  * and the focused child that gets the keys.
  */
-public final class ScreenStack
+public final class ChildList
 {
     private ObjectList items = new ObjectList();
-    public Component active;
+    public Component focused;
 
-    public final void push(Component c)
+    public final void addChild(Component c)
     {
         for(int i = 0; i < items.size; i++)
             if(items.elements[i] == c)
@@ -20,13 +20,13 @@ public final class ScreenStack
     }
 
     /** Gives the keys to {@code c} (null: to none). */
-    public final void remove(Component c)
+    public final void setFocus(Component c)
     {
-        active = c;
+        focused = c;
     }
 
     /** Takes {@code c} out of the children. */
-    public final void replace(Component c)
+    public final void removeChild(Component c)
     {
         for(int i = 0; i < items.size; i++)
             if(items.elements[i] == c)
@@ -45,7 +45,7 @@ public final class ScreenStack
 
     public final void handleEvent(int type, int p1, int p2)
     {
-        if(active != null && (type == 8 || type == 9))
-            active.handleEvent(type, p1, p2);
+        if(focused != null && (type == 8 || type == 9))
+            focused.handleEvent(type, p1, p2);
     }
 }
