@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public final class BankScreen extends BaseScreen implements GameText, GameConstants {
 
    public ItemList menu;
-   public TextArea avatarItem;
+   public TextArea avatarHint;
    public Component avatarBox;
    public Component headerLabel;
    public Component bodyBox;
@@ -13,14 +13,14 @@ public final class BankScreen extends BaseScreen implements GameText, GameConsta
    public TextLabel[] bankRows;
    public TextLabel nameLabel;
    public Component infoBox;
-   public Scheduler timer5;
-   public int savedLimit;
+   public Scheduler refreshTimer;
+   public int savedLineSpacing;
    public byte avatarIndex;
-   public boolean hasSavedBank;
-   public ListItem avatarHistory;
+   public boolean hasCustomAvatar;
+   public ListItem avatarMenuItem;
    public TextLabel pinLabel;
    public TextLabel urlLabel;
-   private static boolean resetConfirmed;
+   private static boolean resetOnline;
 
    public final void initScreen() {
       super.initScreen();
@@ -52,10 +52,10 @@ public final class BankScreen extends BaseScreen implements GameText, GameConsta
       this.menu.style.selectedBgColor = -16711817;
       this.menu.style.flags = 65536;
       this.menu.icon = this.game.background;
-      this.avatarHistory = this.menu.addItem("Character", 0);
+      this.avatarMenuItem = this.menu.addItem("Character", 0);
 
       for(int i = 1; i < 7; ++i) {
-         this.avatarHistory.add("Character");
+         this.avatarMenuItem.add("Character");
       }
       // the entries handled by handleKey (3, 4) and release (1, 2)
       this.menu.addItem("Custom Avatar", 1);
@@ -107,28 +107,28 @@ public final class BankScreen extends BaseScreen implements GameText, GameConsta
 
       if(this.game.profile.photoLoaded) {
          if(this.game.hasPhoto(1)) {
-            this.hasSavedBank = true;
+            this.hasCustomAvatar = true;
             this.game.ownAvatar.setImage(this.game.photos[1]);
          } else {
-            this.hasSavedBank = false;
+            this.hasCustomAvatar = false;
             this.game.ownAvatar = this.game.loadSprite(49);
          }
       }
 
-      this.avatarItem = new TextArea(this);
-      this.avatarItem.setBounds(85, 0, 50, 80);
-      this.avatarItem.style.transparent = true;
-      this.avatarItem.style.font = this.game.fonts[0];
-      this.avatarItem.style.fgColor = -15839;
-      this.avatarItem.style.selectedFgColor = this.avatarItem.style.fgColor;
-      this.avatarItem.style.selectedBgColor = this.avatarItem.style.bgColor;
-      this.avatarItem.style.flags = 16843008;
-      this.avatarItem.setText("Create a custom avatar");
-      this.avatarItem.padding = 0;
-      this.avatarItem.scrollBarWidth = 0;
-      this.savedLimit = this.avatarItem.style.font.lineSpacing;
-      this.avatarItem.style.font.lineSpacing = 0;
-      this.avatarItem.visible = false;
+      this.avatarHint = new TextArea(this);
+      this.avatarHint.setBounds(85, 0, 50, 80);
+      this.avatarHint.style.transparent = true;
+      this.avatarHint.style.font = this.game.fonts[0];
+      this.avatarHint.style.fgColor = -15839;
+      this.avatarHint.style.selectedFgColor = this.avatarHint.style.fgColor;
+      this.avatarHint.style.selectedBgColor = this.avatarHint.style.bgColor;
+      this.avatarHint.style.flags = 16843008;
+      this.avatarHint.setText("Create a custom avatar");
+      this.avatarHint.padding = 0;
+      this.avatarHint.scrollBarWidth = 0;
+      this.savedLineSpacing = this.avatarHint.style.font.lineSpacing;
+      this.avatarHint.style.font.lineSpacing = 0;
+      this.avatarHint.visible = false;
       this.pinLabel = new TextLabel(this);
       this.pinLabel.setBounds(0, 125, 128, 8);
       this.pinLabel.style.transparent = true;
@@ -145,15 +145,15 @@ public final class BankScreen extends BaseScreen implements GameText, GameConsta
       this.urlLabel.style.fgColor = -15839;
       this.urlLabel.style.flags = 65536;
       this.urlLabel.setText("www.avatarhub.example");
-      this.setSlot(this.avatarIndex);
+      this.showAvatar(this.avatarIndex);
       this.setMessageBoxVisible(false);
       this.addMessageBox();
       int viewWidth = this.game.loadingBar.icon.frameWidth;
       int viewHeight = this.game.loadingBar.icon.frameHeight;
       this.game.loadingBar.setBounds((128 - viewWidth) / 2, (149 - viewHeight) / 2, viewWidth, viewHeight);
       this.createPanels();
-      this.timer5 = Scheduler.getInstance(5000);
-      this.timer5.schedule(300L, true);
+      this.refreshTimer = Scheduler.getInstance(5000);
+      this.refreshTimer.schedule(300L, true);
       this.setFocus(this.menu);
       this.state = 3;
       this.stepTransition(false);
@@ -176,7 +176,7 @@ public final class BankScreen extends BaseScreen implements GameText, GameConsta
                   this.setFocus(this.menu);
                   this.setMessageBoxVisible(false);
                } else {
-                  if(resetConfirmed) {
+                  if(resetOnline) {
                      this.sendBankReset();
                   } else {
                      this.game.profile.chips = ENTRY_FEES[0];
@@ -222,12 +222,12 @@ public final class BankScreen extends BaseScreen implements GameText, GameConsta
                break;
             case 134217728:
                if(this.menu.selectedIndex == 0) {
-                  this.setSlot(this.menu.getItem(0).index);
+                  this.showAvatar(this.menu.getItem(0).index);
                }
                break;
             case 268435456:
                if(this.menu.selectedIndex == 0) {
-                  this.setSlot(this.menu.getItem(0).index);
+                  this.showAvatar(this.menu.getItem(0).index);
                }
             }
 
@@ -235,20 +235,20 @@ public final class BankScreen extends BaseScreen implements GameText, GameConsta
       }
    }
 
-   private void setSlot(int slot) {
-      this.avatarIndex = (byte) slot;
-      this.avatarItem.visible = false;
+   private void showAvatar(int avatar) {
+      this.avatarIndex = (byte) avatar;
+      this.avatarHint.visible = false;
       this.pinLabel.visible = false;
       this.urlLabel.visible = false;
-      if(slot >= 0 && slot < 6) {
+      if(avatar >= 0 && avatar < 6) {
          this.avatarBox.icon = null;
-         this.avatarBox.icon = this.game.loadSprite(43 + slot);
+         this.avatarBox.icon = this.game.loadSprite(43 + avatar);
       } else {
          this.avatarBox.icon = null;
          this.avatarBox.icon = this.game.ownAvatar;
-         if(!this.hasSavedBank) {
+         if(!this.hasCustomAvatar) {
             this.avatarBox.icon = this.game.loadSprite(49);
-            this.avatarItem.visible = true;
+            this.avatarHint.visible = true;
             this.pinLabel.visible = true;
             this.urlLabel.visible = true;
          }
@@ -264,8 +264,8 @@ public final class BankScreen extends BaseScreen implements GameText, GameConsta
    }
 
    public final void onClosed() {
-      this.avatarItem.style.font.lineSpacing = this.savedLimit;
-      this.timer5.cancel();
+      this.avatarHint.style.font.lineSpacing = this.savedLineSpacing;
+      this.refreshTimer.cancel();
       super.onClosed();
       if(this.exiting) {
          if(this.game.fromLobby) {
@@ -301,8 +301,8 @@ public final class BankScreen extends BaseScreen implements GameText, GameConsta
       this.requestRepaint();
    }
 
-   private void confirmReset(boolean confirmed) {
-      resetConfirmed = confirmed;
+   private void confirmReset(boolean online) {
+      resetOnline = online;
       this.showMessage("Are you sure you want to reset your bank?");
       this.setFocus((Component) null);
       this.setMessageBox(true, 4, 2);
@@ -326,7 +326,7 @@ public final class BankScreen extends BaseScreen implements GameText, GameConsta
       url = url + "reset_bank/";
       url = url + "?sessionid=";
       url = url + PokerApp.sessionId;
-      Commands.getInstance().send(url, this);
+      HttpClient.getInstance().send(url, this);
       this.showLoading();
    }
 

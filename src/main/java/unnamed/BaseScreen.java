@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class BaseScreen extends StackScreen implements GameConstants, PacketListener {
+public class BaseScreen extends StackScreen implements GameConstants, RequestListener {
     public StripeBackground topPanel;
     public StripeBackground bottomPanel;
     public boolean menuVisible;
@@ -57,7 +57,7 @@ public class BaseScreen extends StackScreen implements GameConstants, PacketList
     }
 
     public final void setMessageBox(boolean visible, int right, int left) {
-        game.messageBox.handleInput(visible, right, left);
+        game.messageBox.setShown(visible, right, left);
         menuVisible = visible;
         requestRepaint();
     }

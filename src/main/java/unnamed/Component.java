@@ -66,7 +66,7 @@ public class Component
         } else
         if(type == 15)
         {
-            NetRequest r = Commands.getInstance().find(p1, true);
+            NetRequest r = HttpClient.getInstance().find(p1, true);
             if(r != null && r.listener != null)
                 r.listener.handle(r);
         }

@@ -108,12 +108,12 @@ public final class DataNode
         // find the end
         int end = findTerminator(data, pos);
         int size = end - pos;
-        byte[] array1 = new byte[size];
-        System.arraycopy(data, pos, array1, 0, end - pos);
+        byte[] valueBytes = new byte[size];
+        System.arraycopy(data, pos, valueBytes, 0, end - pos);
 
         // associate with a leaf
         DataNode leaf = new DataNode(type, false);
-        leaf.value = new String(array1);
+        leaf.value = new String(valueBytes);
 
         // attach
         parent.children.add(leaf);

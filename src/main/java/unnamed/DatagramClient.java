@@ -76,7 +76,7 @@ public final class DatagramClient implements Runnable {
     // Calculated packet information
     
     private int sequenceNumber = 0;
-    private int firstPendingSeq = 0;
+    private int lastSentSeq = 0;
     private int inFlight = 0;
     private int queuedCount = 0;
     
@@ -91,7 +91,7 @@ public final class DatagramClient implements Runnable {
     private ByteArrayInputStream receiveBuffer;
     private DataInputStream receiveStream;
 
-    private byte filterType = 0;
+    private byte seat = 0;
     private int filterId = 0;
     public boolean connected = false;
     public int errorCode = -1;
@@ -109,7 +109,7 @@ public final class DatagramClient implements Runnable {
     private byte[][] queuedPackets;
     
     private int[] queuedLengths;
-    private int[] queuedIds;
+    private int[] queuedSeqs;
     private int queueTail = 0;
     
     private Display display;
@@ -127,7 +127,7 @@ public final class DatagramClient implements Runnable {
         this.display = display;
         queuedPackets = new byte[16][];
         queuedLengths = new int[16];
-        queuedIds     = new int[16];
+        queuedSeqs     = new int[16];
         instance = this;
     } 
     
@@ -163,7 +163,7 @@ public final class DatagramClient implements Runnable {
     }
 
     
-    private synchronized boolean sendTyped(byte[] payload, int type, boolean override, boolean force) throws Exception {
+    private synchronized boolean sendTyped(byte[] payload, int type, boolean override, boolean sendNow) throws Exception {
         sendBuffer.reset();
         int len = 19;
         if (payload != null) {
@@ -183,17 +183,17 @@ public final class DatagramClient implements Runnable {
         
         sendRetries[seq & 15] = 1;
         sentPackets[seq & 15] = sendBuffer.toByteArray();
-        return sendOrQueue(override, force, seq);
+        return sendOrQueue(override, sendNow, seq);
     }
     
     
-    public final void setFilter(int id, byte type) {
-        this.filterId   = id;
-        this.filterType = type;
+    public final void setFilter(int tableId, byte seat) {
+        this.filterId   = tableId;
+        this.seat = seat;
     }
     
     
-    public final void disconnect(boolean immediate, boolean forever, boolean waitUntilAcked) {
+    public final void disconnect(boolean immediate, boolean waitForClose, boolean waitUntilAcked) {
         if (!running) return;
         stopping = true;
         if (waitUntilAcked && (inFlight != 0 || queuedCount > 0)) {
@@ -201,7 +201,7 @@ public final class DatagramClient implements Runnable {
         } else {
             shutdownRequested = true;
             shutdown(immediate);
-            if (forever) {
+            if (waitForClose) {
                 synchronized(closeLock) {
                     try { 
                         if (running) {
@@ -217,7 +217,7 @@ public final class DatagramClient implements Runnable {
     
     
     
-    public final synchronized boolean send(byte[] payload, boolean override) {
+    public final synchronized boolean send(byte[] payload, boolean sendNow) {
         if (!connected) {
             return false;
         }
@@ -243,7 +243,7 @@ public final class DatagramClient implements Runnable {
             int seq = sequenceNumber++;
             stream.writeInt(seq);
             stream.writeShort(filterId); // game id
-            stream.writeByte(filterType); // seat
+            stream.writeByte(seat); // seat
             
             if (payload != null) {
                 stream.write(payload);
@@ -251,15 +251,15 @@ public final class DatagramClient implements Runnable {
             
             sendRetries[seq & 15] = 1;
             sentPackets[seq & 15] = sendBuffer.toByteArray();
-            return sendOrQueue(false, override, seq);
+            return sendOrQueue(false, sendNow, seq);
         } catch (Exception e) {
             return false;
         }
     }
 
     
-    private boolean sendOrQueue(boolean force, boolean override, int seq) throws Exception {
-        if (override) {
+    private boolean sendOrQueue(boolean force, boolean sendNow, int seq) throws Exception {
+        if (sendNow) {
             return resend(seq);
         }
         queuedCount++;
@@ -299,7 +299,7 @@ public final class DatagramClient implements Runnable {
                 sendRetries[seq & 15]++;
             }
             lastSendTime = System.currentTimeMillis();
-            firstPendingSeq = seq;
+            lastSentSeq = seq;
             inFlight = 1;
             totalBytes += data.length;
             trafficBytes += data.length;
@@ -328,7 +328,7 @@ public final class DatagramClient implements Runnable {
                 checkTimeouts();
                 if (queuedCount > 0) {
                     synchronized (this) {
-                        for (int i = firstPendingSeq; i <= sequenceNumber; i++) {
+                        for (int i = lastSentSeq; i <= sequenceNumber; i++) {
                             if (sendRetries[i & 15] == 1) {
                                 queuedCount--;
                                 resend(i);
@@ -383,7 +383,7 @@ public final class DatagramClient implements Runnable {
             }
         } else
         if (inFlight != 0 && time - lastSendTime > 6000) {
-            for (int i = firstPendingSeq; i <= sequenceNumber; i++) {
+            for (int i = lastSentSeq; i <= sequenceNumber; i++) {
                 if (sendRetries[i & 15] >= 4) {
                     if (i == 0) {
                         setError(1, "Never got a packet back from server.");
@@ -459,7 +459,7 @@ public final class DatagramClient implements Runnable {
 
         byte payloadType = receiveStream.readByte();
         if (payloadType == 0) { // server to player
-            int serverResent = receiveStream.readInt();
+            int sequence = receiveStream.readInt();
             int gameId = receiveStream.readShort();
             receiveStream.readByte(); // seat
             
@@ -470,13 +470,13 @@ public final class DatagramClient implements Runnable {
                 return;
             }
             lastGamePacketTime = System.currentTimeMillis();
-            if (serverResent > lastReceivedSeq) {
+            if (sequence > lastReceivedSeq) {
 
                 int gameDataLength = len - 22;
                 byte[] gameData = new byte[gameDataLength];
                 System.arraycopy(data, 22, gameData, 0, gameDataLength);
-                enqueue(gameData, serverResent, gameDataLength);
-                lastReceivedSeq = serverResent;
+                enqueue(gameData, sequence, gameDataLength);
+                lastReceivedSeq = sequence;
                 if (!shutdownRequested && reconnectAttempts != 0) {
                     reconnectAttempts = 0;
                 }
@@ -530,7 +530,7 @@ public final class DatagramClient implements Runnable {
             if (ack != -1 && sendRetries[ack & 15] != -1) {
                 sendRetries[ack & 15] = -1;
                 sentPackets[ack & 15] = null;
-                if (ack == firstPendingSeq) inFlight = 0; // the last packet sent is acked
+                if (ack == lastSentSeq) inFlight = 0; // the last packet sent is acked
                 long delta = System.currentTimeMillis() - sendTimes[ack & 15];
                 updateRtt(delta / 2);
                 clockOffset = System.currentTimeMillis() - (sendTime - (delta >> 1));
@@ -623,7 +623,7 @@ public final class DatagramClient implements Runnable {
     private void enqueue(byte[] data, int sequence, int length) {
         queuedPackets[queueTail & 15] = data;
         queuedLengths[queueTail & 15] = length;
-        queuedIds[queueTail & 15]     = sequence;
+        queuedSeqs[queueTail & 15]     = sequence;
         queueTail++;
         EventLoop.post(6, queueTail, 0);
     }
@@ -799,10 +799,10 @@ public final class DatagramClient implements Runnable {
                 run(); // retry the connection
             } else {
                 sequenceNumber = 0;
-                firstPendingSeq = 0;
+                lastSentSeq = 0;
                 inFlight = 0;
                 queuedCount = 0;
-                filterType = 0;
+                seat = 0;
                 filterId = 0;
                 deferredDisconnect = false;
                 serverAddress = "";

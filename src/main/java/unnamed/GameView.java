@@ -299,7 +299,7 @@ public abstract class GameView extends GameCanvas {
     public static void shutdown() {
         EventLoop.stopThread();
         Scheduler.shutdown();
-        Commands.reset();
+        HttpClient.reset();
         DatagramClient.disconnectAll();
     }
 

@@ -242,7 +242,7 @@ public final class LeaderboardScreen extends BaseScreen implements GameText, Gam
         url = new StringBuffer().append(url).append("&time=").toString();
         url = new StringBuffer().append(url).append(timeValue).toString();
 
-        Commands.getInstance().send(url, this);
+        HttpClient.getInstance().send(url, this);
         showLoading();
     }
 

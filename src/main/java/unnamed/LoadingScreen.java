@@ -5,36 +5,36 @@ import javax.microedition.lcdui.Image;
 
 public final class LoadingScreen extends BaseScreen implements GameText, GameConstants
 {
-  public Component titleLabel;
-  public Component messageLabel;
+  public Component logoLabel;
+  public Component bodyBox;
   public byte loadStep;
   
-  public Image loadingImage;
+  public Image photoImage;
   public Scheduler loadTimer;
   public boolean finished;
   public boolean loaded;
-  public boolean visible = false;
+  public boolean logoVisible = false;
   
   public final void initScreen()
   {
     super.initScreen();
-    visible = true;
+    logoVisible = true;
 
     int height = 149 - (game.headerHeight + game.footerHeight);
     
-    messageLabel = new Component(this);
-    messageLabel.style.bgColor = -15448535;
-    messageLabel.style.transparent = false;
-    messageLabel.setBounds(0, game.headerHeight, 128, height);
+    bodyBox = new Component(this);
+    bodyBox.style.bgColor = -15448535;
+    bodyBox.style.transparent = false;
+    bodyBox.setBounds(0, game.headerHeight, 128, height);
     
     int imgW = game.logo.frameWidth;
     int imgH = game.logo.frameHeight;
     int x = (128 - imgW) / 2;
     int y = game.headerHeight + ((game.contentHeight / 2) - (imgH / 2));
     
-    titleLabel = new Component(this);
-    titleLabel.icon = game.logo;
-    titleLabel.setBounds(x, y, imgW, imgH);
+    logoLabel = new Component(this);
+    logoLabel.icon = game.logo;
+    logoLabel.setBounds(x, y, imgW, imgH);
     
     createPanels();
     
@@ -82,7 +82,7 @@ public final class LoadingScreen extends BaseScreen implements GameText, GameCon
     {
       loadTimer.release(true);
 
-      visible = true;
+      logoVisible = true;
       requestRepaint();
       game.startLogin();
       game.clearSession();
@@ -127,14 +127,14 @@ public final class LoadingScreen extends BaseScreen implements GameText, GameCon
     }
   }
   
-  public final void handleEvent(int c, int r, int id)
+  public final void handleEvent(int type, int param1, int param2)
   {
-    super.handleEvent(c, r, id);
-    switch (c)
+    super.handleEvent(type, param1, param2);
+    switch (type)
     {
       case 220:
         hideLoading();
-        visible = false;
+        logoVisible = false;
         addMessageBox();
         showMessage("Unable to connect to the Server. Press EXIT softkey to exit app or OK softkey to play offline as a Guest.");
         setFocus((Component)null);
@@ -149,7 +149,7 @@ public final class LoadingScreen extends BaseScreen implements GameText, GameCon
         {
           case 0:
             hideLoading();
-            visible = false;
+            logoVisible = false;
             finished = true;
             advanceLoad();
           break;
@@ -158,14 +158,14 @@ public final class LoadingScreen extends BaseScreen implements GameText, GameCon
           {
             String url = "&users[]=" + Integer.toString(game.profile.userId);
             url = game.photoUrl(url, (byte) 0);
-            Commands.getInstance().send(url, this);
+            HttpClient.getInstance().send(url, this);
             break;
           }
           case 3:
           {
             String url = "&users[]=" + Integer.toString(game.profile.userId);
             url = game.photoUrl(url, (byte) 1);
-            Commands.getInstance().send(url, this);
+            HttpClient.getInstance().send(url, this);
             break;
           }
         }
@@ -182,14 +182,14 @@ public final class LoadingScreen extends BaseScreen implements GameText, GameCon
     }
     else if (loadStep == 2)
     {
-      DataNode messageIcon = response.findChildAfter(128, null);
-      int size = messageIcon.findChild(10).getIntValue();
+      DataNode photoNode = response.findChildAfter(128, null);
+      int size = photoNode.findChild(10).getIntValue();
       
       // The image data sits at the end of the response.
       game.photoData = copyTail(request.response, size);
       
-      loadingImage = ImageLoader.loadImage(game.photoData, 0, size);
-      game.photos[0] = loadingImage;
+      photoImage = ImageLoader.loadImage(game.photoData, 0, size);
+      game.photos[0] = photoImage;
     
       game.savePhoto(0);
       game.profile.photoLoaded = true;
@@ -204,8 +204,8 @@ public final class LoadingScreen extends BaseScreen implements GameText, GameCon
       
       game.photoData = copyTail(request.response, size);
       
-      loadingImage = ImageLoader.loadImage(game.photoData, 0, size);
-      game.photos[1] = loadingImage;
+      photoImage = ImageLoader.loadImage(game.photoData, 0, size);
+      game.photos[1] = photoImage;
       
       game.savePhoto(1);
       game.clearPhotoData();
@@ -260,10 +260,10 @@ public final class LoadingScreen extends BaseScreen implements GameText, GameCon
         message = response.findChild(10);
         if (message != null)
         {
-          String lastCard = message.value;
-          if (!lastCard.equals(game.profile.photoStamp))
+          String stamp = message.value;
+          if (!stamp.equals(game.profile.photoStamp))
           {
-            game.profile.photoStamp = lastCard;
+            game.profile.photoStamp = stamp;
             loadStep = 2;
           }
         }
@@ -283,7 +283,7 @@ public final class LoadingScreen extends BaseScreen implements GameText, GameCon
   public final void paint(Graphics g)
   {
     super.paint(g);
-    if (visible)
+    if (logoVisible)
       BusyOverlay.paint(g);
       
   }

@@ -3,30 +3,30 @@ package unnamed;
 public final class LoginScreen extends BaseScreen implements GameText, GameConstants
 {
   public Scheduler refreshTimer;
-  public ItemList createButton;
+  public ItemList menu;
   
   public final void initScreen()
   {
     super.initScreen();
     
-    createButton = new ItemList(this);
-    createButton.wrap = false;
-    createButton.style.font = game.fonts[1];
-    createButton.setBounds(14, 59, 100, 56);
-    createButton.style.fgColor = -1;
-    createButton.style.selectedFgColor = -1;
-    createButton.style.selectedBgColor = -16711817;
-    createButton.style.transparent = true;
-    createButton.style.flags = 65536;
-    createButton.addItem("Create Account");
-    createButton.addItem("Play as Guest");
+    menu = new ItemList(this);
+    menu.wrap = false;
+    menu.style.font = game.fonts[1];
+    menu.setBounds(14, 59, 100, 56);
+    menu.style.fgColor = -1;
+    menu.style.selectedFgColor = -1;
+    menu.style.selectedBgColor = -16711817;
+    menu.style.transparent = true;
+    menu.style.flags = 65536;
+    menu.addItem("Create Account");
+    menu.addItem("Play as Guest");
     
     createPanels();
     
     refreshTimer = Scheduler.getInstance(5000);
     refreshTimer.schedule(300, true);
     
-    setFocus(createButton);
+    setFocus(menu);
     state = 3;
 
     stepTransition(false);
@@ -58,7 +58,7 @@ public final class LoginScreen extends BaseScreen implements GameText, GameConst
       case 16777216:
       case 33554432:
         setMessageBoxVisible(false);
-        setFocus(createButton);
+        setFocus(menu);
         break;
       }
       return;
@@ -100,7 +100,7 @@ public final class LoginScreen extends BaseScreen implements GameText, GameConst
       return;
     }
     
-    if (createButton.selectedIndex == 0)
+    if (menu.selectedIndex == 0)
     {
       game.guestMode = false;
       ScreenManager.replace(new SignUpScreen());
@@ -121,7 +121,7 @@ public final class LoginScreen extends BaseScreen implements GameText, GameConst
     }
     if(id == 5000)
     {
-      createButton.markerFrame = (createButton.markerFrame + 1) & 0x3;
+      menu.markerFrame = (menu.markerFrame + 1) & 0x3;
       requestRepaint();
     }
   }

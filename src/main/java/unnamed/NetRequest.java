@@ -7,19 +7,19 @@ public final class NetRequest
   public byte[] response;
   public boolean busy;
   public Component callback;
-  public int retries;
-  public PacketListener listener;
-  public int attempt;
+  public int status;
+  public RequestListener listener;
+  public int id;
   
   public NetRequest() {}
   
-  public NetRequest(int attempt, String url, byte[] body, PacketListener listener, Component callback)
+  public NetRequest(int id, String url, byte[] body, RequestListener listener, Component callback)
   {
-    this.attempt = attempt;
+    this.id = id;
     this.url = url;
     this.body = body;
     this.busy = false;
-    this.retries = 0;
+    this.status = 0;
     this.callback = callback;
     this.listener = listener;
   }

@@ -7,17 +7,17 @@ public final class PlayerSearchScreen extends BaseScreen implements GameText, Ga
   
   public String playerName;
   public TextInput nameInput;
-  public Component searchButton;
+  public Component inputBox;
   public byte searchState;
   public boolean canJoin;
   public boolean joinRequested;
   
   public int tableNumber;
-  public int seatsTaken;
-  public int seatsMax;
+  public int maxSeats;
+  public int currentUsers;
   public int buyIn;
   public String serverHost;
-  public String serverPath;
+  public String serverPort;
   
   public final void initScreen()
   {
@@ -42,13 +42,13 @@ public final class PlayerSearchScreen extends BaseScreen implements GameText, Ga
     hintLabel.style.transparent = true;
     hintLabel.setText("Player Name (5-14 char.)");
     
-    searchButton = new Component(this);
-    searchButton.style.font = game.fonts[1];
-    searchButton.setBounds(0, 82, 128, 18);
-    searchButton.style.fgColor = 0xFF000000;
-    searchButton.style.bgColor = 0xFFFFFFFF;
-    searchButton.style.transparent = false; // filled: the white box the black name is typed into
-    searchButton.align = 2;
+    inputBox = new Component(this);
+    inputBox.style.font = game.fonts[1];
+    inputBox.setBounds(0, 82, 128, 18);
+    inputBox.style.fgColor = 0xFF000000;
+    inputBox.style.bgColor = 0xFFFFFFFF;
+    inputBox.style.transparent = false; // filled: the white box the black name is typed into
+    inputBox.align = 2;
     
     nameInput = new TextInput(this);
     nameInput.style.font = game.fonts[1];
@@ -173,7 +173,7 @@ public final class PlayerSearchScreen extends BaseScreen implements GameText, Ga
     joinRequested = false;
     
     String url = PokerApp.serverUrl + "find_player/" + "?sessionid=" + PokerApp.sessionId + "&username=" + encode(playerName);
-    Commands.getInstance().send(url, this);
+    HttpClient.getInstance().send(url, this);
     showLoading();
   }
   
@@ -199,11 +199,11 @@ public final class PlayerSearchScreen extends BaseScreen implements GameText, Ga
     return sb.toString();
   }
   
-  public final void handleEvent(int c, int r, int id)
+  public final void handleEvent(int type, int param1, int param2)
   {
-    super.handleEvent(c, r, id);
+    super.handleEvent(type, param1, param2);
 
-    switch(c)
+    switch(type)
     {
     case 219:
     case 220:
@@ -236,12 +236,12 @@ public final class PlayerSearchScreen extends BaseScreen implements GameText, Ga
     if(canJoin && joinRequested)
     {
       game.host = serverHost;
-      game.port = serverPath;
+      game.port = serverPort;
       game.tableId = tableNumber;
       
       game.profile.onlineChips -= buyIn;
       game.profile.gameType = 0;
-      if(seatsTaken == 2)
+      if(maxSeats == 2)
         game.profile.gameType = 1;
         
       game.enterTable();
@@ -259,9 +259,9 @@ public final class PlayerSearchScreen extends BaseScreen implements GameText, Ga
       
       tableNumber = (message.findChild(8).getIntValue());
       serverHost = (message.findChild(3).value);
-      serverPath = (message.findChild(4).value);
-      seatsTaken = (message.findChild(5).getIntValue());
-      seatsMax = (message.findChild(6).getIntValue());
+      serverPort = (message.findChild(4).value);
+      maxSeats = (message.findChild(5).getIntValue());
+      currentUsers = (message.findChild(6).getIntValue());
       buyIn = (message.findChild(7).getIntValue());
       
       errorMessage = "Player '";
@@ -270,7 +270,7 @@ public final class PlayerSearchScreen extends BaseScreen implements GameText, Ga
       errorMessage += (tableNumber + 1);
       errorMessage += ".";
       
-      if(seatsTaken == seatsMax)
+      if(maxSeats == currentUsers)
         errorMessage += " That table is full.";
       else if(buyIn > game.profile.onlineChips)
         errorMessage += " You did not have enough money in your Online Bank to join.";

@@ -12,12 +12,12 @@ import javax.microedition.midlet.MIDlet;
  * soft keys, holds the player's profile and the server settings, and starts
  * the first screens.
  */
-public final class PokerApp extends GameView implements PacketListener
+public final class PokerApp extends GameView implements RequestListener
 {
     public BitmapFont[] fonts;
     public Profile profile;
     /** The message box that screens show with setMessageBox and showMessage. */
-    public SearchPanel messageBox;
+    public MessageBox messageBox;
     public SpriteSheet topPanelSprite;
     public SpriteSheet bottomPanelSprite;
     public SpriteSheet logo;
@@ -62,7 +62,7 @@ public final class PokerApp extends GameView implements PacketListener
         soundIds[0] = sounds.loadSound("/snd/0.wav");
         soundIds[2] = sounds.loadSound("/snd/2.wav");
         vibrationSupported = Display.getDisplay(midlet).vibrate(0);
-        messageBox = new SearchPanel(null, false);
+        messageBox = new MessageBox(null, false);
         CommandManager.getInstance().setup(this, false, 6);
         ComponentStyle left = new ComponentStyle();
         left.font = fonts[0];
@@ -188,7 +188,7 @@ public final class PokerApp extends GameView implements PacketListener
     public final void startLogin()
     {
         showLoading();
-        Commands.getInstance().send(loginUrl(), (PacketListener)ScreenManager.current());
+        HttpClient.getInstance().send(loginUrl(), (RequestListener)ScreenManager.current());
     }
 
     /** The log-in request for the profile's user name (empty: a guest). */
@@ -363,7 +363,7 @@ public final class PokerApp extends GameView implements PacketListener
     {
         guestMode = false;
         saveProfile();
-        Commands.getInstance().send(loginUrl(), this);
+        HttpClient.getInstance().send(loginUrl(), this);
     }
 
     /** The account's log-in reply (see resetSession): its id, rank, bank and PIN; its photos come at the next start. */
@@ -586,7 +586,7 @@ public final class PokerApp extends GameView implements PacketListener
     /** The reply of an HTTP request; throws with the server's message if it reports an error. */
     public static DataNode parseResponse(NetRequest r) throws Exception
     {
-        if(r.retries < 0)
+        if(r.status < 0)
             throw new Exception(new String(r.body));
         DataNode node = DataNode.parse(r.response);
         if(node.findChild(1).getIntValue() != 0)

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class PokerTableScreen extends GameScreen implements Stakes, GameConstants, GameText, PacketListener
+public class PokerTableScreen extends GameScreen implements Stakes, GameConstants, GameText, RequestListener
 {
     public int presetIndex;
     public boolean chatFocus;
@@ -51,7 +51,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
     public int chatBlinkTicks;
     public boolean chatVisible;
     public ItemList actionMenu;
-    public SearchPanel messageBox;
+    public MessageBox messageBox;
     public SpeechBubble[] bubbles;
     public ListItem menuItem;
     public short[] actionTimers;
@@ -310,7 +310,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             actionMenu.getItem(3).enabled = false;
         }
         actionMenu.getItem(3).index = game.profile.vibration;
-        messageBox = new SearchPanel(this, false);
+        messageBox = new MessageBox(this, false);
         bubbles = new SpeechBubble[6];
         for(int i = 0; i < 6; i++)
         {
@@ -3800,7 +3800,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                 }
                 String url = game.photoUrl(users, (byte)format);
                 photoRequestPending = true;
-                Commands.getInstance().send(url, this);
+                HttpClient.getInstance().send(url, this);
                 i = 6;
             }
         }

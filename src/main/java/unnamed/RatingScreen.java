@@ -2,15 +2,15 @@ package unnamed;
 
 public final class RatingScreen extends BaseScreen implements GameText, GameConstants {
     public ItemList ratingBar;
-    public Scheduler sentTimer;
+    public Scheduler refreshTimer;
     public boolean rated;
     
     public final void initScreen() {
         super.initScreen();
         int listY = game.headerHeight + 2;
         int barHeight = game.contentHeight - 4;
-        int majorTickWidth = game.markerImage.getWidth() + 4;
-        int barWidth = 128 - majorTickWidth * 2;
+        int marginWidth = game.markerImage.getWidth() + 4;
+        int barWidth = 128 - marginWidth * 2;
         int barX = (128 - barWidth) / 2;
         ratingBar = new ItemList(this);
         ratingBar.wrap = false;
@@ -26,8 +26,8 @@ public final class RatingScreen extends BaseScreen implements GameText, GameCons
             ratingBar.addItem(ratingLabels[i]);
         }
         createPanels();
-        sentTimer = Scheduler.getInstance(5000);
-        sentTimer.schedule(300L, true);
+        refreshTimer = Scheduler.getInstance(5000);
+        refreshTimer.schedule(300L, true);
         setMessageBoxVisible(false);
         addMessageBox();
         rated = false;
@@ -86,7 +86,7 @@ public final class RatingScreen extends BaseScreen implements GameText, GameCons
     }
     
     public final void onClosed() {
-        sentTimer.cancel();
+        refreshTimer.cancel();
         super.onClosed();
         ScreenManager.replace(new MainMenu());
     }
@@ -94,7 +94,7 @@ public final class RatingScreen extends BaseScreen implements GameText, GameCons
     private void sendRating(int rating) {
         String request = PokerApp.serverUrl + "rate_game/" + "?sessionid=" + PokerApp.sessionId + "&rating=" + rating;
         rated = true;
-        Commands.getInstance().send(request, this);
+        HttpClient.getInstance().send(request, this);
         showMessage(" Rating Sent\nThank You");
         setFocus((Component)null);
         setMessageBox(true, 4, -1);

@@ -91,7 +91,7 @@ public final class RecommendScreen extends BaseScreen implements GameText, GameC
                 showMessage("The phone number must be 10 digits.");
             } else {
                 sent = true;
-                Commands.getInstance().send(PokerApp.serverUrl + "recommend/?sessionid=" + PokerApp.sessionId + "&phone=" + phoneField.text, this);
+                HttpClient.getInstance().send(PokerApp.serverUrl + "recommend/?sessionid=" + PokerApp.sessionId + "&phone=" + phoneField.text, this);
                 showMessage("Thank You");
             }
             setFocus((Component) null);

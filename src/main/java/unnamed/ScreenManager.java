@@ -57,7 +57,7 @@ public final class ScreenManager {
       }
       case 15: {
         NetRequest request;
-        if ((request = Commands.getInstance().find(data, false)).callback != null) {
+        if ((request = HttpClient.getInstance().find(data, false)).callback != null) {
           request.callback.handleEvent(eventType, data, data2);
           return;
         }

@@ -2,9 +2,9 @@ package unnamed;
 
 public final class SignUpScreen extends BaseScreen implements GameText, GameConstants {
 
-    public TextLabel signUpButton;
-    public TextLabel nextButton;
-    public Component backButton;
+    public TextLabel titleLabel;
+    public TextLabel promptLabel;
+    public Component inputBox;
     public TextInput inputField;
     public boolean signedIn;
     public String username;
@@ -16,28 +16,28 @@ public final class SignUpScreen extends BaseScreen implements GameText, GameCons
         super.initScreen();
         stage = 0;
 
-        signUpButton = new TextLabel(this);
-        signUpButton.style.font = game.fonts[1];
-        signUpButton.setBounds(0, 51, 128, 16);
-        signUpButton.style.flags = 0x01010100;
-        signUpButton.style.fgColor = 0xffffc221;
-        signUpButton.style.transparent = true;
-        signUpButton.setText("SIGN-UP");
+        titleLabel = new TextLabel(this);
+        titleLabel.style.font = game.fonts[1];
+        titleLabel.setBounds(0, 51, 128, 16);
+        titleLabel.style.flags = 0x01010100;
+        titleLabel.style.fgColor = 0xffffc221;
+        titleLabel.style.transparent = true;
+        titleLabel.setText("SIGN-UP");
 
-        nextButton = new TextLabel(this);
-        nextButton.style.font = game.fonts[1];
-        nextButton.setBounds(0, 64, 128, 14);
-        nextButton.style.flags = 0x00010000;
-        nextButton.style.fgColor = 0xffffff00;
-        nextButton.style.transparent = true;
+        promptLabel = new TextLabel(this);
+        promptLabel.style.font = game.fonts[1];
+        promptLabel.setBounds(0, 64, 128, 14);
+        promptLabel.style.flags = 0x00010000;
+        promptLabel.style.fgColor = 0xffffff00;
+        promptLabel.style.transparent = true;
 
-        backButton = new Component(this);
-        backButton.style.font = game.fonts[1];
-        backButton.setBounds(0, 82, 128, 18);
-        backButton.style.fgColor = 0xff000000;
-        backButton.style.bgColor = -1;
-        backButton.style.transparent = false; // filled: the white box the black name is typed into
-        backButton.align = 2;
+        inputBox = new Component(this);
+        inputBox.style.font = game.fonts[1];
+        inputBox.setBounds(0, 82, 128, 18);
+        inputBox.style.fgColor = 0xff000000;
+        inputBox.style.bgColor = -1;
+        inputBox.style.transparent = false; // filled: the white box the black name is typed into
+        inputBox.align = 2;
 
         inputField = new TextInput(this);
         inputField.style.font = game.fonts[1];
@@ -62,7 +62,7 @@ public final class SignUpScreen extends BaseScreen implements GameText, GameCons
 
     private void refreshInputField() {
         if (stage == 0) {
-            nextButton.setText("Username (5-14 char.)");
+            promptLabel.setText("Username (5-14 char.)");
             inputField.setText(username);
             inputField.maxLength = 14;
             inputField.keyMode = 1;
@@ -71,7 +71,7 @@ public final class SignUpScreen extends BaseScreen implements GameText, GameCons
         }
 
         if (stage == 1) {
-            nextButton.setText("Phone Number (10 digits)");
+            promptLabel.setText("Phone Number (10 digits)");
             inputField.setText(phone);
             inputField.maxLength = 10;
             inputField.keyMode = 2;
@@ -205,7 +205,7 @@ public final class SignUpScreen extends BaseScreen implements GameText, GameCons
         inputLocked = true;
         inputField.inputLocked = true;
         showLoading();
-        Commands.getInstance().send(request, this);
+        HttpClient.getInstance().send(request, this);
     }
 
     private void onSignUpSuccess() {
@@ -226,9 +226,9 @@ public final class SignUpScreen extends BaseScreen implements GameText, GameCons
         startClosing();
     }
 
-    public final void handleEvent(int requestId, int status, int length) {
-        super.handleEvent(requestId, status, length);
-        switch (requestId) {
+    public final void handleEvent(int type, int param1, int param2) {
+        super.handleEvent(type, param1, param2);
+        switch (type) {
         case 219:
             inputLocked = false;
             inputField.inputLocked = inputLocked;

@@ -125,7 +125,7 @@ public final class TableScreen extends BaseScreen implements GameText, GameConst
         PokerApp.setSoftkeys(4, 3);
         addSoftkeys();
         String url = PokerApp.serverUrl + "get_table_list/" + "?sessionid=" + PokerApp.sessionId + "&gametype=" + game.profile.gameType + "&level=" + game.profile.level;
-        Commands.getInstance().send(url, this);
+        HttpClient.getInstance().send(url, this);
         showLoading();
         requestRepaint();
     }

@@ -58,7 +58,7 @@ public final class TextInput extends Component {
     /** Whether the character popup is always drawn. */
     public boolean alwaysShowPopup;
 
-    /** TableCell for the character popup. */
+    /** Style of the character popup. */
     public ComponentStyle popupStyle;
 
     /** Whether the character popup is enabled. */

@@ -41,20 +41,20 @@ public final class TokenSigner {
         return out;
     }
 
-    private static String xorHex(String a, String b) {
-        int len, lenB;
-        len = a.length() - 1;
-        lenB = -1;
+    private static String xorHex(String key, String text) {
+        int lastKeyIndex, keyIndex;
+        lastKeyIndex = key.length() - 1;
+        keyIndex = -1;
         StringBuffer xor = new StringBuffer();
         int c1, c2;
-        for (int i = 0; i < b.length(); i++) {
-            c1 = b.charAt(i);
-            if (lenB < len) {
-                lenB++;
+        for (int i = 0; i < text.length(); i++) {
+            c1 = text.charAt(i);
+            if (keyIndex < lastKeyIndex) {
+                keyIndex++;
             } else {
-                lenB = 0;
+                keyIndex = 0;
             }
-            c2 = a.charAt(lenB);
+            c2 = key.charAt(keyIndex);
             xor.append(
                     "00".concat(Integer.toHexString(c1 ^ c2)).substring(("00".concat(
                     Integer.toHexString(c1 ^ c2))).length() - 2));
@@ -63,17 +63,17 @@ public final class TokenSigner {
     }
 
     public static final String createToken(String username, String password) {
-        Calendar temp = Calendar.getInstance();
-        int year = temp.get(Calendar.YEAR);
+        Calendar now = Calendar.getInstance();
+        int year = now.get(Calendar.YEAR);
         StringBuffer buf = new StringBuffer();
         buf.append(username);
         buf.append('|');
         buf.append(year);
-        buf.append(monthCode(temp.get(Calendar.MONTH)));
-        buf.append(padNumber(temp.get(Calendar.DAY_OF_MONTH), 2));
-        buf.append(padNumber(temp.get(Calendar.HOUR_OF_DAY), 2));
-        buf.append(padNumber(temp.get(Calendar.MINUTE), 2));
-        buf.append(padNumber(temp.get(Calendar.SECOND), 2));
+        buf.append(monthCode(now.get(Calendar.MONTH)));
+        buf.append(padNumber(now.get(Calendar.DAY_OF_MONTH), 2));
+        buf.append(padNumber(now.get(Calendar.HOUR_OF_DAY), 2));
+        buf.append(padNumber(now.get(Calendar.MINUTE), 2));
+        buf.append(padNumber(now.get(Calendar.SECOND), 2));
         String token = TokenSigner.xorHex(password, buf.toString());
         return new String(TokenSigner.encodeBase64(token.getBytes()));
     }

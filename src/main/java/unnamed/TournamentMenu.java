@@ -420,7 +420,7 @@ public final class TournamentMenu extends BaseScreen implements GameText, GameCo
             url = new StringBuffer().append(url).append("&gametype=").toString();
             url = new StringBuffer().append(url).append(game.profile.gameType).toString();
 
-            Commands.getInstance().send(url, this);
+            HttpClient.getInstance().send(url, this);
             showLoading();
         }
 

@@ -6,14 +6,14 @@ import javax.microedition.lcdui.Graphics;
  * The message box: a bordered panel with wrapped, centred text that sizes
  * and places itself above the soft-key bar each time it is shown.
  */
-public final class SearchPanel extends TextArea
+public final class MessageBox extends TextArea
 {
     private int savedRight = -1;
     private int savedLeft = -1;
     /** Shown by handleInput, with the screen's soft keys saved (show() alone only sets the text). */
     private boolean shown;
 
-    public SearchPanel(StackScreen parent, boolean titleMode)
+    public MessageBox(StackScreen parent, boolean titleMode)
     {
         super(parent);
         this.titleMode = titleMode;
@@ -43,7 +43,7 @@ public final class SearchPanel extends TextArea
     }
 
     /** Shows or hides the box; while shown, the soft keys are {@code right} and {@code left}, then the screen's again. */
-    public final void handleInput(boolean show, int right, int left)
+    public final void setShown(boolean show, int right, int left)
     {
         if(show && !shown)
         {

@@ -11,23 +11,23 @@ import javax.microedition.io.HttpConnection;
  * keeps each NetRequest by id and posts event 15 when its reply (or its
  * failure) is in.
  */
-public final class Commands implements Runnable
+public final class HttpClient implements Runnable
 {
-    private static Commands instance;
+    private static HttpClient instance;
     private NetRequest[] requests = new NetRequest[16];
     private int nextId;
     private boolean stopped;
     private Thread thread;
 
-    public static Commands getInstance()
+    public static HttpClient getInstance()
     {
         if(instance == null)
-            instance = new Commands();
+            instance = new HttpClient();
         return instance;
     }
 
     /** Queues a GET of {@code url}; {@code listener.handle} gets the request once it is done. */
-    public final int send(String url, PacketListener listener)
+    public final int send(String url, RequestListener listener)
     {
         synchronized(this)
         {
@@ -110,7 +110,7 @@ public final class Commands implements Runnable
         }
         catch(Exception e)
         {
-            r.retries = -1;
+            r.status = -1;
             r.body = (e.getMessage() != null ? e.getMessage() : e.toString()).getBytes();
         }
         try

@@ -1,9 +1,0 @@
-package unnamed;
-
-public interface PacketListener {
-
-    public boolean handle(NetRequest packet);
-    
-    
-    
-} // end PacketListener

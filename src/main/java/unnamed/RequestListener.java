@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface RequestListener {
+
+    public boolean handle(NetRequest request);
+    
+    
+    
+} // end RequestListener
