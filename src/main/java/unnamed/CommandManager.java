@@ -22,9 +22,9 @@ public final class CommandManager extends Component implements CommandListener
         if(useCommands)
         {
             item.icon = null;
-            item.command = new Command(item.label, item.selected ? Command.OK : Command.EXIT, 1);
+            item.command = new Command(item.label, item.positive ? Command.OK : Command.EXIT, 1);
         } else
-        if(item.selected)
+        if(item.positive)
         {
             item.style.copyFrom(rightKeyStyle);
             item.bounds.copyFrom(rightKeyBounds);

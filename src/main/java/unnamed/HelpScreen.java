@@ -13,10 +13,10 @@ public final class HelpScreen extends BaseScreen implements GameText, GameConsta
     public final void initScreen()
     {
         super.initScreen();
-        int i = game.headerHeight + 2;
+        int y = game.headerHeight + 2;
         textBox = new TextArea(this);
         textBox.style.font = game.fonts[1];
-        textBox.setBounds(4, i, 120, game.contentHeight - 4);
+        textBox.setBounds(4, y, 120, game.contentHeight - 4);
         textBox.style.fgColor = -1;
         textBox.style.selectedFgColor = textBox.style.fgColor;
         textBox.style.selectedBgColor = textBox.style.bgColor;
@@ -100,12 +100,12 @@ public final class HelpScreen extends BaseScreen implements GameText, GameConsta
         startOpening();
     }
 
-    public final void handleKey(int i)
+    public final void handleKey(int key)
     {
-        super.handleKey(i);
+        super.handleKey(key);
         if(state != 0)
             return;
-        switch(i)
+        switch(key)
         {
         case 16777216:
         case 33554432:
@@ -128,12 +128,12 @@ public final class HelpScreen extends BaseScreen implements GameText, GameConsta
         if(page == 99)
             ScreenManager.replace(new LobbyScreen());
         else
-            ScreenManager.replace(new HelpScreen2());
+            ScreenManager.replace(new HelpMenu());
     }
 
-    public final void onTimer(int i)
+    public final void onTimer(int timerId)
     {
-        if(i == 0x1389)
+        if(timerId == 0x1389)
             stepTransition(true);
     }
 }

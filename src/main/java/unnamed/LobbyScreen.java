@@ -7,7 +7,7 @@ package unnamed;
 public final class LobbyScreen extends BaseScreen implements GameText, GameConstants
 {
     public ItemList menu;
-    public Scheduler timer;
+    public Scheduler refreshTimer;
     public TextLabel titleBar;
 
     public final void initScreen()
@@ -40,8 +40,8 @@ public final class LobbyScreen extends BaseScreen implements GameText, GameConst
         menu.addItem("Extras", 5);
         menu.addItem("Exit", 6);
         createPanels();
-        timer = Scheduler.getInstance(5000);
-        timer.schedule(300L, true);
+        refreshTimer = Scheduler.getInstance(5000);
+        refreshTimer.schedule(300L, true);
         setFocus(menu);
         state = 3;
         stepTransition(false);
@@ -79,7 +79,7 @@ public final class LobbyScreen extends BaseScreen implements GameText, GameConst
 
     public final void onClosed()
     {
-        timer.cancel();
+        refreshTimer.cancel();
         super.onClosed();
         if(exiting)
         {
@@ -89,7 +89,7 @@ public final class LobbyScreen extends BaseScreen implements GameText, GameConst
         switch(menu.getSelectedId())
         {
         case 0:
-            ScreenManager.replace(new MainMenuScreen());
+            ScreenManager.replace(new PlayMenu());
             break;
         case 1:
             ScreenManager.replace(new BankScreen());
@@ -98,13 +98,13 @@ public final class LobbyScreen extends BaseScreen implements GameText, GameConst
             ScreenManager.replace(new OptionsMenu());
             break;
         case 3:
-            ScreenManager.replace(new HelpScreen2());
+            ScreenManager.replace(new HelpMenu());
             break;
         case 4:
             ScreenManager.replace(new HelpScreen(99));
             break;
         case 5:
-            ScreenManager.replace(new MainMenu());
+            ScreenManager.replace(new ExtrasMenu());
             break;
         }
     }

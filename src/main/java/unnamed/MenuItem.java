@@ -8,17 +8,17 @@ public final class MenuItem extends Component {
 
    public String label;
    public Command command;
-   public boolean selected;
-   public boolean hasImage;
+   public boolean positive;
+   public boolean labelOverIcon;
 
-   public MenuItem(String label, boolean selected, Image image, boolean hasImage) {
+   public MenuItem(String label, boolean positive, Image image, boolean labelOverIcon) {
       super(null);
       this.label = label;
-      this.selected = selected;
+      this.positive = positive;
       if(image != null) {
          this.icon = new SpriteSheet();
          this.icon.setImage(image);
-         this.hasImage = hasImage;
+         this.labelOverIcon = labelOverIcon;
       }
 
    }
@@ -32,7 +32,7 @@ public final class MenuItem extends Component {
             }
          } else {
             this.icon.drawFrame(graphics, 0, this.bounds.x, this.bounds.y);
-            if(!this.hasImage) {
+            if(!this.labelOverIcon) {
                return;
             }
          }

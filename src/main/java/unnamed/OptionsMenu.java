@@ -15,7 +15,7 @@ public final class OptionsMenu extends BaseScreen implements GameText, GameConst
     // --- Saved values for cancel ---
     public byte savedSound;
     public byte savedVibration;
-    public byte savedExtra;
+    public byte savedIgnoreChat;
     public byte savedSoundPrompt;
 
     /**
@@ -29,7 +29,7 @@ public final class OptionsMenu extends BaseScreen implements GameText, GameConst
         savedSound = game.profile.sound;
         savedSoundPrompt = game.profile.soundPrompt;
         savedVibration = game.profile.vibration;
-        savedExtra = game.profile.ignoreChat;
+        savedIgnoreChat = game.profile.ignoreChat;
 
         // "OPTIONS" title
         titleLabel = new TextLabel(this);
@@ -162,7 +162,7 @@ public final class OptionsMenu extends BaseScreen implements GameText, GameConst
             game.profile.sound = savedSound;
             game.profile.soundPrompt = savedSoundPrompt;
             game.profile.vibration = savedVibration;
-            game.profile.ignoreChat = savedExtra;
+            game.profile.ignoreChat = savedIgnoreChat;
         } else {
             // save - apply the current menu values
             int v = menu.getItem(0).index;

@@ -247,7 +247,7 @@ public final class PlayerSearchScreen extends BaseScreen implements GameText, Ga
       game.enterTable();
     }
     else
-      ScreenManager.replace(new MainMenuScreen());
+      ScreenManager.replace(new PlayMenu());
   }
   
   public final void onResponse(NetRequest request, DataNode response) throws Exception

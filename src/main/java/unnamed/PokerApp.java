@@ -355,7 +355,7 @@ public final class PokerApp extends GameView implements RequestListener
     /** A tournament is saved in "PHTH2Tourney". */
     public boolean hasSavedTourney;
     public boolean selectedTable;
-    /** Set when TournamentMenu resumes the saved tournament instead of starting a level. */
+    /** Set when LevelMenu resumes the saved tournament instead of starting a level. */
     public boolean resumeTourney;
 
     /** Starts the newly created account: leaves guest mode, saves the profile and logs in as the account, as a new start would. */
@@ -608,7 +608,7 @@ public final class PokerApp extends GameView implements RequestListener
         TableSetup setup = new TableSetup();
         setup.gameType = profile.gameType;
         setup.stakeIndex = profile.level;
-        setup.tourneyLevel = profile.tourneySize;
+        setup.tourneySizeIndex = profile.tourneySize;
         setup.playerName = profile.name;
         setup.avatarId = profile.avatar;
         return setup;

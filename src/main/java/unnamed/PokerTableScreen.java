@@ -127,7 +127,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         networked = setup.networked;
         gameType = setup.gameType;
         stakeIndex = setup.stakeIndex;
-        tourneyLevel = setup.tourneyLevel;
+        tourneyLevel = setup.tourneySizeIndex;
         playerName = setup.playerName;
         avatarId = setup.avatarId;
 

@@ -34,6 +34,6 @@ public final class Profile
     public byte tourneySize;
     public boolean online;
 
-    /** Copied into tourneySize when a level is chosen in TournamentMenu. */
+    /** Copied into tourneySize when a level is chosen in LevelMenu. */
     public byte tableId;
 }

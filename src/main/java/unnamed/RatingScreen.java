@@ -88,7 +88,7 @@ public final class RatingScreen extends BaseScreen implements GameText, GameCons
     public final void onClosed() {
         refreshTimer.cancel();
         super.onClosed();
-        ScreenManager.replace(new MainMenu());
+        ScreenManager.replace(new ExtrasMenu());
     }
     
     private void sendRating(int rating) {

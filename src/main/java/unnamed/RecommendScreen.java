@@ -125,7 +125,7 @@ public final class RecommendScreen extends BaseScreen implements GameText, GameC
 
     public final void onClosed() {
         super.onClosed();
-        ScreenManager.replace(new MainMenu());
+        ScreenManager.replace(new ExtrasMenu());
     }
 
     public final void handleEvent(int type, int param1, int param2) {

@@ -32,10 +32,10 @@ public final class SplashScreen extends StackScreen {
   private boolean slideDone;
 
   /** Current shake animation step. */
-  private int slideStep;
+  private int shakeStep;
 
   /** Per-frame offset values for the shake animation (12 entries). */
-  private int[] slideOffsets = {
+  private int[] shakeOffsets = {
       5, 1, 2, 4, 1, 2, 1, 3, 2, 1, 2, 1
   };
 
@@ -99,14 +99,14 @@ public final class SplashScreen extends StackScreen {
     graphics.drawImage(this.logo, x, y, Graphics.TOP | Graphics.LEFT);
 
     if (this.slideDone) {
-      if (slideStep < this.slideOffsets.length) {
+      if (shakeStep < this.shakeOffsets.length) {
         // Draw the right half shifted by the current offset
-        graphics.setClip(x + this.slideOffsets[this.slideStep], y,
+        graphics.setClip(x + this.shakeOffsets[this.shakeStep], y,
                 this.halfLogoWidth, this.logoHeight);
         graphics.drawImage(this.logo, x - this.halfLogoWidth
-                + this.slideOffsets[this.slideStep], y, Graphics.TOP | Graphics.LEFT);
+                + this.shakeOffsets[this.shakeStep], y, Graphics.TOP | Graphics.LEFT);
 
-        int mirrorX = x - this.slideOffsets[this.slideStep];
+        int mirrorX = x - this.shakeOffsets[this.shakeStep];
         graphics.setClip(mirrorX, y, this.halfLogoWidth, this.logoHeight);
         graphics.drawImage(this.logo, mirrorX - this.halfLogoWidth, y,
                 Graphics.TOP | Graphics.LEFT);
@@ -119,7 +119,7 @@ public final class SplashScreen extends StackScreen {
       if (this.bannerX < this.bannerTargetX) {
         this.bannerX = this.bannerTargetX;
         this.slideDone = true;
-        this.slideStep = -1; // will become 0 on next timer tick
+        this.shakeStep = -1; // will become 0 on next timer tick
       }
     }
 
@@ -147,7 +147,7 @@ public final class SplashScreen extends StackScreen {
    * Advance animation frame, request repaint, check completion.
    */
   public final void onTimer(int timerId) {
-    this.slideStep++;
+    this.shakeStep++;
     this.requestRepaint();
     if (finished) {
       Scheduler.getInstance(1).release(true);
@@ -161,6 +161,6 @@ public final class SplashScreen extends StackScreen {
   public final void onHide() {
     this.logo = null;
     this.banner = null;
-    this.slideOffsets = null;
+    this.shakeOffsets = null;
   }
 }

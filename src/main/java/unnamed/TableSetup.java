@@ -12,7 +12,7 @@ public final class TableSetup
     /** 0..5, an index into GameConstants.BLIND_LEVELS and ENTRY_FEES. */
     public byte stakeIndex;
     /** 0..4, an index into GameConstants.TOURNEY_SIZES and PRIZE_SHARES. */
-    public byte tourneyLevel;
+    public byte tourneySizeIndex;
     public String playerName;
     /** 0..7 a stock avatar, 50 or more the player's own photo. */
     public byte avatarId;

@@ -14,7 +14,7 @@ public final class TournamentScreen extends BaseScreen implements GameText, Game
   /** Tournament size list. */
   public ItemList list;
   /** Animation timer for the selection markers. */
-  public Scheduler timer2;
+  public Scheduler refreshTimer;
   /** Player name + chips/slots display. */
   public TextLabel titleLabel;
   /** "Tournament Size" header. */
@@ -71,8 +71,8 @@ public final class TournamentScreen extends BaseScreen implements GameText, Game
       this.list.addItem(label);
     }
     this.createPanels();
-    this.timer2 = Scheduler.getInstance(5000);
-    this.timer2.schedule(300L, true);
+    this.refreshTimer = Scheduler.getInstance(5000);
+    this.refreshTimer.schedule(300L, true);
     this.setMessageBoxVisible(false);
     this.addMessageBox();
     this.setFocus(this.list);
@@ -160,12 +160,12 @@ public final class TournamentScreen extends BaseScreen implements GameText, Game
    * then go back or pay the entry fee and reset the tournament.
    */
   public final void onClosed() {
-    this.timer2.cancel();
+    this.refreshTimer.cancel();
     this.showLoading();
     super.onClosed();
     this.game.profile.tourneySize = (byte) this.list.selectedIndex;
     if (this.exiting) {
-      ScreenManager.replace(new TournamentMenu());
+      ScreenManager.replace(new LevelMenu());
       return;
     }
     this.game.profile.chips -= ENTRY_FEES[this.game.profile.level];

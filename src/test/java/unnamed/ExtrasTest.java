@@ -10,7 +10,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The extras menu (MainMenu) against the stand-in: leaderboard, rating, recommendation, lobby link, player search and
+/** The extras menu against the stand-in: leaderboard, rating, recommendation, lobby link, player search and
  *  joining the found player's table; the error branches (bad input, player not found, server down). Runs in name order:
  *  the server-down test stops the stand-in and starts it again, and the join (which leaves the menus) comes last. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -54,13 +54,13 @@ public class ExtrasTest
     }
 
     /** From the lobby to the extras menu. */
-    static MainMenu extras() throws Exception
+    static ExtrasMenu extras() throws Exception
     {
         assertNotNull(Phone.waitFor(LobbyScreen.class, 5000));
         Phone.key(-1);   // Play -> Exit -> Extras (the lobby's list wraps)
         Phone.key(-1);
         Phone.key(-22);
-        MainMenu m = (MainMenu)Phone.waitFor(MainMenu.class, 5000);
+        ExtrasMenu m = (ExtrasMenu)Phone.waitFor(ExtrasMenu.class, 5000);
         assertNotNull(m);
         return m;
     }
@@ -80,7 +80,7 @@ public class ExtrasTest
     /** The extras menu's entries, then Back to the lobby. */
     static String[] entriesThenBack() throws Exception
     {
-        MainMenu m = (MainMenu)Phone.waitFor(MainMenu.class, 5000);
+        ExtrasMenu m = (ExtrasMenu)Phone.waitFor(ExtrasMenu.class, 5000);
         String[] s = new String[m.menu.items.size];
         for(int i = 0; i < s.length; i++)
             s[i] = m.menu.getItem(i).current();
@@ -159,7 +159,7 @@ public class ExtrasTest
     @Test
     public void a_extrasMenuListsItsEntriesAndVisitGameLobbyOpensTheLobbyPage() throws Exception
     {
-        MainMenu m = (MainMenu)open(4, MainMenu.class);
+        ExtrasMenu m = (ExtrasMenu)open(4, ExtrasMenu.class);
         assertEquals("TEXAS HOLDEM", m.titleBar.text);
         assertEquals("http://127.0.0.1:8099/mwmain.pl?gameCode=spri", Phone.requested);
         assertArrayEquals(new String[] { "Leaderboard", "Rate Game", "Recommend Game", "Player Search", "Visit Game Lobby" },
@@ -259,7 +259,7 @@ public class ExtrasTest
         assertEquals("Player '" + t.value.toLowerCase() + "' is currently on Table #" + (t.findChild(8).getIntValue() + 1) + "."
                 + " You did not have enough money in your Online Bank to join.", popup("Table #"));
         Phone.key(-22);
-        assertNotNull(Phone.waitFor(MainMenuScreen.class, 5000));
+        assertNotNull(Phone.waitFor(PlayMenu.class, 5000));
         Phone.key(-21);
         assertNotNull(Phone.waitFor(LobbyScreen.class, 5000));
     }
@@ -284,7 +284,7 @@ public class ExtrasTest
         Phone.key(-22);
         assertEquals("Player 'abcxy' was not found.", popup("not found"));
         Phone.key(-22);
-        assertNotNull(Phone.waitFor(MainMenuScreen.class, 5000));
+        assertNotNull(Phone.waitFor(PlayMenu.class, 5000));
         Phone.key(-21);
     }
 
@@ -308,7 +308,7 @@ public class ExtrasTest
         Phone.key(-22);
         assertEquals(error, popup(error));
         Phone.key(-22);
-        assertNotNull(Phone.waitFor(MainMenuScreen.class, 5000));
+        assertNotNull(Phone.waitFor(PlayMenu.class, 5000));
         Phone.key(-21);
         StandIn.start(PORT);   // back up, for the join
         createAccount();
@@ -332,7 +332,7 @@ public class ExtrasTest
         assertEquals(5000 - t.findChild(7).getIntValue(), game.profile.onlineChips);
         PokerTableScreen table = (PokerTableScreen)Phone.waitFor(PokerTableScreen.class, 8000);
         assertEquals(1, table.gameType);   // drawn heads-up, as joined through Head-To-Head
-        // the same table in the table list has the same number (child 1, which TableScreen shows and hands on) and level (child 8)
+        // the same table in the table list has the same number (child 1, which TableListScreen shows and hands on) and level (child 8)
         DataNode list = StandIn.get("get_table_list/?sessionid=" + session + "&gametype=" + t.findChild(10).value + "&level=" + t.findChild(1).value);
         boolean listed = false;
         for(DataNode e = list.findChildAfter(128, null); e != null; e = list.findChildAfter(128, e))

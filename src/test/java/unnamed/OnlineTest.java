@@ -100,11 +100,11 @@ public class OnlineTest
     public void a_joinsFromTheTableListAndPlaysAHandToItsEnd() throws Exception
     {
         Phone.key(OK);
-        MainMenuScreen play = (MainMenuScreen)Phone.waitFor(MainMenuScreen.class, 5000);
+        PlayMenu play = (PlayMenu)Phone.waitFor(PlayMenu.class, 5000);
         assertEquals("FeltFox 5,000 (online)", play.titleLabel.text);
         assertEquals(2, play.menu.items.size);
         Phone.key(OK);
-        final TournamentMenu levels = (TournamentMenu)Phone.waitFor(TournamentMenu.class, 5000);
+        final LevelMenu levels = (LevelMenu)Phone.waitFor(LevelMenu.class, 5000);
         assertTrue(await(new Cond() { public boolean met() { return levels.listReady; } }, 5000));
         assertEquals(6, levels.levelCount);
         assertEquals("Rookie", levels.menu.getItem(1).current());
@@ -112,14 +112,14 @@ public class OnlineTest
         assertFalse(levels.menu.getItem(2).enabled);
         assertEquals("Blind 10     Buy-in 1,000", levels.statusLabel.text);
         Phone.key(OK);
-        final TableScreen tables = (TableScreen)Phone.waitFor(TableScreen.class, 5000);
+        final TableListScreen tables = (TableListScreen)Phone.waitFor(TableListScreen.class, 5000);
         assertTrue(await(new Cond() { public boolean met() { return tables.canJoin; } }, 5000));
         assertEquals(3, tables.count);
-        assertEquals("1", ((TableCell)tables.playerTable.cells[0].get(0)).label);
-        assertTrue(((TableCell)tables.playerTable.cells[1].get(0)).label.endsWith(" / 6"));
+        assertEquals("1", ((TableCell)tables.bodyTable.cells[0].get(0)).label);
+        assertTrue(((TableCell)tables.bodyTable.cells[1].get(0)).label.endsWith(" / 6"));
         Phone.key(DOWN);
         Phone.key(DOWN);
-        assertEquals("3", ((TableCell)tables.playerTable.cells[0].get(2)).label);
+        assertEquals("3", ((TableCell)tables.bodyTable.cells[0].get(2)).label);
         Phone.key(OK);
         table = (PokerTableScreen)Phone.waitFor(PokerTableScreen.class, 8000);
         assertNotNull(table);

@@ -138,7 +138,7 @@ public class OptionsTest
     @Test
     public void test4HelpTopicOpensAScrollingPageThatReturnsToTheList() throws Exception
     {
-        HelpScreen2 list = (HelpScreen2)open(3, HelpScreen2.class);
+        HelpMenu list = (HelpMenu)open(3, HelpMenu.class);
         assertEquals(5, list.menuList.items.size);
         assertEquals("Play Tiers", list.menuList.getItem(4).current());
         Phone.key(-2);
@@ -154,7 +154,7 @@ public class OptionsTest
         Phone.key(-1);
         assertEquals(1, page.textBox.topLine);
         Phone.key(-21);
-        assertNotNull(Phone.waitFor(HelpScreen2.class, 5000));
+        assertNotNull(Phone.waitFor(HelpMenu.class, 5000));
         Phone.key(-21);
         assertNotNull(Phone.waitFor(LobbyScreen.class, 5000));
     }

@@ -142,7 +142,7 @@ public class ProfileTest
         Phone.key(-22);
         assertNotNull(Phone.waitFor(LobbyScreen.class, 5000));
         Phone.key(-22);
-        MainMenuScreen play = (MainMenuScreen)Phone.waitFor(MainMenuScreen.class, 5000);
+        PlayMenu play = (PlayMenu)Phone.waitFor(PlayMenu.class, 5000);
         assertEquals("pokerx 5,000 (online)", play.titleLabel.text);
         Phone.key(-21);
         assertNotNull(Phone.waitFor(LobbyScreen.class, 5000));

@@ -41,11 +41,11 @@ public class TableTest
     }
 
     /** From the lobby: Play, then the game type {@code type} of the Play menu. */
-    static TournamentMenu openLevels(int type) throws Exception
+    static LevelMenu openLevels(int type) throws Exception
     {
         assertNotNull(Phone.waitFor(LobbyScreen.class, 8000));
         Phone.key(OK);
-        MainMenuScreen play = (MainMenuScreen)Phone.waitFor(MainMenuScreen.class, 5000);
+        PlayMenu play = (PlayMenu)Phone.waitFor(PlayMenu.class, 5000);
         assertNotNull(play);
         assertEquals("Table Play", play.menu.getItem(0).current());
         assertEquals("Head-To-Head", play.menu.getItem(1).current());
@@ -53,7 +53,7 @@ public class TableTest
         for(int i = 0; i < type; i++)
             Phone.key(DOWN);
         Phone.key(OK);
-        TournamentMenu levels = (TournamentMenu)Phone.waitFor(TournamentMenu.class, 5000);
+        LevelMenu levels = (LevelMenu)Phone.waitFor(LevelMenu.class, 5000);
         assertNotNull(levels);
         return levels;
     }
@@ -156,7 +156,7 @@ public class TableTest
     public void a_ringHandPlaysToItsEnd() throws Exception
     {
         assertEquals(1000, game.profile.chips);
-        TournamentMenu levels = openLevels(0);
+        LevelMenu levels = openLevels(0);
         String[] names = { "Fish", "Rookie", "Rounder", "Pro", "High-Roller", "Legend" };
         assertEquals(6, levels.menu.items.size);
         for(int i = 0; i < 6; i++)
@@ -316,7 +316,7 @@ public class TableTest
     public void d_resetBankWhenTheBankCannotPayTheCheapestLevel() throws Exception
     {
         game.profile.chips = 400;
-        TournamentMenu levels = openLevels(1);
+        LevelMenu levels = openLevels(1);
         assertEquals("Reset Bank", levels.menu.getItem(0).current());
         for(int i = 1; i < 7; i++)
             assertFalse(levels.menu.getItem(i).enabled);
@@ -332,14 +332,14 @@ public class TableTest
         assertEquals(0, levels.menu.getSelectedId());
         assertEquals("Blind 10     Buy-in 1,000", levels.statusLabel.text);
         Phone.key(BACK);
-        assertNotNull(Phone.waitFor(MainMenuScreen.class, 5000));
+        assertNotNull(Phone.waitFor(PlayMenu.class, 5000));
         Phone.key(BACK);
     }
 
     @Test
     public void e_headToHeadPlaysToAWinner() throws Exception
     {
-        TournamentMenu levels = openLevels(1);
+        LevelMenu levels = openLevels(1);
         Phone.key(OK);
         PokerTableScreen t = atTable();
         assertEquals(1, t.gameType);
@@ -388,7 +388,7 @@ public class TableTest
     {
         game.profile.chips = 5000;
         int bank = game.profile.chips;
-        TournamentMenu levels = openLevels(2);
+        LevelMenu levels = openLevels(2);
         assertEquals("Fish", levels.menu.getItem(0).current());
         assertEquals("Buy-in 1,000", levels.statusLabel.text);
         Phone.key(OK);
@@ -451,7 +451,7 @@ public class TableTest
         Phone.key(BACK);
         assertFalse(sizes.menuVisible);
         Phone.key(BACK);
-        levels = (TournamentMenu)Phone.waitFor(TournamentMenu.class, 5000);
+        levels = (LevelMenu)Phone.waitFor(LevelMenu.class, 5000);
         assertEquals(99, levels.menu.getSelectedId());
         Phone.key(OK);
         t = atTable();
@@ -493,7 +493,7 @@ public class TableTest
         Phone.key(OK);
         assertNotNull(Phone.waitFor(LobbyScreen.class, 8000));
         assertEquals(bank, game.profile.chips);
-        TournamentMenu levels = openLevels(2);
+        LevelMenu levels = openLevels(2);
         assertEquals("Fish", levels.menu.getItem(0).current());
     }
 }

@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * The tournament lobby - shows tournament level, blind/buy-in info,
+ * The stake level menu of every game type - shows the levels, blind/buy-in info,
  * and lets the player start or resume a game.
  */
-public final class TournamentMenu extends BaseScreen implements GameText, GameConstants {
+public final class LevelMenu extends BaseScreen implements GameText, GameConstants {
 
     // --- Widgets ---
     public ItemList menu;
@@ -15,7 +15,7 @@ public final class TournamentMenu extends BaseScreen implements GameText, GameCo
     // --- Toggle flags ---
     public boolean bankTooLow;     // bank below minimum -> show reset
     public boolean confirmPending; // a confirmation dialog is open
-    public boolean onlineMode;     // online level list not loaded yet
+    public boolean levelsPending;     // online level list not loaded yet
     public boolean autoRaised;     // server raised the online bank
 
     // --- Online tournament data ---
@@ -27,9 +27,9 @@ public final class TournamentMenu extends BaseScreen implements GameText, GameCo
 
     public int bankAmount;     // current bank balance
     public byte levelCount;    // number of levels loaded from server
-    public String levelLabel;  // formatted bank display
+    public String bankText;  // formatted bank display
 
-    public TournamentMenu() {
+    public LevelMenu() {
         state = 3;
         listReady = false;
     }
@@ -47,7 +47,7 @@ public final class TournamentMenu extends BaseScreen implements GameText, GameCo
         bankTooLow = false;
         confirmPending = false;
         leaving = false;
-        onlineMode = false;
+        levelsPending = false;
 
         if (game.profile.online) {
             // online - allocate level arrays and use the stored bank amount
@@ -56,8 +56,8 @@ public final class TournamentMenu extends BaseScreen implements GameText, GameCo
             levelCaps = new int[10];
 
             bankAmount = game.profile.onlineChips;
-            onlineMode = true;
-            levelLabel = new StringBuffer()
+            levelsPending = true;
+            bankText = new StringBuffer()
                     .append(PokerApp.formatAmount(bankAmount))
                     .append(" (").append("online").append(")").toString();
         } else {
@@ -67,7 +67,7 @@ public final class TournamentMenu extends BaseScreen implements GameText, GameCo
             if (bankAmount < GameConstants.ENTRY_FEES[0]) {
                 bankTooLow = true;
             }
-            levelLabel = PokerApp.formatAmount(bankAmount);
+            bankText = PokerApp.formatAmount(bankAmount);
         }
 
         // header: tournament name + bank amount
@@ -79,13 +79,13 @@ public final class TournamentMenu extends BaseScreen implements GameText, GameCo
         headerLabel.style.transparent = true;
         headerLabel.setText(new StringBuffer()
                 .append(game.profile.name)
-                .append(" ").append(levelLabel).toString());
+                .append(" ").append(bankText).toString());
 
         // width check on the header - set the name truncated to 128
         if (!headerLabel.fitsWithin(128)) {
             headerLabel.setTruncatedText(
                     game.profile.name, 128,
-                    new StringBuffer().append(" ").append(levelLabel).toString(), true);
+                    new StringBuffer().append(" ").append(bankText).toString(), true);
         }
 
         // status line: blind + buy-in info for the highlighted level
@@ -133,18 +133,18 @@ public final class TournamentMenu extends BaseScreen implements GameText, GameCo
             menu.addItem("Legend", 5);
 
             // gray out levels the player can't afford
-            byte disabled = 5; // start from the highest level
+            byte level = 5; // start from the highest level
 
-            while (disabled >= 0) {
-                byte idx = (byte) (disabled + extra);
-                if (bankAmount >= GameConstants.ENTRY_FEES[disabled]) {
+            while (level >= 0) {
+                byte idx = (byte) (level + extra);
+                if (bankAmount >= GameConstants.ENTRY_FEES[level]) {
                     break; // found the highest affordable level
                 }
                 // can't afford this one - gray it out and try the next
                 menu.getItem(idx).enabled = false;
-                menu.itemLimit = disabled;
+                menu.itemLimit = level;
                 menu.scrollable = false;
-                disabled--;
+                level--;
             }
         }
 
@@ -198,7 +198,7 @@ public final class TournamentMenu extends BaseScreen implements GameText, GameCo
                             game.profile.onlineChips = bankAmount;
                             game.saveProfile();
 
-                            levelLabel = new StringBuffer()
+                            bankText = new StringBuffer()
                                     .append(PokerApp.formatAmount(bankAmount))
                                     .append(" (").append("online").append(")").toString();
                         } else {
@@ -209,18 +209,18 @@ public final class TournamentMenu extends BaseScreen implements GameText, GameCo
                             game.profile.chips = bankAmount;
                             game.saveProfile();
 
-                            levelLabel = PokerApp.formatAmount(bankAmount);
+                            bankText = PokerApp.formatAmount(bankAmount);
                         }
 
                         // update header with new bank amount
                         headerLabel.setText(new StringBuffer()
                                 .append(game.profile.name)
-                                .append(" ").append(levelLabel).toString());
+                                .append(" ").append(bankText).toString());
 
                         if (!headerLabel.fitsWithin(128)) {
                             headerLabel.setTruncatedText(
                                     game.profile.name, 128,
-                                    new StringBuffer().append(" ").append(levelLabel).toString(), true);
+                                    new StringBuffer().append(" ").append(bankText).toString(), true);
                         }
 
                         // remove reset/resume items, rebuild menu
@@ -377,7 +377,7 @@ public final class TournamentMenu extends BaseScreen implements GameText, GameCo
 
     /** Update the status line from online level data. */
     private void updateOnlineText() {
-        if (onlineMode) {
+        if (levelsPending) {
             // online but no level data yet - show dashes
             statusLabel.setText("Blind -     Buy-in -");
             return;
@@ -435,7 +435,7 @@ public final class TournamentMenu extends BaseScreen implements GameText, GameCo
 
         if (exiting) {
             game.selectedTable = false;
-            ScreenManager.replace(new MainMenuScreen());
+            ScreenManager.replace(new PlayMenu());
             return;
         }
 
@@ -446,12 +446,12 @@ public final class TournamentMenu extends BaseScreen implements GameText, GameCo
             if (level < levelCount) {
                 game.profile.level = level;
                 game.profile.tourneySize = game.profile.tableId;
-                ScreenManager.replace(new TableScreen());
+                ScreenManager.replace(new TableListScreen());
                 return;
             }
             // not a real level - go back to menu
             game.selectedTable = false;
-            ScreenManager.replace(new MainMenuScreen());
+            ScreenManager.replace(new PlayMenu());
             return;
         }
 
@@ -464,7 +464,7 @@ public final class TournamentMenu extends BaseScreen implements GameText, GameCo
                 game.profile.chips -= buyIn;
             }
         } else {
-            // not a level - signal leaving the table
+            // not a level (99) - resume the saved tournament
             game.resumeTourney = true;
         }
 
@@ -504,21 +504,21 @@ public final class TournamentMenu extends BaseScreen implements GameText, GameCo
             case 0xDB: // 219 - online levels loaded
                 hideLoading();
 
-                onlineMode = false;
+                levelsPending = false;
                 bankAmount = game.profile.onlineChips;
-                levelLabel = new StringBuffer()
+                bankText = new StringBuffer()
                         .append(PokerApp.formatAmount(bankAmount))
                         .append(" (").append("online").append(")").toString();
 
                 // update header with real bank amount
                 headerLabel.setText(new StringBuffer()
                         .append(game.profile.name)
-                        .append(" ").append(levelLabel).toString());
+                        .append(" ").append(bankText).toString());
 
                 if (!headerLabel.fitsWithin(128)) {
                     headerLabel.setTruncatedText(
                             game.profile.name, 128,
-                            new StringBuffer().append(" ").append(levelLabel).toString(), true);
+                            new StringBuffer().append(" ").append(bankText).toString(), true);
                 }
 
                 // gray out levels the player can't afford
@@ -562,8 +562,8 @@ public final class TournamentMenu extends BaseScreen implements GameText, GameCo
         autoRaised = false;
 
         // check if the bank was auto-raised (tag 3)
-        DataNode bankTag = root.findChild(3);
-        if (bankTag != null && bankTag.getIntValue() == 1)
+        DataNode raisedTag = root.findChild(3);
+        if (raisedTag != null && raisedTag.getIntValue() == 1)
             autoRaised = true;
 
         // read bank balance (tag 5)

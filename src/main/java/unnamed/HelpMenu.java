@@ -1,10 +1,10 @@
 package unnamed;
 
-public final class HelpScreen2 extends BaseScreen implements GameText, GameConstants
+public final class HelpMenu extends BaseScreen implements GameText, GameConstants
 {
   public TextLabel titleLabel;
   public ItemList menuList;
-  public Scheduler timer6;
+  public Scheduler refreshTimer;
   
   public final void initScreen()
   {
@@ -51,8 +51,8 @@ public final class HelpScreen2 extends BaseScreen implements GameText, GameConst
 
     createPanels();
 
-      timer6 = Scheduler.getInstance(5000);
-      timer6.schedule(300, true);
+      refreshTimer = Scheduler.getInstance(5000);
+      refreshTimer.schedule(300, true);
 
       setFocus(menuList);
       state = 3;
@@ -99,7 +99,7 @@ public final class HelpScreen2 extends BaseScreen implements GameText, GameConst
 
   public final void onClosed()
   {
-    timer6.cancel();
+    refreshTimer.cancel();
     super.onClosed();
     if(exiting)
     {

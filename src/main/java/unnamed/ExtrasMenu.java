@@ -1,9 +1,9 @@
 package unnamed;
 
-public final class MainMenu extends BaseScreen implements GameText, GameConstants
+public final class ExtrasMenu extends BaseScreen implements GameText, GameConstants
 {
 	public ItemList menu;
-    public Scheduler timer;
+    public Scheduler refreshTimer;
     public TextLabel titleBar;
 
     public final void initScreen()
@@ -42,8 +42,8 @@ public final class MainMenu extends BaseScreen implements GameText, GameConstant
         createPanels();
         if(game.gameCode.equals("spri"))
             menu.addItem("Visit Game Lobby", 4);
-        timer = Scheduler.getInstance(5000);
-        timer.schedule(300L, true);
+        refreshTimer = Scheduler.getInstance(5000);
+        refreshTimer.schedule(300L, true);
         setFocus(menu);
         state = 3;
         stepTransition(false);
@@ -83,7 +83,7 @@ public final class MainMenu extends BaseScreen implements GameText, GameConstant
 
     public final void onClosed()
     {
-        timer.cancel();
+        refreshTimer.cancel();
         super.onClosed();
         if(exiting)
         {
@@ -110,10 +110,10 @@ public final class MainMenu extends BaseScreen implements GameText, GameConstant
 		case 4:
 			if(game.gameCode.equals("spri"))
 			{
-			String s1 = ""+AppProps.getParam(GameView.midlet, "M7-URI") + "mwmain.pl?gameCode=";
-			s1 = s1 + AppProps.getParam(GameView.midlet, "M7-Game-Code");
-			game.openLobby(s1);
-			ScreenManager.replace(new MainMenu());}
+			String url = ""+AppProps.getParam(GameView.midlet, "M7-URI") + "mwmain.pl?gameCode=";
+			url = url + AppProps.getParam(GameView.midlet, "M7-Game-Code");
+			game.openLobby(url);
+			ScreenManager.replace(new ExtrasMenu());}
 			break;
         }
     }
@@ -130,7 +130,7 @@ public final class MainMenu extends BaseScreen implements GameText, GameConstant
         }
     }
 
-    public MainMenu()
+    public ExtrasMenu()
     {
     }
 }

@@ -8,30 +8,30 @@ package unnamed;
  * "Table" and "Players", and the list of tables with their player counts
  * (e.g. "3 / 9").</p>
  *
- * @see TournamentMenu
+ * @see LevelMenu
  */
-public final class TableScreen extends BaseScreen implements GameText, GameConstants {
+public final class TableListScreen extends BaseScreen implements GameText, GameConstants {
 
     /** Label with the player's name and balance. */
-    public TextLabel tableList;
+    public TextLabel titleLabel;
 
     /** Header row of the table list. */
     public ScrollList headerTable;
 
     /** Body listing the available tables with player counts. */
-    public ScrollList playerTable;
+    public ScrollList bodyTable;
 
     /** The tables' hosts (child 3), filled in {@link #onResponse(NetRequest, DataNode)}. */
-    public String[] names;
+    public String[] hosts;
 
     /** The tables' ports (child 4), one per table. */
-    public String[] descriptions;
+    public String[] ports;
 
-    /** Table IDs, filled alongside {@link #names}. */
+    /** Table IDs, filled alongside {@link #hosts}. */
     public int[] tableIds;
 
     /** Table levels, one per table. */
-    public int[] seatCounts;
+    public int[] levels;
 
     /** Number of tables loaded. */
     public int count;
@@ -42,15 +42,15 @@ public final class TableScreen extends BaseScreen implements GameText, GameConst
         super.initScreen();
         String statusText = PokerApp.formatAmount(game.profile.onlineChips) + " (" + "online" + ")";
         
-        tableList = new TextLabel(this);
-        tableList.style.font = game.fonts[0];
-        tableList.setBounds(0, 49, 128, 10);
-        tableList.style.flags = 65536;
-        tableList.style.fgColor = -256;
-        tableList.style.transparent = true;
-        tableList.setText(game.profile.name + " " + statusText);
-        if (!tableList.fitsWithin(128)) {
-            tableList.setTruncatedText(game.profile.name, 128, " " + statusText, true);
+        titleLabel = new TextLabel(this);
+        titleLabel.style.font = game.fonts[0];
+        titleLabel.setBounds(0, 49, 128, 10);
+        titleLabel.style.flags = 65536;
+        titleLabel.style.fgColor = -256;
+        titleLabel.style.transparent = true;
+        titleLabel.setText(game.profile.name + " " + statusText);
+        if (!titleLabel.fitsWithin(128)) {
+            titleLabel.setTruncatedText(game.profile.name, 128, " " + statusText, true);
         }
         headerTable = new ScrollList(this);
         headerTable.columns = 2;
@@ -64,15 +64,15 @@ public final class TableScreen extends BaseScreen implements GameText, GameConst
         headerTable.setBounds(16, 59, 96, 14);
         headerTable.addItem(0, "Table");
         headerTable.addItem(1, "Players");
-        playerTable = new ScrollList(this);
-        playerTable.columns = 2;
-        playerTable.style.font = game.fonts[0];
-        playerTable.style.flags = 65536;
-        playerTable.style.bgColor = -16372208;
-        playerTable.style.fgColor = -15839;
-        playerTable.style.selectedFgColor = -1; // the selected row's text: white (unset it was black on black)
-        playerTable.style.transparent = true;
-        playerTable.setBounds(16, 75, 96, 35);
+        bodyTable = new ScrollList(this);
+        bodyTable.columns = 2;
+        bodyTable.style.font = game.fonts[0];
+        bodyTable.style.flags = 65536;
+        bodyTable.style.bgColor = -16372208;
+        bodyTable.style.fgColor = -15839;
+        bodyTable.style.selectedFgColor = -1; // the selected row's text: white (unset it was black on black)
+        bodyTable.style.transparent = true;
+        bodyTable.setBounds(16, 75, 96, 35);
         createPanels();
         setMessageBoxVisible(false);
         addMessageBox();
@@ -133,12 +133,12 @@ public final class TableScreen extends BaseScreen implements GameText, GameConst
     public final void onClosed() {
         super.onClosed();
         if (exiting) {
-            ScreenManager.replace(new TournamentMenu());
+            ScreenManager.replace(new LevelMenu());
             return;
         }
-        int index = playerTable.selected;
-        game.host = names[index];
-        game.port = descriptions[index];
+        int index = bodyTable.selected;
+        game.host = hosts[index];
+        game.port = ports[index];
         game.tableId = tableIds[index];
         game.profile.onlineChips -= game.selectedBuyIn;
         game.enterTable();
@@ -155,7 +155,7 @@ public final class TableScreen extends BaseScreen implements GameText, GameConst
         switch (type) {
             case 219:
                 hideLoading();
-                setFocus(playerTable);
+                setFocus(bodyTable);
                 canJoin = true;
                 requestRepaint();
                 return;
@@ -173,10 +173,10 @@ public final class TableScreen extends BaseScreen implements GameText, GameConst
     
     public final void onResponse(NetRequest response, DataNode node) throws Exception {
         count = node.findChild(3).getIntValue();
-        names = new String[count];
-        descriptions = new String[count];
+        hosts = new String[count];
+        ports = new String[count];
         tableIds = new int[count];
-        seatCounts = new int[count];
+        levels = new int[count];
         DataNode child = null;
         count = 0;
         do {
@@ -185,19 +185,19 @@ public final class TableScreen extends BaseScreen implements GameText, GameConst
                 int level = child.findChild(8).getIntValue();
                 int maxSeats = child.findChild(5).getIntValue();
                 int currentUsers = child.findChild(6).getIntValue();
-                String name = child.findChild(3).value;
-                String desc = child.findChild(4).value;
+                String host = child.findChild(3).value;
+                String port = child.findChild(4).value;
                 // Skip incomplete entries
-                if (tableId < 0 || level < 0 || name.length() <= 0 || desc.length() <= 0 || maxSeats <= 0) continue;
+                if (tableId < 0 || level < 0 || host.length() <= 0 || port.length() <= 0 || maxSeats <= 0) continue;
                 String usersStr = Integer.toString(currentUsers);
                 String maxStr = Integer.toString(maxSeats);
                 String playersStr = usersStr + " / " + maxStr;
-                playerTable.addItem(0, Integer.toString(tableId + 1));
-                playerTable.addItem(1, playersStr);
+                bodyTable.addItem(0, Integer.toString(tableId + 1));
+                bodyTable.addItem(1, playersStr);
                 tableIds[count] = tableId;
-                seatCounts[count] = level;
-                names[count] = child.findChild(3).value;
-                descriptions[count] = child.findChild(4).value;
+                levels[count] = level;
+                hosts[count] = child.findChild(3).value;
+                ports[count] = child.findChild(4).value;
                 ++count;
                 continue;
             }

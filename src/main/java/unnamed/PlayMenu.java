@@ -1,9 +1,9 @@
 package unnamed;
 
-public final class MainMenuScreen extends BaseScreen implements GameText, GameConstants {
+public final class PlayMenu extends BaseScreen implements GameText, GameConstants {
 
    public ItemList menu;
-   public Scheduler timer4;
+   public Scheduler refreshTimer;
    public TextLabel titleLabel;
 
    public final void initScreen() {
@@ -44,8 +44,8 @@ public final class MainMenuScreen extends BaseScreen implements GameText, GameCo
       }
 
       this.createPanels();
-      this.timer4 = Scheduler.getInstance(5000);
-      this.timer4.schedule(300L, true);
+      this.refreshTimer = Scheduler.getInstance(5000);
+      this.refreshTimer.schedule(300L, true);
       this.setFocus(this.menu);
       if(this.game.animatePlayMenu) {
          this.state = 3;
@@ -87,13 +87,13 @@ public final class MainMenuScreen extends BaseScreen implements GameText, GameCo
    }
 
    public final void onClosed() {
-      this.timer4.cancel();
+      this.refreshTimer.cancel();
       super.onClosed();
       if(this.exiting) {
          ScreenManager.replace(new LobbyScreen());
       } else {
          this.game.profile.gameType = (byte)this.menu.selectedIndex;
-         ScreenManager.replace(new TournamentMenu());
+         ScreenManager.replace(new LevelMenu());
       }
 
    }
