@@ -12,7 +12,7 @@ public final class CardPlayer implements Stakes {
     /* ---------------- Host links ---------------- */
 
     /** The running table. */
-    public SlotAllocator table;
+    public OfflineDealer table;
 
     /** This player's seat number. */
     public byte seat;
@@ -21,16 +21,16 @@ public final class CardPlayer implements Stakes {
     public String playerName;
 
     /** Player type: 0 the player, 2 a computer player; non-zero adds random variation to the computer player's choices. */
-    public byte level;
+    public byte playerType;
 
     /** Flag: this seat takes part in the current hand. */
     public boolean inPlay;
 
     /** Flag: a player has been registered in this seat. */
-    public boolean hasName;
+    public boolean seated;
 
     /** Last credit pool counted by {@link #remainingRatio()}. */
-    public byte count;
+    public byte lastPot;
 
     /* ---------------- Hole cards ---------------- */
 
@@ -44,10 +44,10 @@ public final class CardPlayer implements Stakes {
     public byte[] cards;
 
     /** Status copied to the snapshot; reset after each copy. */
-    public byte stage;
+    public byte lastAction;
 
     /** Flag copied to the snapshot. */
-    public boolean marked;
+    public boolean winner;
 
     /* ---------------- Evaluation result ---------------- */
 
@@ -61,13 +61,13 @@ public final class CardPlayer implements Stakes {
     public byte decisionFlags;
 
     /** Credits the player holds. */
-    public int amount;
+    public int chips;
 
     /** Credits put in during the current betting round. */
-    public int tally;
+    public int bet;
 
     /** Score copied to the snapshot. */
-    public int score;
+    public int winnings;
 
     /** Which of the seven cards (hole cards first) make up the best five. */
     public boolean[] matched;
@@ -79,22 +79,22 @@ public final class CardPlayer implements Stakes {
     public static int[][][] pairTable;
 
     /** Margin by which the own score must lead, per board size. */
-    public static final int[] rank_quote = {0, 50, 100};
+    public static final int[] ownLeadMargin = {0, 50, 100};
 
     /** Margin by which the opposing score must lead, per board size. */
-    public static final int[] OFFSET_HI = {100, 50, 0};
+    public static final int[] oppLeadMargin = {100, 50, 0};
 
     /** Margin for marginal hands, per board size. */
-    public static final int[] chance_rank = {80, 40, 0};
+    public static final int[] weakLeadMargin = {80, 40, 0};
 
     /** Flush bonus by the number of missing higher cards of the suit. */
-    public static final int[] trickValues = {250, 175, 150, 125, 100, 75, 50, 25, 0, 0};
+    public static final int[] flushBonus = {250, 175, 150, 125, 100, 75, 50, 25, 0, 0};
 
     /** Bonus for two pair, per board size. */
-    public static final int[] hand_floor;
+    public static final int[] twoPairBonus;
 
     /** Bonus for one pair, per board size. */
-    public static final int[] value_base;
+    public static final int[] onePairBonus;
 
     /** Encoded state of the last evaluation. */
     public int[] handState = new int[14];
@@ -107,8 +107,8 @@ public final class CardPlayer implements Stakes {
 
     static {
         int[] flagWins = {40, 20, 0};
-        hand_floor = new int[]{20, 10, 0};
-        value_base = new int[]{15, 5, 0};
+        twoPairBonus = new int[]{20, 10, 0};
+        onePairBonus = new int[]{15, 5, 0};
         char[] suitLetters = {'C', 'D', 'H', 'S'};
         char[] rankLetters = {'2', '3', '4', '5', '6', '7', '8', '9', 'T', 'J', 'Q', 'K', 'A'};
     }
@@ -118,40 +118,40 @@ public final class CardPlayer implements Stakes {
     /**
      * Empty seat.
      */
-    public CardPlayer(SlotAllocator table, byte seat) {
+    public CardPlayer(OfflineDealer table, byte seat) {
         this.table = table;
         this.seat = seat;
         playerName = "NoName";
         capacity = 2;
         cards = new byte[capacity];
         inPlay = false;
-        hasName = false;
-        amount = 0;
-        tally = 0;
+        seated = false;
+        chips = 0;
+        bet = 0;
         decisionFlags = 0;
         bestCards = new int[5];
-        stage = 0;
+        lastAction = 0;
         matched = new boolean[7];
-        String trickCodes = "IJIJIJIJIIIIUUIILMMNTTSSRRIIIIIIIIIIIIIIIIHH[[LMVVHHHHHHHHHIHIIIIIIIILWWHHHHYYHHHIHIIIIIIKXXddHHHHHHHIHIIIIKZZHHHHHHHHHIHIIKNNHHHHHHHHHIHK\\\\ccHHHHHHHK]]HHHHHHHK^^HHHHHK__HHHH``HHaabb";
+        String handCodes = "IJIJIJIJIIIIUUIILMMNTTSSRRIIIIIIIIIIIIIIIIHH[[LMVVHHHHHHHHHIHIIIIIIIILWWHHHHYYHHHIHIIIIIIKXXddHHHHHHHIHIIIIKZZHHHHHHHHHIHIIKNNHHHHHHHHHIHK\\\\ccHHHHHHHK]]HHHHHHHK^^HHHHHK__HHHH``HHaabb";
         int codePos = 0;
         int[][][] pairs = new int[13][][];
         for (int first = 12; first >= 0; first--) {
             pairs[12 - first] = new int[first + 1][];
             for (int second = 0; second < first + 1; second++) {
                 pairs[12 - first][second] = new int[2];
-                pairs[12 - first][second][0] = 81 - trickCodes.charAt(codePos++);
-                pairs[12 - first][second][1] = 81 - trickCodes.charAt(codePos++);
+                pairs[12 - first][second][0] = 81 - handCodes.charAt(codePos++);
+                pairs[12 - first][second][1] = 81 - handCodes.charAt(codePos++);
             }
         }
         pairTable = pairs;
 
-        String trickCodes2 = "QQPQNNIIQQPPOOHHOOHLNNMMMMMMLLLLLLHHHH";
+        String sharedHandCodes = "QQPQNNIIQQPPOOHHOOHLNNMMMMMMLLLLLLHHHH";
         int[][] singles = new int[19][];
         int codePos2 = 0;
-        for (int i3 = 0; i3 < 19; i3++) {
-            singles[i3] = new int[2];
-            singles[i3][0] = 81 - trickCodes2.charAt(codePos2++);
-            singles[i3][1] = 81 - trickCodes2.charAt(codePos2++);
+        for (int i = 0; i < 19; i++) {
+            singles[i] = new int[2];
+            singles[i][0] = 81 - sharedHandCodes.charAt(codePos2++);
+            singles[i][1] = 81 - sharedHandCodes.charAt(codePos2++);
         }
         singlePairTable = singles;
 
@@ -166,31 +166,31 @@ public final class CardPlayer implements Stakes {
     /**
      * Add credits to this seat.
      */
-    public final void addAmount(int n) {
-        amount += n;
+    public final void addChips(int n) {
+        chips += n;
     }
 
     /**
      * Add to the credits put in this round.
      */
-    public final void addTally(int n) {
-        tally += n;
+    public final void addBet(int n) {
+        bet += n;
     }
 
     /**
      * Register this seat.
      */
-    public final void startHand(String name, byte rank, int points) {
-        hasName = true;
+    public final void takeSeat(String name, byte type, int stack) {
+        seated = true;
         inPlay = false;
         playerName = name;
-        level = rank;
-        amount = points;
-        tally = 0;
+        playerType = type;
+        chips = stack;
+        bet = 0;
         for (int i = 0; i < capacity; i++) {
             cards[i] = -1;
         }
-        stage = 0;
+        lastAction = 0;
     }
 
     /**
@@ -198,14 +198,14 @@ public final class CardPlayer implements Stakes {
      */
     public final void resetHand() {
         inPlay = true;
-        count = 0;
-        tally = 0;
+        lastPot = 0;
+        bet = 0;
         for (byte i = 0; i < capacity; i++) {
             cards[i] = -1;
         }
         cardsAdded = 0;
         decisionFlags = 0;
-        stage = 0;
+        lastAction = 0;
         handType = -1;
         for (byte i = 0; i < 5; i++) {
             bestCards[i] = -1;
@@ -229,28 +229,28 @@ public final class CardPlayer implements Stakes {
      * in {@link #decisionFlags}.
      */
     public final void computeFlags(boolean endgame) {
-        boolean leader = (seat == table.current);
-        if (leader) {
-            byte next = table.nextWithDemand(seat);
+        boolean othersAllIn = (seat == table.current);
+        if (othersAllIn) {
+            byte next = table.nextWithChips(seat);
             if (next != -1 && next != seat) {
-                leader = false;
+                othersAllIn = false;
             }
         }
         decisionFlags = 0;
-        if (endgame || amount == 0 || !inPlay) {
+        if (endgame || chips == 0 || !inPlay) {
             return;
         }
-        int needed = table.consumed - tally;
+        int needed = table.currentBet - bet;
         if (needed == 0) {
             if (seat != table.current) {
                 decisionFlags |= 2;
             }
             decisionFlags |= 4;
-            if (amount <= table.pendingCost) {
+            if (chips <= table.raiseStep) {
                 decisionFlags |= 0x40;
                 return;
             }
-            if (tally > 0) {
+            if (bet > 0) {
                 decisionFlags |= 0x20;
                 return;
             }
@@ -258,13 +258,13 @@ public final class CardPlayer implements Stakes {
             return;
         }
         decisionFlags |= 1;
-        if (amount <= needed) {
+        if (chips <= needed) {
             decisionFlags |= 0x40;
             return;
         }
         decisionFlags |= 8;
-        if (!leader) {
-            if (amount <= needed + table.pendingCost) {
+        if (!othersAllIn) {
+            if (chips <= needed + table.raiseStep) {
                 decisionFlags |= 0x40;
                 return;
             }
@@ -298,14 +298,14 @@ public final class CardPlayer implements Stakes {
      */
     public final int chooseAction() {
         try {
-            byte boardSize = table.history.count;
+            byte boardSize = table.board.count;
             int[] boardState;
             if (boardSize > 0) {
                 pairCards[0] = cards[0];
                 pairCards[1] = cards[1];
                 int[] boardCards = new int[boardSize];
                 for (int i = 0; i < boardSize; i++) {
-                    boardCards[i] = table.history.items[i];
+                    boardCards[i] = table.board.items[i];
                 }
                 boardState = evaluateHand(boardCards, boardSize, null);
                 handState = evaluateHand(pairCards, 2, boardState);
@@ -328,7 +328,7 @@ public final class CardPlayer implements Stakes {
         pairCards[1] = cards[1];
         int[] board = new int[5];
         for (int i = 0; i < 5; i++) {
-            board[i] = table.history.items[i];
+            board[i] = table.board.items[i];
         }
         int[] boardOnly = evaluateHand(board, 5, null);
         handState = evaluateHand(pairCards, 2, boardOnly);
@@ -635,20 +635,20 @@ public final class CardPlayer implements Stakes {
      * otherwise the credits to put in.
      */
     private int decideBid(int[] boardInfo, int[] handInfo, int boardSize) {
-        int myContribution = amount / table.currentBudget();
-        int roundBet = (table.consumed - tally) / table.currentBudget();
+        int stackInBlinds = chips / table.bigBlind();
+        int toCallInBlinds = (table.currentBet - bet) / table.bigBlind();
         int seatPosition = relativePosition(seat, boardSize);
         int pick;
         if (boardSize == 0) {
-            pick = decidePlay(seatPosition, boardSize, myContribution);
+            pick = decidePreFlop(seatPosition, boardSize, stackInBlinds);
         } else {
-            pick = scoreOption(boardInfo, handInfo, boardSize);
+            pick = decidePostFlop(boardInfo, handInfo, boardSize);
         }
         int randomFactor = Deck.randomInt(50);
-        if (randomFactor > 44 && level != 0) {
+        if (randomFactor > 44 && playerType != 0) {
             if (randomFactor > 48) {
                 pick = 8;
-            } else if (roundBet > 2) {
+            } else if (toCallInBlinds > 2) {
                 pick = 10;
             } else {
                 pick = 9;
@@ -656,17 +656,17 @@ public final class CardPlayer implements Stakes {
         }
         int t;
         if (boardSize == 0) {
-            int minRaise = table.availableCredit(seat);
+            int minRaise = table.minRaise(seat);
             if (pick == 7) {
-                t = minRaise + Deck.randomBiased(table.pendingCost * 6, table.pendingCost << 2)
-                        / table.pendingCost * table.pendingCost;
+                t = minRaise + Deck.randomBiased(table.raiseStep * 6, table.raiseStep << 2)
+                        / table.raiseStep * table.raiseStep;
             } else if (pick == 9 || pick == 32) {
-                t = minRaise + Deck.randomBiased(table.pendingCost * 3, table.pendingCost)
-                        / table.pendingCost * table.pendingCost;
+                t = minRaise + Deck.randomBiased(table.raiseStep * 3, table.raiseStep)
+                        / table.raiseStep * table.raiseStep;
             } else if (pick == 8 || pick == 10) {
-                t = table.consumed - tally;
+                t = table.currentBet - bet;
             } else {
-                if ((table.consumed - tally) == 0) {
+                if ((table.currentBet - bet) == 0) {
                     t = 0;
                 } else {
                     t = -1;
@@ -674,12 +674,12 @@ public final class CardPlayer implements Stakes {
             }
         } else {
             int pot = 0;
-            for (byte i = 0; i <= table.level; i++) {
-                pot += table.credits[i];
+            for (byte i = 0; i <= table.lastPot; i++) {
+                pot += table.pots[i];
             }
             for (byte i = 0; i < 6; i++) {
-                if (table.slots[i].hasName) {
-                    pot += table.slots[i].tally;
+                if (table.slots[i].seated) {
+                    pot += table.slots[i].bet;
                 }
             }
             if (pick == 7) {
@@ -687,9 +687,9 @@ public final class CardPlayer implements Stakes {
             } else if (pick == 9 || pick == 32) {
                 t = (pot >> 2) * (Deck.randomInt(4) + 1);
             } else if (pick == 8 || pick == 10) {
-                t = table.consumed - tally;
+                t = table.currentBet - bet;
             } else {
-                if ((table.consumed - tally) == 0) {
+                if ((table.currentBet - bet) == 0) {
                     t = 0;
                 } else {
                     t = -1;
@@ -697,18 +697,18 @@ public final class CardPlayer implements Stakes {
             }
         }
         boolean canRaise = true;
-        byte next = table.nextWithDemand(seat);
+        byte next = table.nextWithChips(seat);
         if ((next == -1 || next == seat) && t > 0) {
-            t = (table.consumed - tally);
+            t = (table.currentBet - bet);
             canRaise = false;
         }
-        if (t > table.consumed - tally && t < table.availableCredit(seat)) {
-            t = (table.consumed - tally);
+        if (t > table.currentBet - bet && t < table.minRaise(seat)) {
+            t = (table.currentBet - bet);
         }
-        if (t > amount) {
-            t = amount;
-        } else if (canRaise && t > (amount * 40 / 50)) {
-            t = amount;
+        if (t > chips) {
+            t = chips;
+        } else if (canRaise && t > (chips * 40 / 50)) {
+            t = chips;
         }
         return t;
     }
@@ -717,8 +717,8 @@ public final class CardPlayer implements Stakes {
      * Pre-flop choice from the starting-hand value, the seat position and
      * the table state.
      */
-    private int decidePlay(int position, int boardSize, int contribution) {
-        int diff = (table.consumed - tally) / table.currentBudget();
+    private int decidePreFlop(int position, int boardSize, int stackInBlinds) {
+        int diff = (table.currentBet - bet) / table.bigBlind();
         int value = lookupValue();
         int riseChance = Deck.randomInt(40);
         if (riseChance > 38) {
@@ -727,9 +727,9 @@ public final class CardPlayer implements Stakes {
             value -= 1;
         }
         byte activePlayers = table.countActive(true);
-        if (contribution <= 4) {
+        if (stackInBlinds <= 4) {
             value -= 2;
-        } else if (contribution <= 9) {
+        } else if (stackInBlinds <= 9) {
             value -= 1;
         }
         if (value < 0) {
@@ -745,8 +745,8 @@ public final class CardPlayer implements Stakes {
                     } else if (value <= 8) {
                         pick = 8;
                     }
-                } else if (table.slots[table.grantSlot].amount == 0
-                        && (table.consumed - tally) <= tally) {
+                } else if (table.slots[table.lastRaiser].chips == 0
+                        && (table.currentBet - bet) <= bet) {
                     pick = 8;
                 } else if (value <= 4) {
                     pick = 32;
@@ -759,8 +759,8 @@ public final class CardPlayer implements Stakes {
                 } else if (value <= 8) {
                     pick = 8;
                 }
-            } else if (table.slots[table.grantSlot].amount == 0
-                    && (table.consumed - tally) <= tally) {
+            } else if (table.slots[table.lastRaiser].chips == 0
+                    && (table.currentBet - bet) <= bet) {
                 pick = 8;
             } else if (value <= 5) {
                 pick = 32;
@@ -772,12 +772,12 @@ public final class CardPlayer implements Stakes {
                 value--;
             }
             if (position < 0) {
-                if (table.firstGrant != -1
-                        && (table.firstGrant != table.nextSlot
-                        || table.grantRun != 0)) {
+                if (table.firstRaiser != -1
+                        && (table.firstRaiser != table.smallBlindSeat
+                        || table.callsSinceRaise != 0)) {
                     int limit;
                     int raiseLimit;
-                    switch (relativePosition(table.firstGrant, boardSize + 1)) {
+                    switch (relativePosition(table.firstRaiser, boardSize + 1)) {
                         case 1:
                             limit = 4;
                             raiseLimit = 2;
@@ -825,7 +825,7 @@ public final class CardPlayer implements Stakes {
                         raiseLimit = 1;
                         break;
                 }
-                if (tally == 0 && diff > 1) {
+                if (bet == 0 && diff > 1) {
                     if (value > 2) {
                         pick = 1;
                     } else if (value <= 0) {
@@ -833,26 +833,26 @@ public final class CardPlayer implements Stakes {
                     } else if (value <= 2) {
                         pick = 8;
                     }
-                } else if (table.grantSlot == -1 && value <= openLimit) {
+                } else if (table.lastRaiser == -1 && value <= openLimit) {
                     pick = 32;
-                } else if (table.grantSlot != -1) {
-                    if (table.grantSlot == 0) {
-                        if (table.penalty > 6) {
+                } else if (table.lastRaiser != -1) {
+                    if (table.lastRaiser == 0) {
+                        if (table.playerAggression > 6) {
                             value -= 2;
-                        } else if (table.penalty > 3) {
+                        } else if (table.playerAggression > 3) {
                             value -= 1;
                         }
                     }
-                    if (table.grantSlot == table.nextSlot
-                            && table.grantRun == 0) {
+                    if (table.lastRaiser == table.smallBlindSeat
+                            && table.callsSinceRaise == 0) {
                         value -= 1;
                     }
                     if (value <= raiseLimit) {
                         pick = 32;
                     } else if (value <= callLimit) {
                         pick = 8;
-                    } else if (value != 6 && value != 7 || table.grantRun <= 1
-                            || table.consumed > 2 * table.currentBudget()) {
+                    } else if (value != 6 && value != 7 || table.callsSinceRaise <= 1
+                            || table.currentBet > 2 * table.bigBlind()) {
                         pick = 1;
                     } else {
                         pick = 8;
@@ -862,15 +862,15 @@ public final class CardPlayer implements Stakes {
                 }
             }
         }
-        if (value <= 1 && pick == 32 && level != 0
+        if (value <= 1 && pick == 32 && playerType != 0
                 && Deck.randomInt(50) + (6 - table.countActive(true)) > 35) {
             pick = 8;
         }
-        if (contribution <= 4) {
+        if (stackInBlinds <= 4) {
             if (pick != 8 && pick != 32) {
                 pick = 1;
             }
-        } else if (contribution <= 9) {
+        } else if (stackInBlinds <= 9) {
             if (pick == 32) {
                 pick = 7;
             } else {
@@ -884,7 +884,7 @@ public final class CardPlayer implements Stakes {
      * Post-flop choice: grade the hand against the board and the pot odds
      * and return the action the seat will take.
      */
-    private int scoreOption(int[] boardInfo, int[] handInfo, int boardSize) {
+    private int decidePostFlop(int[] boardInfo, int[] handInfo, int boardSize) {
         int boardFlags = boardInfo[9];
         int handFlags = handInfo[9];
         int ratio = remainingRatio();
@@ -907,10 +907,10 @@ public final class CardPlayer implements Stakes {
         int ownSuitBits = (boardInfo[flushRow] ^ handInfo[flushRow]) & handInfo[flushRow];
         int boardSuitBits = boardInfo[flushRow];
         // cards of the flush suit above our own highest one that nobody shows
-        int totalCards = 0;
+        int missingHigher = 0;
         for (int openRank = 8192; openRank > 0 && (openRank & ownSuitBits) == 0; openRank >>= 1) {
             if ((openRank & boardSuitBits) == 0) {
-                totalCards++;
+                missingHigher++;
             }
         }
         int boardStraight = boardInfo[4];
@@ -1035,14 +1035,14 @@ public final class CardPlayer implements Stakes {
             oppScore = 0;
         } else if ((handFlags & 0x20) == 0 && ((handFlags & 4) == 0 || (handFlags & 0x18) != 0)) {
             if ((handFlags & 0x10) != 0) {
-                int flushScore = ownScore + (trickValues[totalCards] + ((boardFlags & 1) != 0 ? -40 : 0));
+                int flushScore = ownScore + (flushBonus[missingHigher] + ((boardFlags & 1) != 0 ? -40 : 0));
                 oppScore += (boardFlags & 1) != 0 ? 80 : 40;
                 ownScore = flushScore + straightThreat;
-                if (totalCards == 0) {
+                if (missingHigher == 0) {
                     q = 12;
-                } else if (totalCards < 2) {
+                } else if (missingHigher < 2) {
                     q = 10;
-                } else if (totalCards < 6) {
+                } else if (missingHigher < 6) {
                     q = 8;
                 } else {
                     q = 6;
@@ -1055,7 +1055,7 @@ public final class CardPlayer implements Stakes {
                 if ((boardFlags & 4) != 0) {
                     q -= 1;
                 }
-                if (totalCards != 0) {
+                if (missingHigher != 0) {
                     if (boardSuitMax == 4) {
                         q -= 1;
                     } else if (boardSuitMax == 3) {
@@ -1105,7 +1105,7 @@ public final class CardPlayer implements Stakes {
                 if ((boardFlags & 1) == 0) {
                     q += 2 + (10 - overCards[0]) / 2 + (10 - overCards[1]) / 4;
                 } else {
-                    ownScore += hand_floor[boardSize - 3];
+                    ownScore += twoPairBonus[boardSize - 3];
                     q += (10 - overCards[0]) / 2 + (20 - overCards[1] * 2) / 5;
                 }
                 if (boardSuitMax >= 4) {
@@ -1118,7 +1118,7 @@ public final class CardPlayer implements Stakes {
                 if (((boardStraight >> 16) & 0xF) > 0) {
                     q -= 1;
                 }
-                ownScore = ownScore + hand_floor[boardSize - 3] + (straightDraw + flushDraw);
+                ownScore = ownScore + twoPairBonus[boardSize - 3] + (straightDraw + flushDraw);
                 oppScore += straightThreat + flushThreat;
             } else if ((handFlags & 1) != 0) {
                 if ((boardFlags & 1) != 0) {
@@ -1131,7 +1131,7 @@ public final class CardPlayer implements Stakes {
                     if (boardSize < 5) {
                         oppScore += (boardSize - 3 + 1) * 5 * ((14 - pairRanks[0]) / 2);
                     }
-                    int pairScore = ownScore + value_base[boardSize - 3];
+                    int pairScore = ownScore + onePairBonus[boardSize - 3];
                     int kicker = highestBit(boardInfo[0] ^ handInfo[0] ^ handInfo[1]);
                     switch (overCards[0]) {
                         case 0:
@@ -1290,13 +1290,13 @@ public final class CardPlayer implements Stakes {
             oppScore = 0;
         }
         int noise = Deck.randomInt(2) - 4;
-        if (level != 0) {
+        if (playerType != 0) {
             q += noise;
         }
         if (q < 0) {
             q = 0;
         }
-        int t1 = Deck.randomInt(50);
+        int roll = Deck.randomInt(50);
         byte players = table.countActive(false);
         if (players == 2) {
             q += 2;
@@ -1305,48 +1305,48 @@ public final class CardPlayer implements Stakes {
         }
         int adjusted = q + (6 - table.countActive(true)) / 2;
         int pick;
-        if (table.grantSlot == -1) {
-            int total = adjusted + (table.countActive(true) == table.distanceFromAnchor(seat, true) + 1 ? 1 : 0);
+        if (table.lastRaiser == -1) {
+            int total = adjusted + (table.countActive(true) == table.distanceFromButton(seat, true) + 1 ? 1 : 0);
             if (total > 10) {
-                if (ownScore > oppScore + rank_quote[boardSize - 3]) {
-                    if (t1 < 45) {
+                if (ownScore > oppScore + ownLeadMargin[boardSize - 3]) {
+                    if (roll < 45) {
                         pick = 7;
-                    } else if (table.distanceFromAnchor(seat, true) > 0 && level == 0) {
+                    } else if (table.distanceFromButton(seat, true) > 0 && playerType == 0) {
                         pick = 4;
                     } else {
                         pick = 7;
                     }
-                } else if (oppScore > ownScore + OFFSET_HI[boardSize - 3]) {
+                } else if (oppScore > ownScore + oppLeadMargin[boardSize - 3]) {
                     pick = 7;
                 } else {
                     pick = 32;
                 }
             } else if (total > 6) {
-                if (t1 > 47) {
+                if (roll > 47) {
                     pick = 7;
                 } else {
                     pick = 32;
                 }
-            } else if (ownScore > oppScore + chance_rank[boardSize - 3]) {
+            } else if (ownScore > oppScore + weakLeadMargin[boardSize - 3]) {
                 pick = 32;
-            } else if (oppScore > ownScore + OFFSET_HI[boardSize - 3]) {
+            } else if (oppScore > ownScore + oppLeadMargin[boardSize - 3]) {
                 pick = 32;
             } else if (flushThreat < 80 && straightThreat < 60 && straightDraw < 25 && flushDraw < 60) {
-                if (t1 > 45 - (table.countActive(true) == table.distanceFromAnchor(seat, true) + 1 ? 10 : 0)) {
+                if (roll > 45 - (table.countActive(true) == table.distanceFromButton(seat, true) + 1 ? 10 : 0)) {
                     pick = 32;
                 } else {
                     pick = 4;
                 }
-            } else if (t1 > 40 - (table.countActive(true) == table.distanceFromAnchor(seat, true) + 1 ? 10 : 0)) {
+            } else if (roll > 40 - (table.countActive(true) == table.distanceFromButton(seat, true) + 1 ? 10 : 0)) {
                 pick = 32;
             } else {
                 pick = 4;
             }
         } else {
-            if (table.hitCount > 0 && stage == 4) {
+            if (table.hitCount > 0 && lastAction == 4) {
                 adjusted -= table.hitCount;
             }
-            if (ratio < 5 + t1) {
+            if (ratio < 5 + roll) {
                 if (adjusted >= 10) {
                     pick = 7;
                 } else if (adjusted >= 5) {
@@ -1360,7 +1360,7 @@ public final class CardPlayer implements Stakes {
                 } else {
                     pick = 1;
                 }
-            } else if (ratio < 20 + t1) {
+            } else if (ratio < 20 + roll) {
                 if (adjusted >= 10) {
                     pick = 7;
                 } else if (adjusted >= 6) {
@@ -1374,7 +1374,7 @@ public final class CardPlayer implements Stakes {
                 } else {
                     pick = 1;
                 }
-            } else if (ratio < 60 + t1) {
+            } else if (ratio < 60 + roll) {
                 if (adjusted < 10 && (ownScore <= oppScore || adjusted < 6)) {
                     if (adjusted >= 6) {
                         pick = 8;
@@ -1390,7 +1390,7 @@ public final class CardPlayer implements Stakes {
                 } else {
                     pick = 32;
                 }
-            } else if (ratio < 100 + t1) {
+            } else if (ratio < 100 + roll) {
                 if (adjusted >= 12) {
                     pick = 32;
                 } else if (adjusted >= 6) {
@@ -1413,15 +1413,15 @@ public final class CardPlayer implements Stakes {
      * Indexes (hole cards first, then board) of the cards that make up the
      * best five; marks them in {@link #matched}.
      */
-    public final int[] groupCards() {
+    public final int[] markBestCards() {
         int[] selected = new int[5];
         int[] available = new int[7];
         available[0] = cards[0];
         available[1] = cards[1];
         int flushSuit = -1;
-        byte boardSize = table.history.count;
+        byte boardSize = table.board.count;
         for (int i = 0; i < boardSize; i++) {
-            available[i + 2] = table.history.get((byte) i);
+            available[i + 2] = table.board.get((byte) i);
         }
         boolean suitDone = (handState[9] & 0x10) != 0;
         if (suitDone) {
@@ -1457,20 +1457,20 @@ public final class CardPlayer implements Stakes {
     /* ---------------- Position ---------------- */
 
     /**
-     * Where a seat sits relative to the table's anchor; before the flop the
+     * Where a seat sits relative to the table's button; before the flop the
      * start and next seats give -2 and -1.
      */
     private int relativePosition(int seat, int boardSize) {
         if (boardSize == 0) {
-            if (table.startSlot == seat) {
+            if (table.bigBlindSeat == seat) {
                 return -2;
             }
-            if (table.nextSlot == seat) {
+            if (table.smallBlindSeat == seat) {
                 return -1;
             }
         }
-        byte nxt = table.distanceFromAnchor((byte) seat, true);
-        byte cur = table.distanceFromAnchor(table.anchor, true);
+        byte nxt = table.distanceFromButton((byte) seat, true);
+        byte cur = table.distanceFromButton(table.button, true);
         if (cur - nxt > 2) {
             return 2;
         }
@@ -1497,14 +1497,14 @@ public final class CardPlayer implements Stakes {
      * Amount still to call as a percentage of the credits in the pot.
      */
     private int remainingRatio() {
-        int b = table.consumed - tally;
+        int b = table.currentBet - bet;
         int total = 0;
-        for (int i = count; i >= 0; i--) {
-            total += table.credits[i];
+        for (int i = lastPot; i >= 0; i--) {
+            total += table.pots[i];
         }
         for (int i = 0; i < 6; i++) {
             if (table.slots[i] != null) {
-                total += table.slots[i].tally;
+                total += table.slots[i].bet;
             }
         }
         if (total <= 0) {
@@ -1542,24 +1542,24 @@ public final class CardPlayer implements Stakes {
      */
     public final void copyTo(PlayerData out) {
         out.name = playerName;
-        out.rank = level;
-        out.online = hasName;
-        out.ready = inPlay;
-        out.sharing = marked;
-        out.wins = amount;
-        out.losses = tally;
-        out.score = score;
-        out.status = stage;
-        stage = 0;
+        out.playerType = playerType;
+        out.seated = seated;
+        out.inPlay = inPlay;
+        out.winner = winner;
+        out.chips = chips;
+        out.bet = bet;
+        out.winnings = winnings;
+        out.lastAction = lastAction;
+        lastAction = 0;
         for (byte i = 0; i < capacity; i++) {
-            out.cardSlots[i] = cards[i];
+            out.holeCards[i] = cards[i];
         }
         for (byte i = 0; i < 3; i++) {
-            out.handValues[i] = findFlagIndex(i);
+            out.options[i] = findFlagIndex(i);
         }
-        out.lastCard = (byte) handType;
+        out.handType = (byte) handType;
         for (byte i = 0; i < 5; i++) {
-            out.deckOrder[i] = (byte) (bestCards[i] - 2);
+            out.bestRanks[i] = (byte) (bestCards[i] - 2);
         }
     }
 
@@ -1575,8 +1575,8 @@ public final class CardPlayer implements Stakes {
         for (byte i = 0; i < len; i++) {
             out.writeChar(playerName.charAt(i));
         }
-        out.writeBoolean(hasName);
-        out.writeInt(amount);
+        out.writeBoolean(seated);
+        out.writeInt(chips);
         return true;
     }
 
@@ -1590,7 +1590,7 @@ public final class CardPlayer implements Stakes {
         for (byte i = 0; i < len; i++) {
             playerName = playerName + in.readChar();
         }
-        hasName = in.readBoolean();
-        amount = in.readInt();
+        seated = in.readBoolean();
+        chips = in.readInt();
     }
 }

@@ -6,35 +6,35 @@ package unnamed;
 public final class PlayerData implements Stakes {
 
   public String name;
-  public byte rank;
-  public boolean online;
-  public boolean ready;
-  public boolean sharing;
-  public int wins;
-  public int losses;
-  public byte status;
-  public int score;
-  public byte[] cardSlots;
-  public byte[] handValues;
-  public byte lastCard;
-  public byte[] deckOrder;
-  public String pendingName;
-  public String pendingCode;
-  public String note;
+  public byte playerType;
+  public boolean seated;
+  public boolean inPlay;
+  public boolean winner;
+  public int chips;
+  public int bet;
+  public byte lastAction;
+  public int winnings;
+  public byte[] holeCards;
+  public byte[] options;
+  public byte handType;
+  public byte[] bestRanks;
+  public String chipsText;
+  public String betText;
+  public String winningsText;
 
   /**
    * Default constructor. Initializes card arrays and strings.
    */
   public PlayerData() {
-    this.cardSlots = new byte[5];
+    this.holeCards = new byte[5];
     for (byte i = 0; i < 5; i++) {
-      this.cardSlots[i] = -1;
+      this.holeCards[i] = -1;
     }
-    this.handValues = new byte[3];
-    this.deckOrder = new byte[5];
-    this.pendingName = "";
-    this.pendingCode = "";
-    this.note = "";
+    this.options = new byte[3];
+    this.bestRanks = new byte[5];
+    this.chipsText = "";
+    this.betText = "";
+    this.winningsText = "";
   }
 
   /**
@@ -42,24 +42,24 @@ public final class PlayerData implements Stakes {
    */
   public final void reset() {
     this.name = "NoName";
-    this.rank = -1;
-    this.online = false;
-    this.ready = false;
-    this.sharing = false;
-    this.wins = 0;
-    this.losses = 0;
-    this.status = 0;
-    this.score = 0;
-    this.cardSlots[0] = -1;
-    this.cardSlots[1] = -1;
-    this.handValues[0] = 0;
-    this.handValues[1] = 0;
-    this.handValues[2] = 0;
-    this.lastCard = -1;
-    this.deckOrder[0] = -1;
-    this.deckOrder[1] = -1;
-    this.pendingName = "";
-    this.pendingCode = "";
-    this.note = "";
+    this.playerType = -1;
+    this.seated = false;
+    this.inPlay = false;
+    this.winner = false;
+    this.chips = 0;
+    this.bet = 0;
+    this.lastAction = 0;
+    this.winnings = 0;
+    this.holeCards[0] = -1;
+    this.holeCards[1] = -1;
+    this.options[0] = 0;
+    this.options[1] = 0;
+    this.options[2] = 0;
+    this.handType = -1;
+    this.bestRanks[0] = -1;
+    this.bestRanks[1] = -1;
+    this.chipsText = "";
+    this.betText = "";
+    this.winningsText = "";
   }
 }

@@ -426,8 +426,8 @@ public final class PokerApp extends GameView implements RequestListener
     /** The table being played (it saves and loads "PHTH2Tourney"), or null. */
     public PokerTableScreen currentTable;
     /** What the table shows, and the offline dealer that fills it. */
-    public PlayerState tableState = new PlayerState();
-    public SlotAllocator seatAllocator = new SlotAllocator();
+    public TableState tableState = new TableState();
+    public OfflineDealer seatAllocator = new OfflineDealer();
     /** Set: the table does not read a saved tournament. */
     public boolean skipLoad;
     /** Set when the program comes back from the background; the table then wakes from its idle pause. */

@@ -59,7 +59,7 @@ public final class PokerScreen extends PokerTableScreen {
 		}
 
 		drawDealerButton();
-		if (playerState.ended) {
+		if (playerState.handOver) {
 			drawResultPanel();
 		} else {
 			drawPot(60, 83, (byte) 0);
@@ -96,14 +96,14 @@ public final class PokerScreen extends PokerTableScreen {
 		}
 
 		drawBoard(57, 2);
-		if (!playerState.showdown) {
+		if (!playerState.betsCollected) {
 			drawSeatBets();
 		}
 
 		byte nonEmpty;
-		if (!playerState.ended) {
+		if (!playerState.handOver) {
 			nonEmpty = 0;
-			for (byte i = 0; i < 5 && playerState.chipCounts[i] > 0; i++) {
+			for (byte i = 0; i < 5 && playerState.pots[i] > 0; i++) {
 				nonEmpty = (byte) (nonEmpty + 1);
 			}
 
@@ -124,7 +124,7 @@ public final class PokerScreen extends PokerTableScreen {
 		}
 
 		drawOwnPanel();
-		if (playerState.ended) {
+		if (playerState.handOver) {
 			drawResultPanel();
 		}
 
@@ -174,7 +174,7 @@ public final class PokerScreen extends PokerTableScreen {
 		}
 
 		drawRect(109, 21 + offsetY, 18, 18, borderColor);
-		if (!player.online) {
+		if (!player.seated) {
 			return;
 		}
 
@@ -201,11 +201,11 @@ public final class PokerScreen extends PokerTableScreen {
 		r.x = 36;
 		r.y = 21 + offsetY;
 		drawText(s, r, font, 524288, -1);
-		s = player.pendingName;
+		s = player.chipsText;
 		r.x = 71;
 		r.y = 21 + offsetY;
 		drawText(s, r, font, 524288, -1);
-		if ((!playerState.ended || !player.sharing) && actionTimers[seat] > 0) {
+		if ((!playerState.handOver || !player.winner) && actionTimers[seat] > 0) {
 			s = handNames[seat];
 			r.y = 29 + offsetY;
 			r.x = 36;
@@ -216,12 +216,12 @@ public final class PokerScreen extends PokerTableScreen {
 			drawText(s, r, font, 524288, -15839);
 		}
 
-		if (player.ready) {
-			if (playerState.visible) {
+		if (player.inPlay) {
+			if (playerState.faceUp) {
 				drawHoleCards(seat);
 				return;
 			}
-			byte firstCard = player.cardSlots[0];
+			byte firstCard = player.holeCards[0];
 			if (firstCard != -1 && holeVisible[seat][0]) {
 				drawFrame(game.cardBack, 0, 35, 30 + offsetY);
 			}
@@ -233,7 +233,7 @@ public final class PokerScreen extends PokerTableScreen {
 
 	public final void drawOpponent(byte seat) {
 		PlayerData player = playerState.seats[seat];
-		if (!player.online) {
+		if (!player.seated) {
 			return;
 		}
 
@@ -249,9 +249,9 @@ public final class PokerScreen extends PokerTableScreen {
 		r.height = 10;
 		String info = names[seat];
 		info = info + " ";
-		info = info + player.pendingName;
+		info = info + player.chipsText;
 		drawText(info, r, font, 655360, -1);
-		if (!playerState.ended && actionLockSlots[seat]) {
+		if (!playerState.handOver && actionLockSlots[seat]) {
 			actionLockSlots[seat] = false;
 			String s = handNames[seat];
 			if (s != "") {
@@ -266,12 +266,12 @@ public final class PokerScreen extends PokerTableScreen {
 
 		}
 
-		if (player.ready) {
-			if (playerState.visible) {
+		if (player.inPlay) {
+			if (playerState.faceUp) {
 				drawHoleCards(seat);
 			} else {
-				byte firstCard = player.cardSlots[0];
-				byte secondCard = player.cardSlots[1];
+				byte firstCard = player.holeCards[0];
+				byte secondCard = player.holeCards[1];
 				if (firstCard != -1 && holeVisible[seat][0]) {
 					drawFrame(game.cardBack, 0, 95, 73);
 					if (secondCard != -1 && holeVisible[seat][1]) {
@@ -281,9 +281,9 @@ public final class PokerScreen extends PokerTableScreen {
 			}
 		}
 
-		if (!playerState.showdown && player.losses > 0) {
-			drawChipRow(109, 92, player.losses);
-			drawString(player.pendingCode, 85, 81, font, 262144, -15839);
+		if (!playerState.betsCollected && player.bet > 0) {
+			drawChipRow(109, 92, player.bet);
+			drawString(player.betText, 85, 81, font, 262144, -15839);
 		}
 	}
 
@@ -297,18 +297,18 @@ public final class PokerScreen extends PokerTableScreen {
 		boardTop = boardTop + 0;
 		fillRect(0, boardTop, 128, -1, -16639476);
 		PlayerData player = playerState.seats[mySeat];
-		if (!player.online) {
+		if (!player.seated) {
 			return;
 		}
 		drawString(names[mySeat], 30, 133, font, 0, -1);
-		drawString(player.pendingName, 128, 133, font, 524288, -1);
+		drawString(player.chipsText, 128, 133, font, 524288, -1);
 		drawAvatar(mySeat, false);
 		int borderColor = -16777216;
 		if (isMyTurn()) {
 			borderColor = -15839;
 		}
 		drawRect(1, 96, PokerApp.avatarWidth, PokerApp.avatarHeight, borderColor);
-		if (player.ready) {
+		if (player.inPlay) {
 			drawHoleCards(mySeat);
 		}
 
@@ -319,12 +319,12 @@ public final class PokerScreen extends PokerTableScreen {
 			chipY = 83;
 		}
 
-		if (player.losses > 0 && !playerState.showdown) {
+		if (player.bet > 0 && !playerState.betsCollected) {
 			if (gameType == 1) {
-				drawChipStack(chipX + 12, chipY, drawChipStack(chipX, chipY, player.losses, 4), 4);
-				drawString(player.pendingCode, 1, 72, font, 262144, -15839);
+				drawChipStack(chipX + 12, chipY, drawChipStack(chipX, chipY, player.bet, 4), 4);
+				drawString(player.betText, 1, 72, font, 262144, -15839);
 			} else {
-				drawChipStack(chipX + 12, chipY, drawChipStack(chipX, chipY, player.losses, 4), 4);
+				drawChipStack(chipX + 12, chipY, drawChipStack(chipX, chipY, player.bet, 4), 4);
 			}
 		}
 
@@ -332,11 +332,11 @@ public final class PokerScreen extends PokerTableScreen {
 			fillRect(0, 142, 128 * turnTimeLeft / timeoutMs, 7, -3735552);
 		}
 
-		if (playerState.ended) {
+		if (playerState.handOver) {
 			String text = "";
 			boolean hasText = false;
-			if (player.sharing) {
-				text = "YOU WIN " + player.note + ".";
+			if (player.winner) {
+				text = "YOU WIN " + player.winningsText + ".";
 				text = text + " ";
 				hasText = true;
 			}
@@ -361,14 +361,14 @@ public final class PokerScreen extends PokerTableScreen {
 		boolean revealed;
 		for (byte i = 0; i < 5; i++) {
 			if (boardVisible[i]) {
-				drawCard(startX + 14 * i, startY, playerState.bets[i]);
-				if (playerState.ended) {
+				drawCard(startX + 14 * i, startY, playerState.board[i]);
+				if (playerState.handOver) {
 					for (byte card = 0; card < 5; card++) {
 						revealed = false;
 						for (byte w = 0; w < 6; w++) {
-							if (playerState.seats[w].ready
-									&& playerState.seats[w].sharing
-									&& playerState.folded[w][card]) {
+							if (playerState.seats[w].inPlay
+									&& playerState.seats[w].winner
+									&& playerState.boardCardUsed[w][card]) {
 								revealed = true;
 								break;
 							}
@@ -385,8 +385,8 @@ public final class PokerScreen extends PokerTableScreen {
 
 	public final void drawResultPanel() {
 		boolean isWinner = false;
-		for (byte i = 0; i < playerState.handSizes[0]; i++) {
-			if (playerState.hands[0][i] == mySeat) {
+		for (byte i = 0; i < playerState.potWinnerCounts[0]; i++) {
+			if (playerState.potWinners[0][i] == mySeat) {
 				isWinner = true;
 				break;
 			}
@@ -436,8 +436,8 @@ public final class PokerScreen extends PokerTableScreen {
 			return;
 		}
 		boolean isWinner = false;
-		for (byte i = 0; i < playerState.handSizes[0]; i++) {
-			if (playerState.hands[0][i] == mySeat) {
+		for (byte i = 0; i < playerState.potWinnerCounts[0]; i++) {
+			if (playerState.potWinners[0][i] == mySeat) {
 				isWinner = true;
 				break;
 			}
@@ -496,11 +496,11 @@ public final class PokerScreen extends PokerTableScreen {
 			info = "SP:";
 		}
 
-		if (playerState.chipCounts[pot] == 0) {
+		if (playerState.pots[pot] == 0) {
 			return;
 		}
 
-		info = info + playerState.names[pot];
+		info = info + playerState.potTexts[pot];
 		drawString(info, x, y, font, 262400, -15839);
 	}
 
@@ -510,16 +510,16 @@ public final class PokerScreen extends PokerTableScreen {
 		}
 
 		byte line = 0;
-		byte winnerCount = playerState.handSizes[0];
-		byte winner = playerState.hands[0][0];
+		byte winnerCount = playerState.potWinnerCounts[0];
+		byte winner = playerState.potWinners[0][0];
 		updateState(playerState);
 		PlayerData player = playerState.seats[winner];
 
 		if (winnerCount == 1) {
 			for (byte i = 0; i < 6; i++) {
-				if (playerState.seats[i].score > 0) {
+				if (playerState.seats[i].winnings > 0) {
 					winner = i;
-					playerState.hands[0][0] = i;
+					playerState.potWinners[0][0] = i;
 					player = playerState.seats[winner];
 					break;
 				}
@@ -534,24 +534,24 @@ public final class PokerScreen extends PokerTableScreen {
 				potLabels[0] += displayName;
 				potLabels[1] += "WINS";
 				potLabels[1] += " ";
-				potLabels[1] += player.note;
+				potLabels[1] += player.winningsText;
 				line = 2;
 				potLabels[1] += "!";
 			}
 		} else {
-			potLabels[0] += player.note;
+			potLabels[0] += player.winningsText;
 			line = 2;
 			potLabels[1] += "SPLIT POT!";
 		}
 
-		if (playerState.visible) {
+		if (playerState.faceUp) {
 			byte[] ranks = new byte[5];
 
 			for (byte i = 0; i < 5; i++) {
-				ranks[i] = player.deckOrder[i];
+				ranks[i] = player.bestRanks[i];
 			}
 
-			switch (player.lastCard) {
+			switch (player.handType) {
 			case 1:
 				potLabels[line++] += "PAIR OF";
 				potLabels[line] += GameText.rankNames[ranks[0]][1];

@@ -12,8 +12,8 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
     public int presetIndex;
     public boolean chatFocus;
     public boolean photoRequestPending;
-    public SlotAllocator session;
-    public PlayerState playerState;
+    public OfflineDealer session;
+    public TableState playerState;
     public BitmapFont font;
     public BitmapFont smallFont;
     public byte paintPhase;
@@ -199,8 +199,8 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             loadOwnPhoto();
             if(gameType == 2)
             {
-                session.useDefaults();
-                session.slots[mySeat].startHand(playerName, (byte)0, 500);
+                session.useTournamentBlinds();
+                session.slots[mySeat].takeSeat(playerName, (byte)0, 500);
                 rosterSeatIds = new short[6];
                 rosterSeatIds[0] = (short)0;
                 for(short l1 = 1; l1 < 6; l1++)
@@ -242,17 +242,17 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                         }
                     }
 
-                    roster.minBonus = Stakes.betSizes[0];
-                    roster.maxBonus = Stakes.blindLevels[0];
+                    roster.bigBlind = Stakes.bigBlindLevels[0];
+                    roster.smallBlind = Stakes.smallBlindLevels[0];
                     roster.setEntry((short)0, playerName, 500, avatarId);
                 }
                 syncSeatsFromHand();
                 game.hasSavedTourney = game.saveGame();
             } else
             {
-                session.setTimeline(GameConstants.BLIND_LEVELS[stakeIndex][0], GameConstants.BLIND_LEVELS[stakeIndex][1]);
+                session.setBlinds(GameConstants.BLIND_LEVELS[stakeIndex][0], GameConstants.BLIND_LEVELS[stakeIndex][1]);
                 int seatStack = GameConstants.ENTRY_FEES[stakeIndex];
-                session.slots[mySeat].startHand(playerName, (byte)0, seatStack);
+                session.slots[mySeat].takeSeat(playerName, (byte)0, seatStack);
                 if(gameType == 1)
                 {
                     seatBot((byte)1, seatStack);
@@ -261,7 +261,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                     game.headsUpAvatar.setFrames(1);
                     for(short l2 = 2; l2 < 6; l2++)
                     {
-                        session.slots[l2].hasName = false;
+                        session.slots[l2].seated = false;
                     }
                 } else
                 {
@@ -272,7 +272,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                             seatBot((byte)l3, seatStack);
                         } else
                         {
-                            session.slots[l3].hasName = false;
+                            session.slots[l3].seated = false;
                         }
                     }
                 }
@@ -449,7 +449,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
 
     public final void onLeft()
     {
-        int chipCount = playerState.seats[mySeat].wins + playerState.seats[mySeat].score;
+        int chipCount = playerState.seats[mySeat].chips + playerState.seats[mySeat].winnings;
         if(networked)
         {
             game.profile.onlineChips += chipCount;
@@ -536,7 +536,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                 botName = randomName();
                 for(byte other = 1; other < 6; other++)
                 {
-                    if(other != seat && session.slots[other].hasName && botName.equals(session.slots[other].playerName))
+                    if(other != seat && session.slots[other].seated && botName.equals(session.slots[other].playerName))
                     {
                         duplicate = true;
                         break;
@@ -554,7 +554,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             botName = "PokerBrat";
             seatAvatars[seat] = 7;
         }
-        session.slots[seat].startHand(botName, (byte)2, allotment);
+        session.slots[seat].takeSeat(botName, (byte)2, allotment);
         names[seat] = PokerApp.fitText(botName, 38, font, 0x80000);
     }
 
@@ -739,8 +739,8 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                     int amount = -1;
                     inTurn = false;
                     PlayerData me = playerState.seats[mySeat];
-                    int currentBet = playerState.bank;
-                    int myBet = me.losses;
+                    int currentBet = playerState.currentBet;
+                    int myBet = me.bet;
                     switch(type)
                     {
                     case 1:
@@ -761,7 +761,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                         break;
 
                     case 64:
-                        amount = me.wins;
+                        amount = me.chips;
                         break;
 
                     default:
@@ -775,7 +775,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                         game.packetOut.flush();
                         byte[] packet = game.packetBuffer.toByteArray();
                         connection.send(packet, false);
-                        playerState.paused = false;
+                        playerState.awaitingAction = false;
                         requestRepaint();
                     }
                     catch(Exception e) { }
@@ -803,29 +803,29 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         {
             inTurn = false;
             PlayerData me = playerState.seats[mySeat];
-            int currentBet = playerState.bank;
-            int myBet = me.losses;
+            int currentBet = playerState.currentBet;
+            int myBet = me.bet;
             switch(type)
             {
             case 1:
-                session.tryConsume(-1);
+                session.tryAction(-1);
                 return;
 
             case 4:
-                session.tryConsume(0);
+                session.tryAction(0);
                 return;
 
             case 8:
-                session.tryConsume(currentBet - myBet);
+                session.tryAction(currentBet - myBet);
                 return;
 
             case 16:
             case 32:
-                session.tryConsume(raiseAmount);
+                session.tryAction(raiseAmount);
                 break;
 
             case 64:
-                session.tryConsume(me.wins);
+                session.tryAction(me.chips);
                 return;
 
             default:
@@ -834,46 +834,46 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         }
     }
 
-    public final void updateState(PlayerState state)
+    public final void updateState(TableState state)
     {
         playerState = state;
-        for(int i = 0; i <= state.rank; i++)
+        for(int i = 0; i <= state.lastPot; i++)
         {
-            int pot = playerState.chipCounts[i];
+            int pot = playerState.pots[i];
             if(cachedPots[i] != pot)
             {
                 cachedPots[i] = pot;
-                playerState.names[i] = PokerApp.formatMoney(pot);
+                playerState.potTexts[i] = PokerApp.formatMoney(pot);
             }
         }
 
-        for(int i = 0; i < state.dealer; i++)
+        for(int i = 0; i < state.seatCount; i++)
         {
             names[i] = PokerApp.fitText(playerState.seats[i].name, 38, font, 0x80000);
-            int chips = playerState.seats[i].wins;
+            int chips = playerState.seats[i].chips;
             if(cachedStacks[i] != chips)
             {
                 cachedStacks[i] = chips;
-                playerState.seats[i].pendingName = PokerApp.formatMoney(chips);
+                playerState.seats[i].chipsText = PokerApp.formatMoney(chips);
             }
-            int bet = playerState.seats[i].losses;
+            int bet = playerState.seats[i].bet;
             if(cachedBets[i] != bet && bet != 0)
             {
                 cachedBets[i] = bet;
-                playerState.seats[i].pendingCode = PokerApp.formatMoney(bet);
-                if(i == bratSeat && bet > playerState.round)
+                playerState.seats[i].betText = PokerApp.formatMoney(bet);
+                if(i == bratSeat && bet > playerState.bigBlind)
                 {
                     bratRaised = true;
                 }
             }
-            int won = playerState.seats[i].score;
+            int won = playerState.seats[i].winnings;
             if(cachedWinnings[i] != won)
             {
                 cachedWinnings[i] = won;
-                playerState.seats[i].note = PokerApp.formatMoney(won);
+                playerState.seats[i].winningsText = PokerApp.formatMoney(won);
             }
             actionLockSlots[i] = false;
-            switch(playerState.seats[i].status)
+            switch(playerState.seats[i].lastAction)
             {
             case 1:
                 handNames[i] = "FOLD";
@@ -887,27 +887,27 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
 
             case 4:
                 handNames[i] = "CALL";
-                handTexts[i] = playerState.seats[i].pendingCode;
+                handTexts[i] = playerState.seats[i].betText;
                 break;
 
             case 5:
                 handNames[i] = "BET";
-                handTexts[i] = playerState.seats[i].pendingCode;
+                handTexts[i] = playerState.seats[i].betText;
                 break;
 
             case 6:
                 handNames[i] = "RAISE";
-                handTexts[i] = playerState.seats[i].pendingCode;
+                handTexts[i] = playerState.seats[i].betText;
                 break;
 
             case 7:
                 handNames[i] = "ALL-IN";
-                handTexts[i] = playerState.seats[i].pendingCode;
+                handTexts[i] = playerState.seats[i].betText;
                 break;
 
             case 8:
                 handNames[i] = "POSTS";
-                handTexts[i] = playerState.seats[i].pendingCode;
+                handTexts[i] = playerState.seats[i].betText;
                 break;
 
             default:
@@ -1178,7 +1178,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                 switch(key)
                 {
                 case 4096:
-                    raiseField.setText(String.valueOf(playerState.buyInIndex));
+                    raiseField.setText(String.valueOf(playerState.maxRaise));
                     validateRaise();
                     return;
 
@@ -1202,7 +1202,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                     raiseAmount = 0;
                     if(raiseField.text.length() != 0)
                         raiseAmount = Integer.parseInt(raiseField.text);
-                    if(raiseAmount >= playerState.blindIndex && raiseAmount <= playerState.buyInIndex)
+                    if(raiseAmount >= playerState.minRaise && raiseAmount <= playerState.maxRaise)
                     {
                         raiseEntryActive = false;
                         CommandManager.setItemImage(4, game.tableKeyIcon);
@@ -1238,10 +1238,10 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                         raiseAmount = 0;
                         if(raiseField.text.length() != 0)
                             raiseAmount = Integer.parseInt(raiseField.text);
-                        raiseAmount += playerState.selectedLevel;
-                        if(raiseAmount > playerState.buyInIndex)
+                        raiseAmount += playerState.raiseStep;
+                        if(raiseAmount > playerState.maxRaise)
                         {
-                            raiseAmount = playerState.buyInIndex;
+                            raiseAmount = playerState.maxRaise;
                         }
                         raiseField.setText(Integer.toString(raiseAmount));
                     }
@@ -1253,10 +1253,10 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                     if(canDecrease)
                     {
                         raiseAmount = Integer.parseInt(raiseField.text);
-                        raiseAmount -= playerState.selectedLevel;
-                        if(raiseAmount < playerState.blindIndex)
+                        raiseAmount -= playerState.raiseStep;
+                        if(raiseAmount < playerState.minRaise)
                         {
-                            raiseAmount = playerState.blindIndex;
+                            raiseAmount = playerState.minRaise;
                         }
                         raiseField.setText(Integer.toString(raiseAmount));
                     }
@@ -1282,9 +1282,9 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
 
             case 131072:
             case 67108864:
-                if(playerState.ended && !networked)
+                if(playerState.handOver && !networked)
                 {
-                    session.finalized = false;
+                    session.handOver = false;
                 }
                 break;
 
@@ -1338,7 +1338,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             {
                 // Options are stored as 1-based bit positions of the action flags
                 byte actionFlag;
-                switch(actionFlag = (byte)(1 << playerState.seats[mySeat].handValues[option] - 1))
+                switch(actionFlag = (byte)(1 << playerState.seats[mySeat].options[option] - 1))
                 {
                 case 1:
                 case 4:
@@ -1351,7 +1351,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                 case 16:
                 case 32:
                     raiseEntryActive = true;
-                    raiseField.setText(Integer.toString(playerState.blindIndex));
+                    raiseField.setText(Integer.toString(playerState.minRaise));
                     validateRaise();
                     break;
 
@@ -1377,7 +1377,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
     {
         if(!tourneyOver && !playerWon)
         {
-            if(!playerState.seats[0].online && playerState.phase != 0)
+            if(!playerState.seats[0].seated && playerState.phase != 0)
             {
                 tourneyOver = true;
             }
@@ -1395,12 +1395,12 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                 for(byte i = 1; i < 6; i++)
                 {
                     PlayerData otherPlayerData;
-                    if((otherPlayerData = playerState.seats[i]).online)
+                    if((otherPlayerData = playerState.seats[i]).seated)
                     {
-                        if(bratSeat == -1 && !otherPlayerData.ready && otherPlayerData.losses == 0 && Deck.randomInt(20000) == 0)
+                        if(bratSeat == -1 && !otherPlayerData.inPlay && otherPlayerData.bet == 0 && Deck.randomInt(20000) == 0)
                         {
-                            session.slots[i].hasName = false;
-                            session.slots[i].amount = 0;
+                            session.slots[i].seated = false;
+                            session.slots[i].chips = 0;
                             change = true;
                         }
                     } else if(Deck.randomInt(200) == 0)
@@ -1424,7 +1424,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                     PokerApp.setSoftkeys(4, -1);
                     return true;
                 }
-                if(!playerState.seats[1].online && playerState.phase != 0)
+                if(!playerState.seats[1].seated && playerState.phase != 0)
                 {
                     playerWon = true;
                     messageBox.show("You win!");
@@ -1481,17 +1481,17 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             {
                 session.exportState(playerState);
                 updateState(playerState);
-                if(playerState.paused)
+                if(playerState.awaitingAction)
                 {
                     turnTimeLeft = timeoutMs;
                     inTurn = true;
                     byte actor;
-                    if((actor = playerState.selectedSeat) == mySeat)
+                    if((actor = playerState.actor) == mySeat)
                     {
                         game.playSound(0, 1);
                         game.vibrate();
                     }
-                    if(playerState.seats[actor].rank == 2)
+                    if(playerState.seats[actor].playerType == 2)
                     {
                         botDelay = 5;
                         botDelay += Deck.randomInt(5);
@@ -1506,7 +1506,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                         game.hasSavedTourney = game.saveGame();
                     } else
                     {
-                        game.profile.chipsInPlay = session.slots[0].amount;
+                        game.profile.chipsInPlay = session.slots[0].chips;
                     }
                     game.saveProfile();
                     break;
@@ -1523,12 +1523,12 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                         holeVisible[seat][1] = false;
                     }
 
-                    if(gameType == 2 && playerState.online)
+                    if(gameType == 2 && playerState.blindsRaised)
                     {
                         blindsNotice = true;
-                        String s1 = "Blinds are now " + playerState.pot;
+                        String s1 = "Blinds are now " + playerState.smallBlind;
                         s1 += "/";
-                        s1 += playerState.round;
+                        s1 += playerState.bigBlind;
                         s1 += ".";
                         PokerApp.setSoftkeys(4, -1);
                         messageBox.show(s1);
@@ -1566,17 +1566,17 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                         {
                             if(roster.getFocusedIndex(seat) != -1)
                             {
-                                roster.setValueAt(seat, playerState.seats[seat].wins);
+                                roster.setValueAt(seat, playerState.seats[seat].chips);
                             }
                         }
-                        roster.minBonus = playerState.round;
-                        roster.maxBonus = playerState.pot;
-                        roster.optimize();
+                        roster.bigBlind = playerState.bigBlind;
+                        roster.smallBlind = playerState.smallBlind;
+                        roster.playHand();
                         syncSeatsFromHand();
                         game.hasSavedTourney = game.saveGame();
                     } else
                     {
-                        game.profile.chipsInPlay = session.slots[0].amount;
+                        game.profile.chipsInPlay = session.slots[0].chips;
                     }
                     game.saveProfile();
                     break;
@@ -1587,11 +1587,11 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             } else
             {
                 byte actor;
-                if((actor = playerState.selectedSeat) == -1)
+                if((actor = playerState.actor) == -1)
                 {
                     inTurn = false;
                     botThinking = false;
-                } else if(playerState.seats[actor].rank != 2)
+                } else if(playerState.seats[actor].playerType != 2)
                 {
                     botThinking = false;
                 } else if(botThinking && botDelay-- <= 0)
@@ -1602,7 +1602,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                     for(byte attempt = 0; attempt < 3; attempt++)
                     {
                         int amount = session.slots[actor].chooseAction();
-                        if(session.tryConsume(amount))
+                        if(session.tryAction(amount))
                         {
                             acted = true;
                             break;
@@ -1611,7 +1611,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
 
                     if(!acted)
                     {
-                        session.tryConsume(-1);
+                        session.tryAction(-1);
                     }
                     return true;
                 }
@@ -1632,9 +1632,9 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         if(animating)
         {
             stepAnimation();
-        } else if(playerState.paused)
+        } else if(playerState.awaitingAction)
         {
-            byte curIndex = playerState.selectedSeat;
+            byte curIndex = playerState.actor;
             if(lastActor != -1 && lastActor != curIndex)
             {
                 inTurn = false;
@@ -1790,7 +1790,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             drawOptions();
         }
         drawDealerButton();
-        if(playerState.ended)
+        if(playerState.handOver)
         {
             drawResultPanel();
         } else
@@ -1834,14 +1834,14 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             drawFrame(game.logo, 0, x, y);
         }
         drawBoard(57, 2);
-        if(!playerState.showdown)
+        if(!playerState.betsCollected)
         {
             drawSeatBets();
         }
-        if(!playerState.ended)
+        if(!playerState.handOver)
         {
             byte count = 0;
-            for(byte y = 0; y < 5 && playerState.chipCounts[y] > 0; y++)
+            for(byte y = 0; y < 5 && playerState.pots[y] > 0; y++)
             {
                 count++;
             }
@@ -1860,7 +1860,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         }
         drawOwnPanel();
         drawDealerButton();
-        if(playerState.ended)
+        if(playerState.handOver)
         {
             drawResultPanel();
         }
@@ -1914,7 +1914,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             color = 0xffffc221;
         }
         drawRect(109, 21 + i, 18, 18, color);
-        if(!playerData.online)
+        if(!playerData.seated)
         {
             return;
         }
@@ -1936,14 +1936,14 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         rect.x = 36;
         rect.y = 21 + i;
         drawText(playerDataName, rect, font, 0x80000, 0xffffffff);
-        String playerDataBalance = playerData.pendingName;
+        String playerDataBalance = playerData.chipsText;
         rect.x = 71;
         rect.y = 21 + i;
         drawText(playerDataBalance, rect, font, 0x80000, 0xffffffff);
 
-        if(playerState.ended && playerData.sharing)
+        if(playerState.handOver && playerData.winner)
         {
-            String winText = playerState.seats[seat].note;
+            String winText = playerState.seats[seat].winningsText;
             rect.x = 36;
             rect.y = 29 + 18 * pos;
             drawText("WINS", rect, font, 0x80000, LayoutTables.flashColors[paintPhase]);
@@ -1965,15 +1965,15 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             rect.y = 29 + i;
             drawText(handDetails, rect, font, 0x80000, 0xffffc221);
         }
-        if(playerData.ready)
+        if(playerData.inPlay)
         {
-            if(playerState.visible)
+            if(playerState.faceUp)
             {
                 drawHoleCards(seat);
                 return;
             }
-            byte firstCard = playerData.cardSlots[0];
-            byte secondCard = playerData.cardSlots[1];
+            byte firstCard = playerData.holeCards[0];
+            byte secondCard = playerData.holeCards[1];
             if(firstCard != -1 && holeVisible[seat][0])
             {
                 drawFrame(game.cardBack, 0, 35, 30 + i);
@@ -1993,9 +1993,9 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             {
                 byte x = seatPosition(seat);
                 PlayerData playerData;
-                if((playerData = playerState.seats[seat]).online)
+                if((playerData = playerState.seats[seat]).seated)
                 {
-                    drawChipRow(81, 26 + 18 * x, playerData.losses);
+                    drawChipRow(81, 26 + 18 * x, playerData.bet);
                 }
             }
         }
@@ -2004,7 +2004,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
     public void drawOpponent(byte actorIdx)
     {
         PlayerData actor;
-        if(!(actor = playerState.seats[actorIdx]).online)
+        if(!(actor = playerState.seats[actorIdx]).seated)
         {
             return;
         }
@@ -2018,8 +2018,8 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         statusRect.y = 0;
         statusRect.width = 126;
         statusRect.height = 10;
-        drawText(names[actorIdx] + " " + actor.pendingName, statusRect, smallFont, 0x10a0000, 0xffffffff);
-        if(!playerState.ended && actionLockSlots[actorIdx])
+        drawText(names[actorIdx] + " " + actor.chipsText, statusRect, smallFont, 0x10a0000, 0xffffffff);
+        if(!playerState.handOver && actionLockSlots[actorIdx])
         {
             actionLockSlots[actorIdx] = false;
             String s_1;
@@ -2034,15 +2034,15 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             }
         }
 
-        if(actor.ready)
+        if(actor.inPlay)
         {
-            if(playerState.visible)
+            if(playerState.faceUp)
             {
                 drawHoleCards(actorIdx);
             } else
             {
-                byte firstCard = actor.cardSlots[0];
-                byte secondCard = actor.cardSlots[1];
+                byte firstCard = actor.holeCards[0];
+                byte secondCard = actor.holeCards[1];
                 if(firstCard != -1 && holeVisible[actorIdx][0])
                 {
                     drawFrame(game.cardBack, 0, 95, 73);
@@ -2053,10 +2053,10 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                 }
             }
         }
-        if(!playerState.showdown && actor.losses > 0)
+        if(!playerState.betsCollected && actor.bet > 0)
         {
-            drawChipRow(109, 92, actor.losses);
-            drawDigits(actor.pendingCode, 85, 92, 0x80000);
+            drawChipRow(109, 92, actor.bet);
+            drawDigits(actor.betText, 85, 92, 0x80000);
         }
     }
 
@@ -2070,12 +2070,12 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         lineY += 0;
         fillRect(0, lineY, 128, -1, 0xff021a0c);
         PlayerData actor;
-        if(!(actor = playerState.seats[mySeat]).online)
+        if(!(actor = playerState.seats[mySeat]).seated)
         {
             return;
         }
         drawString(names[mySeat], 30, 133, font, 0, 0xffffffff);
-        drawString(actor.pendingName, 128, 133, font, 0x80000, 0xffffffff);
+        drawString(actor.chipsText, 128, 133, font, 0x80000, 0xffffffff);
         drawAvatar(mySeat, false);
         int ownPanelColor = 0xff000000;
         if(isMyTurn())
@@ -2083,7 +2083,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             ownPanelColor = 0xffffc221;
         }
         drawRect(1, 96, PokerApp.avatarWidth, PokerApp.avatarHeight, ownPanelColor);
-        if(actor.ready)
+        if(actor.inPlay)
         {
             drawHoleCards(mySeat);
         }
@@ -2094,26 +2094,26 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             rx = 25;
             ry = 83;
         }
-        if(actor.losses > 0 && !playerState.showdown)
+        if(actor.bet > 0 && !playerState.betsCollected)
         {
             // The chips that do not fit in the first stack go to a second one
-            drawChipStack(rx + 12, ry, drawChipStack(rx, ry, actor.losses, 4), 4);
+            drawChipStack(rx + 12, ry, drawChipStack(rx, ry, actor.bet, 4), 4);
             if(gameType == 1)
             {
-                drawDigits(actor.pendingCode, 1, 83, 0x40000);
+                drawDigits(actor.betText, 1, 83, 0x40000);
             }
         }
         if(isMyTurn())
         {
             fillRect(0, 142, 128 * turnTimeLeft / timeoutMs, 7, 0xffc70000);
         }
-        if(playerState.ended)
+        if(playerState.handOver)
         {
             String s = "";
             boolean flag = false;
-            if(actor.sharing)
+            if(actor.winner)
             {
-                s = "YOU WIN " + actor.note;
+                s = "YOU WIN " + actor.winningsText;
                 s += ".";
                 s += " ";
                 flag = true;
@@ -2138,7 +2138,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
     public final void drawDealerButton()
     {
         byte seatIdx;
-        if((seatIdx = playerState.turn) == mySeat)
+        if((seatIdx = playerState.button) == mySeat)
         {
             drawFrame(game.dealerButton, 0, 20, 101);
             return;
@@ -2160,15 +2160,15 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         {
             if(boardVisible[card])
             {
-                drawCard(cardX + 14 * card, cardY, playerState.bets[card]);
-                if(playerState.ended)
+                drawCard(cardX + 14 * card, cardY, playerState.board[card]);
+                if(playerState.handOver)
                 {
                     for(byte winCard = 0; winCard < 5; winCard++)
                     {
                         boolean winning = false;
                         for(byte seat = 0; seat < 6; seat++)
                         {
-                            if(playerState.seats[seat].ready && playerState.seats[seat].sharing && playerState.folded[seat][winCard])
+                            if(playerState.seats[seat].inPlay && playerState.seats[seat].winner && playerState.boardCardUsed[seat][winCard])
                             {
                                 winning = true;
                                 break;
@@ -2242,19 +2242,19 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             y = 21 + rowY;
         }
         PlayerData player;
-        byte firstCard = (player = playerState.seats[seat]).cardSlots[0];
-        byte secondCard = player.cardSlots[1];
+        byte firstCard = (player = playerState.seats[seat]).holeCards[0];
+        byte secondCard = player.holeCards[1];
         if(firstCard != -1 && holeVisible[seat][0])
         {
             drawCard(firstX, y, firstCard);
-            if(playerState.ended && player.sharing && playerState.allIn[seat][0])
+            if(playerState.handOver && player.winner && playerState.holeCardUsed[seat][0])
             {
                 highlightCard(firstX, y);
             }
             if(secondCard != -1 && holeVisible[seat][1])
             {
                 drawCard(secondX, y, secondCard);
-                if(playerState.ended && player.sharing && playerState.allIn[seat][1])
+                if(playerState.handOver && player.winner && playerState.holeCardUsed[seat][1])
                 {
                     highlightCard(secondX, y);
                 }
@@ -2286,7 +2286,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
 
     public final void highlightCard(int x, int y)
     {
-        if(!playerState.visible)
+        if(!playerState.faceUp)
         {
             return;
         }
@@ -2327,9 +2327,9 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
     public void drawResultPanel()
     {
         boolean flag = false;
-        for(byte i = 0; i < playerState.handSizes[0]; i++)
+        for(byte i = 0; i < playerState.potWinnerCounts[0]; i++)
         {
-            if(playerState.hands[0][i] == mySeat)
+            if(playerState.potWinners[0][i] == mySeat)
             {
                 flag = true;
                 break;
@@ -2373,9 +2373,9 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             return;
         }
         boolean flag2 = false;
-        for(byte i = 0; i < playerState.handSizes[0]; i++)
+        for(byte i = 0; i < playerState.potWinnerCounts[0]; i++)
         {
-            if(playerState.hands[0][i] == mySeat)
+            if(playerState.potWinners[0][i] == mySeat)
             {
                 flag2 = true;
                 break;
@@ -2426,7 +2426,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         }
         int splitPots[] = new int[10];
         int facX;
-        if((facX = playerState.chipCounts[depth]) > 0)
+        if((facX = playerState.pots[depth]) > 0)
         {
             byte pot = 0;
             for(byte i = 9; i >= 0 && pot < 10; i--)
@@ -2487,7 +2487,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         {
             return;
         }
-        if(playerState.chipCounts[depth] == 0)
+        if(playerState.pots[depth] == 0)
         {
             return;
         }
@@ -2499,7 +2499,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             drawFrame(game.potLabelSprite, 1, baseX - PokerApp.potLabelWidth, baseY - PokerApp.potLabelHeight);
             drawFrame(game.potLabelSprite, 0, baseX, baseY - PokerApp.potLabelHeight);
         }
-        drawDigits(playerState.names[depth], baseX, baseY, 65536);
+        drawDigits(playerState.potTexts[depth], baseX, baseY, 65536);
     }
 
     public final void drawDigits(String s, int x, int y, int align)
@@ -2560,11 +2560,11 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
     public final void drawSidePots()
     {
         byte potCount;
-        String[] labels = new String[potCount = playerState.rank];
+        String[] labels = new String[potCount = playerState.lastPot];
         int lineWidth = font.measureString("Side Pots:");
         for(byte potIdx = 1; potIdx <= potCount; potIdx++)
         {
-            if(playerState.chipCounts[potIdx] <= 0)
+            if(playerState.pots[potIdx] <= 0)
             {
                 potCount = (byte)(potIdx - 1);
                 break;
@@ -2572,7 +2572,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             labels[potIdx - 1] = "";
             labels[potIdx - 1] = labels[potIdx - 1] + potIdx;
             labels[potIdx - 1] = labels[potIdx - 1] + ".";
-            labels[potIdx - 1] = labels[potIdx - 1] + playerState.names[potIdx];
+            labels[potIdx - 1] = labels[potIdx - 1] + playerState.potTexts[potIdx];
 
             int l;
             if((l = font.measureString(labels[potIdx - 1])) > lineWidth)
@@ -2604,18 +2604,18 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             potLabels[potIdx] = "";
         }
         byte potRow = 0;
-        byte potCount = playerState.handSizes[0];
-        byte playerIdx = playerState.hands[0][0];
+        byte potCount = playerState.potWinnerCounts[0];
+        byte playerIdx = playerState.potWinners[0][0];
         updateState(playerState);
         PlayerData playerData = playerState.seats[playerIdx];
         if(potCount == 1)
         {
             for(byte i = 0; i < 6; i++)
             {
-                if(playerState.seats[i].score > 0)
+                if(playerState.seats[i].winnings > 0)
                 {
                     playerIdx = i;
-                    playerState.hands[0][0] = i;
+                    playerState.potWinners[0][0] = i;
                     playerData = playerState.seats[playerIdx];
                     break;
                 }
@@ -2630,17 +2630,17 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                 }
                 potLabels[0] = potLabels[0] + winnerName;
                 potRow = 2;
-                potLabels[1] = potLabels[1] + "WINS " + playerData.note + "!";
+                potLabels[1] = potLabels[1] + "WINS " + playerData.winningsText + "!";
             }
         } else
         {
             potRow = 1;
             potLabels[0] = potLabels[0] + "SPLIT POT!";
         }
-        if(playerState.visible)
+        if(playerState.faceUp)
         {
-            byte[] handCards = playerData.deckOrder;
-            switch(playerData.lastCard)
+            byte[] handCards = playerData.bestRanks;
+            switch(playerData.handType)
             {
             case 1:
                 potLabels[potRow] = potLabels[potRow] + "PAIR OF";
@@ -2810,7 +2810,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
 
     public final void drawOptions()
     {
-        if(playerState.selectedSeat != mySeat)
+        if(playerState.actor != mySeat)
         {
             return;
         }
@@ -2830,7 +2830,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         boolean noCh = true;
         for(byte i = 0; i < 3; i++)
         {
-            if(opl.handValues[i] != lastOptions[i])
+            if(opl.options[i] != lastOptions[i])
             {
                 noCh = false;
                 break;
@@ -2843,7 +2843,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             for(byte slot = 0; slot < 3; slot++)
             {
                 byte option;
-                if((option = opl.handValues[slot]) != 0)
+                if((option = opl.options[slot]) != 0)
                 {
                     handLabel += slot + 1;
                     handLabel += ".";
@@ -2872,7 +2872,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                             handLabel += "CALL";
                             break;
                         }
-                        handLabel += PokerApp.formatMoney(playerState.bank - opl.losses);
+                        handLabel += PokerApp.formatMoney(playerState.currentBet - opl.bet);
                         if(callCounter > 6)
                         {
                             callCounter = 0;
@@ -2933,7 +2933,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             return;
 
         case 4:
-            if(playerState.ended)
+            if(playerState.handOver)
             {
                 drawResultText(animFrame);
                 return;
@@ -2959,7 +2959,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         byte cardY = LayoutTables.flopY[animFrame];
         if(!boardVisible[2])
         {
-            drawCard(cardX + 13, cardY + 3, playerState.bets[2]);
+            drawCard(cardX + 13, cardY + 3, playerState.board[2]);
         }
         drawFrame(game.cardFlip, 0, cardX, cardY);
     }
@@ -2980,17 +2980,17 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         }
         if(!boardVisible[card])
         {
-            drawCard(cardX + 13, cardY + 3, playerState.bets[card]);
+            drawCard(cardX + 13, cardY + 3, playerState.board[card]);
         }
         drawFrame(game.cardFlip, 0, cardX, cardY);
     }
 
     public final void drawDealAnimation()
     {
-        byte dealCount = playerState.lastAction;
+        byte dealCount = playerState.inHandCount;
         for(byte k = 0; k < dealCount; k++)
         {
-            byte whichPlayer = playerState.order[k];
+            byte whichPlayer = playerState.dealOrder[k];
             byte cardOffset;
             if((cardOffset = (byte)(animFrame - k)) >= 0 && cardOffset < 10)
             {
@@ -3164,10 +3164,10 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
 
         case 5:
             {
-                byte dealCount = playerState.lastAction;
+                byte dealCount = playerState.inHandCount;
                 for(byte p = 0; p < dealCount; p++)
                 {
-                    byte showdownSeat = playerState.order[p];
+                    byte showdownSeat = playerState.dealOrder[p];
                     byte distance;
                     if((distance = (byte)(animFrame - p)) >= 10)
                     {
@@ -3233,11 +3233,11 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         {
             return false;
         }
-        if(playerState.selectedSeat != seat)
+        if(playerState.actor != seat)
         {
             return false;
         }
-        if(!playerState.paused)
+        if(!playerState.awaitingAction)
         {
             return false;
         }
@@ -3296,17 +3296,17 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             raiseAmount = Integer.parseInt(raiseField.text);
         canDecrease = true;
         canIncrease = true;
-        if(raiseAmount <= playerState.blindIndex)
+        if(raiseAmount <= playerState.minRaise)
         {
             canDecrease = false;
         }
-        if(raiseAmount >= playerState.buyInIndex)
+        if(raiseAmount >= playerState.maxRaise)
         {
             canIncrease = false;
         }
         raiseField.style.fgColor = 0xff000000;
         raiseField.style.selectedFgColor = 0xff000000;
-        if(raiseAmount < playerState.blindIndex || raiseAmount > playerState.buyInIndex)
+        if(raiseAmount < playerState.minRaise || raiseAmount > playerState.maxRaise)
         {
             raiseField.style.fgColor = 0xffc70000;
             raiseField.style.selectedFgColor = 0xffc70000;
@@ -3395,15 +3395,15 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                 // Slot is not part of the current roster; release the player.
                 if(session.slots[slotIdx] != null)
                 {
-                    session.slots[slotIdx].hasName = false;
+                    session.slots[slotIdx].seated = false;
                 }
             } else if(rosterSeatIds[slotIdx] != slotId)
             {
                 String seatName = roster.nameAt(slotIdx);
                 int seatChips = roster.valueAt(slotIdx);
-                session.slots[slotIdx].startHand(seatName, (byte)2, seatChips);
+                session.slots[slotIdx].takeSeat(seatName, (byte)2, seatChips);
                 names[slotIdx] = PokerApp.fitText(seatName, 38, font, 0x80000);
-                seatAvatars[slotIdx] = roster.flagAt(slotIdx);
+                seatAvatars[slotIdx] = roster.avatarAt(slotIdx);
             }
             rosterSeatIds[slotIdx] = slotId;
         }
@@ -3660,7 +3660,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                 return;
 
             case 11:
-                playerState.ended = true;
+                playerState.handOver = true;
                 startAnimation((byte)4);
                 break;
 
@@ -3716,7 +3716,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
     {
         for(byte slot = 0; slot < 6; slot++)
         {
-            playerState.seats[slot].online = false;
+            playerState.seats[slot].seated = false;
         }
 
         try
@@ -3725,11 +3725,11 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             for(byte li = 0; li < activeCount; li++)
             {
                 byte seatIdx = d1.readByte();
-                playerState.seats[seatIdx].online = true;
+                playerState.seats[seatIdx].seated = true;
                 String srn = PokerApp.normalizeName(d1.readUTF());
                 names[seatIdx] = PokerApp.fitText(srn, 38, font, 0x80000);
                 playerState.seats[seatIdx].name = names[seatIdx];
-                playerState.seats[seatIdx].wins = d1.readInt();
+                playerState.seats[seatIdx].chips = d1.readInt();
                 // Values below 50 are built-in avatars, others are user ids with a photo
                 int avatar = d1.readInt();
                 if(seatIdx != mySeat)
@@ -3769,7 +3769,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         catch(Exception e) { }
         for(byte cs = 0; cs < 6; cs++)
         {
-            if(!playerState.seats[cs].online)
+            if(!playerState.seats[cs].seated)
             {
                 photoLoaded[cs] = false;
                 photos[cs] = null;
@@ -3810,8 +3810,8 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
     {
         idleCountdown = 0;
         idleWarning = false;
-        playerState.visible = false;
-        playerState.ended = false;
+        playerState.faceUp = false;
+        playerState.handOver = false;
         clearSeats();
         readPlayers(d1);
     }
@@ -3825,35 +3825,35 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         }
         try
         {
-            playerState.online = false;
-            playerState.ended = false;
+            playerState.blindsRaised = false;
+            playerState.handOver = false;
             timeoutMs = d1.readInt() * 1000 / 100;
             byte bits = d1.readByte();
-            playerState.showdown = (bits & 4) != 0;
-            playerState.paused = (bits & 2) != 0;
-            playerState.visible = (bits & 1) != 0;
-            playerState.turn = d1.readByte();
+            playerState.betsCollected = (bits & 4) != 0;
+            playerState.awaitingAction = (bits & 2) != 0;
+            playerState.faceUp = (bits & 1) != 0;
+            playerState.button = d1.readByte();
             playerState.phase = d1.readByte();
-            playerState.dealer = d1.readByte();
-            playerState.lastAction = d1.readByte();
-            playerState.selectedLevel = d1.readInt();
-            playerState.selectedSeat = d1.readByte();
-            playerState.bank = d1.readInt();
+            playerState.seatCount = d1.readByte();
+            playerState.inHandCount = d1.readByte();
+            playerState.raiseStep = d1.readInt();
+            playerState.actor = d1.readByte();
+            playerState.currentBet = d1.readInt();
             for(byte i = 0; i < 6; i++)
             {
-                playerState.order[i] = d1.readByte();
+                playerState.dealOrder[i] = d1.readByte();
             }
 
-            playerState.rank = d1.readByte();
+            playerState.lastPot = d1.readByte();
             for(byte i = 0; i < 5; i++)
             {
-                playerState.chipCounts[i] = d1.readInt();
+                playerState.pots[i] = d1.readInt();
             }
 
             d1.readByte();
             for(byte i = 0; i < 5; i++)
             {
-                playerState.bets[i] = d1.readByte();
+                playerState.board[i] = d1.readByte();
             }
 
             for(byte i = 0; i < 6; i++)
@@ -3861,32 +3861,32 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                 readPlayer(playerState.seats[i], d1);
             }
 
-            playerState.buyInIndex = playerState.selectedSeat == -1 ? -1 : playerState.seats[playerState.selectedSeat].wins;
-            int minRaise = playerState.selectedSeat == -1 ? -1 : playerState.selectedLevel + playerState.bank - playerState.seats[playerState.selectedSeat].losses;
-            if(playerState.buyInIndex < minRaise)
+            playerState.maxRaise = playerState.actor == -1 ? -1 : playerState.seats[playerState.actor].chips;
+            int minRaise = playerState.actor == -1 ? -1 : playerState.raiseStep + playerState.currentBet - playerState.seats[playerState.actor].bet;
+            if(playerState.maxRaise < minRaise)
             {
-                playerState.blindIndex = playerState.buyInIndex;
+                playerState.minRaise = playerState.maxRaise;
             } else
             {
-                playerState.blindIndex = minRaise;
+                playerState.minRaise = minRaise;
             }
             for(byte i = 0; i < 5; i++)
             {
-                playerState.handSizes[i] = d1.readByte();
+                playerState.potWinnerCounts[i] = d1.readByte();
                 for(byte q = 0; q < 6; q++)
                 {
-                    playerState.hands[i][q] = d1.readByte();
+                    playerState.potWinners[i][q] = d1.readByte();
                 }
             }
 
             for(byte i = 0; i < 6; i++)
             {
                 byte winBits = d1.readByte();
-                playerState.allIn[i][0] = (winBits & 2) != 0;
-                playerState.allIn[i][1] = (winBits & 1) != 0;
+                playerState.holeCardUsed[i][0] = (winBits & 2) != 0;
+                playerState.holeCardUsed[i][1] = (winBits & 1) != 0;
                 for(byte q = 0; q < 5; q++)
                 {
-                    playerState.folded[i][q] = (winBits & 2 << 5 - q) != 0;
+                    playerState.boardCardUsed[i][q] = (winBits & 2 << 5 - q) != 0;
                 }
             }
         }
@@ -3898,28 +3898,28 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         try
         {
             byte bits = d1.readByte();
-            q2.online = (bits & 4) != 0;
-            q2.ready = (bits & 2) != 0;
-            q2.sharing = (bits & 1) != 0;
-            q2.wins = d1.readInt();
-            q2.losses = d1.readInt();
-            q2.score = d1.readInt();
-            q2.status = d1.readByte();
+            q2.seated = (bits & 4) != 0;
+            q2.inPlay = (bits & 2) != 0;
+            q2.winner = (bits & 1) != 0;
+            q2.chips = d1.readInt();
+            q2.bet = d1.readInt();
+            q2.winnings = d1.readInt();
+            q2.lastAction = d1.readByte();
             for(byte i = 0; i < 2; i++)
             {
-                q2.cardSlots[i] = d1.readByte();
+                q2.holeCards[i] = d1.readByte();
             }
 
             byte optionBits = d1.readByte();
             for(byte i = 0; i < 3; i++)
             {
-                q2.handValues[i] = bitIndex(optionBits, i);
+                q2.options[i] = bitIndex(optionBits, i);
             }
 
-            q2.lastCard = d1.readByte();
+            q2.handType = d1.readByte();
             for(byte i = 0; i < 5; i++)
             {
-                q2.deckOrder[i] = d1.readByte();
+                q2.bestRanks[i] = d1.readByte();
             }
         }
         catch(Exception e) { }
@@ -4024,8 +4024,8 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         {
             return;
         }
-        boolean inHand = playerState.seats[bratSeat].ready;
-        boolean showdown = playerState.seats[bratSeat].sharing;
+        boolean inHand = playerState.seats[bratSeat].inPlay;
+        boolean showdown = playerState.seats[bratSeat].winner;
         boolean foldedAfterRaise = false;
         boolean bratBusted = false;
         boolean otherBusted = false;
@@ -4035,7 +4035,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         }
         for(byte seat = 0; seat < 6; seat++)
         {
-            if(playerState.seats[seat].online && playerState.seats[seat].wins == 0 && playerState.seats[seat].score == 0)
+            if(playerState.seats[seat].seated && playerState.seats[seat].chips == 0 && playerState.seats[seat].winnings == 0)
             {
                 if(seat == bratSeat)
                 {

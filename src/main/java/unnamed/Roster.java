@@ -8,12 +8,12 @@ public final class Roster {
     public byte slotsPerBucket;
     public short entryCount;       // total entries in the pool
     public short unplacedCount;    // entries still in play
-    public Player2[] entries;    // all entries
+    public Entrant[] entries;    // all entries
     public byte bucketCount;      // how many buckets we have
     public RosterBucket[] buckets;       // entry index per slot of each bucket
     public short[] order;          // display order after sorting
-    public int minBonus;
-    public int maxBonus;
+    public int bigBlind;
+    public int smallBlind;
     public short focusBucket;      // which bucket the seat belongs to
     public byte focusSlot;        // seat position inside that bucket
 
@@ -24,13 +24,13 @@ public final class Roster {
         this.focusBucket = focusBucket;
         this.focusSlot = focusSlot;
 
-        entries = new Player2[entryCount];
+        entries = new Entrant[entryCount];
         order = new short[entryCount];
 
         // create the entries
         for (short i = 0; i < entryCount; ++i) {
             order[i] = i;
-            entries[i] = new Player2();
+            entries[i] = new Entrant();
         }
 
         bucketCount = bucketsNeeded();
@@ -50,7 +50,7 @@ public final class Roster {
         distribute();
     }
 
-    public final void setEntry(short index, String name, int value, byte kind) {
+    public final void setEntry(short index, String name, int value, byte avatar) {
         if (index < 0 || index >= entryCount) {
             return;
         }
@@ -58,12 +58,12 @@ public final class Roster {
         entries[index].name = name;
         entries[index].value = value;
         entries[index].id = index;
-        entries[index].kind = kind;
+        entries[index].avatar = avatar;
         entries[index].sortKey = value;
         entries[index].rank = 1;
     }
 
-    private void refreshPriorities() {
+    private void refreshSortKeys() {
         for (short i = 0; i < entryCount; ++i) {
             if (entries[i].pending) {
                 entries[i].sortKey = entries[i].value;
@@ -163,7 +163,7 @@ public final class Roster {
 
         do {
             fromBucket = findMostFilled();
-            toBucket = pickBucket(false);
+            toBucket = findLeastFilled(false);
 
             fromCount = countFilled(fromBucket);
             toCount = countFilled(toBucket);
@@ -173,7 +173,7 @@ public final class Roster {
             if (fromCount > maxFill || toCount < minFill) {
                 good = false;
 
-                int slot = nextFreeSlot(fromBucket);
+                int slot = randomOccupiedSlot(fromBucket);
                 short entryIndex = removeAt((byte) slot, fromBucket);
                 place(entryIndex, toBucket);
             }
@@ -182,7 +182,7 @@ public final class Roster {
 
     private void evictBucket() { // Move all entries out of one bucket
 
-        byte bucket = pickBucket(true);
+        byte bucket = findLeastFilled(true);
         short[] saved = new short[slotsPerBucket];
 
         for (int i = 0; i < slotsPerBucket; ++i) {
@@ -192,13 +192,13 @@ public final class Roster {
 
         for (int i = 0; i < slotsPerBucket; ++i) {
             if (saved[i] != -1) {
-                byte dest = pickBucket(false);
+                byte dest = findLeastFilled(false);
                 place(saved[i], dest);
             }
         }
     }
 
-    private byte pickBucket(boolean excludeFocus) {
+    private byte findLeastFilled(boolean excludeFocus) {
         byte best = -1;
 
         byte bestCount = (byte) (slotsPerBucket + 1);
@@ -240,7 +240,7 @@ public final class Roster {
     }
 
     // picks a random occupied slot of the bucket
-    private byte nextFreeSlot(byte bucket) {
+    private byte randomOccupiedSlot(byte bucket) {
         byte count = countFilled(bucket);
         byte target = (byte) Deck.randomInt(count);
         byte focusOrdinal = 0;        // occupied slots before the focus slot
@@ -287,7 +287,7 @@ public final class Roster {
                     continue;
                 }
 
-                Player2 entry = entries[entryIndex];
+                Entrant entry = entries[entryIndex];
                 if (entry.value <= 0) {
                     buckets[i].slots[j] = -1;
                     nonPositive[nonPositiveCount++] = entryIndex;
@@ -300,8 +300,8 @@ public final class Roster {
         // sort entries with no value left by sort key, lowest first
         for (short i = (short) (nonPositiveCount - 1); i >= 0; --i) {
             for (short j = 1; j <= i; ++j) {
-                Player2 prev = entries[nonPositive[j - 1]];
-                Player2 curr = entries[nonPositive[j]];
+                Entrant prev = entries[nonPositive[j - 1]];
+                Entrant curr = entries[nonPositive[j]];
 
                 if (prev.sortKey > curr.sortKey) {
                     short temp = nonPositive[j - 1];
@@ -314,8 +314,8 @@ public final class Roster {
         // sort remaining entries by value, highest first
         for (short i = (short) (positiveCount - 1); i >= 0; --i) {
             for (short j = 1; j <= i; ++j) {
-                Player2 prev = entries[positive[j - 1]];
-                Player2 curr = entries[positive[j]];
+                Entrant prev = entries[positive[j - 1]];
+                Entrant curr = entries[positive[j]];
 
                 if (prev.value < curr.value) {
                     short temp = positive[j - 1];
@@ -345,7 +345,7 @@ public final class Roster {
             unplacedCount -= tieCount;
 
             for (short j = 0; j < tieCount; ++j) {
-                Player2 entry = entries[nonPositive[i + j]];
+                Entrant entry = entries[nonPositive[i + j]];
                 entry.rank = (short) (unplacedCount + 1);
                 entry.pending = false;
                 order[unplacedCount + j] = nonPositive[i + j];
@@ -369,13 +369,13 @@ public final class Roster {
             for (short j = 0; j < tieCount; ++j) {
                 order[i + j] = positive[i + j];
 
-                Player2 entry = entries[positive[i + j]];
+                Entrant entry = entries[positive[i + j]];
                 entry.rank = (short) (i + 1);
             }
         }
     }
 
-    private byte advanceCursor(int bucket) {
+    private byte moveButton(int bucket) {
         byte from = buckets[bucket].cursor;
 
         buckets[bucket].cursor = nextFilledSlot(bucket, from);
@@ -400,55 +400,55 @@ public final class Roster {
         return slot;
     }
 
-    public final void optimize() { // A hand at every other table, then the standings and the table balance
-        refreshPriorities();
+    public final void playHand() { // A hand at every other table, then the standings and the table balance
+        refreshSortKeys();
 
         for (byte i = 0; i < bucketCount; ++i) {
             if (i == focusBucket) {
                 continue;
             }
 
-            rebalanceBucket(i);
+            playTableHand(i);
         }
 
         rebalance();
     }
 
-    private void rebalanceBucket(byte bucket) {
-        short heroCandidate = -1;
+    private void playTableHand(byte bucket) {
+        short bratPosition = -1;
         byte filled = countFilled(bucket);
 
         if (filled < 2) {
             return;
         }
 
-        byte slot1 = advanceCursor(bucket);
-        int adjustments = 0;
+        byte buttonSlot = moveButton(bucket);
+        int pot = 0;
 
         RosterBucket savedlevel = buckets[bucket];
-        byte slotC = nextFilledSlot(bucket, slot1);
-        byte slotD = nextFilledSlot(bucket, slotC);
+        byte smallBlindSlot = nextFilledSlot(bucket, buttonSlot);
+        byte bigBlindSlot = nextFilledSlot(bucket, smallBlindSlot);
 
-        Player2 firstEntry = entries[savedlevel.slots[slotC]];
-        if (firstEntry.value < maxBonus) {
-            adjustments += firstEntry.value;
-            firstEntry.value = 0;
+        Entrant smallBlindEntry = entries[savedlevel.slots[smallBlindSlot]];
+        if (smallBlindEntry.value < smallBlind) {
+            pot += smallBlindEntry.value;
+            smallBlindEntry.value = 0;
         } else {
-            adjustments += maxBonus;
-            firstEntry.value -= maxBonus;
+            pot += smallBlind;
+            smallBlindEntry.value -= smallBlind;
         }
 
-        Player2 secondEntry = entries[savedlevel.slots[slotD]];
-        if (secondEntry.value < minBonus) {
-            adjustments += secondEntry.value;
-            secondEntry.value = 0;
+        Entrant bigBlindEntry = entries[savedlevel.slots[bigBlindSlot]];
+        if (bigBlindEntry.value < bigBlind) {
+            pot += bigBlindEntry.value;
+            bigBlindEntry.value = 0;
         } else {
-            adjustments += minBonus;
-            secondEntry.value -= minBonus;
+            pot += bigBlind;
+            bigBlindEntry.value -= bigBlind;
         }
 
-        int deduction = -1;
-        int totalTransferred = 0;
+        int smallestStack = -1;
+        int bet = 0;
 
         short[] involved = new short[slotsPerBucket];
         int involvedCount = 0;
@@ -465,19 +465,19 @@ public final class Roster {
 
                 int value = entries[entryIndex].value;
 
-                if (deduction == -1 || value < deduction) {
-                    deduction = value;
+                if (smallestStack == -1 || value < smallestStack) {
+                    smallestStack = value;
                 }
 
-                if (entries[entryIndex].kind == 7) {
+                if (entries[entryIndex].avatar == 7) {
                     // position of this entry within involved
-                    heroCandidate = (short) (involvedCount - 1);
+                    bratPosition = (short) (involvedCount - 1);
                 }
             }
         }
 
-        if (deduction <= minBonus) {
-            totalTransferred = deduction;
+        if (smallestStack <= bigBlind) {
+            bet = smallestStack;
         } else {
             int percent = (byte) Deck.randomInt(100) + 20;
 
@@ -485,27 +485,27 @@ public final class Roster {
                 percent = 100;
             }
 
-            totalTransferred = (deduction * percent) / 100;
+            bet = (smallestStack * percent) / 100;
         }
 
         for (byte i = 0; i < involvedCount; ++i) {
             short entryIndex = involved[i];
 
-            adjustments += totalTransferred;
-            entries[entryIndex].value -= totalTransferred;
+            pot += bet;
+            entries[entryIndex].value -= bet;
         }
 
         if (involvedCount == 0) {
-            secondEntry.value += adjustments;
+            bigBlindEntry.value += pot;
         } else {
             int receiverIndex = Deck.randomInt(involvedCount);
 
-            if (heroCandidate != -1 && Deck.randomInt(2) == 0) {
-                receiverIndex = heroCandidate;
+            if (bratPosition != -1 && Deck.randomInt(2) == 0) {
+                receiverIndex = bratPosition;
             }
 
-            Player2 receiver = entries[involved[receiverIndex]];
-            receiver.value += adjustments;
+            Entrant receiver = entries[involved[receiverIndex]];
+            receiver.value += pot;
         }
     }
 
@@ -517,7 +517,7 @@ public final class Roster {
         return buckets[focusBucket].slots[slot];
     }
 
-    private Player2 entryAt(byte slot) {
+    private Entrant entryAt(byte slot) {
         return entries[getFocusedIndex(slot)];
     }
 
@@ -529,8 +529,8 @@ public final class Roster {
         return entryAt(slot).value;
     }
 
-    public final byte flagAt(byte slot) {
-        return entryAt(slot).kind;
+    public final byte avatarAt(byte slot) {
+        return entryAt(slot).avatar;
     }
 
     public final void setValueAt(byte slot, int value) {
@@ -557,8 +557,8 @@ public final class Roster {
         out.writeByte(slotsPerBucket);
         out.writeShort(unplacedCount);
         out.writeByte(bucketCount);
-        out.writeInt(minBonus);
-        out.writeInt(maxBonus);
+        out.writeInt(bigBlind);
+        out.writeInt(smallBlind);
         out.writeByte(focusBucket);
         out.writeByte(focusSlot);
 
@@ -575,7 +575,7 @@ public final class Roster {
             out.writeShort(entries[i].rank);
             out.writeByte(entries[i].bucketIndex);
             out.writeShort(entries[i].id);
-            out.writeByte(entries[i].kind);
+            out.writeByte(entries[i].avatar);
         }
 
         for (short i = 0; i < bucketCount; ++i) {
@@ -593,8 +593,8 @@ public final class Roster {
         slotsPerBucket = in.readByte();
         unplacedCount = in.readShort();
         bucketCount = in.readByte();
-        minBonus = in.readInt();
-        maxBonus = in.readInt();
+        bigBlind = in.readInt();
+        smallBlind = in.readInt();
         focusBucket = in.readByte();
         focusSlot = in.readByte();
 
@@ -621,7 +621,7 @@ public final class Roster {
             entries[i].rank = in.readShort();
             entries[i].bucketIndex = in.readByte();
             entries[i].id = in.readShort();
-            entries[i].kind = in.readByte();
+            entries[i].avatar = in.readByte();
         }
 
         for (int i = 0; i < bucketCount; ++i) {

@@ -2,7 +2,7 @@ package unnamed;
 
 public interface Stakes 
 {
-  static final int[] betSizes = {
+  static final int[] bigBlindLevels = {
     10, 20, 30, 50,
     70, 100, 150, 200,
     300, 500, 1000, 1500,
@@ -10,7 +10,7 @@ public interface Stakes
     10000, 15000, 20000, 30000
   };
   
-  static final int[] blindLevels = {  
+  static final int[] smallBlindLevels = {  
     5, 10, 15, 25,
     35, 50, 75, 100,
     150, 250, 500, 750,

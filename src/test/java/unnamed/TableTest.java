@@ -73,7 +73,7 @@ public class TableTest
     /** The key ('1'..'3') of the first option shown that is one of {@code flags} (FOLD 1, CHECK 3, CALL 4, BET 5, RAISE 6, ALL-IN 7), or 0. */
     static int optionKey(PokerTableScreen t, int[] flags)
     {
-        byte[] options = t.playerState.seats[t.mySeat].handValues;
+        byte[] options = t.playerState.seats[t.mySeat].options;
         for(int f = 0; f < flags.length; f++)
             for(int i = 0; i < 3; i++)
                 if(options[i] == flags[f])
@@ -97,7 +97,7 @@ public class TableTest
     static void playHandToEnd(PokerTableScreen t, int[] flags) throws Exception
     {
         long end = System.currentTimeMillis() + 90000, awake = 0;
-        while(!(t.playerState.ended && !t.animating) && System.currentTimeMillis() < end)
+        while(!(t.playerState.handOver && !t.animating) && System.currentTimeMillis() < end)
         {
             if(myTurn(t))
             {
@@ -112,7 +112,7 @@ public class TableTest
             }
             Thread.sleep(100);
         }
-        assertTrue("hand ended", t.playerState.ended);
+        assertTrue("hand ended", t.playerState.handOver);
     }
 
     static final int[] CALL = { 3, 4, 1, 7 };
@@ -129,9 +129,9 @@ public class TableTest
     static void waitUntil(String what, PokerTableScreen t, int phaseAtLeast) throws Exception
     {
         long end = System.currentTimeMillis() + 10000;
-        while(!(t.playerState.phase >= phaseAtLeast && !t.playerState.ended) && System.currentTimeMillis() < end)
+        while(!(t.playerState.phase >= phaseAtLeast && !t.playerState.handOver) && System.currentTimeMillis() < end)
             Thread.sleep(50);
-        assertTrue(what, t.playerState.phase >= phaseAtLeast && !t.playerState.ended);
+        assertTrue(what, t.playerState.phase >= phaseAtLeast && !t.playerState.handOver);
     }
 
     /** Pause menu, Main Menu, "Are you sure?", OK: back in the lobby. Returns the player's chips at the table when leaving. */
@@ -145,7 +145,7 @@ public class TableTest
         Phone.key(OK);
         assertTrue(t.confirmingExit);
         assertEquals("Are you sure?", t.messageBox.text);
-        int stack = t.playerState.seats[0].wins + t.playerState.seats[0].score;
+        int stack = t.playerState.seats[0].chips + t.playerState.seats[0].winnings;
         Phone.key(OK);
         assertNotNull(Phone.waitFor(LobbyScreen.class, 8000));
         assertNull(game.currentTable);
@@ -169,17 +169,17 @@ public class TableTest
         table = atTable();
         assertEquals(0, table.gameType);
         assertEquals(0, game.profile.chips);
-        assertEquals(1000, table.session.slots[0].amount + table.session.slots[0].tally);
+        assertEquals(1000, table.session.slots[0].chips + table.session.slots[0].bet);
         assertEquals("Guest", table.playerState.seats[0].name);
         playHandToEnd(table, CALL);
         int won = 0;
         for(int i = 0; i < 6; i++)
-            won += table.playerState.seats[i].score;
+            won += table.playerState.seats[i].winnings;
         assertTrue(won > 0);
         String result = resultText(table);
         assertTrue(result, result.endsWith("."));
-        byte winner = table.playerState.hands[0][0];
-        if(table.playerState.handSizes[0] > 1)
+        byte winner = table.playerState.potWinners[0][0];
+        if(table.playerState.potWinnerCounts[0] > 1)
             assertTrue(result, result.startsWith("SPLIT POT! "));
         else if(winner != 0)
             assertTrue(result, result.startsWith(table.playerState.seats[winner].name.toUpperCase() + " WINS $"));
@@ -195,7 +195,7 @@ public class TableTest
         long end = System.currentTimeMillis() + 90000;
         while(key == 0 && System.currentTimeMillis() < end)
         {
-            if(t.playerState.ended && !t.animating)
+            if(t.playerState.handOver && !t.animating)
                 Phone.key(53);
             else if(myTurn(t))
             {
@@ -209,9 +209,9 @@ public class TableTest
             Thread.sleep(100);
         }
         assertTrue("a turn with BET or RAISE", key != 0);
-        int min = t.playerState.blindIndex;
-        int max = t.playerState.buyInIndex;
-        int step = t.playerState.selectedLevel;
+        int min = t.playerState.minRaise;
+        int max = t.playerState.maxRaise;
+        int step = t.playerState.raiseStep;
         Phone.key(key);
         assertTrue(t.raiseEntryActive);
         assertEquals(Integer.toString(min), t.raiseField.text);
@@ -249,10 +249,10 @@ public class TableTest
         // the minimum raise goes in with OK
         Phone.key(key);
         assertTrue(t.raiseEntryActive);
-        int before = t.session.slots[0].tally;
+        int before = t.session.slots[0].bet;
         Phone.key(OK);
         assertFalse(t.raiseEntryActive);
-        assertEquals(before + min, t.session.slots[0].tally);
+        assertEquals(before + min, t.session.slots[0].bet);
         long end2 = System.currentTimeMillis() + 2000;
         String label = t.handNames[0];
         while(!(label.equals("BET") || label.equals("RAISE") || label.equals("ALL-IN")) && System.currentTimeMillis() < end2)
@@ -271,15 +271,15 @@ public class TableTest
         Phone.key(OK);
         assertTrue(t.pauseFlag);
         // (paused, the table paints no pots) a pot of ten capped stacks and more draws, and side pots end at an empty one
-        int[] pots = (int[])t.playerState.chipCounts.clone();
-        byte rank = t.playerState.rank;
-        System.arraycopy(new int[] { 25000001, 300, 200, 0, 0 }, 0, t.playerState.chipCounts, 0, 5);
-        t.playerState.rank = 4;
+        int[] pots = (int[])t.playerState.pots.clone();
+        byte rank = t.playerState.lastPot;
+        System.arraycopy(new int[] { 25000001, 300, 200, 0, 0 }, 0, t.playerState.pots, 0, 5);
+        t.playerState.lastPot = 4;
         t.graphics = Image.createImage(128, 149).getGraphics();
         t.drawPot(18, 66, (byte)0);
         t.drawSidePots();
-        System.arraycopy(pots, 0, t.playerState.chipCounts, 0, 5);
-        t.playerState.rank = rank;
+        System.arraycopy(pots, 0, t.playerState.pots, 0, 5);
+        t.playerState.lastPot = rank;
         String[] items = { "Continue", "Main Menu", "Sound ON", "Vibration" };
         for(int i = 0; i < 3; i++)
             assertEquals(items[i], t.actionMenu.getItem(i).current());
@@ -343,18 +343,18 @@ public class TableTest
         Phone.key(OK);
         PokerTableScreen t = atTable();
         assertEquals(1, t.gameType);
-        assertTrue(t.playerState.seats[1].online);
+        assertTrue(t.playerState.seats[1].seated);
         for(int i = 2; i < 6; i++)
-            assertFalse(t.playerState.seats[i].online);
+            assertFalse(t.playerState.seats[i].seated);
         // the computer player is short of chips, and the cards and its choices follow a fixed seed, so that the match ends soon
         Phone.key(OK);
-        t.session.slots[1].amount = 5;
+        t.session.slots[1].chips = 5;
         Deck.random = new java.util.Random(4);
         Phone.key(BACK);
         long end = System.currentTimeMillis() + 120000;
         while(!t.playerWon && !t.tourneyOver && System.currentTimeMillis() < end)
         {
-            if(t.playerState.ended && !t.animating)
+            if(t.playerState.handOver && !t.animating)
                 Phone.key(53);
             else if(myTurn(t))
             {
@@ -366,7 +366,7 @@ public class TableTest
         Deck.random = new java.util.Random();
         assertTrue(t.playerWon);
         assertEquals("You win!", t.messageBox.text);
-        int stack = t.playerState.seats[0].wins;
+        int stack = t.playerState.seats[0].chips;
         assertTrue(stack > 1000);
         Phone.key(FIRE);
         assertNotNull(Phone.waitFor(LobbyScreen.class, 8000));
@@ -421,23 +421,23 @@ public class TableTest
         assertEquals(18, in.readShort());
         assertEquals(1, in.readByte());
         assertEquals(0, in.readByte());
-        SlotAllocator saved = new SlotAllocator();
+        OfflineDealer saved = new OfflineDealer();
         saved.readState(in);
         Roster savedRoster = new Roster((short)18, (byte)6, (short)0, (byte)0);
         savedRoster.readFrom(in);
-        assertEquals(t.session.roundCount - 1, saved.roundCount);
+        assertEquals(t.session.handCount - 1, saved.handCount);
         assertEquals(standings(t.roster), standings(savedRoster));
         String before = standings(t.roster);
-        int round = t.session.roundCount;
-        int smallBlind = t.playerState.pot, bigBlind = t.playerState.round;
+        int round = t.session.handCount;
+        int smallBlind = t.playerState.smallBlind, bigBlind = t.playerState.bigBlind;
         Phone.key(BACK);
         quitToLobby(t);
         assertEquals(bank - 1000, game.profile.chips);
 
         // as after a restart: nothing of the tournament is left but its record
         game.hasSavedTourney = false;
-        game.seatAllocator = new SlotAllocator();
-        game.tableState = new PlayerState();
+        game.seatAllocator = new OfflineDealer();
+        game.tableState = new TableState();
         // a new tournament over the saved one asks first
         levels = openLevels(2);
         assertEquals("Resume Tourney", levels.menu.getItem(0).current());
@@ -460,12 +460,12 @@ public class TableTest
         assertEquals(18, t.roster.entryCount);
         assertEquals(before, standings(t.roster));
         waitUntil("resumed hand", t, 2);
-        assertEquals(round, t.session.roundCount);
-        assertEquals(smallBlind, t.playerState.pot);
-        assertEquals(bigBlind, t.playerState.round);
+        assertEquals(round, t.session.handCount);
+        assertEquals(smallBlind, t.playerState.smallBlind);
+        assertEquals(bigBlind, t.playerState.bigBlind);
         assertEquals("Guest", t.playerState.seats[0].name);
         for(int i = 1; i < 6; i++)
-            assertEquals(t.roster.getFocusedIndex((byte)i) != -1, t.playerState.seats[i].online);
+            assertEquals(t.roster.getFocusedIndex((byte)i) != -1, t.playerState.seats[i].seated);
         table = t;
     }
 
@@ -476,8 +476,8 @@ public class TableTest
         playHandToEnd(t, FOLD);
         // the player ends the hand with no chips
         Phone.key(OK);
-        t.session.slots[0].amount = 0;
-        t.session.slots[0].score = 0;
+        t.session.slots[0].chips = 0;
+        t.session.slots[0].winnings = 0;
         Phone.key(BACK);
         Phone.key(53);
         long end = System.currentTimeMillis() + 15000;
