@@ -427,7 +427,7 @@ public final class PokerApp extends GameView implements RequestListener
     public PokerTableScreen currentTable;
     /** What the table shows, and the offline dealer that fills it. */
     public TableState tableState = new TableState();
-    public OfflineDealer seatAllocator = new OfflineDealer();
+    public OfflineDealer offlineDealer = new OfflineDealer();
     /** Set: the table does not read a saved tournament. */
     public boolean skipLoad;
     /** Set when the program comes back from the background; the table then wakes from its idle pause. */

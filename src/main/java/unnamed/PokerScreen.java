@@ -5,7 +5,7 @@ public final class PokerScreen extends PokerTableScreen {
 		super(controller);
 	}
 
-	public final void drawFullTable() {
+	public final void drawHeadsUpTable() {
 		fillRect(0, 0, 128, 10, -15448535);
 		drawFrame(game.stripTop, 0, 0, 10);
 		if (128 > PokerApp.stripTopWidth) {
@@ -59,7 +59,7 @@ public final class PokerScreen extends PokerTableScreen {
 		}
 
 		drawDealerButton();
-		if (playerState.handOver) {
+		if (tableState.handOver) {
 			drawResultPanel();
 		} else {
 			drawPot(60, 83, (byte) 0);
@@ -67,16 +67,16 @@ public final class PokerScreen extends PokerTableScreen {
 
 		drawAnimation();
 
-		byte seat;
+		byte slot;
 		for (short i = 0; i < 6; i++) {
-			seat = seatPosition((byte) i);
-			bubbles[seat].paint(graphics);
+			slot = seatPosition((byte) i);
+			bubbles[slot].paint(graphics);
 		}
 
 		drawIndicator();
 	}
 
-	public final void drawLobbyTable() {
+	public final void drawSixSeatTable() {
 		if (showTourneyInfo) {
 			drawTourneyInfo();
 			CommandManager.getInstance().paint(graphics);
@@ -96,14 +96,14 @@ public final class PokerScreen extends PokerTableScreen {
 		}
 
 		drawBoard(57, 2);
-		if (!playerState.betsCollected) {
+		if (!tableState.betsCollected) {
 			drawSeatBets();
 		}
 
 		byte nonEmpty;
-		if (!playerState.handOver) {
+		if (!tableState.handOver) {
 			nonEmpty = 0;
-			for (byte i = 0; i < 5 && playerState.pots[i] > 0; i++) {
+			for (byte i = 0; i < 5 && tableState.pots[i] > 0; i++) {
 				nonEmpty = (byte) (nonEmpty + 1);
 			}
 
@@ -112,10 +112,10 @@ public final class PokerScreen extends PokerTableScreen {
 			}
 		}
 
-		byte seatPosition;
+		byte seat;
 		drawPot(18, 66, (byte) 0);
-		for (seatPosition = 0; seatPosition < 6; seatPosition++) {
-			drawSeat(seatPosition);
+		for (seat = 0; seat < 6; seat++) {
+			drawSeat(seat);
 		}
 
 		drawDealerButton();
@@ -124,15 +124,15 @@ public final class PokerScreen extends PokerTableScreen {
 		}
 
 		drawOwnPanel();
-		if (playerState.handOver) {
+		if (tableState.handOver) {
 			drawResultPanel();
 		}
 
 		drawAnimation();
 
-		for (seatPosition = 0; seatPosition < 6; seatPosition++) {
-			byte seat = seatPosition(seatPosition);
-			bubbles[seat].paint(graphics);
+		for (seat = 0; seat < 6; seat++) {
+			byte slot = seatPosition(seat);
+			bubbles[slot].paint(graphics);
 		}
 
 		Rect r;
@@ -164,7 +164,7 @@ public final class PokerScreen extends PokerTableScreen {
 		}
 
 		byte pos = seatPosition(seat);
-		PlayerData player = playerState.seats[seat];
+		PlayerData player = tableState.seats[seat];
 		int offsetY = 18 * pos;
 		fillRect(109, 21 + offsetY, 18, 18, -16043749);
 		int borderColor = -16310254;
@@ -187,7 +187,7 @@ public final class PokerScreen extends PokerTableScreen {
 			fillRect(barX, topY, 4, PokerApp.avatarHeight, -16777216);
 			barX++;
 			int barHeight = PokerApp.avatarHeight
-					* turnTimeLeft / timeoutMs;
+					* turnTimeLeft / turnLength;
 			int barY = topY + (PokerApp.avatarHeight - barHeight);
 			if (barHeight >= 0) {
 				fillRect(barX, barY, 2, barHeight, -3735552);
@@ -205,19 +205,19 @@ public final class PokerScreen extends PokerTableScreen {
 		r.x = 71;
 		r.y = 21 + offsetY;
 		drawText(s, r, font, 524288, -1);
-		if ((!playerState.handOver || !player.winner) && actionTimers[seat] > 0) {
-			s = handNames[seat];
+		if ((!tableState.handOver || !player.winner) && actionTimers[seat] > 0) {
+			s = actionLabels[seat];
 			r.y = 29 + offsetY;
 			r.x = 36;
 			drawText(s, r, font, 524288, -15839);
-			s = handTexts[seat];
+			s = actionAmounts[seat];
 			r.y = 29 + offsetY;
 			r.x = 71;
 			drawText(s, r, font, 524288, -15839);
 		}
 
 		if (player.inPlay) {
-			if (playerState.faceUp) {
+			if (tableState.faceUp) {
 				drawHoleCards(seat);
 				return;
 			}
@@ -232,14 +232,14 @@ public final class PokerScreen extends PokerTableScreen {
 	}
 
 	public final void drawOpponent(byte seat) {
-		PlayerData player = playerState.seats[seat];
+		PlayerData player = tableState.seats[seat];
 		if (!player.seated) {
 			return;
 		}
 
 		drawAvatar(seat, true);
 		if (isActive(seat)) {
-			fillRect(0, 0, 128 * turnTimeLeft / timeoutMs, 10, -3735552);
+			fillRect(0, 0, 128 * turnTimeLeft / turnLength, 10, -3735552);
 		}
 
 		Rect r = new Rect();
@@ -251,13 +251,13 @@ public final class PokerScreen extends PokerTableScreen {
 		info = info + " ";
 		info = info + player.chipsText;
 		drawText(info, r, font, 655360, -1);
-		if (!playerState.handOver && actionLockSlots[seat]) {
-			actionLockSlots[seat] = false;
-			String s = handNames[seat];
+		if (!tableState.handOver && actionToSay[seat]) {
+			actionToSay[seat] = false;
+			String s = actionLabels[seat];
 			if (s != "") {
-				if (handTexts[seat] != "") {
+				if (actionAmounts[seat] != "") {
 					s = s + " ";
-					s = s + handTexts[seat];
+					s = s + actionAmounts[seat];
 				}
 
 				say((byte) 2, s);
@@ -267,7 +267,7 @@ public final class PokerScreen extends PokerTableScreen {
 		}
 
 		if (player.inPlay) {
-			if (playerState.faceUp) {
+			if (tableState.faceUp) {
 				drawHoleCards(seat);
 			} else {
 				byte firstCard = player.holeCards[0];
@@ -281,22 +281,22 @@ public final class PokerScreen extends PokerTableScreen {
 			}
 		}
 
-		if (!playerState.betsCollected && player.bet > 0) {
+		if (!tableState.betsCollected && player.bet > 0) {
 			drawChipRow(109, 92, player.bet);
 			drawString(player.betText, 85, 81, font, 262144, -15839);
 		}
 	}
 
 	public final void drawOwnPanel() {
-		int boardTop = 149 - (PokerApp.bottomBarHeight - 1 + 0);
-		drawFrame(game.bottomBar, 0, 0, boardTop);
-		boardTop = boardTop + PokerApp.bottomBarHeight;
-		fillRect(0, boardTop, 128, 0, -13872081);
-		drawLine(PokerApp.bottomLineStart, boardTop, 128, boardTop,
+		int barY = 149 - (PokerApp.bottomBarHeight - 1 + 0);
+		drawFrame(game.bottomBar, 0, 0, barY);
+		barY = barY + PokerApp.bottomBarHeight;
+		fillRect(0, barY, 128, 0, -13872081);
+		drawLine(PokerApp.bottomLineStart, barY, 128, barY,
 				-11108008);
-		boardTop = boardTop + 0;
-		fillRect(0, boardTop, 128, -1, -16639476);
-		PlayerData player = playerState.seats[mySeat];
+		barY = barY + 0;
+		fillRect(0, barY, 128, -1, -16639476);
+		PlayerData player = tableState.seats[mySeat];
 		if (!player.seated) {
 			return;
 		}
@@ -319,7 +319,7 @@ public final class PokerScreen extends PokerTableScreen {
 			chipY = 83;
 		}
 
-		if (player.bet > 0 && !playerState.betsCollected) {
+		if (player.bet > 0 && !tableState.betsCollected) {
 			if (gameType == 1) {
 				drawChipStack(chipX + 12, chipY, drawChipStack(chipX, chipY, player.bet, 4), 4);
 				drawString(player.betText, 1, 72, font, 262144, -15839);
@@ -329,10 +329,10 @@ public final class PokerScreen extends PokerTableScreen {
 		}
 
 		if (isMyTurn()) {
-			fillRect(0, 142, 128 * turnTimeLeft / timeoutMs, 7, -3735552);
+			fillRect(0, 142, 128 * turnTimeLeft / turnLength, 7, -3735552);
 		}
 
-		if (playerState.handOver) {
+		if (tableState.handOver) {
 			String text = "";
 			boolean hasText = false;
 			if (player.winner) {
@@ -358,23 +358,23 @@ public final class PokerScreen extends PokerTableScreen {
 	}
 
 	public final void drawBoard(int startX, int startY) {
-		boolean revealed;
+		boolean winning;
 		for (byte i = 0; i < 5; i++) {
 			if (boardVisible[i]) {
-				drawCard(startX + 14 * i, startY, playerState.board[i]);
-				if (playerState.handOver) {
+				drawCard(startX + 14 * i, startY, tableState.board[i]);
+				if (tableState.handOver) {
 					for (byte card = 0; card < 5; card++) {
-						revealed = false;
-						for (byte w = 0; w < 6; w++) {
-							if (playerState.seats[w].inPlay
-									&& playerState.seats[w].winner
-									&& playerState.boardCardUsed[w][card]) {
-								revealed = true;
+						winning = false;
+						for (byte seat = 0; seat < 6; seat++) {
+							if (tableState.seats[seat].inPlay
+									&& tableState.seats[seat].winner
+									&& tableState.boardCardUsed[seat][card]) {
+								winning = true;
 								break;
 							}
 						}
 
-						if (revealed) {
+						if (winning) {
 							highlightCard(startX + 14 * card, startY);
 						}
 					}
@@ -385,8 +385,8 @@ public final class PokerScreen extends PokerTableScreen {
 
 	public final void drawResultPanel() {
 		boolean isWinner = false;
-		for (byte i = 0; i < playerState.potWinnerCounts[0]; i++) {
-			if (playerState.potWinners[0][i] == mySeat) {
+		for (byte i = 0; i < tableState.potWinnerCounts[0]; i++) {
+			if (tableState.potWinners[0][i] == mySeat) {
 				isWinner = true;
 				break;
 			}
@@ -431,13 +431,13 @@ public final class PokerScreen extends PokerTableScreen {
 
 	}
 
-	public final void drawResultText(byte potIndex) {
+	public final void drawResultText(byte frame) {
 		if (resultLineCount < 1) {
 			return;
 		}
 		boolean isWinner = false;
-		for (byte i = 0; i < playerState.potWinnerCounts[0]; i++) {
-			if (playerState.potWinners[0][i] == mySeat) {
+		for (byte i = 0; i < tableState.potWinnerCounts[0]; i++) {
+			if (tableState.potWinners[0][i] == mySeat) {
 				isWinner = true;
 				break;
 			}
@@ -470,7 +470,7 @@ public final class PokerScreen extends PokerTableScreen {
 
 		int anchor = 65536;
 		int step = halfWidth + (resultWidth >> 1);
-		int x = left + step * (potIndex + 1) / 5;
+		int x = left + step * (frame + 1) / 5;
 		int top = centerY - (smallFont.ascent * resultLineCount >> 1);
 		Rect r = new Rect();
 		r.x = x;
@@ -479,7 +479,7 @@ public final class PokerScreen extends PokerTableScreen {
 
 		for (byte i = 0; i < resultLineCount; i++) {
 			r.y = top + smallFont.ascent * i;
-			drawText(potLabels[i], r, smallFont, anchor,
+			drawText(resultLines[i], r, smallFont, anchor,
 					LayoutTables.flashColors[paintPhase]);
 		}
 	}
@@ -496,31 +496,31 @@ public final class PokerScreen extends PokerTableScreen {
 			info = "SP:";
 		}
 
-		if (playerState.pots[pot] == 0) {
+		if (tableState.pots[pot] == 0) {
 			return;
 		}
 
-		info = info + playerState.potTexts[pot];
+		info = info + tableState.potTexts[pot];
 		drawString(info, x, y, font, 262400, -15839);
 	}
 
 	public final void buildResultText() {
 		for (byte i = 0; i < 5; i++) {
-			this.potLabels[i] = "";
+			this.resultLines[i] = "";
 		}
 
 		byte line = 0;
-		byte winnerCount = playerState.potWinnerCounts[0];
-		byte winner = playerState.potWinners[0][0];
-		updateState(playerState);
-		PlayerData player = playerState.seats[winner];
+		byte winnerCount = tableState.potWinnerCounts[0];
+		byte winner = tableState.potWinners[0][0];
+		updateState(tableState);
+		PlayerData player = tableState.seats[winner];
 
 		if (winnerCount == 1) {
 			for (byte i = 0; i < 6; i++) {
-				if (playerState.seats[i].winnings > 0) {
+				if (tableState.seats[i].winnings > 0) {
 					winner = i;
-					playerState.potWinners[0][0] = i;
-					player = playerState.seats[winner];
+					tableState.potWinners[0][0] = i;
+					player = tableState.seats[winner];
 					break;
 				}
 			}
@@ -531,20 +531,20 @@ public final class PokerScreen extends PokerTableScreen {
 					displayName = PokerApp.fitText(displayName, 103, smallFont, 16777216);
 				}
 
-				potLabels[0] += displayName;
-				potLabels[1] += "WINS";
-				potLabels[1] += " ";
-				potLabels[1] += player.winningsText;
+				resultLines[0] += displayName;
+				resultLines[1] += "WINS";
+				resultLines[1] += " ";
+				resultLines[1] += player.winningsText;
 				line = 2;
-				potLabels[1] += "!";
+				resultLines[1] += "!";
 			}
 		} else {
-			potLabels[0] += player.winningsText;
+			resultLines[0] += player.winningsText;
 			line = 2;
-			potLabels[1] += "SPLIT POT!";
+			resultLines[1] += "SPLIT POT!";
 		}
 
-		if (playerState.faceUp) {
+		if (tableState.faceUp) {
 			byte[] ranks = new byte[5];
 
 			for (byte i = 0; i < 5; i++) {
@@ -553,91 +553,91 @@ public final class PokerScreen extends PokerTableScreen {
 
 			switch (player.handType) {
 			case 1:
-				potLabels[line++] += "PAIR OF";
-				potLabels[line] += GameText.rankNames[ranks[0]][1];
+				resultLines[line++] += "PAIR OF";
+				resultLines[line] += GameText.rankNames[ranks[0]][1];
 				break;
 			case 2:
-				potLabels[line] += "TWO PAIR:";
-				potLabels[line + 1] += GameText.rankNames[ranks[0]][1];
-				potLabels[line + 1] += " AND";
+				resultLines[line] += "TWO PAIR:";
+				resultLines[line + 1] += GameText.rankNames[ranks[0]][1];
+				resultLines[line + 1] += " AND";
 				line = (byte) (line + 2);
-				potLabels[line] += GameText.rankNames[ranks[2]][1];
+				resultLines[line] += GameText.rankNames[ranks[2]][1];
 				break;
 			case 3:
-				potLabels[line] += "THREE OF";
-				potLabels[line + 1] += "A KIND:";
+				resultLines[line] += "THREE OF";
+				resultLines[line + 1] += "A KIND:";
 				line = (byte) (line + 2);
-				potLabels[line] += GameText.rankNames[ranks[0]][1];
+				resultLines[line] += GameText.rankNames[ranks[0]][1];
 				break;
 			case 4:
 				if (ranks[0] == 12 && ranks[1] == 3) {
-					potLabels[line] += GameText.rankNames[3][0];
+					resultLines[line] += GameText.rankNames[3][0];
 				} else {
-					potLabels[line] += GameText.rankNames[ranks[0]][0];
+					resultLines[line] += GameText.rankNames[ranks[0]][0];
 				}
 
-				potLabels[line++] += "-HIGH";
-				potLabels[line] += "STRAIGHT";
+				resultLines[line++] += "-HIGH";
+				resultLines[line] += "STRAIGHT";
 				break;
 			case 5:
-				potLabels[line] += GameText.rankNames[ranks[0]][0];
-				potLabels[line++] += "-HIGH";
-				potLabels[line] += "FLUSH";
+				resultLines[line] += GameText.rankNames[ranks[0]][0];
+				resultLines[line++] += "-HIGH";
+				resultLines[line] += "FLUSH";
 				break;
 			case 6:
-				potLabels[line] += "FULL HOUSE:";
-				potLabels[line + 1] += GameText.rankNames[ranks[0]][1];
-				potLabels[line + 1] += " OVER";
+				resultLines[line] += "FULL HOUSE:";
+				resultLines[line + 1] += GameText.rankNames[ranks[0]][1];
+				resultLines[line + 1] += " OVER";
 				line = (byte) (line + 2);
-				potLabels[line] += GameText.rankNames[ranks[3]][1];
+				resultLines[line] += GameText.rankNames[ranks[3]][1];
 				break;
 			case 7:
-				potLabels[line] += "FOUR OF";
-				potLabels[line + 1] += "A KIND:";
+				resultLines[line] += "FOUR OF";
+				resultLines[line + 1] += "A KIND:";
 				line = (byte) (line + 2);
-				potLabels[line] += GameText.rankNames[ranks[0]][1];
+				resultLines[line] += GameText.rankNames[ranks[0]][1];
 				break;
 			case 8:
 				if (ranks[0] == 12 && ranks[1] == 3) {
-					potLabels[line] += GameText.rankNames[3][0];
+					resultLines[line] += GameText.rankNames[3][0];
 				} else {
-					potLabels[line] += GameText.rankNames[ranks[0]][0];
+					resultLines[line] += GameText.rankNames[ranks[0]][0];
 				}
 
-				potLabels[line] += "-HIGH";
-				potLabels[line + 1] += "STRAIGHT";
+				resultLines[line] += "-HIGH";
+				resultLines[line + 1] += "STRAIGHT";
 				line = (byte) (line + 2);
-				potLabels[line] += "FLUSH";
+				resultLines[line] += "FLUSH";
 				break;
 			case 9:
-				potLabels[line++] += "ROYAL";
-				potLabels[line] += "FLUSH";
+				resultLines[line++] += "ROYAL";
+				resultLines[line] += "FLUSH";
 				break;
 			default:
-				potLabels[line] += "HIGH CARD";
+				resultLines[line] += "HIGH CARD";
 			}
 
-			potLabels[line] += ".";
+			resultLines[line] += ".";
 		} else {
 			if (gameType == 1) {
 				if (winner == 0) {
-					potLabels[line++] = playerState.seats[1].name.toUpperCase();
+					resultLines[line++] = tableState.seats[1].name.toUpperCase();
 				} else {
-					potLabels[line++] = playerState.seats[0].name.toUpperCase();
+					resultLines[line++] = tableState.seats[0].name.toUpperCase();
 				}
 			} else {
-				potLabels[line++] = "ALL OTHER";
-				potLabels[line++] = "PLAYERS";
+				resultLines[line++] = "ALL OTHER";
+				resultLines[line++] = "PLAYERS";
 			}
 
-			potLabels[line] = "FOLDED.";
+			resultLines[line] = "FOLDED.";
 		}
 
 		resultLineCount = (byte) (line + 1);
 		resultWidth = 0;
 
 		for (byte i = 0; i < 5; i++) {
-			int width = smallFont.getStringWidth(potLabels[i], 16777216);
+			int width = smallFont.getStringWidth(resultLines[i], 16777216);
 			if (width > resultWidth) {
 				resultWidth = width;
 			}
@@ -658,13 +658,13 @@ public final class PokerScreen extends PokerTableScreen {
 			drawArrow(leftX, y, 0, -8167680);
 		}
 
-		int buttonX = this.raiseFieldX + raiseFieldWidth;
-		buttonX = buttonX + 6;
-		buttonX = buttonX + 3;
+		int rightX = this.raiseFieldX + raiseFieldWidth;
+		rightX = rightX + 6;
+		rightX = rightX + 3;
 		if (canIncrease) {
-			drawArrow(buttonX, y, 1, -15839);
+			drawArrow(rightX, y, 1, -15839);
 			return;
 		}
-		drawArrow(buttonX, y, 1, -8167680);
+		drawArrow(rightX, y, 1, -8167680);
 	}
 }

@@ -10,10 +10,10 @@ import javax.microedition.lcdui.Image;
 public class PokerTableScreen extends GameScreen implements Stakes, GameConstants, GameText, RequestListener
 {
     public int presetIndex;
-    public boolean chatFocus;
+    public boolean chatUntyped;
     public boolean photoRequestPending;
-    public OfflineDealer session;
-    public TableState playerState;
+    public OfflineDealer offlineDealer;
+    public TableState tableState;
     public BitmapFont font;
     public BitmapFont smallFont;
     public byte paintPhase;
@@ -29,8 +29,8 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
     public byte fadeStep;
     public byte fadeCounter;
     public boolean transitioning;
-    public int bannerHeight;
-    public int bannerOffset;
+    public int curtainTopY;
+    public int curtainBottomY;
     public boolean joined;
     public DatagramClient connection = null;
     public String[] names;
@@ -50,14 +50,14 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
     public int chatHeight;
     public int chatBlinkTicks;
     public boolean chatVisible;
-    public ItemList actionMenu;
+    public ItemList pauseMenu;
     public MessageBox messageBox;
     public SpeechBubble[] bubbles;
     public ListItem menuItem;
     public short[] actionTimers;
-    public String[] handNames;
-    public String[] handTexts;
-    public boolean[] actionLockSlots;
+    public String[] actionLabels;
+    public String[] actionAmounts;
+    public boolean[] actionToSay;
     public int botDelay;
     public boolean botThinking;
     public int turnTimeLeft;
@@ -70,14 +70,14 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
     public byte animType;
     public boolean[] boardVisible;
     public boolean[][] holeVisible;
-    public String[] potLabels;
+    public String[] resultLines;
     public byte resultLineCount;
     public int resultWidth;
     public boolean pauseFlag = false;
     public boolean confirmingExit = false;
     public boolean netDrop = false;
     public boolean raiseEntryActive = false;
-    public boolean tourneyOver = false;
+    public boolean playerBusted = false;
     public boolean playerWon = false;
     public boolean showTourneyInfo = false;
     public boolean blindsNotice = false;
@@ -100,13 +100,13 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
     public int[] cachedBets;
     public int[] cachedWinnings;
     public byte[] lastOptions;
-    public String handLabel;
+    public String optionsLabel;
     public byte bratSeat;
     public byte bratReaction;
     public boolean bratRaised;
-    public int timeoutMs = 2000;
+    public int turnLength = 2000;
     private long lastTurnTick = 0L;
-    private int timerTicks = 0;
+    private int lateMs = 0;
     private long lastInputTime = 0L;
     private boolean idlePaused = false;
     private byte lastActor = -1;
@@ -142,7 +142,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             seatAvatars[l] = 6;
         }
 
-        potLabels = new String[5];
+        resultLines = new String[5];
         tourneyPrize = 0;
 
         cachedPots = new int[5];
@@ -151,21 +151,21 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         cachedWinnings = new int[6];
         lastOptions = new byte[3];
         actionTimers = new short[6];
-        handNames = new String[6];
-        handTexts = new String[6];
-        actionLockSlots = new boolean[6];
+        actionLabels = new String[6];
+        actionAmounts = new String[6];
+        actionToSay = new boolean[6];
 
-        clearSeats();
+        clearActionLabels();
     }
 
-    public final void clearSeats()
+    public final void clearActionLabels()
     {
         for(int j = 0; j < 6; j++)
         {
             actionTimers[j] = 0;
-            handNames[j] = "";
-            handTexts[j] = "";
-            actionLockSlots[j] = false;
+            actionLabels[j] = "";
+            actionAmounts[j] = "";
+            actionToSay[j] = false;
         }
     }
 
@@ -182,30 +182,30 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         names = new String[6];
         bratSeat = -1;
         bratReaction = -1;
-        playerState = game.tableState;
+        tableState = game.tableState;
         awaitingLeave = false;
-        playerState.reset();
+        tableState.reset();
         if(networked)
         {
             seatAvatars[mySeat] = avatarId;
             loadOwnPhoto();
         } else
         {
-            session = game.seatAllocator;
-            session.reset();
+            offlineDealer = game.offlineDealer;
+            offlineDealer.reset();
             mySeat = 0;
             names[mySeat] = PokerApp.fitText(playerName, 38, font, 0x80000);
             seatAvatars[mySeat] = avatarId;
             loadOwnPhoto();
             if(gameType == 2)
             {
-                session.useTournamentBlinds();
-                session.slots[mySeat].takeSeat(playerName, (byte)0, 500);
+                offlineDealer.useTournamentBlinds();
+                offlineDealer.slots[mySeat].takeSeat(playerName, (byte)0, 500);
                 rosterSeatIds = new short[6];
                 rosterSeatIds[0] = (short)0;
-                for(short l1 = 1; l1 < 6; l1++)
+                for(short seat = 1; seat < 6; seat++)
                 {
-                    rosterSeatIds[l1] = (short)-1;
+                    rosterSeatIds[seat] = (short)-1;
                 }
                 if(game.resumeTourney)
                 {
@@ -246,70 +246,70 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                     roster.smallBlind = Stakes.smallBlindLevels[0];
                     roster.setEntry((short)0, playerName, 500, avatarId);
                 }
-                syncSeatsFromHand();
+                syncSeatsFromRoster();
                 game.hasSavedTourney = game.saveGame();
             } else
             {
-                session.setBlinds(GameConstants.BLIND_LEVELS[stakeIndex][0], GameConstants.BLIND_LEVELS[stakeIndex][1]);
+                offlineDealer.setBlinds(GameConstants.BLIND_LEVELS[stakeIndex][0], GameConstants.BLIND_LEVELS[stakeIndex][1]);
                 int seatStack = GameConstants.ENTRY_FEES[stakeIndex];
-                session.slots[mySeat].takeSeat(playerName, (byte)0, seatStack);
+                offlineDealer.slots[mySeat].takeSeat(playerName, (byte)0, seatStack);
                 if(gameType == 1)
                 {
                     seatBot((byte)1, seatStack);
                     game.headsUpAvatar = null;
                     game.headsUpAvatar = game.loadSprite(43 + seatAvatars[1]);
                     game.headsUpAvatar.setFrames(1);
-                    for(short l2 = 2; l2 < 6; l2++)
+                    for(short seat = 2; seat < 6; seat++)
                     {
-                        session.slots[l2].seated = false;
+                        offlineDealer.slots[seat].seated = false;
                     }
                 } else
                 {
-                    for(short l3 = 1; l3 <= 5; l3++)
+                    for(short seat = 1; seat <= 5; seat++)
                     {
                         if(Deck.randomInt(5) != 0)
                         {
-                            seatBot((byte)l3, seatStack);
+                            seatBot((byte)seat, seatStack);
                         } else
                         {
-                            session.slots[l3].seated = false;
+                            offlineDealer.slots[seat].seated = false;
                         }
                     }
                 }
             }
             game.saveGame();
-            session.exportState(playerState);
-            updateState(playerState);
+            offlineDealer.exportState(tableState);
+            updateState(tableState);
         }
-        actionMenu = new ItemList(this);
-        actionMenu.setBounds(16, 30, 96, 90);
-        actionMenu.style.fgColor = 0xffffffff;
-        actionMenu.style.selectedFgColor = 0xffffffff;
-        actionMenu.style.flags = 0x10000;
-        actionMenu.addItem("Continue", 0);
-        actionMenu.addItem("Main Menu", 1);
-        menuItem = actionMenu.addItem("Sound OFF", 2);
+        pauseMenu = new ItemList(this);
+        pauseMenu.setBounds(16, 30, 96, 90);
+        pauseMenu.style.fgColor = 0xffffffff;
+        pauseMenu.style.selectedFgColor = 0xffffffff;
+        pauseMenu.style.flags = 0x10000;
+        pauseMenu.addItem("Continue", 0);
+        pauseMenu.addItem("Main Menu", 1);
+        menuItem = pauseMenu.addItem("Sound OFF", 2);
         menuItem.add("Sound ON");
         menuItem.add("Sound IN-GAME");
-        menuItem = actionMenu.addItem("Vibration OFF", 3);
+        menuItem = pauseMenu.addItem("Vibration OFF", 3);
         menuItem.add("Vibration ON");
         if(networked)
         {
-            menuItem = actionMenu.addItem("Ignore Chat OFF", 4);
+            menuItem = pauseMenu.addItem("Ignore Chat OFF", 4);
             menuItem.add("Ignore Chat ON");
         }
         pauseFlag = false;
-        actionMenu.getItem(2).index = game.profile.sound;
+        pauseMenu.getItem(2).index = game.profile.sound;
         if(networked)
         {
-            actionMenu.getItem(4).index = game.profile.ignoreChat;
+            pauseMenu.getItem(4).index = game.profile.ignoreChat;
         }
         if(!game.vibrationSupported)
         {
             game.profile.vibration = 0;
-            actionMenu.getItem(3).enabled = false;
+            pauseMenu.getItem(3).enabled = false;
         }
-        actionMenu.getItem(3).index = game.profile.vibration;
+        pauseMenu.getItem(3).index = game.profile.vibration;
         messageBox = new MessageBox(this, false);
         bubbles = new SpeechBubble[6];
         for(int i = 0; i < 6; i++)
@@ -449,7 +449,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
 
     public final void onLeft()
     {
-        int chipCount = playerState.seats[mySeat].chips + playerState.seats[mySeat].winnings;
+        int chipCount = tableState.seats[mySeat].chips + tableState.seats[mySeat].winnings;
         if(networked)
         {
             game.profile.onlineChips += chipCount;
@@ -472,20 +472,20 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
 
     public final void updateTransition()
     {
-        byte bannerFrame = 0;
+        byte curtainFrame = 0;
         if(transitionState == 0)
         {
-            bannerFrame = 3;
+            curtainFrame = 3;
         } else if(transitionState == 3)
         {
-            bannerFrame = 7;
+            curtainFrame = 7;
         } else if(transitionState == 4)
         {
-            bannerFrame = 0;
+            curtainFrame = 0;
         } else if(transitionState == 1)
         {
             fadeStep--;
-            bannerFrame = fadeStep;
+            curtainFrame = fadeStep;
             if(fadeStep == 3)
             {
                 transitionState = 0;
@@ -494,7 +494,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         } else if(transitionState == 2)
         {
             fadeStep++;
-            bannerFrame = fadeStep;
+            curtainFrame = fadeStep;
             if(fadeStep == 7)
             {
                 transitionState = 3;
@@ -503,15 +503,15 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         } else if(transitionState == 5)
         {
             fadeStep--;
-            bannerFrame = fadeStep;
+            curtainFrame = fadeStep;
             if(fadeStep == 0)
             {
                 transitionState = 4;
                 onEntered();
             }
         }
-        bannerHeight = LayoutTables.curtainTopY[bannerFrame];
-        bannerOffset = LayoutTables.curtainBottomY[bannerFrame];
+        curtainTopY = LayoutTables.curtainTopY[curtainFrame];
+        curtainBottomY = LayoutTables.curtainBottomY[curtainFrame];
     }
 
     public final void seatBot(byte seat, int allotment)
@@ -536,7 +536,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                 botName = randomName();
                 for(byte other = 1; other < 6; other++)
                 {
-                    if(other != seat && session.slots[other].seated && botName.equals(session.slots[other].playerName))
+                    if(other != seat && offlineDealer.slots[other].seated && botName.equals(offlineDealer.slots[other].playerName))
                     {
                         duplicate = true;
                         break;
@@ -554,7 +554,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             botName = "PokerBrat";
             seatAvatars[seat] = 7;
         }
-        session.slots[seat].takeSeat(botName, (byte)2, allotment);
+        offlineDealer.slots[seat].takeSeat(botName, (byte)2, allotment);
         names[seat] = PokerApp.fitText(botName, 38, font, 0x80000);
     }
 
@@ -738,8 +738,8 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                 {
                     int amount = -1;
                     inTurn = false;
-                    PlayerData me = playerState.seats[mySeat];
-                    int currentBet = playerState.currentBet;
+                    PlayerData me = tableState.seats[mySeat];
+                    int currentBet = tableState.currentBet;
                     int myBet = me.bet;
                     switch(type)
                     {
@@ -775,7 +775,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                         game.packetOut.flush();
                         byte[] packet = game.packetBuffer.toByteArray();
                         connection.send(packet, false);
-                        playerState.awaitingAction = false;
+                        tableState.awaitingAction = false;
                         requestRepaint();
                     }
                     catch(Exception e) { }
@@ -802,30 +802,30 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         if(command == 1)
         {
             inTurn = false;
-            PlayerData me = playerState.seats[mySeat];
-            int currentBet = playerState.currentBet;
+            PlayerData me = tableState.seats[mySeat];
+            int currentBet = tableState.currentBet;
             int myBet = me.bet;
             switch(type)
             {
             case 1:
-                session.tryAction(-1);
+                offlineDealer.tryAction(-1);
                 return;
 
             case 4:
-                session.tryAction(0);
+                offlineDealer.tryAction(0);
                 return;
 
             case 8:
-                session.tryAction(currentBet - myBet);
+                offlineDealer.tryAction(currentBet - myBet);
                 return;
 
             case 16:
             case 32:
-                session.tryAction(raiseAmount);
+                offlineDealer.tryAction(raiseAmount);
                 break;
 
             case 64:
-                session.tryAction(me.chips);
+                offlineDealer.tryAction(me.chips);
                 return;
 
             default:
@@ -836,84 +836,84 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
 
     public final void updateState(TableState state)
     {
-        playerState = state;
+        tableState = state;
         for(int i = 0; i <= state.lastPot; i++)
         {
-            int pot = playerState.pots[i];
+            int pot = tableState.pots[i];
             if(cachedPots[i] != pot)
             {
                 cachedPots[i] = pot;
-                playerState.potTexts[i] = PokerApp.formatMoney(pot);
+                tableState.potTexts[i] = PokerApp.formatMoney(pot);
             }
         }
 
         for(int i = 0; i < state.seatCount; i++)
         {
-            names[i] = PokerApp.fitText(playerState.seats[i].name, 38, font, 0x80000);
-            int chips = playerState.seats[i].chips;
+            names[i] = PokerApp.fitText(tableState.seats[i].name, 38, font, 0x80000);
+            int chips = tableState.seats[i].chips;
             if(cachedStacks[i] != chips)
             {
                 cachedStacks[i] = chips;
-                playerState.seats[i].chipsText = PokerApp.formatMoney(chips);
+                tableState.seats[i].chipsText = PokerApp.formatMoney(chips);
             }
-            int bet = playerState.seats[i].bet;
+            int bet = tableState.seats[i].bet;
             if(cachedBets[i] != bet && bet != 0)
             {
                 cachedBets[i] = bet;
-                playerState.seats[i].betText = PokerApp.formatMoney(bet);
-                if(i == bratSeat && bet > playerState.bigBlind)
+                tableState.seats[i].betText = PokerApp.formatMoney(bet);
+                if(i == bratSeat && bet > tableState.bigBlind)
                 {
                     bratRaised = true;
                 }
             }
-            int won = playerState.seats[i].winnings;
+            int won = tableState.seats[i].winnings;
             if(cachedWinnings[i] != won)
             {
                 cachedWinnings[i] = won;
-                playerState.seats[i].winningsText = PokerApp.formatMoney(won);
+                tableState.seats[i].winningsText = PokerApp.formatMoney(won);
             }
-            actionLockSlots[i] = false;
-            switch(playerState.seats[i].lastAction)
+            actionToSay[i] = false;
+            switch(tableState.seats[i].lastAction)
             {
             case 1:
-                handNames[i] = "FOLD";
-                handTexts[i] = "";
+                actionLabels[i] = "FOLD";
+                actionAmounts[i] = "";
                 break;
 
             case 3:
-                handNames[i] = "CHECK";
-                handTexts[i] = "";
+                actionLabels[i] = "CHECK";
+                actionAmounts[i] = "";
                 break;
 
             case 4:
-                handNames[i] = "CALL";
-                handTexts[i] = playerState.seats[i].betText;
+                actionLabels[i] = "CALL";
+                actionAmounts[i] = tableState.seats[i].betText;
                 break;
 
             case 5:
-                handNames[i] = "BET";
-                handTexts[i] = playerState.seats[i].betText;
+                actionLabels[i] = "BET";
+                actionAmounts[i] = tableState.seats[i].betText;
                 break;
 
             case 6:
-                handNames[i] = "RAISE";
-                handTexts[i] = playerState.seats[i].betText;
+                actionLabels[i] = "RAISE";
+                actionAmounts[i] = tableState.seats[i].betText;
                 break;
 
             case 7:
-                handNames[i] = "ALL-IN";
-                handTexts[i] = playerState.seats[i].betText;
+                actionLabels[i] = "ALL-IN";
+                actionAmounts[i] = tableState.seats[i].betText;
                 break;
 
             case 8:
-                handNames[i] = "POSTS";
-                handTexts[i] = playerState.seats[i].betText;
+                actionLabels[i] = "POSTS";
+                actionAmounts[i] = tableState.seats[i].betText;
                 break;
 
             default:
                 continue;
             }
-            actionLockSlots[i] = true;
+            actionToSay[i] = true;
             actionTimers[i] = 3000;
         }
     }
@@ -1028,7 +1028,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             }
             return;
         }
-        if(!tourneyOver && !playerWon)
+        if(!playerBusted && !playerWon)
         {
             if(showTourneyInfo)
             {
@@ -1052,7 +1052,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                 {
                 case 8388608:
                 case 67108864:
-                    switch(actionMenu.selectedIndex)
+                    switch(pauseMenu.selectedIndex)
                     {
                     case 1:
                         pauseFlag = false;
@@ -1081,10 +1081,10 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                 case 134217728:
                 case 268435456:
                     {
-                        actionMenu.handleKey(key);
-                        int value = actionMenu.getSelectedItem().index;
+                        pauseMenu.handleKey(key);
+                        int value = pauseMenu.getSelectedItem().index;
                         int itemId;
-                        if((itemId = actionMenu.getSelectedId()) == 2)
+                        if((itemId = pauseMenu.getSelectedId()) == 2)
                         {
                             game.profile.sound = (byte)value;
                             if(value > 0)
@@ -1112,7 +1112,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
 
                 case 536870912:
                 case 1073741824:
-                    actionMenu.handleKey(key);
+                    pauseMenu.handleKey(key);
                     return;
 
                 default:
@@ -1125,10 +1125,10 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                 switch(key)
                 {
                 case 2048:
-                    if(chatInput.text.length() != 0 && !chatFocus)
+                    if(chatInput.text.length() != 0 && !chatUntyped)
                     {
                         chatInput.handleKey(key);
-                        chatFocus = false;
+                        chatUntyped = false;
                         return;
                     }
                     if(presetIndex >= 10)
@@ -1167,7 +1167,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
 
                 default:
                     chatInput.handleKey(key);
-                    chatFocus = false;
+                    chatUntyped = false;
                     break;
                 }
                 return;
@@ -1178,7 +1178,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                 switch(key)
                 {
                 case 4096:
-                    raiseField.setText(String.valueOf(playerState.maxRaise));
+                    raiseField.setText(String.valueOf(tableState.maxRaise));
                     validateRaise();
                     return;
 
@@ -1202,7 +1202,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                     raiseAmount = 0;
                     if(raiseField.text.length() != 0)
                         raiseAmount = Integer.parseInt(raiseField.text);
-                    if(raiseAmount >= playerState.minRaise && raiseAmount <= playerState.maxRaise)
+                    if(raiseAmount >= tableState.minRaise && raiseAmount <= tableState.maxRaise)
                     {
                         raiseEntryActive = false;
                         CommandManager.setItemImage(4, game.tableKeyIcon);
@@ -1238,10 +1238,10 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                         raiseAmount = 0;
                         if(raiseField.text.length() != 0)
                             raiseAmount = Integer.parseInt(raiseField.text);
-                        raiseAmount += playerState.raiseStep;
-                        if(raiseAmount > playerState.maxRaise)
+                        raiseAmount += tableState.raiseStep;
+                        if(raiseAmount > tableState.maxRaise)
                         {
-                            raiseAmount = playerState.maxRaise;
+                            raiseAmount = tableState.maxRaise;
                         }
                         raiseField.setText(Integer.toString(raiseAmount));
                     }
@@ -1253,10 +1253,10 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                     if(canDecrease)
                     {
                         raiseAmount = Integer.parseInt(raiseField.text);
-                        raiseAmount -= playerState.raiseStep;
-                        if(raiseAmount < playerState.minRaise)
+                        raiseAmount -= tableState.raiseStep;
+                        if(raiseAmount < tableState.minRaise)
                         {
-                            raiseAmount = playerState.minRaise;
+                            raiseAmount = tableState.minRaise;
                         }
                         raiseField.setText(Integer.toString(raiseAmount));
                     }
@@ -1276,15 +1276,15 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                 if(networked)
                 {
                     chatVisible = true;
-                    chatFocus = true;
+                    chatUntyped = true;
                 }
                 break;
 
             case 131072:
             case 67108864:
-                if(playerState.handOver && !networked)
+                if(tableState.handOver && !networked)
                 {
-                    session.handOver = false;
+                    offlineDealer.handOver = false;
                 }
                 break;
 
@@ -1334,11 +1334,11 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             default:
                 break;
             }
-            if(option != -1 && (playerState.phase == 3 || playerState.phase == 5 || playerState.phase == 7 || playerState.phase == 9))
+            if(option != -1 && (tableState.phase == 3 || tableState.phase == 5 || tableState.phase == 7 || tableState.phase == 9))
             {
                 // Options are stored as 1-based bit positions of the action flags
                 byte actionFlag;
-                switch(actionFlag = (byte)(1 << playerState.seats[mySeat].options[option] - 1))
+                switch(actionFlag = (byte)(1 << tableState.seats[mySeat].options[option] - 1))
                 {
                 case 1:
                 case 4:
@@ -1351,7 +1351,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                 case 16:
                 case 32:
                     raiseEntryActive = true;
-                    raiseField.setText(Integer.toString(playerState.minRaise));
+                    raiseField.setText(Integer.toString(tableState.minRaise));
                     validateRaise();
                     break;
 
@@ -1375,15 +1375,15 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
 
     public final boolean updateOffline()
     {
-        if(!tourneyOver && !playerWon)
+        if(!playerBusted && !playerWon)
         {
-            if(!playerState.seats[0].seated && playerState.phase != 0)
+            if(!tableState.seats[0].seated && tableState.phase != 0)
             {
-                tourneyOver = true;
+                playerBusted = true;
             }
             if(gameType == 0)
             {
-                if(tourneyOver)
+                if(playerBusted)
                 {
                     messageBox.show("You are busted!");
                     messageShown = true;
@@ -1395,12 +1395,12 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                 for(byte i = 1; i < 6; i++)
                 {
                     PlayerData otherPlayerData;
-                    if((otherPlayerData = playerState.seats[i]).seated)
+                    if((otherPlayerData = tableState.seats[i]).seated)
                     {
                         if(bratSeat == -1 && !otherPlayerData.inPlay && otherPlayerData.bet == 0 && Deck.randomInt(20000) == 0)
                         {
-                            session.slots[i].seated = false;
-                            session.slots[i].chips = 0;
+                            offlineDealer.slots[i].seated = false;
+                            offlineDealer.slots[i].chips = 0;
                             change = true;
                         }
                     } else if(Deck.randomInt(200) == 0)
@@ -1412,11 +1412,11 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
 
                 if(change)
                 {
-                    session.exportState(playerState);
+                    offlineDealer.exportState(tableState);
                 }
             } else if(gameType == 1)
             {
-                if(tourneyOver)
+                if(playerBusted)
                 {
                     messageBox.show("You are busted!");
                     messageShown = true;
@@ -1424,7 +1424,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                     PokerApp.setSoftkeys(4, -1);
                     return true;
                 }
-                if(!playerState.seats[1].seated && playerState.phase != 0)
+                if(!tableState.seats[1].seated && tableState.phase != 0)
                 {
                     playerWon = true;
                     messageBox.show("You win!");
@@ -1437,7 +1437,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             {
                 String s = "";
                 int placement = -1;
-                if(tourneyOver)
+                if(playerBusted)
                 {
                     placement = roster.getRankOfEntry(0);
                     s = "You finished #" + placement + ".";
@@ -1473,25 +1473,25 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                     return true;
                 }
             }
-            byte oldPhase = playerState.phase;
+            byte oldPhase = tableState.phase;
             if(animating)
             {
                 stepAnimation();
-            } else if(session.advance())
+            } else if(offlineDealer.advance())
             {
-                session.exportState(playerState);
-                updateState(playerState);
-                if(playerState.awaitingAction)
+                offlineDealer.exportState(tableState);
+                updateState(tableState);
+                if(tableState.awaitingAction)
                 {
-                    turnTimeLeft = timeoutMs;
+                    turnTimeLeft = turnLength;
                     inTurn = true;
                     byte actor;
-                    if((actor = playerState.actor) == mySeat)
+                    if((actor = tableState.actor) == mySeat)
                     {
                         game.playSound(0, 1);
                         game.vibrate();
                     }
-                    if(playerState.seats[actor].playerType == 2)
+                    if(tableState.seats[actor].playerType == 2)
                     {
                         botDelay = 5;
                         botDelay += Deck.randomInt(5);
@@ -1506,7 +1506,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                         game.hasSavedTourney = game.saveGame();
                     } else
                     {
-                        game.profile.chipsInPlay = session.slots[0].chips;
+                        game.profile.chipsInPlay = offlineDealer.slots[0].chips;
                     }
                     game.saveProfile();
                     break;
@@ -1523,12 +1523,12 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                         holeVisible[seat][1] = false;
                     }
 
-                    if(gameType == 2 && playerState.blindsRaised)
+                    if(gameType == 2 && tableState.blindsRaised)
                     {
                         blindsNotice = true;
-                        String s1 = "Blinds are now " + playerState.smallBlind;
+                        String s1 = "Blinds are now " + tableState.smallBlind;
                         s1 += "/";
-                        s1 += playerState.bigBlind;
+                        s1 += tableState.bigBlind;
                         s1 += ".";
                         PokerApp.setSoftkeys(4, -1);
                         messageBox.show(s1);
@@ -1559,24 +1559,24 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                     break;
 
                 case 12:
-                    clearSeats();
+                    clearActionLabels();
                     if(gameType == 2)
                     {
                         for(byte seat = 0; seat < 6; seat++)
                         {
                             if(roster.getFocusedIndex(seat) != -1)
                             {
-                                roster.setValueAt(seat, playerState.seats[seat].chips);
+                                roster.setValueAt(seat, tableState.seats[seat].chips);
                             }
                         }
-                        roster.bigBlind = playerState.bigBlind;
-                        roster.smallBlind = playerState.smallBlind;
+                        roster.bigBlind = tableState.bigBlind;
+                        roster.smallBlind = tableState.smallBlind;
                         roster.playHand();
-                        syncSeatsFromHand();
+                        syncSeatsFromRoster();
                         game.hasSavedTourney = game.saveGame();
                     } else
                     {
-                        game.profile.chipsInPlay = session.slots[0].chips;
+                        game.profile.chipsInPlay = offlineDealer.slots[0].chips;
                     }
                     game.saveProfile();
                     break;
@@ -1587,11 +1587,11 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             } else
             {
                 byte actor;
-                if((actor = playerState.actor) == -1)
+                if((actor = tableState.actor) == -1)
                 {
                     inTurn = false;
                     botThinking = false;
-                } else if(playerState.seats[actor].playerType != 2)
+                } else if(tableState.seats[actor].playerType != 2)
                 {
                     botThinking = false;
                 } else if(botThinking && botDelay-- <= 0)
@@ -1601,8 +1601,8 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                     boolean acted = false;
                     for(byte attempt = 0; attempt < 3; attempt++)
                     {
-                        int amount = session.slots[actor].chooseAction();
-                        if(session.tryAction(amount))
+                        int amount = offlineDealer.slots[actor].chooseAction();
+                        if(offlineDealer.tryAction(amount))
                         {
                             acted = true;
                             break;
@@ -1611,7 +1611,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
 
                     if(!acted)
                     {
-                        session.tryAction(-1);
+                        offlineDealer.tryAction(-1);
                     }
                     return true;
                 }
@@ -1627,47 +1627,47 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         if(!packetApplied)
         {
             packetApplied = true;
-            updateState(playerState);
+            updateState(tableState);
         }
         if(animating)
         {
             stepAnimation();
-        } else if(playerState.awaitingAction)
+        } else if(tableState.awaitingAction)
         {
-            byte curIndex = playerState.actor;
-            if(lastActor != -1 && lastActor != curIndex)
+            byte actor = tableState.actor;
+            if(lastActor != -1 && lastActor != actor)
             {
                 inTurn = false;
             }
-            lastActor = curIndex;
+            lastActor = actor;
             if(!inTurn && !turnExpired)
             {
-                turnTimeLeft = timeoutMs;
+                turnTimeLeft = turnLength;
                 inTurn = true;
-                if(curIndex == mySeat)
+                if(actor == mySeat)
                 {
                     game.playSound(0, 1);
                     game.vibrate();
                 }
                 lastTurnTick = System.currentTimeMillis();
-                timerTicks = 0;
-            } else if(inTurn && turnTimeLeft-- <= 0 && curIndex == mySeat)
+                lateMs = 0;
+            } else if(inTurn && turnTimeLeft-- <= 0 && actor == mySeat)
             {
                 turnExpired = true;
                 inTurn = false;
                 raiseEntryActive = false;
                 lastTurnTick = 0L;
-                timerTicks = 0;
+                lateMs = 0;
             }
             if(inTurn && lastTurnTick != 0L)
             {
                 // Catch the countdown up with real time when ticks arrive late
-                timerTicks = (int)(timerTicks + (System.currentTimeMillis() - lastTurnTick - 100L));
+                lateMs = (int)(lateMs + (System.currentTimeMillis() - lastTurnTick - 100L));
                 lastTurnTick = System.currentTimeMillis();
-                if(timerTicks > 150)
+                if(lateMs > 150)
                 {
-                    turnTimeLeft -= timerTicks / 100;
-                    timerTicks -= timerTicks / 100 * 100;
+                    turnTimeLeft -= lateMs / 100;
+                    lateMs -= lateMs / 100 * 100;
                 }
             }
         }
@@ -1692,18 +1692,18 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         super.graphics = graphics;
         if(gameType == 1)
         {
-            drawFullTable();
+            drawHeadsUpTable();
         } else
         {
-            drawLobbyTable();
+            drawSixSeatTable();
         }
         if(pauseFlag)
         {
             PokerApp.dimScreen(super.graphics);
-            actionMenu.paint(super.graphics);
+            pauseMenu.paint(super.graphics);
             drawMessageFooter();
         }
-        if(netDrop || confirmingExit || tourneyOver || blindsNotice || playerWon || serverNotice || idleWarning)
+        if(netDrop || confirmingExit || playerBusted || blindsNotice || playerWon || serverNotice || idleWarning)
         {
             messageBox.paint(super.graphics);
             drawMessageFooter();
@@ -1719,24 +1719,24 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             }
             if(transitioning)
             {
-                if(bannerHeight > 0)
+                if(curtainTopY > 0)
                 {
-                    fillRect(0, 0, 128, bannerHeight, 0xff061410);
+                    fillRect(0, 0, 128, curtainTopY, 0xff061410);
                 }
-                drawFrame(game.curtainTop, 0, 0, bannerHeight);
-                int h1 = bannerOffset + game.curtainBottom.frameHeight;
-                int h3;
-                if((h3 = 149 - h1) > 0)
+                drawFrame(game.curtainTop, 0, 0, curtainTopY);
+                int fillY = curtainBottomY + game.curtainBottom.frameHeight;
+                int fillHeight;
+                if((fillHeight = 149 - fillY) > 0)
                 {
-                    fillRect(0, h1, 128, h3, 0xff061410);
+                    fillRect(0, fillY, 128, fillHeight, 0xff061410);
                 }
-                drawFrame(game.curtainBottom, 0, 0, bannerOffset);
+                drawFrame(game.curtainBottom, 0, 0, curtainBottomY);
             }
         }
         finishPaint();
     }
 
-    public void drawFullTable()
+    public void drawHeadsUpTable()
     {
         if(pauseFlag && !forceRedraw || messageShown && !messageDirty && !forceRedraw || exitFlag)
         {
@@ -1790,7 +1790,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             drawOptions();
         }
         drawDealerButton();
-        if(playerState.handOver)
+        if(tableState.handOver)
         {
             drawResultPanel();
         } else
@@ -1798,15 +1798,15 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             drawPot(60, 83, (byte)0);
         }
         drawAnimation();
-        for(short pos1 = 0; pos1 < 6; pos1++)
+        for(short seat = 0; seat < 6; seat++)
         {
-            byte x1 = seatPosition((byte)pos1);
-            bubbles[x1].paint(super.graphics);
+            byte slot = seatPosition((byte)seat);
+            bubbles[slot].paint(super.graphics);
         }
         drawIndicator();
     }
 
-    public void drawLobbyTable()
+    public void drawSixSeatTable()
     {
         if(pauseFlag && !forceRedraw || messageShown && !messageDirty && !forceRedraw || exitFlag)
         {
@@ -1834,14 +1834,14 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             drawFrame(game.logo, 0, x, y);
         }
         drawBoard(57, 2);
-        if(!playerState.betsCollected)
+        if(!tableState.betsCollected)
         {
             drawSeatBets();
         }
-        if(!playerState.handOver)
+        if(!tableState.handOver)
         {
             byte count = 0;
-            for(byte y = 0; y < 5 && playerState.pots[y] > 0; y++)
+            for(byte y = 0; y < 5 && tableState.pots[y] > 0; y++)
             {
                 count++;
             }
@@ -1860,15 +1860,15 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         }
         drawOwnPanel();
         drawDealerButton();
-        if(playerState.handOver)
+        if(tableState.handOver)
         {
             drawResultPanel();
         }
         drawAnimation();
         for(byte x = 0; x < 6; x++)
         {
-            byte x1 = seatPosition(x);
-            bubbles[x1].paint(super.graphics);
+            byte slot = seatPosition(x);
+            bubbles[slot].paint(super.graphics);
         }
         if(raiseEntryActive)
         {
@@ -1892,7 +1892,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         {
             fillRect(0, 124, 128, 1, 0xffffc221);
             fillRect(0, 125, 128, 5, 0xff000000);
-            fillRect(0, 125, 128 * turnTimeLeft / timeoutMs, 5, 0xffc70000);
+            fillRect(0, 125, 128 * turnTimeLeft / turnLength, 5, 0xffc70000);
         }
         paintPhase = 0;
     }
@@ -1904,29 +1904,29 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             return;
         }
         byte pos = seatPosition(seat);
-        PlayerData playerData = playerState.seats[seat];
-        int i = 18 * pos;
-        fillRect(109, 21 + i, 18, 18, 0xff0b311b);
+        PlayerData playerData = tableState.seats[seat];
+        int offsetY = 18 * pos;
+        fillRect(109, 21 + offsetY, 18, 18, 0xff0b311b);
         int color = 0xff072012;
         boolean isActive;
         if(isActive = isActive(seat))
         {
             color = 0xffffc221;
         }
-        drawRect(109, 21 + i, 18, 18, color);
+        drawRect(109, 21 + offsetY, 18, 18, color);
         if(!playerData.seated)
         {
             return;
         }
         drawAvatar(seat, false);
-        int avatarY = 21 + i;
+        int avatarY = 21 + offsetY;
         drawRect(109, avatarY, PokerApp.avatarWidth, PokerApp.avatarHeight, 0xff000000);
         if(isActive)
         {
             int barX = 109 + PokerApp.avatarWidth - 4;
             fillRect(barX, avatarY, 4, PokerApp.avatarHeight, 0xff000000);
             barX++;
-            int timeH = PokerApp.avatarHeight * turnTimeLeft / timeoutMs;
+            int timeH = PokerApp.avatarHeight * turnTimeLeft / turnLength;
             fillRect(barX, avatarY + (PokerApp.avatarHeight - timeH), 2, timeH, 0xffc70000);
         }
         Rect rect;
@@ -1934,16 +1934,16 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         rect.height = 10;
         String playerDataName = names[seat];
         rect.x = 36;
-        rect.y = 21 + i;
+        rect.y = 21 + offsetY;
         drawText(playerDataName, rect, font, 0x80000, 0xffffffff);
         String playerDataBalance = playerData.chipsText;
         rect.x = 71;
-        rect.y = 21 + i;
+        rect.y = 21 + offsetY;
         drawText(playerDataBalance, rect, font, 0x80000, 0xffffffff);
 
-        if(playerState.handOver && playerData.winner)
+        if(tableState.handOver && playerData.winner)
         {
-            String winText = playerState.seats[seat].winningsText;
+            String winText = tableState.seats[seat].winningsText;
             rect.x = 36;
             rect.y = 29 + 18 * pos;
             drawText("WINS", rect, font, 0x80000, LayoutTables.flashColors[paintPhase]);
@@ -1955,19 +1955,19 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             }
         } else if(actionTimers[seat] > 0)
         {
-            String handName = handNames[seat];
+            String actionLabel = actionLabels[seat];
             rect.x = 36;
-            rect.y = 29 + i;
-            drawText(handName, rect, font, 0x80000, 0xffffc221);
+            rect.y = 29 + offsetY;
+            drawText(actionLabel, rect, font, 0x80000, 0xffffc221);
 
-            String handDetails = handTexts[seat];
+            String actionAmount = actionAmounts[seat];
             rect.x = 71;
-            rect.y = 29 + i;
-            drawText(handDetails, rect, font, 0x80000, 0xffffc221);
+            rect.y = 29 + offsetY;
+            drawText(actionAmount, rect, font, 0x80000, 0xffffc221);
         }
         if(playerData.inPlay)
         {
-            if(playerState.faceUp)
+            if(tableState.faceUp)
             {
                 drawHoleCards(seat);
                 return;
@@ -1976,10 +1976,10 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             byte secondCard = playerData.holeCards[1];
             if(firstCard != -1 && holeVisible[seat][0])
             {
-                drawFrame(game.cardBack, 0, 35, 30 + i);
+                drawFrame(game.cardBack, 0, 35, 30 + offsetY);
                 if(secondCard != -1 && holeVisible[seat][1])
                 {
-                    drawFrame(game.cardBack, 0, 36, 31 + i);
+                    drawFrame(game.cardBack, 0, 36, 31 + offsetY);
                 }
             }
         }
@@ -1991,72 +1991,72 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         {
             if(seat != mySeat)
             {
-                byte x = seatPosition(seat);
+                byte pos = seatPosition(seat);
                 PlayerData playerData;
-                if((playerData = playerState.seats[seat]).seated)
+                if((playerData = tableState.seats[seat]).seated)
                 {
-                    drawChipRow(81, 26 + 18 * x, playerData.bet);
+                    drawChipRow(81, 26 + 18 * pos, playerData.bet);
                 }
             }
         }
     }
 
-    public void drawOpponent(byte actorIdx)
+    public void drawOpponent(byte seat)
     {
-        PlayerData actor;
-        if(!(actor = playerState.seats[actorIdx]).seated)
+        PlayerData player;
+        if(!(player = tableState.seats[seat]).seated)
         {
             return;
         }
-        drawAvatar(actorIdx, true);
-        if(isActive(actorIdx))
+        drawAvatar(seat, true);
+        if(isActive(seat))
         {
-            fillRect(0, 0, 128 * turnTimeLeft / timeoutMs, 10, 0xffc70000);
+            fillRect(0, 0, 128 * turnTimeLeft / turnLength, 10, 0xffc70000);
         }
         Rect statusRect;
         (statusRect = new Rect()).x = 0;
         statusRect.y = 0;
         statusRect.width = 126;
         statusRect.height = 10;
-        drawText(names[actorIdx] + " " + actor.chipsText, statusRect, smallFont, 0x10a0000, 0xffffffff);
-        if(!playerState.handOver && actionLockSlots[actorIdx])
+        drawText(names[seat] + " " + player.chipsText, statusRect, smallFont, 0x10a0000, 0xffffffff);
+        if(!tableState.handOver && actionToSay[seat])
         {
-            actionLockSlots[actorIdx] = false;
-            String s_1;
-            if(!(s_1 = handNames[actorIdx]).equals(""))
+            actionToSay[seat] = false;
+            String actionText;
+            if(!(actionText = actionLabels[seat]).equals(""))
             {
-                if(handTexts[actorIdx] != "")
+                if(actionAmounts[seat] != "")
                 {
-                    s_1 = s_1 + " " + handTexts[actorIdx];
+                    actionText = actionText + " " + actionAmounts[seat];
                 }
-                say((byte)2, s_1);
+                say((byte)2, actionText);
                 bubbles[2].onscreenCountdown = 10;
             }
         }
 
-        if(actor.inPlay)
+        if(player.inPlay)
         {
-            if(playerState.faceUp)
+            if(tableState.faceUp)
             {
-                drawHoleCards(actorIdx);
+                drawHoleCards(seat);
             } else
             {
-                byte firstCard = actor.holeCards[0];
-                byte secondCard = actor.holeCards[1];
-                if(firstCard != -1 && holeVisible[actorIdx][0])
+                byte firstCard = player.holeCards[0];
+                byte secondCard = player.holeCards[1];
+                if(firstCard != -1 && holeVisible[seat][0])
                 {
                     drawFrame(game.cardBack, 0, 95, 73);
-                    if(secondCard != -1 && holeVisible[actorIdx][1])
+                    if(secondCard != -1 && holeVisible[seat][1])
                     {
                         drawFrame(game.cardBack, 0, 100, 74);
                     }
                 }
             }
         }
-        if(!playerState.betsCollected && actor.bet > 0)
+        if(!tableState.betsCollected && player.bet > 0)
         {
-            drawChipRow(109, 92, actor.bet);
-            drawDigits(actor.betText, 85, 92, 0x80000);
+            drawChipRow(109, 92, player.bet);
+            drawDigits(player.betText, 85, 92, 0x80000);
         }
     }
 
@@ -2069,13 +2069,13 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         drawLine(PokerApp.bottomLineStart, lineY, 128, lineY, 0xff568158);
         lineY += 0;
         fillRect(0, lineY, 128, -1, 0xff021a0c);
-        PlayerData actor;
-        if(!(actor = playerState.seats[mySeat]).seated)
+        PlayerData player;
+        if(!(player = tableState.seats[mySeat]).seated)
         {
             return;
         }
         drawString(names[mySeat], 30, 133, font, 0, 0xffffffff);
-        drawString(actor.chipsText, 128, 133, font, 0x80000, 0xffffffff);
+        drawString(player.chipsText, 128, 133, font, 0x80000, 0xffffffff);
         drawAvatar(mySeat, false);
         int ownPanelColor = 0xff000000;
         if(isMyTurn())
@@ -2083,47 +2083,47 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             ownPanelColor = 0xffffc221;
         }
         drawRect(1, 96, PokerApp.avatarWidth, PokerApp.avatarHeight, ownPanelColor);
-        if(actor.inPlay)
+        if(player.inPlay)
         {
             drawHoleCards(mySeat);
         }
-        int rx = 3;
-        int ry = 93;
+        int chipX = 3;
+        int chipY = 93;
         if(gameType == 1)
         {
-            rx = 25;
-            ry = 83;
+            chipX = 25;
+            chipY = 83;
         }
-        if(actor.bet > 0 && !playerState.betsCollected)
+        if(player.bet > 0 && !tableState.betsCollected)
         {
             // The chips that do not fit in the first stack go to a second one
-            drawChipStack(rx + 12, ry, drawChipStack(rx, ry, actor.bet, 4), 4);
+            drawChipStack(chipX + 12, chipY, drawChipStack(chipX, chipY, player.bet, 4), 4);
             if(gameType == 1)
             {
-                drawDigits(actor.betText, 1, 83, 0x40000);
+                drawDigits(player.betText, 1, 83, 0x40000);
             }
         }
         if(isMyTurn())
         {
-            fillRect(0, 142, 128 * turnTimeLeft / timeoutMs, 7, 0xffc70000);
+            fillRect(0, 142, 128 * turnTimeLeft / turnLength, 7, 0xffc70000);
         }
-        if(playerState.handOver)
+        if(tableState.handOver)
         {
             String s = "";
-            boolean flag = false;
-            if(actor.winner)
+            boolean hasText = false;
+            if(player.winner)
             {
-                s = "YOU WIN " + actor.winningsText;
+                s = "YOU WIN " + player.winningsText;
                 s += ".";
                 s += " ";
-                flag = true;
+                hasText = true;
             }
             if(!networked)
             {
                 s += "5.Continue";
-                flag = true;
+                hasText = true;
             }
-            if(flag)
+            if(hasText)
             {
                 Rect rect;
                 (rect = new Rect()).x = 1;
@@ -2138,7 +2138,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
     public final void drawDealerButton()
     {
         byte seatIdx;
-        if((seatIdx = playerState.button) == mySeat)
+        if((seatIdx = tableState.button) == mySeat)
         {
             drawFrame(game.dealerButton, 0, 20, 101);
             return;
@@ -2160,15 +2160,15 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         {
             if(boardVisible[card])
             {
-                drawCard(cardX + 14 * card, cardY, playerState.board[card]);
-                if(playerState.handOver)
+                drawCard(cardX + 14 * card, cardY, tableState.board[card]);
+                if(tableState.handOver)
                 {
                     for(byte winCard = 0; winCard < 5; winCard++)
                     {
                         boolean winning = false;
                         for(byte seat = 0; seat < 6; seat++)
                         {
-                            if(playerState.seats[seat].inPlay && playerState.seats[seat].winner && playerState.boardCardUsed[seat][winCard])
+                            if(tableState.seats[seat].inPlay && tableState.seats[seat].winner && tableState.boardCardUsed[seat][winCard])
                             {
                                 winning = true;
                                 break;
@@ -2184,7 +2184,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         }
 
         byte phase;
-        if((phase = playerState.phase) >= 11)
+        if((phase = tableState.phase) >= 11)
         {
             return;
         }
@@ -2242,19 +2242,19 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             y = 21 + rowY;
         }
         PlayerData player;
-        byte firstCard = (player = playerState.seats[seat]).holeCards[0];
+        byte firstCard = (player = tableState.seats[seat]).holeCards[0];
         byte secondCard = player.holeCards[1];
         if(firstCard != -1 && holeVisible[seat][0])
         {
             drawCard(firstX, y, firstCard);
-            if(playerState.handOver && player.winner && playerState.holeCardUsed[seat][0])
+            if(tableState.handOver && player.winner && tableState.holeCardUsed[seat][0])
             {
                 highlightCard(firstX, y);
             }
             if(secondCard != -1 && holeVisible[seat][1])
             {
                 drawCard(secondX, y, secondCard);
-                if(playerState.handOver && player.winner && playerState.holeCardUsed[seat][1])
+                if(tableState.handOver && player.winner && tableState.holeCardUsed[seat][1])
                 {
                     highlightCard(secondX, y);
                 }
@@ -2286,7 +2286,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
 
     public final void highlightCard(int x, int y)
     {
-        if(!playerState.faceUp)
+        if(!tableState.faceUp)
         {
             return;
         }
@@ -2326,12 +2326,12 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
 
     public void drawResultPanel()
     {
-        boolean flag = false;
-        for(byte i = 0; i < playerState.potWinnerCounts[0]; i++)
+        boolean isWinner = false;
+        for(byte i = 0; i < tableState.potWinnerCounts[0]; i++)
         {
-            if(playerState.potWinners[0][i] == mySeat)
+            if(tableState.potWinners[0][i] == mySeat)
             {
-                flag = true;
+                isWinner = true;
                 break;
             }
         }
@@ -2341,18 +2341,18 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         {
             i = 65;
         }
-        if(flag)
+        if(isWinner)
         {
-            int heightMine = PokerApp.winBannerHeight + 4;
-            int rest = i - heightMine;
-            fillRect(0, 24, 128, heightMine, 0xff2e0602);
-            fillRect(0, 24 + heightMine, 128, rest, 0xff490d07);
-            int qx = 54;
+            int headerHeight = PokerApp.winBannerHeight + 4;
+            int bodyHeight = i - headerHeight;
+            fillRect(0, 24, 128, headerHeight, 0xff2e0602);
+            fillRect(0, 24 + headerHeight, 128, bodyHeight, 0xff490d07);
+            int centerX = 54;
             if(gameType == 1)
             {
-                qx = 64;
+                centerX = 64;
             }
-            int bannerX = qx - (PokerApp.winBannerWidth >> 1);
+            int bannerX = centerX - (PokerApp.winBannerWidth >> 1);
             drawFrame(game.winBanner, paintPhase, bannerX, 26);
         } else
         {
@@ -2366,18 +2366,18 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         }
     }
 
-    public void drawResultText(byte row)
+    public void drawResultText(byte frame)
     {
         if(resultLineCount < 1)
         {
             return;
         }
-        boolean flag2 = false;
-        for(byte i = 0; i < playerState.potWinnerCounts[0]; i++)
+        boolean isWinner = false;
+        for(byte i = 0; i < tableState.potWinnerCounts[0]; i++)
         {
-            if(playerState.potWinners[0][i] == mySeat)
+            if(tableState.potWinners[0][i] == mySeat)
             {
-                flag2 = true;
+                isWinner = true;
                 break;
             }
         }
@@ -2388,62 +2388,62 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             i = 65;
         }
         int y;
-        if(flag2)
+        if(isWinner)
         {
-            int heightMine = PokerApp.winBannerHeight + 4;
-            y = 24 + heightMine + (i - heightMine >> 1);
+            int headerHeight = PokerApp.winBannerHeight + 4;
+            y = 24 + headerHeight + (i - headerHeight >> 1);
         } else
         {
             y = 24 + (i >> 1);
         }
         int x = -resultWidth;
-        int px = 54;
+        int centerX = 54;
         if(gameType == 1)
         {
-            px = 64;
+            centerX = 64;
         }
         int align = 0x1010000;
         // Slides the text in from the left as row grows
-        int span = px + (resultWidth >> 1);
-        int left = x + span * (row + 1) / 5;
-        int middle = y - (smallFont.ascent * resultLineCount >> 1);
+        int span = centerX + (resultWidth >> 1);
+        int left = x + span * (frame + 1) / 5;
+        int top = y - (smallFont.ascent * resultLineCount >> 1);
         Rect rect;
         (rect = new Rect()).x = left;
         rect.width = resultWidth;
         rect.height = smallFont.ascent;
         for(byte k = 0; k < resultLineCount; k++)
         {
-            rect.y = middle + smallFont.ascent * k;
-            drawText(potLabels[k], rect, smallFont, align, LayoutTables.flashColors[paintPhase]);
+            rect.y = top + smallFont.ascent * k;
+            drawText(resultLines[k], rect, smallFont, align, LayoutTables.flashColors[paintPhase]);
         }
     }
 
-    public final void drawPot(int x, int y, byte depth)
+    public final void drawPot(int x, int y, byte potIndex)
     {
-        if(depth > 1)
+        if(potIndex > 1)
         {
             return;
         }
-        int splitPots[] = new int[10];
-        int facX;
-        if((facX = playerState.pots[depth]) > 0)
+        int stackValues[] = new int[10];
+        int remaining;
+        if((remaining = tableState.pots[potIndex]) > 0)
         {
-            byte pot = 0;
-            for(byte i = 9; i >= 0 && pot < 10; i--)
+            byte stackCount = 0;
+            for(byte i = 9; i >= 0 && stackCount < 10; i--)
             {
                 boolean capped = false;
-                byte potAmount;
-                if((potAmount = (byte)(facX / GameConstants.CHIP_VALUES[i])) > 0)
+                byte chipCount;
+                if((chipCount = (byte)(remaining / GameConstants.CHIP_VALUES[i])) > 0)
                 {
-                    if(potAmount > 5)
+                    if(chipCount > 5)
                     {
-                        potAmount = 5;
+                        chipCount = 5;
                         capped = true;
                     }
-                    splitPots[pot] = potAmount * GameConstants.CHIP_VALUES[i];
-                    byte stored = pot;
-                    pot++;
-                    facX -= splitPots[stored];
+                    stackValues[stackCount] = chipCount * GameConstants.CHIP_VALUES[i];
+                    byte stored = stackCount;
+                    stackCount++;
+                    remaining -= stackValues[stored];
                     if(capped)
                     {
                         i++;
@@ -2451,47 +2451,47 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                 }
             }
 
-            byte potRows[] = new byte[4];
+            byte rowStacks[] = new byte[4];
             for(byte j = 0; j < 4; j++)
             {
-                potRows[j] = 0;
+                rowStacks[j] = 0;
             }
 
             // Stack counts per row: a pyramid with the widest row at the bottom
             byte placed = 0;
-            for(byte row = 0; row < 4 && placed < pot; row++)
+            for(byte row = 0; row < 4 && placed < stackCount; row++)
             {
                 byte j = 0;
-                for(; j <= row && placed < pot; placed++, j++)
+                for(; j <= row && placed < stackCount; placed++, j++)
                 {
-                    potRows[j]++;
+                    rowStacks[j]++;
                 }
             }
-            int left = x - potRows[0] * (PokerApp.chipWidth >> 1);
+            int left = x - rowStacks[0] * (PokerApp.chipWidth >> 1);
             for(byte row = 3; row >= 0; row--)
             {
                 int rowY = y - (PokerApp.chipHeight - 1) * row;
-                for(byte j = 0; j < potRows[row]; j++)
+                for(byte j = 0; j < rowStacks[row]; j++)
                 {
                     int rowX = left + (PokerApp.chipWidth >> 1) * row;
-                    drawChipRow(rowX + PokerApp.chipWidth * j, rowY, splitPots[--placed]);
+                    drawChipRow(rowX + PokerApp.chipWidth * j, rowY, stackValues[--placed]);
                 }
             }
         }
-        drawPotLabel(x, y - 15, depth);
+        drawPotLabel(x, y - 15, potIndex);
     }
 
-    public void drawPotLabel(int baseX, int baseY, byte depth)
+    public void drawPotLabel(int baseX, int baseY, byte potIndex)
     {
-        if(depth > 1)
+        if(potIndex > 1)
         {
             return;
         }
-        if(playerState.pots[depth] == 0)
+        if(tableState.pots[potIndex] == 0)
         {
             return;
         }
-        if(depth == 0)
+        if(potIndex == 0)
         {
             drawFrame(game.potLabelSprite, 0, baseX - ((PokerApp.potLabelWidth >> 1) - 1), baseY - PokerApp.potLabelHeight);
         } else
@@ -2499,20 +2499,20 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             drawFrame(game.potLabelSprite, 1, baseX - PokerApp.potLabelWidth, baseY - PokerApp.potLabelHeight);
             drawFrame(game.potLabelSprite, 0, baseX, baseY - PokerApp.potLabelHeight);
         }
-        drawDigits(playerState.potTexts[depth], baseX, baseY, 65536);
+        drawDigits(tableState.potTexts[potIndex], baseX, baseY, 65536);
     }
 
     public final void drawDigits(String s, int x, int y, int align)
     {
         int length = s.length();
-        int i = x;
+        int charX = x;
         int width = length * (PokerApp.digitWidth - 1);
         if((align & 0x10000) != 0)
         {
-            i -= width >> 1;
+            charX -= width >> 1;
         } else if((align & 0x80000) != 0)
         {
-            i -= width;
+            charX -= width;
         }
         byte frame = 11;
         for(byte st = 0; st < length; st++)
@@ -2552,19 +2552,19 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             default:
                 break;
             }
-            drawFrame(game.digitFont, frame, i, y);
-            i += PokerApp.digitWidth - 1;
+            drawFrame(game.digitFont, frame, charX, y);
+            charX += PokerApp.digitWidth - 1;
         }
     }
 
     public final void drawSidePots()
     {
         byte potCount;
-        String[] labels = new String[potCount = playerState.lastPot];
+        String[] labels = new String[potCount = tableState.lastPot];
         int lineWidth = font.measureString("Side Pots:");
         for(byte potIdx = 1; potIdx <= potCount; potIdx++)
         {
-            if(playerState.pots[potIdx] <= 0)
+            if(tableState.pots[potIdx] <= 0)
             {
                 potCount = (byte)(potIdx - 1);
                 break;
@@ -2572,12 +2572,12 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             labels[potIdx - 1] = "";
             labels[potIdx - 1] = labels[potIdx - 1] + potIdx;
             labels[potIdx - 1] = labels[potIdx - 1] + ".";
-            labels[potIdx - 1] = labels[potIdx - 1] + playerState.potTexts[potIdx];
+            labels[potIdx - 1] = labels[potIdx - 1] + tableState.potTexts[potIdx];
 
-            int l;
-            if((l = font.measureString(labels[potIdx - 1])) > lineWidth)
+            int width;
+            if((width = font.measureString(labels[potIdx - 1])) > lineWidth)
             {
-                lineWidth = l;
+                lineWidth = width;
             }
         }
         int w = lineWidth + 6;
@@ -2599,165 +2599,165 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
 
     public void buildResultText()
     {
-        for(byte potIdx = 0; potIdx < 5; potIdx++)
+        for(byte i = 0; i < 5; i++)
         {
-            potLabels[potIdx] = "";
+            resultLines[i] = "";
         }
-        byte potRow = 0;
-        byte potCount = playerState.potWinnerCounts[0];
-        byte playerIdx = playerState.potWinners[0][0];
-        updateState(playerState);
-        PlayerData playerData = playerState.seats[playerIdx];
-        if(potCount == 1)
+        byte line = 0;
+        byte winnerCount = tableState.potWinnerCounts[0];
+        byte winner = tableState.potWinners[0][0];
+        updateState(tableState);
+        PlayerData playerData = tableState.seats[winner];
+        if(winnerCount == 1)
         {
             for(byte i = 0; i < 6; i++)
             {
-                if(playerState.seats[i].winnings > 0)
+                if(tableState.seats[i].winnings > 0)
                 {
-                    playerIdx = i;
-                    playerState.potWinners[0][0] = i;
-                    playerData = playerState.seats[playerIdx];
+                    winner = i;
+                    tableState.potWinners[0][0] = i;
+                    playerData = tableState.seats[winner];
                     break;
                 }
             }
 
-            if(playerIdx != mySeat)
+            if(winner != mySeat)
             {
                 String winnerName = playerData.name.toUpperCase();
                 if(smallFont.getStringWidth(winnerName, 0x1000000) > 103)
                 {
                     winnerName = PokerApp.fitText(winnerName, 103, smallFont, 0x1000000);
                 }
-                potLabels[0] = potLabels[0] + winnerName;
-                potRow = 2;
-                potLabels[1] = potLabels[1] + "WINS " + playerData.winningsText + "!";
+                resultLines[0] = resultLines[0] + winnerName;
+                line = 2;
+                resultLines[1] = resultLines[1] + "WINS " + playerData.winningsText + "!";
             }
         } else
         {
-            potRow = 1;
-            potLabels[0] = potLabels[0] + "SPLIT POT!";
+            line = 1;
+            resultLines[0] = resultLines[0] + "SPLIT POT!";
         }
-        if(playerState.faceUp)
+        if(tableState.faceUp)
         {
-            byte[] handCards = playerData.bestRanks;
+            byte[] ranks = playerData.bestRanks;
             switch(playerData.handType)
             {
             case 1:
-                potLabels[potRow] = potLabels[potRow] + "PAIR OF";
-                potRow++;
-                potLabels[potRow] = potLabels[potRow] + GameText.rankNames[handCards[0]][1];
+                resultLines[line] = resultLines[line] + "PAIR OF";
+                line++;
+                resultLines[line] = resultLines[line] + GameText.rankNames[ranks[0]][1];
                 break;
 
             case 2:
-                potLabels[potRow] = potLabels[potRow] + "TWO PAIR:";
-                potRow++;
-                potLabels[potRow] = potLabels[potRow] + GameText.rankNames[handCards[0]][1];
-                potLabels[potRow] = potLabels[potRow] + " AND";
-                potRow++;
-                potLabels[potRow] = potLabels[potRow] + GameText.rankNames[handCards[2]][1];
+                resultLines[line] = resultLines[line] + "TWO PAIR:";
+                line++;
+                resultLines[line] = resultLines[line] + GameText.rankNames[ranks[0]][1];
+                resultLines[line] = resultLines[line] + " AND";
+                line++;
+                resultLines[line] = resultLines[line] + GameText.rankNames[ranks[2]][1];
                 break;
 
             case 3:
-                potLabels[potRow] = potLabels[potRow] + "THREE OF";
-                potRow++;
-                potLabels[potRow] = potLabels[potRow] + "A KIND:";
-                potRow++;
-                potLabels[potRow] = potLabels[potRow] + GameText.rankNames[handCards[0]][1];
+                resultLines[line] = resultLines[line] + "THREE OF";
+                line++;
+                resultLines[line] = resultLines[line] + "A KIND:";
+                line++;
+                resultLines[line] = resultLines[line] + GameText.rankNames[ranks[0]][1];
                 break;
 
             case 4:
                 // An ace-high card with a five second is the five-high wheel
-                if(handCards[0] == 12 && handCards[1] == 3)
+                if(ranks[0] == 12 && ranks[1] == 3)
                 {
-                    potLabels[potRow] = potLabels[potRow] + GameText.rankNames[3][0];
+                    resultLines[line] = resultLines[line] + GameText.rankNames[3][0];
                 } else
                 {
-                    potLabels[potRow] = potLabels[potRow] + GameText.rankNames[handCards[0]][0];
+                    resultLines[line] = resultLines[line] + GameText.rankNames[ranks[0]][0];
                 }
-                potLabels[potRow] = potLabels[potRow] + "-HIGH";
-                potRow++;
-                potLabels[potRow] = potLabels[potRow] + "STRAIGHT";
+                resultLines[line] = resultLines[line] + "-HIGH";
+                line++;
+                resultLines[line] = resultLines[line] + "STRAIGHT";
                 break;
 
             case 5:
-                potLabels[potRow] = potLabels[potRow] + GameText.rankNames[handCards[0]][0];
-                potLabels[potRow] = potLabels[potRow] + "-HIGH";
-                potRow++;
-                potLabels[potRow] = potLabels[potRow] + "FLUSH";
+                resultLines[line] = resultLines[line] + GameText.rankNames[ranks[0]][0];
+                resultLines[line] = resultLines[line] + "-HIGH";
+                line++;
+                resultLines[line] = resultLines[line] + "FLUSH";
                 break;
 
             case 6:
-                potLabels[potRow] = potLabels[potRow] + "FULL HOUSE:";
-                potRow++;
-                potLabels[potRow] = potLabels[potRow] + GameText.rankNames[handCards[0]][1];
-                potLabels[potRow] = potLabels[potRow] + " OVER";
-                potRow++;
-                potLabels[potRow] = potLabels[potRow] + GameText.rankNames[handCards[3]][1];
+                resultLines[line] = resultLines[line] + "FULL HOUSE:";
+                line++;
+                resultLines[line] = resultLines[line] + GameText.rankNames[ranks[0]][1];
+                resultLines[line] = resultLines[line] + " OVER";
+                line++;
+                resultLines[line] = resultLines[line] + GameText.rankNames[ranks[3]][1];
                 break;
 
             case 7:
-                potLabels[potRow] = potLabels[potRow] + "FOUR OF";
-                potRow++;
-                potLabels[potRow] = potLabels[potRow] + "A KIND:";
-                potRow++;
-                potLabels[potRow] = potLabels[potRow] + GameText.rankNames[handCards[0]][1];
+                resultLines[line] = resultLines[line] + "FOUR OF";
+                line++;
+                resultLines[line] = resultLines[line] + "A KIND:";
+                line++;
+                resultLines[line] = resultLines[line] + GameText.rankNames[ranks[0]][1];
                 break;
 
             case 8:
-                if(handCards[0] == 12 && handCards[1] == 3)
+                if(ranks[0] == 12 && ranks[1] == 3)
                 {
-                    potLabels[potRow] = potLabels[potRow] + GameText.rankNames[3][0];
+                    resultLines[line] = resultLines[line] + GameText.rankNames[3][0];
                 } else
                 {
-                    potLabels[potRow] = potLabels[potRow] + GameText.rankNames[handCards[0]][0];
+                    resultLines[line] = resultLines[line] + GameText.rankNames[ranks[0]][0];
                 }
-                potLabels[potRow] = potLabels[potRow] + "-HIGH";
-                potRow++;
-                potLabels[potRow] = potLabels[potRow] + "STRAIGHT";
-                potRow++;
-                potLabels[potRow] = potLabels[potRow] + "FLUSH";
+                resultLines[line] = resultLines[line] + "-HIGH";
+                line++;
+                resultLines[line] = resultLines[line] + "STRAIGHT";
+                line++;
+                resultLines[line] = resultLines[line] + "FLUSH";
                 break;
 
             case 9:
-                potLabels[potRow] = potLabels[potRow] + "ROYAL";
-                potRow++;
-                potLabels[potRow] = potLabels[potRow] + "FLUSH";
+                resultLines[line] = resultLines[line] + "ROYAL";
+                line++;
+                resultLines[line] = resultLines[line] + "FLUSH";
                 break;
 
             default:
-                potLabels[potRow] = potLabels[potRow] + "HIGH CARD";
+                resultLines[line] = resultLines[line] + "HIGH CARD";
                 break;
             }
-            potLabels[potRow] = potLabels[potRow] + ".";
+            resultLines[line] = resultLines[line] + ".";
         } else
         {
             if(gameType == 1)
             {
-                if(playerIdx == 0)
+                if(winner == 0)
                 {
-                    potLabels[potRow] = playerState.seats[1].name.toUpperCase();
+                    resultLines[line] = tableState.seats[1].name.toUpperCase();
                 } else
                 {
-                    potLabels[potRow] = playerState.seats[0].name.toUpperCase();
+                    resultLines[line] = tableState.seats[0].name.toUpperCase();
                 }
-                potRow++;
+                line++;
             } else
             {
-                potLabels[potRow] = "ALL OTHER";
-                potRow++;
-                potLabels[potRow] = "PLAYERS";
-                potRow++;
+                resultLines[line] = "ALL OTHER";
+                line++;
+                resultLines[line] = "PLAYERS";
+                line++;
             }
-            potLabels[potRow] = "FOLDED.";
+            resultLines[line] = "FOLDED.";
         }
-        resultLineCount = (byte)(potRow + 1);
+        resultLineCount = (byte)(line + 1);
         resultWidth = 0;
-        for(byte potIdx = 0; potIdx < 5; potIdx++)
+        for(byte i = 0; i < 5; i++)
         {
-            int potWidth;
-            if((potWidth = smallFont.getStringWidth(potLabels[potIdx], 0x1000000)) > resultWidth)
+            int width;
+            if((width = smallFont.getStringWidth(resultLines[i], 0x1000000)) > resultWidth)
             {
-                resultWidth = potWidth;
+                resultWidth = width;
             }
         }
     }
@@ -2810,7 +2810,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
 
     public final void drawOptions()
     {
-        if(playerState.actor != mySeat)
+        if(tableState.actor != mySeat)
         {
             return;
         }
@@ -2826,39 +2826,39 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         {
             return;
         }
-        PlayerData opl = playerState.seats[mySeat];
-        boolean noCh = true;
+        PlayerData player = tableState.seats[mySeat];
+        boolean unchanged = true;
         for(byte i = 0; i < 3; i++)
         {
-            if(opl.options[i] != lastOptions[i])
+            if(player.options[i] != lastOptions[i])
             {
-                noCh = false;
+                unchanged = false;
                 break;
             }
         }
 
-        if(!noCh)
+        if(!unchanged)
         {
-            handLabel = "";
+            optionsLabel = "";
             for(byte slot = 0; slot < 3; slot++)
             {
                 byte option;
-                if((option = opl.options[slot]) != 0)
+                if((option = player.options[slot]) != 0)
                 {
-                    handLabel += slot + 1;
-                    handLabel += ".";
+                    optionsLabel += slot + 1;
+                    optionsLabel += ".";
                     switch(option)
                     {
                     case 1:
-                        handLabel += "FOLD";
+                        optionsLabel += "FOLD";
                         break;
 
                     case 2:
-                        handLabel += "CHECK/FOLD";
+                        optionsLabel += "CHECK/FOLD";
                         break;
 
                     case 3:
-                        handLabel += "CHECK";
+                        optionsLabel += "CHECK";
                         break;
 
                     case 4:
@@ -2869,10 +2869,10 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                         }
                         if(callCounter < 4)
                         {
-                            handLabel += "CALL";
+                            optionsLabel += "CALL";
                             break;
                         }
-                        handLabel += PokerApp.formatMoney(playerState.currentBet - opl.bet);
+                        optionsLabel += PokerApp.formatMoney(tableState.currentBet - player.bet);
                         if(callCounter > 6)
                         {
                             callCounter = 0;
@@ -2880,27 +2880,27 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                         break;
 
                     case 5:
-                        handLabel += "BET";
+                        optionsLabel += "BET";
                         break;
 
                     case 6:
-                        handLabel += "RAISE";
+                        optionsLabel += "RAISE";
                         break;
 
                     case 7:
-                        handLabel += "ALL-IN";
+                        optionsLabel += "ALL-IN";
                         break;
 
                     default:
                         break;
                     }
-                    handLabel += " ";
+                    optionsLabel += " ";
                 }
             }
 
             if(gameType == 2)
             {
-                handLabel += "4.INFO";
+                optionsLabel += "4.INFO";
             }
         }
         Rect hrect;
@@ -2909,7 +2909,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         hrect.y++;
         hrect.width = 126;
         hrect.height = 10;
-        drawText(handLabel, hrect, font, 0x10000, 0xffffffff);
+        drawText(optionsLabel, hrect, font, 0x10000, 0xffffffff);
     }
 
     public final void drawAnimation()
@@ -2933,7 +2933,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             return;
 
         case 4:
-            if(playerState.handOver)
+            if(tableState.handOver)
             {
                 drawResultText(animFrame);
                 return;
@@ -2959,7 +2959,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         byte cardY = LayoutTables.flopY[animFrame];
         if(!boardVisible[2])
         {
-            drawCard(cardX + 13, cardY + 3, playerState.board[2]);
+            drawCard(cardX + 13, cardY + 3, tableState.board[2]);
         }
         drawFrame(game.cardFlip, 0, cardX, cardY);
     }
@@ -2980,17 +2980,17 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         }
         if(!boardVisible[card])
         {
-            drawCard(cardX + 13, cardY + 3, playerState.board[card]);
+            drawCard(cardX + 13, cardY + 3, tableState.board[card]);
         }
         drawFrame(game.cardFlip, 0, cardX, cardY);
     }
 
     public final void drawDealAnimation()
     {
-        byte dealCount = playerState.inHandCount;
+        byte dealCount = tableState.inHandCount;
         for(byte k = 0; k < dealCount; k++)
         {
-            byte whichPlayer = playerState.dealOrder[k];
+            byte whichPlayer = tableState.dealOrder[k];
             byte cardOffset;
             if((cardOffset = (byte)(animFrame - k)) >= 0 && cardOffset < 10)
             {
@@ -3040,31 +3040,31 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         drawText(curRemain + " remain.", rect1, game.fonts[1], 0x10000, 0xffffffff);
 
         int place = ownPlace();
-        boolean ll = false;
+        boolean isLast = false;
         if(place + 1 == roster.unplacedCount)
         {
-            ll = true;
+            isLast = true;
         }
-        boolean flm = false;
+        boolean inTopFive = false;
         if(place < 5)
         {
-            flm = true;
+            inTopFive = true;
         }
 
         rect1.y = 50;
-        byte r = 4;
-        if(ll || flm)
+        byte rowCount = 4;
+        if(isLast || inTopFive)
         {
-            r = 5;
+            rowCount = 5;
         }
-        if(roster.unplacedCount < r)
+        if(roster.unplacedCount < rowCount)
         {
-            r = (byte)roster.unplacedCount;
+            rowCount = (byte)roster.unplacedCount;
         }
-        for(byte i = 0; i < r; i++)
+        for(byte i = 0; i < rowCount; i++)
         {
             int myPlaceColor = 0xffffffff;
-            if(flm && place == i)
+            if(inTopFive && place == i)
             {
                 myPlaceColor = 0xff00ffff;
             }
@@ -3072,12 +3072,12 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             rect1.y += 10;
         }
 
-        if(!flm)
+        if(!inTopFive)
         {
             drawStandingRow(rect1, place, 0xff00ffff);
             rect1.y += 10;
         }
-        if(!ll && roster.unplacedCount > 5)
+        if(!isLast && roster.unplacedCount > 5)
         {
             drawStandingRow(rect1, roster.unplacedCount - 1, 0xffffffff);
         }
@@ -3164,18 +3164,18 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
 
         case 5:
             {
-                byte dealCount = playerState.inHandCount;
+                byte dealCount = tableState.inHandCount;
                 for(byte p = 0; p < dealCount; p++)
                 {
-                    byte showdownSeat = playerState.dealOrder[p];
+                    byte dealtSeat = tableState.dealOrder[p];
                     byte distance;
                     if((distance = (byte)(animFrame - p)) >= 10)
                     {
-                        holeVisible[showdownSeat][1] = true;
+                        holeVisible[dealtSeat][1] = true;
                     }
                     if(distance >= 5)
                     {
-                        holeVisible[showdownSeat][0] = true;
+                        holeVisible[dealtSeat][0] = true;
                     }
                 }
                 break;
@@ -3229,15 +3229,15 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
 
     public final boolean isActive(byte seat)
     {
-        if(playerState == null)
+        if(tableState == null)
         {
             return false;
         }
-        if(playerState.actor != seat)
+        if(tableState.actor != seat)
         {
             return false;
         }
-        if(!playerState.awaitingAction)
+        if(!tableState.awaitingAction)
         {
             return false;
         }
@@ -3245,7 +3245,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         {
             return false;
         }
-        if(playerState.phase != 3 && playerState.phase != 5 && playerState.phase != 7 && playerState.phase != 9)
+        if(tableState.phase != 3 && tableState.phase != 5 && tableState.phase != 7 && tableState.phase != 9)
         {
             return false;
         }
@@ -3272,21 +3272,21 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
     }
 
     // Screen slot of a seat, counted so that the own seat comes last
-    public final byte seatPosition(byte pos)
+    public final byte seatPosition(byte seat)
     {
         if(gameType == 1)
         {
-            if(pos == 2)
+            if(seat == 2)
             {
                 return 1;
             }
-            if(mySeat == pos)
+            if(mySeat == seat)
             {
                 return 5;
             }
             return 0;
         }
-        return (byte)((5 - mySeat + pos) % 6);
+        return (byte)((5 - mySeat + seat) % 6);
     }
 
     public final void validateRaise()
@@ -3296,17 +3296,17 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             raiseAmount = Integer.parseInt(raiseField.text);
         canDecrease = true;
         canIncrease = true;
-        if(raiseAmount <= playerState.minRaise)
+        if(raiseAmount <= tableState.minRaise)
         {
             canDecrease = false;
         }
-        if(raiseAmount >= playerState.maxRaise)
+        if(raiseAmount >= tableState.maxRaise)
         {
             canIncrease = false;
         }
         raiseField.style.fgColor = 0xff000000;
         raiseField.style.selectedFgColor = 0xff000000;
-        if(raiseAmount < playerState.minRaise || raiseAmount > playerState.maxRaise)
+        if(raiseAmount < tableState.minRaise || raiseAmount > tableState.maxRaise)
         {
             raiseField.style.fgColor = 0xffc70000;
             raiseField.style.selectedFgColor = 0xffc70000;
@@ -3323,32 +3323,32 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         CommandManager.setItemImage(0, game.menuKeyIcon);
         CommandManager.setItemImage(1, game.menuRightIcon);
         commands.paint(super.graphics);
-        int t = raiseFieldX;
-        t -= 9;
-        t -= 4;
+        int leftX = raiseFieldX;
+        leftX -= 9;
+        leftX -= 4;
         int y = raiseFieldY + 4;
         if(canDecrease)
         {
-            drawArrow(t, y, 0, 0xffffc221);
+            drawArrow(leftX, y, 0, 0xffffc221);
         } else
         {
-            drawArrow(t, y, 0, 0xff835f00);
+            drawArrow(leftX, y, 0, 0xff835f00);
         }
-        int right = raiseFieldX + raiseFieldWidth;
-        right += 6;
+        int rightX = raiseFieldX + raiseFieldWidth;
+        rightX += 6;
         if(canIncrease)
         {
-            drawArrow(right, y, 1, 0xffffc221);
+            drawArrow(rightX, y, 1, 0xffffc221);
         } else
         {
-            drawArrow(right, y, 1, 0xff835f00);
+            drawArrow(rightX, y, 1, 0xff835f00);
         }
-        Rect t_5;
-        (t_5 = new Rect()).x = 1;
-        t_5.y = 140;
-        t_5.width = 126;
-        t_5.height = 10;
-        drawText("Please enter amount (*=All-in)", t_5, font, 0x10000, 0xffffffff);
+        Rect rect;
+        (rect = new Rect()).x = 1;
+        rect.y = 140;
+        rect.width = 126;
+        rect.height = 10;
+        drawText("Please enter amount (*=All-in)", rect, font, 0x10000, 0xffffffff);
     }
 
     public final void drawChatBox()
@@ -3371,9 +3371,9 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
 
     public final void say(byte seat, String s)
     {
-        byte seatIndex = seatPosition(seat);
-        bubbles[seatIndex].setText(s);
-        bubbles[seatIndex].onscreenCountdown = (1 + bubbles[seatIndex].lineCount) * 1000 / 100;
+        byte slot = seatPosition(seat);
+        bubbles[slot].setText(s);
+        bubbles[slot].onscreenCountdown = (1 + bubbles[slot].lineCount) * 1000 / 100;
     }
 
     public final void drawIndicator()
@@ -3385,27 +3385,27 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         }
     }
 
-    public final void syncSeatsFromHand()
+    public final void syncSeatsFromRoster()
     {
         for(byte slotIdx = 0; slotIdx < 6; slotIdx++)
         {
-            short slotId;
-            if((slotId = roster.getFocusedIndex(slotIdx)) == -1)
+            short entryIndex;
+            if((entryIndex = roster.getFocusedIndex(slotIdx)) == -1)
             {
                 // Slot is not part of the current roster; release the player.
-                if(session.slots[slotIdx] != null)
+                if(offlineDealer.slots[slotIdx] != null)
                 {
-                    session.slots[slotIdx].seated = false;
+                    offlineDealer.slots[slotIdx].seated = false;
                 }
-            } else if(rosterSeatIds[slotIdx] != slotId)
+            } else if(rosterSeatIds[slotIdx] != entryIndex)
             {
                 String seatName = roster.nameAt(slotIdx);
                 int seatChips = roster.valueAt(slotIdx);
-                session.slots[slotIdx].takeSeat(seatName, (byte)2, seatChips);
+                offlineDealer.slots[slotIdx].takeSeat(seatName, (byte)2, seatChips);
                 names[slotIdx] = PokerApp.fitText(seatName, 38, font, 0x80000);
                 seatAvatars[slotIdx] = roster.avatarAt(slotIdx);
             }
-            rosterSeatIds[slotIdx] = slotId;
+            rosterSeatIds[slotIdx] = entryIndex;
         }
     }
 
@@ -3429,7 +3429,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         ds.writeShort(roster.entryCount);
         ds.writeByte(tourneyLevel);
         ds.writeByte(stakeIndex);
-        if(!session.writeState(ds))
+        if(!offlineDealer.writeState(ds))
         {
             return false;
         }
@@ -3450,10 +3450,10 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         short maxPlayers = ds.readShort();
         tourneyLevel = ds.readByte();
         stakeIndex = ds.readByte();
-        session.readState(ds);
+        offlineDealer.readState(ds);
         roster = new Roster(maxPlayers, (byte)6, (short)0, (byte)0);
         roster.readFrom(ds);
-        syncSeatsFromHand();
+        syncSeatsFromRoster();
     }
 
     public final boolean handle(NetRequest nr)
@@ -3545,58 +3545,58 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         }
     }
 
-    public final void handlePacket(DataInputStream packetKey)
+    public final void handlePacket(DataInputStream packet)
     {
         boolean refresh = true;
-        if(packetKey == null)
+        if(packet == null)
         {
             return;
         }
-        byte oldPhase = playerState.phase;
+        byte oldPhase = tableState.phase;
         packetApplied = false;
         try
         {
-            byte msgId = packetKey.readByte();
+            byte msgId = packet.readByte();
             int previousType = lastPacketType;
             lastPacketType = msgId;
             switch(msgId)
             {
             case -10:
-                handleJoin(packetKey);
+                handleJoin(packet);
                 refresh = false;
                 break;
 
             case -9:
             case -6:
-                handleError(packetKey);
+                handleError(packet);
                 break;
 
             case -8:
-                handleChat(packetKey);
+                handleChat(packet);
                 break;
 
             case -5:
-                handleNotice(packetKey);
+                handleNotice(packet);
                 break;
 
             case 1:
                 if(joined)
                 {
-                    readTableState(packetKey);
+                    readTableState(packet);
                 }
                 break;
 
             case 2:
                 lastPacketType = previousType;
-                readPlayers(packetKey);
+                readPlayers(packet);
                 break;
 
             case 3:
-                handleNewHand(packetKey);
+                handleNewHand(packet);
                 break;
 
             case 5:
-                handleIdleWarning(packetKey);
+                handleIdleWarning(packet);
                 break;
 
             default:
@@ -3660,7 +3660,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
                 return;
 
             case 11:
-                playerState.handOver = true;
+                tableState.handOver = true;
                 startAnimation((byte)4);
                 break;
 
@@ -3670,27 +3670,27 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         }
     }
 
-    public final void handleJoin(DataInputStream d1)
+    public final void handleJoin(DataInputStream packet)
     {
         try
         {
-            byte sn;
-            if((sn = d1.readByte()) < 0)
+            byte seat;
+            if((seat = packet.readByte()) < 0)
             {
-                String s2 = d1.readUTF();
-                messageBox.show(s2);
+                String message = packet.readUTF();
+                messageBox.show(message);
                 messageShown = true;
                 messageDirty = true;
                 PokerApp.setSoftkeys(4, -1);
                 netDrop = true;
             } else
             {
-                mySeat = sn;
-                short tableId = d1.readShort();
+                mySeat = seat;
+                short tableId = packet.readShort();
                 connection.setFilter(tableId, mySeat);
                 names[mySeat] = PokerApp.fitText(playerName, 38, font, 0x80000);
                 seatAvatars[mySeat] = avatarId;
-                readPlayers(d1);
+                readPlayers(packet);
                 joined = true;
                 loadOwnPhoto();
             }
@@ -3698,12 +3698,12 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         catch(Exception e) { }
     }
 
-    public final void handleError(DataInputStream d1)
+    public final void handleError(DataInputStream packet)
     {
         try
         {
-            String s2 = d1.readUTF();
-            messageBox.show(s2);
+            String message = packet.readUTF();
+            messageBox.show(message);
             messageShown = true;
             messageDirty = true;
             PokerApp.setSoftkeys(4, -1);
@@ -3712,26 +3712,26 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         catch(Exception e) { }
     }
 
-    public final void readPlayers(DataInputStream d1)
+    public final void readPlayers(DataInputStream packet)
     {
         for(byte slot = 0; slot < 6; slot++)
         {
-            playerState.seats[slot].seated = false;
+            tableState.seats[slot].seated = false;
         }
 
         try
         {
-            byte activeCount = d1.readByte();
+            byte activeCount = packet.readByte();
             for(byte li = 0; li < activeCount; li++)
             {
-                byte seatIdx = d1.readByte();
-                playerState.seats[seatIdx].seated = true;
-                String srn = PokerApp.normalizeName(d1.readUTF());
-                names[seatIdx] = PokerApp.fitText(srn, 38, font, 0x80000);
-                playerState.seats[seatIdx].name = names[seatIdx];
-                playerState.seats[seatIdx].chips = d1.readInt();
+                byte seatIdx = packet.readByte();
+                tableState.seats[seatIdx].seated = true;
+                String name = PokerApp.normalizeName(packet.readUTF());
+                names[seatIdx] = PokerApp.fitText(name, 38, font, 0x80000);
+                tableState.seats[seatIdx].name = names[seatIdx];
+                tableState.seats[seatIdx].chips = packet.readInt();
                 // Values below 50 are built-in avatars, others are user ids with a photo
-                int avatar = d1.readInt();
+                int avatar = packet.readInt();
                 if(seatIdx != mySeat)
                 {
                     if(avatar < 50)
@@ -3767,14 +3767,14 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             }
         }
         catch(Exception e) { }
-        for(byte cs = 0; cs < 6; cs++)
+        for(byte seat = 0; seat < 6; seat++)
         {
-            if(!playerState.seats[cs].seated)
+            if(!tableState.seats[seat].seated)
             {
-                photoLoaded[cs] = false;
-                photos[cs] = null;
-                photoUserIds[cs] = 0;
-                seatAvatars[cs] = 0;
+                photoLoaded[seat] = false;
+                photos[seat] = null;
+                photoUserIds[seat] = 0;
+                seatAvatars[seat] = 0;
             }
         }
     }
@@ -3806,17 +3806,17 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         }
     }
 
-    public final void handleNewHand(DataInputStream d1)
+    public final void handleNewHand(DataInputStream packet)
     {
         idleCountdown = 0;
         idleWarning = false;
-        playerState.faceUp = false;
-        playerState.handOver = false;
-        clearSeats();
-        readPlayers(d1);
+        tableState.faceUp = false;
+        tableState.handOver = false;
+        clearActionLabels();
+        readPlayers(packet);
     }
 
-    public final void readTableState(DataInputStream d1)
+    public final void readTableState(DataInputStream packet)
     {
         turnExpired = false;
         if(serverNotice && noticeCountdown < 0)
@@ -3825,115 +3825,115 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         }
         try
         {
-            playerState.blindsRaised = false;
-            playerState.handOver = false;
-            timeoutMs = d1.readInt() * 1000 / 100;
-            byte bits = d1.readByte();
-            playerState.betsCollected = (bits & 4) != 0;
-            playerState.awaitingAction = (bits & 2) != 0;
-            playerState.faceUp = (bits & 1) != 0;
-            playerState.button = d1.readByte();
-            playerState.phase = d1.readByte();
-            playerState.seatCount = d1.readByte();
-            playerState.inHandCount = d1.readByte();
-            playerState.raiseStep = d1.readInt();
-            playerState.actor = d1.readByte();
-            playerState.currentBet = d1.readInt();
+            tableState.blindsRaised = false;
+            tableState.handOver = false;
+            turnLength = packet.readInt() * 1000 / 100;
+            byte bits = packet.readByte();
+            tableState.betsCollected = (bits & 4) != 0;
+            tableState.awaitingAction = (bits & 2) != 0;
+            tableState.faceUp = (bits & 1) != 0;
+            tableState.button = packet.readByte();
+            tableState.phase = packet.readByte();
+            tableState.seatCount = packet.readByte();
+            tableState.inHandCount = packet.readByte();
+            tableState.raiseStep = packet.readInt();
+            tableState.actor = packet.readByte();
+            tableState.currentBet = packet.readInt();
             for(byte i = 0; i < 6; i++)
             {
-                playerState.dealOrder[i] = d1.readByte();
+                tableState.dealOrder[i] = packet.readByte();
             }
 
-            playerState.lastPot = d1.readByte();
+            tableState.lastPot = packet.readByte();
             for(byte i = 0; i < 5; i++)
             {
-                playerState.pots[i] = d1.readInt();
+                tableState.pots[i] = packet.readInt();
             }
 
-            d1.readByte();
+            packet.readByte();
             for(byte i = 0; i < 5; i++)
             {
-                playerState.board[i] = d1.readByte();
+                tableState.board[i] = packet.readByte();
             }
 
             for(byte i = 0; i < 6; i++)
             {
-                readPlayer(playerState.seats[i], d1);
+                readPlayer(tableState.seats[i], packet);
             }
 
-            playerState.maxRaise = playerState.actor == -1 ? -1 : playerState.seats[playerState.actor].chips;
-            int minRaise = playerState.actor == -1 ? -1 : playerState.raiseStep + playerState.currentBet - playerState.seats[playerState.actor].bet;
-            if(playerState.maxRaise < minRaise)
+            tableState.maxRaise = tableState.actor == -1 ? -1 : tableState.seats[tableState.actor].chips;
+            int minRaise = tableState.actor == -1 ? -1 : tableState.raiseStep + tableState.currentBet - tableState.seats[tableState.actor].bet;
+            if(tableState.maxRaise < minRaise)
             {
-                playerState.minRaise = playerState.maxRaise;
+                tableState.minRaise = tableState.maxRaise;
             } else
             {
-                playerState.minRaise = minRaise;
+                tableState.minRaise = minRaise;
             }
             for(byte i = 0; i < 5; i++)
             {
-                playerState.potWinnerCounts[i] = d1.readByte();
+                tableState.potWinnerCounts[i] = packet.readByte();
                 for(byte q = 0; q < 6; q++)
                 {
-                    playerState.potWinners[i][q] = d1.readByte();
+                    tableState.potWinners[i][q] = packet.readByte();
                 }
             }
 
             for(byte i = 0; i < 6; i++)
             {
-                byte winBits = d1.readByte();
-                playerState.holeCardUsed[i][0] = (winBits & 2) != 0;
-                playerState.holeCardUsed[i][1] = (winBits & 1) != 0;
+                byte winBits = packet.readByte();
+                tableState.holeCardUsed[i][0] = (winBits & 2) != 0;
+                tableState.holeCardUsed[i][1] = (winBits & 1) != 0;
                 for(byte q = 0; q < 5; q++)
                 {
-                    playerState.boardCardUsed[i][q] = (winBits & 2 << 5 - q) != 0;
+                    tableState.boardCardUsed[i][q] = (winBits & 2 << 5 - q) != 0;
                 }
             }
         }
         catch(Exception e) { }
     }
 
-    public final void readPlayer(PlayerData q2, DataInputStream d1)
+    public final void readPlayer(PlayerData player, DataInputStream packet)
     {
         try
         {
-            byte bits = d1.readByte();
-            q2.seated = (bits & 4) != 0;
-            q2.inPlay = (bits & 2) != 0;
-            q2.winner = (bits & 1) != 0;
-            q2.chips = d1.readInt();
-            q2.bet = d1.readInt();
-            q2.winnings = d1.readInt();
-            q2.lastAction = d1.readByte();
+            byte bits = packet.readByte();
+            player.seated = (bits & 4) != 0;
+            player.inPlay = (bits & 2) != 0;
+            player.winner = (bits & 1) != 0;
+            player.chips = packet.readInt();
+            player.bet = packet.readInt();
+            player.winnings = packet.readInt();
+            player.lastAction = packet.readByte();
             for(byte i = 0; i < 2; i++)
             {
-                q2.holeCards[i] = d1.readByte();
+                player.holeCards[i] = packet.readByte();
             }
 
-            byte optionBits = d1.readByte();
+            byte optionBits = packet.readByte();
             for(byte i = 0; i < 3; i++)
             {
-                q2.options[i] = bitIndex(optionBits, i);
+                player.options[i] = bitIndex(optionBits, i);
             }
 
-            q2.handType = d1.readByte();
+            player.handType = packet.readByte();
             for(byte i = 0; i < 5; i++)
             {
-                q2.bestRanks[i] = d1.readByte();
+                player.bestRanks[i] = packet.readByte();
             }
         }
         catch(Exception e) { }
     }
 
-    public final void handleIdleWarning(DataInputStream d1)
+    public final void handleIdleWarning(DataInputStream packet)
     {
         try
         {
             idleWarning = true;
-            idleCountdown = d1.readInt();
+            idleCountdown = packet.readInt();
             idleCountdown = idleCountdown * 1000 / 100 / 2;
-            String s2 = d1.readUTF();
-            messageBox.show(s2);
+            String message = packet.readUTF();
+            messageBox.show(message);
             messageShown = true;
             messageDirty = true;
             PokerApp.setSoftkeys(4, 3);
@@ -3941,18 +3941,18 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         catch(Exception e) { }
     }
 
-    public final void handleNotice(DataInputStream d1)
+    public final void handleNotice(DataInputStream packet)
     {
         try
         {
             serverNotice = true;
-            noticeCountdown = d1.readInt();
+            noticeCountdown = packet.readInt();
             if(noticeCountdown > 0)
             {
                 noticeCountdown *= 10;
             }
-            String s2 = d1.readUTF();
-            messageBox.show(s2);
+            String message = packet.readUTF();
+            messageBox.show(message);
             messageShown = true;
             messageDirty = true;
             PokerApp.setSoftkeys(4, -1);
@@ -3960,23 +3960,23 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         catch(Exception e) { }
     }
 
-    public final void handleChat(DataInputStream d1)
+    public final void handleChat(DataInputStream packet)
     {
-        byte sn = -1;
+        byte seat = -1;
         String msg = "";
         try
         {
-            sn = d1.readByte();
-            msg = d1.readUTF();
+            seat = packet.readByte();
+            msg = packet.readUTF();
         }
         catch(Exception e) { }
         if(game.profile.ignoreChat > 0)
         {
             return;
         }
-        if(msg.length() > 0 && sn >= 0 && sn < 6)
+        if(msg.length() > 0 && seat >= 0 && seat < 6)
         {
-            say(sn, msg);
+            say(seat, msg);
         }
     }
 
@@ -4024,8 +4024,8 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         {
             return;
         }
-        boolean inHand = playerState.seats[bratSeat].inPlay;
-        boolean showdown = playerState.seats[bratSeat].winner;
+        boolean inHand = tableState.seats[bratSeat].inPlay;
+        boolean bratWon = tableState.seats[bratSeat].winner;
         boolean foldedAfterRaise = false;
         boolean bratBusted = false;
         boolean otherBusted = false;
@@ -4035,7 +4035,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
         }
         for(byte seat = 0; seat < 6; seat++)
         {
-            if(playerState.seats[seat].seated && playerState.seats[seat].chips == 0 && playerState.seats[seat].winnings == 0)
+            if(tableState.seats[seat].seated && tableState.seats[seat].chips == 0 && tableState.seats[seat].winnings == 0)
             {
                 if(seat == bratSeat)
                 {
@@ -4057,7 +4057,7 @@ public class PokerTableScreen extends GameScreen implements Stakes, GameConstant
             bratReaction = 4;
             return;
         }
-        if(showdown)
+        if(bratWon)
         {
             if(otherBusted)
             {

@@ -82,7 +82,7 @@ public class OnlineTest
     /** The key ('1'..'3') of the first option shown that is one of {@code flags} (FOLD 1, CHECK 3, CALL 4, BET 5, RAISE 6, ALL-IN 7), or 0. */
     static int optionKey(PokerTableScreen t, int[] flags)
     {
-        byte[] options = t.playerState.seats[t.mySeat].options;
+        byte[] options = t.tableState.seats[t.mySeat].options;
         for(int f = 0; f < flags.length; f++)
             for(int i = 0; i < 3; i++)
                 if(options[i] == flags[f])
@@ -128,21 +128,21 @@ public class OnlineTest
         assertTrue(table.networked);
         assertEquals(4000, game.profile.onlineChips);
         assertEquals("FeltFox", table.names[table.mySeat]);
-        assertEquals(1000, table.playerState.seats[table.mySeat].chips);
+        assertEquals(1000, table.tableState.seats[table.mySeat].chips);
         int others = 0;
         for(int i = 0; i < 6; i++)
-            if(i != table.mySeat && table.playerState.seats[i].seated && table.names[i].length() > 0)
+            if(i != table.mySeat && table.tableState.seats[i].seated && table.names[i].length() > 0)
                 others++;
         assertTrue(others > 0);
         // my first turn in a hand that deals me in: the turn timer runs, and a bet or raise goes through raise entry
-        final TableState s = table.playerState;
+        final TableState s = table.tableState;
         assertTrue(await(new Cond() { public boolean met() { return table.isMyTurn() && table.inTurn && optionKey(table, new int[] { 5, 6 }) != 0; } }, 60000));
-        assertTrue(table.turnTimeLeft > 0 && table.turnTimeLeft <= table.timeoutMs);
+        assertTrue(table.turnTimeLeft > 0 && table.turnTimeLeft <= table.turnLength);
         Phone.key(optionKey(table, new int[] { 5, 6 }));
         assertTrue(table.raiseEntryActive);
         assertEquals(Integer.toString(s.minRaise), table.raiseField.text);
         Phone.key(OK);
-        assertTrue(await(new Cond() { public boolean met() { return table.handNames[table.mySeat].equals("BET") || table.handNames[table.mySeat].equals("RAISE"); } }, 5000));
+        assertTrue(await(new Cond() { public boolean met() { return table.actionLabels[table.mySeat].equals("BET") || table.actionLabels[table.mySeat].equals("RAISE"); } }, 5000));
         // on to the end of the hand: board and pots come from STATE, phase 12 pays the pot
         assertTrue(await(new Cond() { public boolean met() { return s.phase == 12; } }, 90000));
         int won = 0;
@@ -235,7 +235,7 @@ public class OnlineTest
         // Ignore Chat ON (pause menu): the next one does not show
         Phone.key(OK);
         assertTrue(table.pauseFlag);
-        for(int k = 0; k < 6 && table.actionMenu.getSelectedId() != 4; k++)
+        for(int k = 0; k < 6 && table.pauseMenu.getSelectedId() != 4; k++)
             Phone.key(DOWN);
         Phone.key(RIGHT);
         assertEquals(1, game.profile.ignoreChat);
@@ -251,7 +251,7 @@ public class OnlineTest
         Thread.sleep(500);
         assertFalse(bubbleShows(seat[0], "psst"));
         peerSend(message(-2, null));
-        assertTrue(await(new Cond() { public boolean met() { return !table.playerState.seats[seat[0]].seated; } }, 10000));
+        assertTrue(await(new Cond() { public boolean met() { return !table.tableState.seats[seat[0]].seated; } }, 10000));
     }
 
     @Test
@@ -271,15 +271,15 @@ public class OnlineTest
     @Test
     public void d_leavingReturnsTheStackToTheOnlineBank() throws Exception
     {
-        assertTrue(await(new Cond() { public boolean met() { return table.playerState.phase == 12; } }, 60000));
+        assertTrue(await(new Cond() { public boolean met() { return table.tableState.phase == 12; } }, 60000));
         Phone.key(OK);
         assertTrue(table.pauseFlag);
-        while(table.actionMenu.selectedIndex > 0)
+        while(table.pauseMenu.selectedIndex > 0)
             Phone.key(UP);
         Phone.key(DOWN);
         Phone.key(OK);
         assertEquals("Are you sure?", table.messageBox.text);
-        int stack = table.playerState.seats[table.mySeat].chips + table.playerState.seats[table.mySeat].winnings;
+        int stack = table.tableState.seats[table.mySeat].chips + table.tableState.seats[table.mySeat].winnings;
         Phone.key(OK);
         assertNotNull(Phone.waitFor(LobbyScreen.class, 8000));
         assertEquals(4000 + stack, game.profile.onlineChips);
@@ -289,12 +289,12 @@ public class OnlineTest
         p[189] = 1;
         p[190] = 4;
         p[227] = 2;
-        table.playerState.potWinnerCounts[0] = 0;
+        table.tableState.potWinnerCounts[0] = 0;
         table.readTableState(new java.io.DataInputStream(new java.io.ByteArrayInputStream(p)));
-        assertEquals(-1, table.playerState.actor);
-        assertEquals(1, table.playerState.potWinnerCounts[0]);
-        assertEquals(4, table.playerState.potWinners[0][0]);
-        assertTrue(table.playerState.holeCardUsed[3][0]);
+        assertEquals(-1, table.tableState.actor);
+        assertEquals(1, table.tableState.potWinnerCounts[0]);
+        assertEquals(4, table.tableState.potWinners[0][0]);
+        assertTrue(table.tableState.holeCardUsed[3][0]);
         final String token = TokenSigner.createToken("FeltFox", "holdem-stand-in");
         table = null;
         assertTrue(await(new Cond() { public boolean met() {

@@ -73,7 +73,7 @@ public class TableTest
     /** The key ('1'..'3') of the first option shown that is one of {@code flags} (FOLD 1, CHECK 3, CALL 4, BET 5, RAISE 6, ALL-IN 7), or 0. */
     static int optionKey(PokerTableScreen t, int[] flags)
     {
-        byte[] options = t.playerState.seats[t.mySeat].options;
+        byte[] options = t.tableState.seats[t.mySeat].options;
         for(int f = 0; f < flags.length; f++)
             for(int i = 0; i < 3; i++)
                 if(options[i] == flags[f])
@@ -97,7 +97,7 @@ public class TableTest
     static void playHandToEnd(PokerTableScreen t, int[] flags) throws Exception
     {
         long end = System.currentTimeMillis() + 90000, awake = 0;
-        while(!(t.playerState.handOver && !t.animating) && System.currentTimeMillis() < end)
+        while(!(t.tableState.handOver && !t.animating) && System.currentTimeMillis() < end)
         {
             if(myTurn(t))
             {
@@ -112,7 +112,7 @@ public class TableTest
             }
             Thread.sleep(100);
         }
-        assertTrue("hand ended", t.playerState.handOver);
+        assertTrue("hand ended", t.tableState.handOver);
     }
 
     static final int[] CALL = { 3, 4, 1, 7 };
@@ -122,16 +122,16 @@ public class TableTest
     {
         StringBuffer b = new StringBuffer();
         for(int i = 0; i < t.resultLineCount; i++)
-            b.append(i > 0 ? " " : "").append(t.potLabels[i]);
+            b.append(i > 0 ? " " : "").append(t.resultLines[i]);
         return b.toString();
     }
 
     static void waitUntil(String what, PokerTableScreen t, int phaseAtLeast) throws Exception
     {
         long end = System.currentTimeMillis() + 10000;
-        while(!(t.playerState.phase >= phaseAtLeast && !t.playerState.handOver) && System.currentTimeMillis() < end)
+        while(!(t.tableState.phase >= phaseAtLeast && !t.tableState.handOver) && System.currentTimeMillis() < end)
             Thread.sleep(50);
-        assertTrue(what, t.playerState.phase >= phaseAtLeast && !t.playerState.handOver);
+        assertTrue(what, t.tableState.phase >= phaseAtLeast && !t.tableState.handOver);
     }
 
     /** Pause menu, Main Menu, "Are you sure?", OK: back in the lobby. Returns the player's chips at the table when leaving. */
@@ -139,13 +139,13 @@ public class TableTest
     {
         Phone.key(OK);
         assertTrue(t.pauseFlag);
-        while(t.actionMenu.selectedIndex > 0)
+        while(t.pauseMenu.selectedIndex > 0)
             Phone.key(UP);
         Phone.key(DOWN);
         Phone.key(OK);
         assertTrue(t.confirmingExit);
         assertEquals("Are you sure?", t.messageBox.text);
-        int stack = t.playerState.seats[0].chips + t.playerState.seats[0].winnings;
+        int stack = t.tableState.seats[0].chips + t.tableState.seats[0].winnings;
         Phone.key(OK);
         assertNotNull(Phone.waitFor(LobbyScreen.class, 8000));
         assertNull(game.currentTable);
@@ -169,20 +169,20 @@ public class TableTest
         table = atTable();
         assertEquals(0, table.gameType);
         assertEquals(0, game.profile.chips);
-        assertEquals(1000, table.session.slots[0].chips + table.session.slots[0].bet);
-        assertEquals("Guest", table.playerState.seats[0].name);
+        assertEquals(1000, table.offlineDealer.slots[0].chips + table.offlineDealer.slots[0].bet);
+        assertEquals("Guest", table.tableState.seats[0].name);
         playHandToEnd(table, CALL);
         int won = 0;
         for(int i = 0; i < 6; i++)
-            won += table.playerState.seats[i].winnings;
+            won += table.tableState.seats[i].winnings;
         assertTrue(won > 0);
         String result = resultText(table);
         assertTrue(result, result.endsWith("."));
-        byte winner = table.playerState.potWinners[0][0];
-        if(table.playerState.potWinnerCounts[0] > 1)
+        byte winner = table.tableState.potWinners[0][0];
+        if(table.tableState.potWinnerCounts[0] > 1)
             assertTrue(result, result.startsWith("SPLIT POT! "));
         else if(winner != 0)
-            assertTrue(result, result.startsWith(table.playerState.seats[winner].name.toUpperCase() + " WINS $"));
+            assertTrue(result, result.startsWith(table.tableState.seats[winner].name.toUpperCase() + " WINS $"));
         Phone.key(53);
         waitUntil("next hand", table, 2);
     }
@@ -195,7 +195,7 @@ public class TableTest
         long end = System.currentTimeMillis() + 90000;
         while(key == 0 && System.currentTimeMillis() < end)
         {
-            if(t.playerState.handOver && !t.animating)
+            if(t.tableState.handOver && !t.animating)
                 Phone.key(53);
             else if(myTurn(t))
             {
@@ -209,9 +209,9 @@ public class TableTest
             Thread.sleep(100);
         }
         assertTrue("a turn with BET or RAISE", key != 0);
-        int min = t.playerState.minRaise;
-        int max = t.playerState.maxRaise;
-        int step = t.playerState.raiseStep;
+        int min = t.tableState.minRaise;
+        int max = t.tableState.maxRaise;
+        int step = t.tableState.raiseStep;
         Phone.key(key);
         assertTrue(t.raiseEntryActive);
         assertEquals(Integer.toString(min), t.raiseField.text);
@@ -249,19 +249,19 @@ public class TableTest
         // the minimum raise goes in with OK
         Phone.key(key);
         assertTrue(t.raiseEntryActive);
-        int before = t.session.slots[0].bet;
+        int before = t.offlineDealer.slots[0].bet;
         Phone.key(OK);
         assertFalse(t.raiseEntryActive);
-        assertEquals(before + min, t.session.slots[0].bet);
+        assertEquals(before + min, t.offlineDealer.slots[0].bet);
         long end2 = System.currentTimeMillis() + 2000;
-        String label = t.handNames[0];
+        String label = t.actionLabels[0];
         while(!(label.equals("BET") || label.equals("RAISE") || label.equals("ALL-IN")) && System.currentTimeMillis() < end2)
         {
             Thread.sleep(20);
-            label = t.handNames[0];
+            label = t.actionLabels[0];
         }
         assertTrue(label, label.equals("BET") || label.equals("RAISE") || label.equals("ALL-IN"));
-        assertEquals(PokerApp.formatMoney(before + min), t.handTexts[0]);
+        assertEquals(PokerApp.formatMoney(before + min), t.actionAmounts[0]);
     }
 
     @Test
@@ -271,25 +271,25 @@ public class TableTest
         Phone.key(OK);
         assertTrue(t.pauseFlag);
         // (paused, the table paints no pots) a pot of ten capped stacks and more draws, and side pots end at an empty one
-        int[] pots = (int[])t.playerState.pots.clone();
-        byte rank = t.playerState.lastPot;
-        System.arraycopy(new int[] { 25000001, 300, 200, 0, 0 }, 0, t.playerState.pots, 0, 5);
-        t.playerState.lastPot = 4;
+        int[] pots = (int[])t.tableState.pots.clone();
+        byte rank = t.tableState.lastPot;
+        System.arraycopy(new int[] { 25000001, 300, 200, 0, 0 }, 0, t.tableState.pots, 0, 5);
+        t.tableState.lastPot = 4;
         t.graphics = Image.createImage(128, 149).getGraphics();
         t.drawPot(18, 66, (byte)0);
         t.drawSidePots();
-        System.arraycopy(pots, 0, t.playerState.pots, 0, 5);
-        t.playerState.lastPot = rank;
+        System.arraycopy(pots, 0, t.tableState.pots, 0, 5);
+        t.tableState.lastPot = rank;
         String[] items = { "Continue", "Main Menu", "Sound ON", "Vibration" };
         for(int i = 0; i < 3; i++)
-            assertEquals(items[i], t.actionMenu.getItem(i).current());
-        assertTrue(t.actionMenu.getItem(3).current().startsWith(items[3]));
+            assertEquals(items[i], t.pauseMenu.getItem(i).current());
+        assertTrue(t.pauseMenu.getItem(3).current().startsWith(items[3]));
         // Sound: LEFT/RIGHT toggle it
         Phone.key(DOWN);
         Phone.key(DOWN);
-        assertEquals(2, t.actionMenu.getSelectedId());
+        assertEquals(2, t.pauseMenu.getSelectedId());
         Phone.key(LEFT);
-        assertEquals("Sound IN-GAME", t.actionMenu.getSelectedItem().current());
+        assertEquals("Sound IN-GAME", t.pauseMenu.getSelectedItem().current());
         assertEquals(2, game.profile.sound);
         Phone.key(RIGHT);
         assertEquals(1, game.profile.sound);
@@ -343,18 +343,18 @@ public class TableTest
         Phone.key(OK);
         PokerTableScreen t = atTable();
         assertEquals(1, t.gameType);
-        assertTrue(t.playerState.seats[1].seated);
+        assertTrue(t.tableState.seats[1].seated);
         for(int i = 2; i < 6; i++)
-            assertFalse(t.playerState.seats[i].seated);
+            assertFalse(t.tableState.seats[i].seated);
         // the computer player is short of chips, and the cards and its choices follow a fixed seed, so that the match ends soon
         Phone.key(OK);
-        t.session.slots[1].chips = 5;
+        t.offlineDealer.slots[1].chips = 5;
         Deck.random = new java.util.Random(4);
         Phone.key(BACK);
         long end = System.currentTimeMillis() + 120000;
-        while(!t.playerWon && !t.tourneyOver && System.currentTimeMillis() < end)
+        while(!t.playerWon && !t.playerBusted && System.currentTimeMillis() < end)
         {
-            if(t.playerState.handOver && !t.animating)
+            if(t.tableState.handOver && !t.animating)
                 Phone.key(53);
             else if(myTurn(t))
             {
@@ -366,7 +366,7 @@ public class TableTest
         Deck.random = new java.util.Random();
         assertTrue(t.playerWon);
         assertEquals("You win!", t.messageBox.text);
-        int stack = t.playerState.seats[0].chips;
+        int stack = t.tableState.seats[0].chips;
         assertTrue(stack > 1000);
         Phone.key(FIRE);
         assertNotNull(Phone.waitFor(LobbyScreen.class, 8000));
@@ -425,18 +425,18 @@ public class TableTest
         saved.readState(in);
         Roster savedRoster = new Roster((short)18, (byte)6, (short)0, (byte)0);
         savedRoster.readFrom(in);
-        assertEquals(t.session.handCount - 1, saved.handCount);
+        assertEquals(t.offlineDealer.handCount - 1, saved.handCount);
         assertEquals(standings(t.roster), standings(savedRoster));
         String before = standings(t.roster);
-        int round = t.session.handCount;
-        int smallBlind = t.playerState.smallBlind, bigBlind = t.playerState.bigBlind;
+        int round = t.offlineDealer.handCount;
+        int smallBlind = t.tableState.smallBlind, bigBlind = t.tableState.bigBlind;
         Phone.key(BACK);
         quitToLobby(t);
         assertEquals(bank - 1000, game.profile.chips);
 
         // as after a restart: nothing of the tournament is left but its record
         game.hasSavedTourney = false;
-        game.seatAllocator = new OfflineDealer();
+        game.offlineDealer = new OfflineDealer();
         game.tableState = new TableState();
         // a new tournament over the saved one asks first
         levels = openLevels(2);
@@ -460,12 +460,12 @@ public class TableTest
         assertEquals(18, t.roster.entryCount);
         assertEquals(before, standings(t.roster));
         waitUntil("resumed hand", t, 2);
-        assertEquals(round, t.session.handCount);
-        assertEquals(smallBlind, t.playerState.smallBlind);
-        assertEquals(bigBlind, t.playerState.bigBlind);
-        assertEquals("Guest", t.playerState.seats[0].name);
+        assertEquals(round, t.offlineDealer.handCount);
+        assertEquals(smallBlind, t.tableState.smallBlind);
+        assertEquals(bigBlind, t.tableState.bigBlind);
+        assertEquals("Guest", t.tableState.seats[0].name);
         for(int i = 1; i < 6; i++)
-            assertEquals(t.roster.getFocusedIndex((byte)i) != -1, t.playerState.seats[i].seated);
+            assertEquals(t.roster.getFocusedIndex((byte)i) != -1, t.tableState.seats[i].seated);
         table = t;
     }
 
@@ -476,14 +476,14 @@ public class TableTest
         playHandToEnd(t, FOLD);
         // the player ends the hand with no chips
         Phone.key(OK);
-        t.session.slots[0].chips = 0;
-        t.session.slots[0].winnings = 0;
+        t.offlineDealer.slots[0].chips = 0;
+        t.offlineDealer.slots[0].winnings = 0;
         Phone.key(BACK);
         Phone.key(53);
         long end = System.currentTimeMillis() + 15000;
-        while((!t.tourneyOver || game.hasSavedTourney) && System.currentTimeMillis() < end)
+        while((!t.playerBusted || game.hasSavedTourney) && System.currentTimeMillis() < end)
             Thread.sleep(50);
-        assertTrue(t.tourneyOver);
+        assertTrue(t.playerBusted);
         int place = t.roster.getRankOfEntry(0);
         assertTrue(place > 3);
         assertEquals("You finished #" + place + ".", t.messageBox.text);
