@@ -52,7 +52,7 @@ public final class ItemList extends ListBox {
             return;
         }
 
-        // Copy bounds into rect1 for positioning, shrink height to single item
+        // Copy bounds into rowRect for positioning, shrink height to single item
         rowRect.copyFrom(bounds);
         rowRect.height = itemHeight;
         rowRect.y += 7;
@@ -105,7 +105,7 @@ public final class ItemList extends ListBox {
     }
 
     /**
-     * Draw arrows at left and right edges if the selected item has history.
+     * Draw arrows at left and right edges if the selected item has several values.
      */
     private void paintSelection(Graphics graphics) {
         int count;

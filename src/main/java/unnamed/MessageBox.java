@@ -10,7 +10,7 @@ public final class MessageBox extends TextArea
 {
     private int savedRight = -1;
     private int savedLeft = -1;
-    /** Shown by handleInput, with the screen's soft keys saved (show() alone only sets the text). */
+    /** Shown by setShown, with the screen's soft keys saved (show() alone only sets the text). */
     private boolean shown;
 
     public MessageBox(StackScreen parent, boolean titleMode)

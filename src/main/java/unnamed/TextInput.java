@@ -266,7 +266,7 @@ public final class TextInput extends Component {
             graphics.drawRect(textBounds.x, textBounds.y,
                     textBounds.width, textBounds.height);
 
-            // Draw currentChars
+            // Draw charsBefore
             TextPainter.drawInBoundsWithBackground(graphics,
                     charsBefore, textBounds, popupStyle.font,
                     0, popupStyle.disabledFgColor, popupStyle.selectedBgColor);
