@@ -167,7 +167,7 @@ public final class BankScreen extends BaseScreen implements GameText, GameConsta
    public final void handleKey(int keys) {
       super.handleKey(keys);
       if(this.state == 4) {
-         if(this.menuVisible) {
+         if(this.messageBoxVisible) {
             switch(keys) {
             case 8388608:
             case 67108864:

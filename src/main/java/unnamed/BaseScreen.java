@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public class BaseScreen extends StackScreen implements GameConstants, RequestListener {
     public StripeBackground topPanel;
     public StripeBackground bottomPanel;
-    public boolean menuVisible;
+    public boolean messageBoxVisible;
     public int state;
     public int step;
     public boolean exiting;
@@ -58,7 +58,7 @@ public class BaseScreen extends StackScreen implements GameConstants, RequestLis
 
     public final void setMessageBox(boolean visible, int right, int left) {
         game.messageBox.setShown(visible, right, left);
-        menuVisible = visible;
+        messageBoxVisible = visible;
         requestRepaint();
     }
         

@@ -109,7 +109,7 @@ public final class LeaderboardScreen extends BaseScreen implements GameText, Gam
      */
     @Override
     public final void handleKey(int key) {
-        if (stage == 2 && !table.visible && !menuVisible) {
+        if (stage == 2 && !table.visible && !messageBoxVisible) {
             return; // still waiting for the rankings, ignore keys
         }
 
@@ -117,7 +117,7 @@ public final class LeaderboardScreen extends BaseScreen implements GameText, Gam
         if (state != 0)
             return;
 
-        if (menuVisible) {
+        if (messageBoxVisible) {
             switch (key) {
                 case 0x800000: // confirm keys - OK
                 case 0x4000000:

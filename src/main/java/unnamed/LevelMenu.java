@@ -180,7 +180,7 @@ public final class LevelMenu extends BaseScreen implements GameText, GameConstan
         if (state != 0)
             return; // transition still running
 
-        if (menuVisible) {
+        if (messageBoxVisible) {
             // confirmation dialog is showing - handle yes/no
             switch (key) {
                 case 0x800000: // confirm keys - Yes

@@ -106,7 +106,7 @@ public final class LoadingScreen extends BaseScreen implements GameText, GameCon
   public final void handleKey(int key)
   {
     super.handleKey(key);
-    if (menuVisible)
+    if (messageBoxVisible)
     {
       switch(key)
       {

@@ -42,7 +42,7 @@ public final class LoginScreen extends BaseScreen implements GameText, GameConst
     if(state != 0)
       return;
     
-    if (menuVisible)
+    if (messageBoxVisible)
     {
       switch(key)
       {

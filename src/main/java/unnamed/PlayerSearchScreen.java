@@ -89,7 +89,7 @@ public final class PlayerSearchScreen extends BaseScreen implements GameText, Ga
     if(state != 0)
       return;
     
-    if (menuVisible)
+    if (messageBoxVisible)
     {
       switch(key)
       {

@@ -42,7 +42,7 @@ public final class RatingScreen extends BaseScreen implements GameText, GameCons
         if (state != 0) {
             return;
         }
-        if (menuVisible) {
+        if (messageBoxVisible) {
             switch (key) {
                 case 8388608:
                 case 33554432:

@@ -65,7 +65,7 @@ public final class RecommendScreen extends BaseScreen implements GameText, GameC
             return;
         }
 
-        if (menuVisible) {
+        if (messageBoxVisible) {
             switch (keys) {
             case 8388608:
             case 33554432:

@@ -92,7 +92,7 @@ public final class SignUpScreen extends BaseScreen implements GameText, GameCons
             return;
         }
 
-        if (menuVisible) {
+        if (messageBoxVisible) {
             switch (keys) {
             case 8388608:
             case 33554432:

@@ -86,7 +86,7 @@ public final class TableListScreen extends BaseScreen implements GameText, GameC
         if (state != 0) {
             return;
         }
-        if (menuVisible) {
+        if (messageBoxVisible) {
             switch (key) {
                 case 8388608:
                 case 33554432:

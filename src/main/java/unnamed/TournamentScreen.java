@@ -91,7 +91,7 @@ public final class TournamentScreen extends BaseScreen implements GameText, Game
     if (this.state != 0) {
       return;
     }
-    if (this.menuVisible) {
+    if (this.messageBoxVisible) {
       switch (key) {
         case 8388608:
         case 67108864:

@@ -39,7 +39,7 @@ public class OptionsTest
         LoadingScreen loading = (LoadingScreen)Phone.waitFor(LoadingScreen.class, 10000);
         assertNotNull(loading);
         long end = System.currentTimeMillis() + 10000;
-        while(!loading.menuVisible && System.currentTimeMillis() < end)
+        while(!loading.messageBoxVisible && System.currentTimeMillis() < end)
             Thread.sleep(50);
         Phone.key(-22);   // play offline as a guest
         game = (PokerApp)GameView.instance;

@@ -56,7 +56,7 @@ public class ProfileTest
     static String popup(BaseScreen s, int key) throws Exception
     {
         Phone.key(key);
-        await(s, "menuVisible", Boolean.TRUE);
+        await(s, "messageBoxVisible", Boolean.TRUE);
         return game.messageBox.text;
     }
 
@@ -68,7 +68,7 @@ public class ProfileTest
         type(s.inputField, "dog");
         assertEquals("The username must be 5-14 characters.", popup(s, -22));
         Phone.key(-22);
-        await(s, "menuVisible", Boolean.FALSE);
+        await(s, "messageBoxVisible", Boolean.FALSE);
         for(int i = 0; i < 3; i++)
             Phone.key(-21);
         await(s.inputField, "text", "");
@@ -93,7 +93,7 @@ public class ProfileTest
         type(s.inputField, "555123456");
         assertEquals("The phone number must be 10 digits.", popup(s, -22));
         Phone.key(-22);
-        await(s, "menuVisible", Boolean.FALSE);
+        await(s, "messageBoxVisible", Boolean.FALSE);
         Phone.key(-22);
         await(s, "stage", 1);
         type(s.inputField, "7");
@@ -172,6 +172,6 @@ public class ProfileTest
         assertEquals("Are you sure you want to reset your bank?", popup(bank, -22));
         Phone.key(-22);
         await(game.profile, "onlineChips", 5000);
-        assertFalse(bank.menuVisible);
+        assertFalse(bank.messageBoxVisible);
     }
 }

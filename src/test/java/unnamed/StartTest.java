@@ -15,9 +15,9 @@ public class StartTest
         LoadingScreen loading = (LoadingScreen)Phone.waitFor(LoadingScreen.class, 10000);
         assertNotNull(loading);
         long end = System.currentTimeMillis() + 10000;
-        while(!loading.menuVisible && System.currentTimeMillis() < end)
+        while(!loading.messageBoxVisible && System.currentTimeMillis() < end)
             Thread.sleep(50);
-        assertTrue(loading.menuVisible);
+        assertTrue(loading.messageBoxVisible);
         assertTrue(loading.game.messageBox.text.startsWith("Unable to connect to the Server."));
         Phone.key(-22);
         assertNotNull(Phone.waitFor(SoundPromptScreen.class, 5000));

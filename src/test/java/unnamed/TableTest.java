@@ -31,7 +31,7 @@ public class TableTest
         Phone.start("http://127.0.0.1:1/");
         LoadingScreen loading = (LoadingScreen)Phone.waitFor(LoadingScreen.class, 10000);
         long end = System.currentTimeMillis() + 10000;
-        while(!loading.menuVisible && System.currentTimeMillis() < end)
+        while(!loading.messageBoxVisible && System.currentTimeMillis() < end)
             Thread.sleep(50);
         Phone.key(OK);
         assertNotNull(Phone.waitFor(SoundPromptScreen.class, 5000));
@@ -322,7 +322,7 @@ public class TableTest
             assertFalse(levels.menu.getItem(i).enabled);
         assertEquals("", levels.statusLabel.text);
         Phone.key(OK);
-        assertTrue(levels.menuVisible);
+        assertTrue(levels.messageBoxVisible);
         assertEquals("Warning! If you reset your bank any saved tournaments will be lost!  Continue?", game.messageBox.text);
         Phone.key(OK);
         assertEquals(1000, game.profile.chips);
@@ -446,10 +446,10 @@ public class TableTest
         Phone.key(OK);
         sizes = (TournamentScreen)Phone.waitFor(TournamentScreen.class, 5000);
         Phone.key(OK);
-        assertTrue(sizes.menuVisible);
+        assertTrue(sizes.messageBoxVisible);
         assertEquals("Starting a new tournament will overwrite the current saved tournament. Continue?", game.messageBox.text);
         Phone.key(BACK);
-        assertFalse(sizes.menuVisible);
+        assertFalse(sizes.messageBoxVisible);
         Phone.key(BACK);
         levels = (LevelMenu)Phone.waitFor(LevelMenu.class, 5000);
         assertEquals(99, levels.menu.getSelectedId());
